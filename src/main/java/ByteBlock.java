@@ -1,0 +1,16 @@
+public final class ByteBlock implements CipherParameters {
+    private byte[] data;
+
+    public ByteBlock(byte[] data) {
+        this(data, 0, data.length);
+    }
+
+    public ByteBlock(byte[] data, int off, int len) {
+        this.data = new byte[len];
+        System.arraycopy(data, off, this.data, 0, len);
+    }
+
+    public final byte[] getData() {
+        return this.data;
+    }
+}

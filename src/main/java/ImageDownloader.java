@@ -1,0 +1,85 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Downloads an image.
+ */
+public final class ImageDownloader extends Thread {
+    /**
+     * Download URL.
+     */
+    private String url;
+
+    /**
+     * Loaded picture.
+     */
+    private Image image = null;
+
+    /**
+     * Create the loader thread.
+     * 
+     * @param url
+     *            Picture URL
+     */
+    public ImageDownloader(ImageLoader listener, String url) {
+        this.url = url;
+    }
+
+    /**
+     * Returns the loaded picture, or null if none was loaded.
+     * 
+     * @return Picture
+     */
+    public final Image getImage() {
+        // Stays null until run finishes, and stays null for good if the download failed.
+        return image;
+    }
+
+    /**
+     * Download.
+     */
+    public final void run() {
+        try {
+            // Open remote file
+            HttpConnection connection = (HttpConnection) Connector.open(url);
+            int rc;
+            // Any status other than 200 is raised as an IOException, caught below, and leaves
+            // image null.
+            if ((rc = connection.getResponseCode()) != HttpConnection.HTTP_OK) {
+                throw new IOException("HTTP response code: " + rc);
+            }
+
+            // Open remote input stream
+            DataInputStream is = ((InputConnection) connection).openDataInputStream();
+
+            // Read picture
+            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            int c;
+            // Reads byte by byte to end of stream, so the whole image is held in memory.
+            while ((c = is.read()) != -1)
+                bo.write(c);
+
+            // Close streams
+            if (is != null)
+                is.close();
+            if (connection != null)
+                ((Connection) connection).close();
+
+            // Create the picture object
+            byte[] data = bo.toByteArray();
+            // Data that cannot be decoded makes createImage throw, which leaves image null.
+            image = Image.createImage(data, 0, data.length);
+        } catch (Exception e) {
+            // Every failure is only logged. Callers can tell it from success only by getImage()
+            // returning null.
+            System.out.println(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,6 @@
+/**
+ * Carries no message or cause.
+ */
+public final class InternalException extends Exception
+{
+}

@@ -1,0 +1,127 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PagedTextView extends ContentScreen {
+
+    private StyleSheet document = new StyleSheet();
+    private Vector pages = new Vector();
+    private int pageIndex = 0;
+    private String pageLabel = "";
+    private final int[] prevArrowPixels = {
+        0, 0, 0, -1,
+        0, 0, -1, -1,
+        0, -1, -1, -1,
+        -1, -1, -1, -1,
+        0, -1, -1, -1,
+        0, 0, -1, -1,
+        0, 0, 0, -1
+    };
+    private final int[] nextArrowPixels = {
+        -1, 0, 0, 0,
+        -1, -1, 0, 0,
+        -1, -1, -1, 0,
+        -1, -1, -1, -1,
+        -1, -1, -1, 0,
+        -1, -1, 0, 0,
+        -1, 0, 0, 0
+    };
+    private Image nextArrow;
+    private Image prevArrow;
+
+    public PagedTextView() {
+        document = StyleSheet.getInstance();
+        ViewStyle body = new ViewStyle();
+        body.marginRight = 3;
+        body.marginBottom = 3;
+        body.borderColor = -1;
+        document.addRule(body, "body", null, null);
+
+        ViewStyle img = new ViewStyle();
+        img.rounded = 2;
+        img.marginTop = 3;
+        img.marginLeft = 3;
+        document.addRule(img, "img", null, null);
+
+        nextArrow = Image.createRGBImage(nextArrowPixels, 4, 7, true);
+        prevArrow = Image.createRGBImage(prevArrowPixels, 4, 7, true);
+
+        reset(false);
+        setScrollbarImage(Instango.scrollerBlackImage);
+        imageLoader.setImageLoader(new ImageLoader());
+    }
+
+    public final void addPage(String text) {
+        pages.addElement(text);
+        showPage(pages.size() - 1);
+    }
+
+    public final int getPageCount() {
+        return pages.size();
+    }
+
+    public final void clearPages() {
+        pages.setSize(0);
+    }
+
+    public final void paintPageControls(Graphics g) {
+        DrawUtils.drawNinePatch(g, MenuScreen.titleImage, 0, 0, getWidth(), getHeight(), 8, 8, 8, 8);
+        super.paintPageControls(g);
+        if (pages.size() > 1) {
+            int width = Fonts.font.stringWidth(pageLabel);
+            int boxW = width + 16 + 5 + 4;
+            int boxH = Fonts.font.getHeight() + 4;
+            int boxX = (getWidth() - boxW) / 2;
+            int boxY = getHeight() - 6 - boxH + 2;
+            g.setColor(47, 47, 47);
+            g.fillRoundRect(boxX, boxY, boxW, boxH, 10, 10);
+            g.setColor(255, 255, 255);
+            Fonts.font.drawString(g, pageLabel, getWidth() / 2, getHeight() - 6, 33);
+            if (pageIndex > 0) {
+                g.drawImage(prevArrow, boxX + 3, boxY + boxH / 2, 6);
+            }
+            if (pageIndex < pages.size() - 1) {
+                g.drawImage(nextArrow, boxX + boxW - nextArrow.getWidth() - 3, boxY + boxH / 2, 6);
+            }
+        }
+    }
+
+    public final void paintContent(Graphics g) {
+        super.paintContent(g);
+    }
+
+    public final int getContentHeight() {
+        if (pages.size() > 1) {
+            return super.getContentHeight() + Fonts.font.getHeight() + 8;
+        }
+        return super.getContentHeight();
+    }
+
+    private void showPage(int index) {
+        if (index >= 0 && index < pages.size()) {
+            pageIndex = index;
+            pageLabel = new StringBuffer(String.valueOf(index + 1)).append(" of ").append(pages.size()).toString();
+            String text = (String)pages.elementAt(index);
+            text = LinkParser.clean(text);
+            text = BbCodeFormatter.toHtml(text);
+            text = new StringBuffer("<body>").append(text).append("</body>").toString();
+            render(text, document);
+            refresh();
+        }
+    }
+
+    public final void handleKey(int key) {
+        if (KeyCodes.mapKey(key) == 5) {
+            if (pageIndex > 0) {
+                showPage(pageIndex - 1);
+            }
+        } else if (KeyCodes.mapKey(key) == 6) {
+            if (pageIndex < pages.size() - 1) {
+                showPage(pageIndex + 1);
+            }
+        } else {
+            super.handleKey(key);
+        }
+    }
+}

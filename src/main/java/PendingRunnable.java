@@ -1,0 +1,17 @@
+final class PendingRunnable implements Runnable {
+
+	private IdleTask gateway;
+	
+	PendingRunnable(IdleTask task) {
+		gateway = task;
+	}
+
+	public final void run() {
+	    // The flag is cleared before the callback, so work scheduled from inside onIdle is not
+	    // dropped.
+	    gateway.pending = false;
+	    if (gateway.owner.listener != null) {
+	    	gateway.owner.listener.onIdle(gateway.counter);
+	    }
+	}
+}

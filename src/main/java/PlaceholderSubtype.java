@@ -1,0 +1,2 @@
+public final class PlaceholderSubtype extends ItemList {
+}

@@ -1,0 +1,24 @@
+import java.io.InputStream;
+
+public class StreamDecoder
+{
+
+    protected ErrorHandler source;
+
+    protected StreamDecoder( ErrorHandler source )
+    {
+       this.source = source;
+    }
+
+    /**
+     * Always returns a DelegatingScreen built from the given container.
+     */
+    public static StreamDecoder create( ErrorHandler container )
+    {
+       return new DelegatingScreen( container );
+    }
+
+    public void read( InputStream is )
+    {
+    }
+}
