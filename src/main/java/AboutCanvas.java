@@ -1,3 +1,4 @@
+import com.zalvira.gui.util.StringLocalizer;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
@@ -5,7 +6,7 @@ public final class AboutCanvas extends Canvas {
 
 	public final void paint(Graphics g) {
 		// microedition.platform is the standard MIDP property naming the device.
-		String platformInfo = Localizer.get("Running on") + " " + System.getProperty("microedition.platform");
+		String platformInfo = StringLocalizer.translate("Running on") + " " + System.getProperty("microedition.platform");
 		
 		g.setColor(34, 118, 202);
 		g.fillRect(0, 0, getWidth(), getHeight());

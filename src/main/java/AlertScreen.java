@@ -1,3 +1,4 @@
+import com.zalvira.ContactData;
 import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -6,13 +7,15 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
+import unnamed.SelectionListener;
+
 @SuppressWarnings("unchecked")
 public final class AlertScreen
     extends BaseScreen
     implements SelectionListener, ErrorHandler, ChatEventListener, PlayerListener, Callback
 {
     private GridList avatarList;
-    private Thumbnail avatarPreview;
+    private GridModel avatarPreview;
     protected Vector avatars;
     private MenuList menu = new MenuList();
     private boolean dataPending = false;
@@ -23,11 +26,11 @@ public final class AlertScreen
         super(Localizer.intern("Select Avatar"));
 
         avatarList = new GridList();
-        avatarPreview = new Thumbnail(64,64);
+        avatarPreview = new GridModel(64,64);
         avatars = new Vector();
         inAvatarElement = false;
 
-        setDisableScrolling(false);
+        setScrollable(false);
         setLeftLabel(Localizer.intern("Menu"));
         setRightLabel(Localizer.intern("Cancel"));
         // Each item name is the key matched in onMenuItemSelected.
@@ -57,7 +60,7 @@ public final class AlertScreen
         avatarList.setModel(avatarPreview);
         avatarList.setSelectionListener(this);
         // The list starts disabled until avatars arrive.
-        avatarList.setEnabled(false);
+        avatarList.removeFocusFrame(false);
         this.addComponent(avatarList);
         // Choosing OK leads to onMessageAction, which starts the first download of 5.
         this.showMessage("loadavatars",Localizer.intern("Avatar Images"),Localizer.intern("Avatar images have to be downloaded. On average every avatar needs about 5KB of data. 5 avatars will be downloaded. Do you want to continue?"), 
@@ -68,7 +71,7 @@ public final class AlertScreen
     public final void onShown()
     {
         avatarList.setBounds(0, 0, getScreenWidth(), getContentHeight());
-        avatarList.setVisible(false);
+        avatarList.removeBorder(false);
         super.onShown();
     }
 
@@ -89,8 +92,8 @@ public final class AlertScreen
             System.out.println("Setting avatar of size " + data.length);
             new Hashtable();
             Instango.connection.setVCardPhoto(data);
-            AvatarCache avatar = Instango.getContacts().getAvatar(Instango.getJabberId());
-            avatar.store(current.image, null);
+            ContactData avatar = Instango.getContacts().getOrCreateDataForJID(Instango.getJabberId());
+            avatar.setAvatar(current.image, null);
             MenuScreen.showScreen(Instango.rosterScreen);
         }
 
@@ -149,7 +152,7 @@ public final class AlertScreen
         avatarLoader.start();
     }
 
-    public final void addAvatar(javax.microedition.lcdui.Image image, byte[] data)
+    public final void onCaptured(javax.microedition.lcdui.Image image, byte[] data)
     {
         // Scales to the 64x64 preview size and re-encodes, so the stored bytes match the image
         // shown.
@@ -160,10 +163,16 @@ public final class AlertScreen
         byte[] image_data = output.toByteArray();
         // New avatars go in at index 0, so the newest appear first.
         avatars.insertElementAt(new ImageTag(resized, image_data), 0);
-        avatarList.refresh();
+        avatarList.updateParent();
     }
 
     public final void playerUpdate(Player player, String event, Object eventData)
+    {}
+
+    public final void onSelectionChanged()
+    {}
+
+    public final void onItemSelected(int index, String text)
     {}
 
     public final void startElement(String uri, String name, Hashtable atts)
@@ -204,7 +213,7 @@ public final class AlertScreen
                 System.out.println("Avatar data encountered");
                 avatars.insertElementAt(new ImageTag(myimage, avbytes), 0);
                 this.incrementProgress();
-                avatarList.refresh();
+                avatarList.updateParent();
             } 
             catch (java.lang.Exception ex)
             {
@@ -229,7 +238,7 @@ public final class AlertScreen
     public final void onStatus(int status)
     {}
 
-    public final void onComplete(String text1, String text2)
+    public final void onFileSelected(String text1, String text2)
     {
 
         MenuScreen.showScreen(this);

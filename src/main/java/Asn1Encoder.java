@@ -92,7 +92,7 @@ public class Asn1Encoder
         {
             BerHolder f = (BerHolder)ob;
      
-            f.getEncodable().encode(this);
+            f.toPrimitive().encode(this);
         }
         else
         {

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Base class for sequence objects.
  */
 public abstract class Asn1Sequence extends AbstractKeyValue {
-	private Vector elements = new Vector();
+	protected Vector elements = new Vector();
 
 	/**
 	 * null passes through as null, and any non-sequence is rejected.
@@ -89,9 +89,9 @@ public abstract class Asn1Sequence extends AbstractKeyValue {
 
 		while (s1.hasMoreElements()) {
 			BerEncodable obj1 = ((BerHolder) s1.nextElement())
-					.getEncodable();
+					.toPrimitive();
 			BerEncodable obj2 = ((BerHolder) s2.nextElement())
-					.getEncodable();
+					.toPrimitive();
 
 			// Covers the same reference and the case where both are null.
 			if (obj1 == obj2) {

@@ -11,7 +11,7 @@ public class BaseScreen extends MenuScreen
 	 * Returns the time in milliseconds of the last key press on any instance. It is 0 before any
 	 * key press.
 	 */
-	public static long getItemHeight()
+	public static long getLastActivityTime()
 	{
 		return lastEventTime;
 	}

@@ -1,6 +1,10 @@
 import java.io.IOException;
 
 public final class BerEncoder extends Asn1Encoder {
+	public BerEncoder(java.io.OutputStream out) {
+		super(out);
+	}
+
 
 	/**
 	 * A null object is written as an ASN.1 NULL. Anything not BerEncodable, directly or through a
@@ -15,10 +19,10 @@ public final class BerEncoder extends Asn1Encoder {
 
 		// encode
 		else if (obj instanceof BerEncodable) {
-			((BerEncodable) obj).writeTo(this);
+			((BerEncodable) obj).encode(this);
         }
         else if (obj instanceof BerHolder) {
-			((BerHolder) obj).getEncodable().writeTo(this);
+			((BerHolder) obj).toPrimitive().encode(this);
         }
 		else {
 			throw new IOException("object not BEREncodable");

@@ -12,7 +12,7 @@ import java.util.Vector;
 public final class BerOctetString extends ByteString
 {
 	/**
-	 * Null when built from a byte array; then getSegments splits octets itself and encodeTo cuts
+	 * Null when built from a byte array; then getSegments splits octets itself and encode cuts
 	 * fixed-size chunks.
 	 */
 	private Vector items;
@@ -53,7 +53,7 @@ public final class BerOctetString extends ByteString
 	{
 		super(concatOctets(octets));
 		
-		// The Vector is kept as given, so later changes to it alter what getSegments and encodeTo
+		// The Vector is kept as given, so later changes to it alter what getSegments and encode
 		// emit but not octets.
 		items = octets;
 	}
@@ -90,7 +90,7 @@ public final class BerOctetString extends ByteString
 		}
 	}
 
-	public void encodeTo(Asn1Encoder out) throws IOException
+	void encode(Asn1Encoder out) throws IOException
 	{	
 		if (out instanceof DerEncodingStream || out instanceof BerEncoder)
 		{
@@ -102,7 +102,7 @@ public final class BerOctetString extends ByteString
 			{
 				for (int i = 0; i != items.size(); i++)
 				{
-					out.encode(items.elementAt(i));
+					out.writeObject(items.elementAt(i));
 				}			
 			}
 			else
@@ -113,7 +113,7 @@ public final class BerOctetString extends ByteString
 					int end = Math.min(octets.length, i + 1000);
 					byte[] segment = new byte[end-i];
 					System.arraycopy(octets, i, segment, 0, segment.length);
-					out.encode(new ByteString(segment));
+					out.writeObject(new ByteString(segment));
 				}
 			}
 
@@ -123,7 +123,7 @@ public final class BerOctetString extends ByteString
 		}
 		else
 		{
-			super.encodeTo(out);
+			super.encode(out);
 		}
 	}
 }

@@ -15,11 +15,11 @@ public final class BerTaggedObject extends BerTagged {
         super(false, tagNo, obj);
     }
 
-   final void writeTo(Asn1Encoder encoder) throws IOException
+   final void encode(Asn1Encoder encoder) throws IOException
    {
        if (!(encoder instanceof DerEncodingStream) && !(encoder instanceof BerEncoder))
        {
-           super.writeTo(encoder);
+           super.encode(encoder);
            return;
        }
 
@@ -28,18 +28,18 @@ public final class BerTaggedObject extends BerTagged {
 
        if (!explicit)
        {
-           if (obj instanceof ContentHolder)
+           if (object instanceof ContentHolder)
            {
                Enumeration e;
-               if (obj instanceof BerOctetString)
+               if (object instanceof BerOctetString)
                {
-                   e = ((BerOctetString) obj).getParts();
+                   e = ((BerOctetString) object).getSegments();
                }
                else
                {
-                   BerOctetString berOct = new BerOctetString(((ContentHolder)obj).getOctets());
+                   BerOctetString berOct = new BerOctetString(((ContentHolder)object).getOctets());
 
-                   e = berOct.getParts();
+                   e = berOct.getSegments();
                }
                
                while (e.hasMoreElements())
@@ -47,18 +47,18 @@ public final class BerTaggedObject extends BerTagged {
                    encoder.writeObject(e.nextElement());
                }
            }
-           else if (obj instanceof Asn1Sequence)
+           else if (object instanceof Asn1Sequence)
            {
-               Enumeration e = ((Asn1Sequence) obj).getElements();
+               Enumeration e = ((Asn1Sequence) object).getElements();
                
                while (e.hasMoreElements())
                {
                    encoder.writeObject(e.nextElement());
                }
            }
-           else if (obj instanceof BaseSet)
+           else if (object instanceof BaseSet)
            {
-               Enumeration e = ((BaseSet)obj).getObjects();
+               Enumeration e = ((BaseSet)object).getElements();
                
                while (e.hasMoreElements())
                {
@@ -67,12 +67,12 @@ public final class BerTaggedObject extends BerTagged {
            }
            else
            {
-               throw new RuntimeException("not implemented: " + obj.getClass().getName());
+               throw new RuntimeException("not implemented: " + object.getClass().getName());
            }
        }
        else
        {
-           encoder.writeObject(obj);
+           encoder.writeObject(object);
        }
 
        // End-of-contents octets

@@ -1,7 +1,7 @@
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-public final class BitString extends EncodedValue implements StringValue
+public final class BitString extends AbstractKeyValue implements StringValue
 {
     private static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7',
             '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
@@ -51,10 +51,10 @@ public final class BitString extends EncodedValue implements StringValue
         return getString();
     }
 
-    final void encodeTo(Asn1Encoder out) throws IOException
+    final void encode(Asn1Encoder out) throws IOException
     {
         // The bytes are written unchanged under universal tag 28.
-        out.writeEncoded(28, data);
+        out.writeTagged(28, data);
     }
 
     final boolean matches(BerEncodable other)

@@ -15,6 +15,6 @@ extends TimerTask {
         } else if (this.owner.displayMode == 2) {
             this.owner.displayMode = 1;
         }
-        this.owner.updateStatus();
+        this.owner.refreshStatus();
     }
 }

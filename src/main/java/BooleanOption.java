@@ -1,7 +1,10 @@
+import org.bouncycastle.crypto.CipherParameters;
+
+
 /**
  * Holds a single boolean flag, set at construction.
  */
-public class BooleanOption implements CryptoParameters {
+public class BooleanOption implements CipherParameters {
 
     private boolean enabled;
 

@@ -3,7 +3,7 @@ import java.io.IOException;
 /**
  * ASN.1 Type <b>BOOLEAN</b>
  */
-public final class BooleanValue extends EncodedValue
+public final class BooleanValue extends AbstractKeyValue
 {
     private byte value;
     
@@ -25,10 +25,10 @@ public final class BooleanValue extends EncodedValue
         {
             return new BooleanValue(((ContentHolder) obj).getOctets());
         }
-        else if (obj instanceof TaggedValue)
+        else if (obj instanceof TaggedObject)
         {
             // Tagged values are unwrapped recursively until a usable object is found.
-            return BooleanValue.getInstance(((TaggedValue) obj).getObject());
+            return BooleanValue.getInstance(((TaggedObject) obj).getObject());
         }
         // Any other non-null type is rejected here.
         throw new IllegalArgumentException("illegal object in getInstance: " + obj.getClass().getName());
@@ -52,12 +52,12 @@ public final class BooleanValue extends EncodedValue
         return (value != 0);
     }
     
-    final void encodeTo(Asn1Encoder out) throws IOException
+    final void encode(Asn1Encoder out) throws IOException
     {
         byte[] bytes = new byte[1];
         
         bytes[0] = value;
-        out.writeEncoded(1, bytes);
+        out.writeTagged(1, bytes);
     }
     
     protected final boolean matches(BerEncodable o)

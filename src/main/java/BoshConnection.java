@@ -11,12 +11,16 @@ public final class BoshConnection
     protected long lastTime;
     protected Vector pending;
     private boolean running;
+    protected String host;
+    protected int port;
     private BoshSenderThread pollerA;
     private BoshSenderThread pollerB;
 
     public BoshConnection(String host, int port, ChatIds handler, ErrorHandler owner)
     {
         super(handler, owner);
+        this.host = host;
+        this.port = port;
         this.running = false;
         this.requestId = 3452345;
         this.lastTime = 0L;
@@ -63,7 +67,7 @@ public final class BoshConnection
             // The owner is closed even if stopping the threads failed.
             if (owner != null)
             {
-                owner.close();
+                owner.onDisconnected();
             }
         }
     }
@@ -99,6 +103,6 @@ public final class BoshConnection
 
     public static void setRunning(BoshConnection conn, boolean run)
     {
-    	conn.running = true;
+    	conn.running = run;
     }
 }

@@ -23,12 +23,12 @@ public final class BoshSenderThread extends Thread {
                     this.session.requestId++;
                     String request = "<body xmlns='http://jabber.org/protocol/httpbind' " +
                                    "hold='1' content='text/xml; charset=utf-8' " +
-                                   "to='jabber.chatapp.example' xml:lang='en' xmpp:version='1.0' " +
+                                   "to='" + this.session.host + "' xml:lang='en' xmpp:version='1.0' " +
                                    "rid='" + this.session.requestId + "' " +
                                    "xmlns:xmpp='urn:xmpp:bosh' wait='30' />";
                     postXml(request, this.session);
                     BoshConnection.setRunning(this.session, true);
-                    this.session.owner.onHide();
+                    this.session.owner.onConnected();
                 }
                 
                 if (this.session.pending.size() > 0) {
@@ -41,20 +41,20 @@ public final class BoshSenderThread extends Thread {
                                                 "type='terminate' rid='" + this.session.requestId + "' " +
                                                 "sid='" + this.session.sessionId + "'>" +
                                                 "<presence type='unavailable' xmlns='jabber:client' /></body>";
-                        postXml(terminateRequest, this.session.handler);
+                        postXml(terminateRequest, this.session.model);
                     } else {
                         String messageRequest = "<body xmlns='http://jabber.org/protocol/httpbind' " +
                                               "rid='" + this.session.requestId + "' " +
                                               "sid='" + this.session.sessionId + "'>" +
                                               pendingItem + "</body>";
-                        postXml(messageRequest, this.session.handler);
+                        postXml(messageRequest, this.session.model);
                     }
                 } else {
                     this.session.requestId++;
                     String idleRequest = "<body xmlns='http://jabber.org/protocol/httpbind' " +
                                        "rid='" + this.session.requestId + "' " +
                                        "sid='" + this.session.sessionId + "' />";
-                    postXml(idleRequest, this.session.handler);
+                    postXml(idleRequest, this.session.model);
                 }
             } else {
                 if (System.currentTimeMillis() > this.session.lastTime && 
@@ -89,7 +89,7 @@ public final class BoshSenderThread extends Thread {
         DataInputStream in = null;
         
         try {
-            http = (HttpConnection) Connector.open("http://jabber.chatapp.example:8080/http-bind/");
+            http = (HttpConnection) Connector.open("http://" + this.session.host + ":" + this.session.port + "/http-bind/");
             http.setRequestMethod("POST");
             http.setRequestProperty("Content-Type", "text/xml");
             http.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.1");

@@ -1,4 +1,7 @@
-public final class ByteBlock implements CipherParameters {
+import org.bouncycastle.crypto.params.KeyParameter;
+
+
+public final class ByteBlock extends KeyParameter {
     private byte[] data;
 
     public ByteBlock(byte[] data) {
@@ -6,6 +9,7 @@ public final class ByteBlock implements CipherParameters {
     }
 
     public ByteBlock(byte[] data, int off, int len) {
+        super(data, off, len);
         this.data = new byte[len];
         System.arraycopy(data, off, this.data, 0, len);
     }

@@ -2,7 +2,7 @@ final class ByteReader implements Runnable {
     private int counter = 0;
     private boolean stopped = false;
     
-    private ByteReader(ByteSource source) {
+    ByteReader(ByteSource source) {
     }
     
     public final void run() {

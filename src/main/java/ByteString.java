@@ -19,9 +19,9 @@ public class ByteString extends ContentHolder
 	 * @param e The encoding stream.
 	 * @throws IOException On output errors
 	 */
-	void encodeTo(Asn1Encoder e) throws IOException
+	void encode(Asn1Encoder e) throws IOException
 	{
 		// Written with universal tag 4, the OCTET STRING tag.
-		e.writeEncoded(4, this.octets);
+		e.writeTagged(4, this.octets);
 	}
 }

@@ -1,6 +1,6 @@
 import java.io.IOException;
 
-public final class ByteStringValue extends AbstractKeyValue implements Stringable {
+public final class ByteStringValue extends AbstractKeyValue implements StringValue {
     private String text;
     
     public ByteStringValue(byte[] data) {

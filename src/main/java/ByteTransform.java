@@ -1,12 +1,16 @@
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+
+
 /**
  * Configured through initialize with a direction flag and parameters.
  */
 public interface ByteTransform 
 {
-	void initialize(boolean encipher, CipherParameters params);
-	int getBlockSize();
+	void init(boolean encipher, CipherParameters params);
+	int getInputBlockSize();
 
-	int getTailSize();
+	int getOutputBlockSize();
 
-	byte[] transform(byte[] buf,int offset,int len) throws TransformException;
+	byte[] process(byte[] buf,int offset,int len) throws InvalidCipherTextException;
 }

@@ -1,3 +1,9 @@
+import com.zalvira.util.crypto.digests.SHA1Digest;
+
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.macs.HMac;
+
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,7 +103,7 @@ public final class ByteWriter {
             throws IOException {
         int major = rawIn.read(), minor = rawIn.read();
         if (major != 3 || minor != 1) {
-            sp.alert((short) 2, (short) 70);
+            sp.sendAlert((short) 2, (short) 70);
         }
     }
 
@@ -109,15 +115,15 @@ public final class ByteWriter {
     /**
      * P_<hash> as described in RFC 2246.
      */
-    private static void pHash(MacParameters digestParams, 
+    private static void pHash(Digest digestParams, 
 			byte[] secret, byte[] seed, byte[] out) {
     	
         // Create a Mac object
-        Mac mac = new Mac(digestParams);
+        HMac mac = new HMac(digestParams);
         ByteBlock key = new ByteBlock(secret);
         byte[] aN = seed;
 
-        int size = digestParams.getSize(),
+        int size = digestParams.getDigestSize(),
             n = (out.length + size - 1) / size;
         
         byte[] b1 = new byte[mac.getMacSize()],
@@ -165,7 +171,7 @@ public final class ByteWriter {
         pHash(new MD5Digest(), s1, seed2, b1);
 
         byte[] b2 = out;
-        pHash(new Sha1Digest(), s2, seed2, b2);
+        pHash(new SHA1Digest(), s2, seed2, b2);
 
         for (int i = 0; i < b2.length; i++) {
             out[i] ^= b1[i];

@@ -16,7 +16,7 @@ public final class CallbackClient implements ChatCallbacks
     private int state = UNKNOWN;
     private ChatIds connection = null;
 
-    private String callbackHost = "callback.jabber.example";
+    private String callbackHost = "callback.jabber.chatapp.example";
 
     private RosterScreen listener = null;
 
@@ -57,7 +57,7 @@ public final class CallbackClient implements ChatCallbacks
 
         if( this.listener != null )
         {
-            this.listener.refreshMenu();
+            this.listener.onAction();
         }
     }
 
@@ -66,11 +66,11 @@ public final class CallbackClient implements ChatCallbacks
         return this.state;
     }
 
-    public final void onClosed()
+    public final void onDisconnected()
     {
     }
 
-    public final void onData( String from, String type, String body )
+    public final void onRegistrationInfo( String from, String type, String body )
     {
     }
 
@@ -78,15 +78,15 @@ public final class CallbackClient implements ChatCallbacks
     {
     }
 
-    public final void onWarning( String warning )
+    public final void removeContact( String warning )
     {
     }
 
-    public final void onInfo( String info )
+    public final void onSubscriptionRequest( String info )
     {
     }
 
-    public final void onPresenceList( String evt, String type, Vector data, int resultType )
+    public final void updateContact( String evt, String type, Vector data, int resultType )
     {
     }
 
@@ -98,7 +98,7 @@ public final class CallbackClient implements ChatCallbacks
         {
             if( body.startsWith( "#error" ) )
             {
-                Vector vParts = LinkParser.split( body, ' ' );
+                Vector vParts = LinkParser.tokenize( body, ' ', false );
 
                 System.out.println( "Callback message " + body );
                 System.out.println( "Callback arg count " + vParts.size() );
@@ -120,7 +120,7 @@ public final class CallbackClient implements ChatCallbacks
             else
             if( body.startsWith( "#rate" ) )
             {
-                Vector vParts = LinkParser.split( body, ' ' );
+                Vector vParts = LinkParser.tokenize( body, ' ', false );
 
                 System.out.println( "Callback message " + body );
                 System.out.println( "Callback arg count " + vParts.size() );
@@ -140,7 +140,7 @@ public final class CallbackClient implements ChatCallbacks
             else
             if( body.startsWith( "#status" ) )
             {
-                Vector vParts = LinkParser.split( body, ' ' );
+                Vector vParts = LinkParser.tokenize( body, ' ', false );
 
                 if( vParts.size() >= 2 )
                 {
@@ -170,7 +170,7 @@ public final class CallbackClient implements ChatCallbacks
                     // status that left the state unchanged.
                     if( this.listener != null )
                     {
-                        listener.refreshMenu();
+                        listener.onAction();
                     }
                 }
             }
@@ -178,23 +178,23 @@ public final class CallbackClient implements ChatCallbacks
 
     }
 
-    public final void onEvent( String from, int showVal, int priority, String text )
+    public final void updatePresence( String from, int showVal, int priority, String text )
     {
     }
 
-    public final void onIdle()
+    public final void onCountersChanged()
     {
     }
 
-    public final void onReady()
+    public final void onConnected()
     {
     }
 
-    public final void onStart()
+    public final void onRosterLoaded()
     {
     }
 
-    public final void onBinary( String from, byte[] bytes, String type )
+    public final void onAvatarLoaded( String from, byte[] bytes, String type )
     {
     }
 

@@ -42,15 +42,15 @@ public final class CameraCapture implements CommandListener {
             if (cmd.getCommandType() == 4) {
                 try {
                     System.out.println("Capturing image");
-                    VideoCaptureThread capture = new VideoCaptureThread(this);
+                    SnapshotThread capture = new SnapshotThread(this);
                     capture.start();
                     capture.join();
                     ((Player)null).stop();
                     ((Player)null).close();
                     System.out.println("Video capture ended");
                     if (this.callback != null) {
-                        Image image = Image.createImage(capture.data, 0, capture.data.length);
-                        callback.onCaptured(image, capture.data);
+                        Image image = Image.createImage(capture.snapshot, 0, capture.snapshot.length);
+                        callback.onCaptured(image, capture.snapshot);
                     }
                 } catch (Exception e) {
                     System.out.println(e.getMessage());

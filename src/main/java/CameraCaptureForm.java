@@ -14,7 +14,7 @@ public final class CameraCaptureForm extends MenuScreen {
     
     public CameraCaptureForm(CameraCapture listener) {
         super("Capture");
-        setScrollingEnabled(false);
+        setScrollable(false);
         
         this.listener = listener;
         

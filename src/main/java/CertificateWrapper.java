@@ -1,4 +1,4 @@
-public final class CertificateWrapper extends Encodable implements CertificateHolder {
+public final class CertificateWrapper extends Encodable {
 
 	private Asn1Sequence sequence;
 
@@ -19,7 +19,7 @@ public final class CertificateWrapper extends Encodable implements CertificateHo
 
         	// Ignore these fields.
         	SubjectInfo.getInstance(seq.getObjectAt(1));
-        	OctetString.getInstance(seq.getObjectAt(2));
+        	BitStringValue.getInstance(seq.getObjectAt(2));
         } else {
             throw new IllegalArgumentException("sequence wrong size for a certificate");
         }

@@ -1,94 +1,85 @@
 import java.util.Vector;
 
 /**
- * Callback to receive chat-related events.
+ * Callback to receive chat-related events from the connection (ChatIds).
  */
 public interface ChatCallbacks
 {
 	/**
 	 * Called when successfully connected.
 	 */
-	void onConnect();
+	void onConnected();
 
 	/**
 	 * Called when disconnected.
 	 */
-	void onDisconnect();
+	void onDisconnected();
 
 	/**
-	 * Called for new roster entries.
+	 * Called when the connection or the login failed.
 	 *
-	 * @param id User identification.
-	 * @param displayName Display name.
+	 * @param message Error text.
+	 */
+	void onError(String message);
+
+	/**
+	 * Called for new or changed roster entries.
+	 *
+	 * @param jid User identification.
+	 * @param nickname Display name.
 	 * @param groups Groups.
-	 * @param status Status.
+	 * @param subscription Subscription state.
 	 */
-	void onRoster(String id, String displayName, Vector groups, int status);
+	void updateContact(String jid, String nickname, Vector groups, int subscription);
 
 	/**
-	 * Close roster.
+	 * Called when the roster is complete.
 	 */
-	void onClose();
-
-	/**
-	 * Called for new notices.
-	 *
-	 * @param guid Identification.
-	 */
-	void onNotice(String guid);
-
-	/**
-	 * Called for chat events.
-	 *
-	 * @param id User identification.
-	 * @param event Event.
-	 * @param addr Address.
-	 * @param properties Properties.
-	 */
-	void onEvent(String id, int event, int addr, String properties);
-
-	/**
-	 * Open chat window for selected user
-	 * 
-	 * @param id User id
-	 * @param display User display name
-	 * @param subject Subject
-	 */
-	void onReply(String id, String display, String subject);
-
-	/**
-	 * Show typing information for a user to a chat window.
-	 * @param id Identification of the typing user.
-	 */
-	void onTyping(String id);
-
-	/**
-	 * Redraw roster UI.
-	 */
-	void onRefresh();
+	void onRosterLoaded();
 
 	/**
 	 * Called when a user is removed.
 	 *
-	 * @param id User identification.
+	 * @param jid User identification.
 	 */
-	void onRemoved(String id);
+	void removeContact(String jid);
 
 	/**
 	 * Presence changed.
 	 *
-	 * @param id User identification.
-	 * @param presence Presence.
-	 * @param invite Invite.
+	 * @param jid Full JID.
+	 * @param mode 0 available, 1 chat, 2 away, 3 dnd, 4 xa, 5 unavailable.
+	 * @param priority Priority.
+	 * @param status Status message.
 	 */
-	void onPresenceChanged(String id, String presence, String invite);
+	void updatePresence(String jid, int mode, int priority, String status);
 
 	/**
-	 * Picture.
-	 *
-	 * @param id User identification.
-	 * @param imageData Image data.
-	 * @param subject Subject (a string)
+	 * Called for chat messages.
 	 */
-	void onPicture(String id, byte[] imageData, String subject);
+	void onMessage(String from, String type, String body);
+
+	/**
+	 * Called when a user asks to subscribe to our presence.
+	 */
+	void onSubscriptionRequest(String jid);
+
+	/**
+	 * Picture of a vCard.
+	 *
+	 * @param jid User identification.
+	 * @param imageData Image data.
+	 * @param hash Base64 of the image data.
+	 */
+	void onAvatarLoaded(String jid, byte[] imageData, String hash);
+
+	/**
+	 * Registration details of a transport.
+	 */
+	void onRegistrationInfo(String jid, String username, String password);
+
+	/**
+	 * Called when the traffic counters changed.
+	 */
+	void onCountersChanged();
 }

@@ -1,3 +1,6 @@
+import com.zalvira.util.crypto.digests.SHA1Digest;
+import com.zalvira.util.encoders.Hex;
+
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
@@ -145,7 +148,7 @@ public final class ChatIds implements ErrorHandler {
 		}
 	}
 
-	public final boolean isConnecting() {
+	public final boolean isConnected() {
 		if (this.connection == null) {
 			return false;
 		}
@@ -442,11 +445,11 @@ public final class ChatIds implements ErrorHandler {
 			if (paramArrayOfByte == null) {
 				return;
 			}
-			Sha1Digest localSha1Digest = new Sha1Digest();
+			SHA1Digest localSha1Digest = new SHA1Digest();
 			localSha1Digest.update(paramArrayOfByte, 0, paramArrayOfByte.length);
 			byte[] sha1nt = new byte[20];
-			localSha1Digest.finishDigest(sha1nt, 0);
-			String photoHash = new String(HexEncoder.encode(sha1nt));
+			localSha1Digest.doFinal(sha1nt, 0);
+			String photoHash = new String(Hex.encode(sha1nt));
 			this.writer.reset();
 			this.writer.startTag("presence");
 			this.writer.startTag("x");

@@ -1,13 +1,13 @@
 public final class ChatPanel {
 
-	protected boolean running = false;
-    protected ChatScreen2 listener;
+	protected boolean uploading = false;
+    protected ChatScreen2 uploadListener;
     
-    protected long bytesSent;
-    protected long totalBytes;
+    protected long bytesUploaded;
+    protected long fileSize;
     
     public final void startUpload(String filename, String to, ChatScreen2 listener) {
-    	this.listener = listener;
+    	this.uploadListener = listener;
     	
     	System.out.println("Starting file upload");
     	FileUploadThread upload = new FileUploadThread(this, filename, to);
@@ -15,22 +15,22 @@ public final class ChatPanel {
     }
     
     public final boolean isUploading() {
-    	return running;
+    	return uploading;
     }
     
     public final void stopUpload() {
-    	running = false;
+    	uploading = false;
     }
     
     public final long getBytesSent() {
-    	return bytesSent;
+    	return bytesUploaded;
     }
     
     public final long getTotalBytes() {
-    	return totalBytes;
+    	return fileSize;
     }
     
     public final int getProgress() {
-    	return (int)((bytesSent * 100) / totalBytes);
+    	return (int)((bytesUploaded * 100) / fileSize);
     }
 }

@@ -28,10 +28,10 @@ public final class ChatScreen extends MenuScreen
 
       // The version line sits 5 pixels below the content top. The three bottom lines stack upward
       // one line height apart, with line3 lowest, 5 pixels above the content bottom.
-      Fonts.font.drawText(g, line2, getDisplayWidth() / 2, toScreenY(0) + 5, Graphics.HCENTER | Graphics.TOP);
-      Fonts.font.drawText(g, "www.chatapp.example", getDisplayWidth() / 2, toScreenY(getContentHeight()) - 5 - 2 * Fonts.font.getLineHeight(), Graphics.HCENTER | Graphics.BOTTOM);
-      Fonts.font.drawText(g, "(c) Example Software 2006-2008", getDisplayWidth() / 2, toScreenY(getContentHeight()) - 5 - 1 * Fonts.font.getLineHeight(), Graphics.HCENTER | Graphics.BOTTOM);
-      Fonts.font.drawText(g, line3, getDisplayWidth() / 2, toScreenY(getContentHeight()) - 5 - 0 * Fonts.font.getLineHeight(), Graphics.HCENTER | Graphics.BOTTOM);
+      Fonts.font.drawString(g, line2, getDisplayWidth() / 2, toScreenY(0) + 5, Graphics.HCENTER | Graphics.TOP);
+      Fonts.font.drawString(g, "www.chatapp.example", getDisplayWidth() / 2, toScreenY(getContentHeight()) - 5 - 2 * Fonts.font.getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
+      Fonts.font.drawString(g, "(c) Example Software 2006-2008", getDisplayWidth() / 2, toScreenY(getContentHeight()) - 5 - 1 * Fonts.font.getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
+      Fonts.font.drawString(g, line3, getDisplayWidth() / 2, toScreenY(getContentHeight()) - 5 - 0 * Fonts.font.getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
    }
 
    public final void onShown()

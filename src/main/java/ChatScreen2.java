@@ -1,3 +1,4 @@
+import com.zalvira.gui.util.StringLocalizer;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -36,7 +37,7 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 
 		// Every message already in the session buffer is flagged unread before the list wraps that
 		// same buffer.
-		Vector buffer = Instango.getContacts().getOrCreateSession(chatId).getMessages();
+		Vector buffer = Instango.getContacts().getOrCreateDataForJID(chatId).getMessages();
 		for (int i = 0; i < buffer.size(); i++) {
 			((ChatMessage)buffer.elementAt(i)).unread = true;
 		}
@@ -45,27 +46,27 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 
 		this.title = fullName;
 		this.chatId = chatId;
-		this.avatarKey = ChatIds.getAvatarKey(chatId);
-		this.subtitle = ChatIds.getSubtitle(chatId);
+		this.avatarKey = ChatIds.stripResource(chatId);
+		this.subtitle = ChatIds.resourceOf(chatId);
 		// The input field is still empty here, so the right soft key takes the upload, recording
 		// or configured-default label.
 		updateSoftKeys();
 
-		this.disableScrolling(false);
+		this.setScrollable(false);
 		addComponent(tabBar);
 		this.addComponent(messageList);
 		this.addComponent(inputField);
 		this.messageList.removeFocusFrame(false);
 		this.messageList.removeBorder(false);
 		this.inputField.removeFocusFrame(false);
-		this.inputField.setMultiline(true);
+		this.inputField.showCursor(true);
 		this.inputField.setListener(this);
 		
 		// With no avatar stored for the contact, the background is the default tile with a 16x16
 		// status icon anchored at its bottom-right corner.
-		Image back = Instango.getContacts().getOrCreateSession(avatarKey).getAvatar();
+		Image back = Instango.getContacts().getOrCreateDataForJID(avatarKey).getAvatar();
 		if (back == null) {
-			Image tile = Instango.avatarCache.getImage();
+			Image tile = Instango.avatarCache.getAvatar();
 			back = Image.createImage(tile.getWidth(), tile.getHeight());
 
 			Image statusIcon = Instango.getStatusIcon(avatarKey);
@@ -73,33 +74,33 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 			back.getGraphics().drawRegion(statusIcon, 0, 0, 16, 16, 0, back.getWidth(), back.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
 
 		}
-		messageList.setBackgroundImage(back);
+		messageList.setRemoteAvatar(back);
 
 		// Outgoing messages fall back to the own account's avatar, or the default tile if that is
 		// also missing.
-		Image fallback = Instango.getContacts().getOrCreateSession(Instango.getJabberId()).getAvatar();
+		Image fallback = Instango.getContacts().getOrCreateDataForJID(Instango.getJabberId()).getAvatar();
 	    if (fallback == null) {
-	    	fallback = Instango.avatarCache.getImage();
+	    	fallback = Instango.avatarCache.getAvatar();
 	    }
-	    messageList.setFallbackImage(fallback);
+	    messageList.setLocalAvatar(fallback);
 	    
 	    MenuList archive = new MenuList();
-	    archive.addElement(new MenuItem("history.clear", Localizer.get("Clear Chat History")));
+	    archive.addElement(new MenuItem("history.clear", StringLocalizer.translate("Clear Chat History")));
 	    
 	    MenuList more = new MenuList();
-	    more.addElement(new MenuItem("replyeditor", Localizer.get("Send Chat Message...")));
+	    more.addElement(new MenuItem("replyeditor", StringLocalizer.translate("Send Chat Message...")));
 	    if (Instango.getBooleanSetting("chatwindow.inlineedit", true)) {
-	    	more.addElement(new MenuItem("insertemoticon", Localizer.get("Insert Emoticon...")));
+	    	more.addElement(new MenuItem("insertemoticon", StringLocalizer.translate("Insert Emoticon...")));
 	    }
 	    more.addElement(separator);
-	    more.addElement(new MenuItem("ptt", Localizer.get("Send Audio Message")));
-	    more.addElement(new MenuItem("picture.capture", Localizer.get("Send Camera Picture...")));
-	    more.addElement(new MenuItem("filetransfer", Localizer.get("Send File...")));
+	    more.addElement(new MenuItem("ptt", StringLocalizer.translate("Send Audio Message")));
+	    more.addElement(new MenuItem("picture.capture", StringLocalizer.translate("Send Camera Picture...")));
+	    more.addElement(new MenuItem("filetransfer", StringLocalizer.translate("Send File...")));
 	    more.addElement(separator);
-	    more.addElement(new MenuItem(archive, Localizer.get("Tools")));
+	    more.addElement(new MenuItem(archive, StringLocalizer.translate("Tools")));
 	    more.addElement(separator);
-	    more.addElement(new MenuItem("contactlist", Localizer.get("Contact List")));
-	    more.addElement(new MenuItem("close", Localizer.get("Close Chat")));
+	    more.addElement(new MenuItem("contactlist", StringLocalizer.translate("Contact List")));
+	    more.addElement(new MenuItem("close", StringLocalizer.translate("Close Chat")));
 
 	    
 	    // Both checks call setItemEnabled with true when the feature is absent, so these items
@@ -114,7 +115,7 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 		this.setDefaultCommand(more);
 	}
 	
-	public final void setReplyTitle(String text, String title) {
+	public final void addMessage(String text, String title) {
 		this.replyTitle = title;
 		
 		messageList.addMessage(title, text);
@@ -128,7 +129,7 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 		return isCurrent() || (replyBox != null && replyBox.isShown());
 	}
 
-	public final void onShowNotify() {
+	public final void onShown() {
 		System.out.println("showNotify called");
 		
 		// The tab strip is one small-font line plus 4 pixels, or 0 high when tabs are turned off.
@@ -142,8 +143,8 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 		if (Instango.getBooleanSetting("chatwindow.inlineedit", true)) {
 			// With inline editing, one input line is taken off the bottom of the list. The input
 			// is drawn 1 pixel wider on each side, so its side edges fall off screen.
-			messageList.setBounds(0, height, getScreenWidth(), getContentHeight() - height - InputField.getLineHeight() + 1);
-			inputField.setBounds(-1, getContentHeight() - InputField.getLineHeight() + 1, getScreenWidth() + 2, InputField.getLineHeight());
+			messageList.setBounds(0, height, getScreenWidth(), getContentHeight() - height - InputField.getRowHeight() + 1);
+			inputField.setBounds(-1, getContentHeight() - InputField.getRowHeight() + 1, getScreenWidth() + 2, InputField.getRowHeight());
 		}
 		else {
 			messageList.setBounds(0, height, getScreenWidth(), getContentHeight() - height);
@@ -166,16 +167,16 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 		
 		// showHeaders is reset here so that only one show after the reply box skips the header.
 		showHeaders = true;
-		super.onShowNotify();
+		super.onShown();
 	}
 
-	public final void setMessages(Vector messages) {
+	public final void setTabs(Vector messages) {
 		this.messages = messages;
 		int active = findMessageIndex(chatId);
 		tabBar.setTabs(messages, active);
 	}
 	
-	public final void handleKeyPressed(int code) {
+	public final void dispatchKeyPressed(int code) {
 		// Any key except mapped key 5 on an empty input ends the header early; that key is left
 		// alone because it switches tabs.
 		if (inputField.getText().length() == 0 && KeyCodes.mapKey(code) == 5) {
@@ -188,12 +189,12 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 			}
 		}
 
-		if (consumeKey(code)) {
+		if (handleKey(code)) {
 			return;
 		}
 		
 		if (KeyCodes.mapKey(code) == 1) {
-			super.handleKeyPressed(code);
+			super.dispatchKeyPressed(code);
 		}
 		else if (KeyCodes.mapKey(code) == 2) {
 			// The right soft key works through a fixed priority: send typed text, cancel an
@@ -205,13 +206,13 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 				inputField.setText("");
 			}
 			else if (Instango.contactStore.isUploading()) {
-				Instango.contactStore.cancelUpload();
+				Instango.contactStore.cancel();
 			}
 			else if (Instango.chatManager.isUploading()) {
-				Instango.chatManager.cancelUpload();
+				Instango.chatManager.stopUpload();
 			}
 			else if (Instango.roster.isRecording()) {
-				Instango.roster.stopRecording();
+				Instango.roster.endRecording();
 			}
 			else if (Instango.roster.isPlaying()) {
 				Instango.roster.stopPlayback();
@@ -247,7 +248,7 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 			    int index = findMessageIndex(chatId);
 			    if (index != -1 && index > 0) {
 			    	ChatWindow other = (ChatWindow)messages.elementAt(index - 1);
-			    	Instango.rosterScreen.openChat(other.chatId, 2);
+			    	Instango.rosterScreen.openChat(other.name, 2);
 			    }
 			    else {
 			    	showScreenAt(Instango.rosterScreen, 2);
@@ -257,7 +258,7 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 			    int index = findMessageIndex(chatId);
 			    if (index != -1 && index < messages.size() - 1) {
 			    	ChatWindow other = (ChatWindow)messages.elementAt(index + 1);
-			    	Instango.rosterScreen.openChat(other.chatId, 1);
+			    	Instango.rosterScreen.openChat(other.name, 1);
 			    }
 			    else {
 			    	showScreenAt(Instango.rosterScreen, 1);
@@ -272,17 +273,17 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 		}
 	}
 
-	public final void onKeyHold(int code) {
+	public final void onKeyRepeated(int code) {
 		// Releasing a held right key in push-to-talk mode ends the recording.
 		if (KeyCodes.mapKey(code) == 2 && Instango.getSettingOrDefault("button.chat.rightsoftkey", "replyeditor").equals("ptt")) {
 			if (Instango.roster.isRecording()) {
-				Instango.roster.getRecordingMillis();
+				Instango.roster.getElapsedMs();
 			}
-			Instango.roster.stopRecording();
+			Instango.roster.endRecording();
 		}
 	}
 	
-	public final void handleCommand(String command) {
+	public final void onMenuItemSelected(String command) {
 		if (command.equals("contactlist")) {
 			showScreen(Instango.rosterScreen);
 		}
@@ -304,13 +305,13 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 				if (href.startsWith("ptt://")) {
 					final String id = LinkParser.extractTarget(href);
 					System.out.println("PTT " + id);
-					Instango.roster.playAudio(id);
+					Instango.roster.enqueue(id);
 				}
 				else if (href.startsWith("picture://")) {
 					final String path = LinkParser.extractTarget(href);
 					System.out.println("SendPicture " + path);
 					try {
-						String url = PictureTransfer.getViewUrl(path);
+						String url = AccountPanel.toDownloadUrl(path);
 						if (url != null) {
 							Instango.instance.platformRequest(url);
 						}
@@ -356,11 +357,11 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 			Instango.roster.startRecording(this);
 		}
 		else if (command.equals("ptt") && Instango.roster.isRecording()) {
-			Instango.roster.stopRecording();
+			Instango.roster.endRecording();
 		}
 		else if (command.equals("history.clear")) {
-			Instango.getContacts().getOrCreateSession(chatId).clearHistory();
-			messageList.clearMessages();
+			Instango.getContacts().getOrCreateDataForJID(chatId).clearHistory();
+			messageList.getPageStep();
 		}
 		
 		else if (command.equals("ptt.play")) {
@@ -405,28 +406,28 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 
 	private void updateSoftKeys() {
 		if (inputField.getText().length() > 0) {
-			setRightLabel(Localizer.get("Send"));
+			setRightLabel(StringLocalizer.translate("Send"));
 		}
 		else if (Instango.contactStore.isUploading()) {
-			setRightLabel(Localizer.get("Cancel Upload"));
+			setRightLabel(StringLocalizer.translate("Cancel Upload"));
 		}
 		else if (Instango.chatManager.isUploading()) {
-			setRightLabel(Localizer.get("Cancel Upload"));
+			setRightLabel(StringLocalizer.translate("Cancel Upload"));
 		}
 		else if (Instango.roster.isRecording()) {
-			setRightLabel(Localizer.get("Stop Recording"));
+			setRightLabel(StringLocalizer.translate("Stop Recording"));
 		}
 		else if (Instango.roster.isPlaying()) {
-			setRightLabel(Localizer.get("Cancel"));
+			setRightLabel(StringLocalizer.translate("Cancel"));
 		}
 		else if (Instango.getSettingOrDefault("button.chat.rightsoftkey", "replyeditor").equals("replyeditor")) {
-			setRightLabel(Localizer.get("Chat Message"));
+			setRightLabel(StringLocalizer.translate("Chat Message"));
 		}
 		else if (Instango.getSettingOrDefault("button.chat.rightsoftkey", "replyeditor").equals("ptt")) {
-			setRightLabel(Localizer.get("Push to Talk"));
+			setRightLabel(StringLocalizer.translate("Push to Talk"));
 		}
 		else if (Instango.getSettingOrDefault("button.chat.rightsoftkey", "replyeditor").equals("closechat")) {
-			setRightLabel(Localizer.get("Close Chat"));
+			setRightLabel(StringLocalizer.translate("Close Chat"));
 		}
 
 		this.setLeftLabel("Menu");
@@ -439,7 +440,7 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 		int index = -1;
 		for (int i = 0; i < messages.size(); i++) {
 			ChatWindow window = (ChatWindow)messages.elementAt(i);
-			if (window.chatId.equals(chatId)) {
+			if (window.name.equals(chatId)) {
 				index = i;
 			}
 		}
@@ -450,9 +451,9 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 		System.out.println("Showing reply editor");
 		// A single TextBox, with a 512-character limit, is reused across openings.
 		if (replyBox == null) {
-			replyBox = new TextBox(Localizer.get("Reply"), "", 512, 0);
-			replyBox.addCommand(new Command(Localizer.get("Send"), Command.OK, 1));
-			replyBox.addCommand(new Command(Localizer.get("Cancel"), Command.CANCEL, 2));
+			replyBox = new TextBox(StringLocalizer.translate("Reply"), "", 512, 0);
+			replyBox.addCommand(new Command(StringLocalizer.translate("Send"), Command.OK, 1));
+			replyBox.addCommand(new Command(StringLocalizer.translate("Cancel"), Command.CANCEL, 2));
 			replyBox.setCommandListener(this);
 		}
 		
@@ -467,16 +468,16 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 		Instango.display.setCurrent(replyBox);
 	}
 
-	protected final void paintStatus(Graphics graphics) {
-		super.paintStatus(graphics);
+	protected final void paintForeground(Graphics graphics) {
+		super.paintForeground(graphics);
 
 		// The contact header appears only while no upload, recording, sending or playback is
 		// running. Otherwise the progress panel replaces it.
-		if (!Instango.contactStore.isUploading() && !Instango.chatManager.isUploading() && !Instango.roster.isRecording() && !Instango.roster.isSending() && !Instango.roster.isPlaying()) {
+		if (!Instango.contactStore.isUploading() && !Instango.chatManager.isUploading() && !Instango.roster.isRecording() && !Instango.roster.isPending() && !Instango.roster.isPlaying()) {
 			if (headerDeadline != 0) {
-				Image tile = Instango.getContacts().findSession(avatarKey).getAvatarScaled();
+				Image tile = Instango.getContacts().getDataForJID(avatarKey).getAvatarScaled();
 				if (tile == null) {
-					 tile = Instango.avatarCache.getLargeImage();
+					 tile = Instango.avatarCache.getAvatarScaled();
 				}
 
 				int textHeight = Fonts.largeFont.getHeight();
@@ -518,32 +519,32 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 			if (Instango.contactStore.isUploading()) {
 				// Byte counts are shown in whole KB, truncated; for example, 1536 bytes shows as
 				// 1KB.
-				String current = String.valueOf(Instango.contactStore.getUploadedBytes() / 1024L);
+				String current = String.valueOf(Instango.contactStore.getBytesSent() / 1024L);
 				String total = String.valueOf(Instango.contactStore.getTotalBytes() / 1024L);
 				description = "Upload (" + current + "KB of " + total + "KB)";
-				progress = Instango.contactStore.getUploadProgress();
+				progress = Instango.contactStore.getProgressPercent();
 			}
 			else if (Instango.chatManager.isUploading()) {
-				String current = String.valueOf(Instango.chatManager.getUploadedBytes() / 1024L);
+				String current = String.valueOf(Instango.chatManager.getBytesSent() / 1024L);
 				String total = String.valueOf(Instango.chatManager.getTotalBytes() / 1024L);
 				description = "Upload (" + current + "KB of " + total + "KB)";
-				progress = Instango.chatManager.getUploadProgress();
+				progress = Instango.chatManager.getProgress();
 			}
 			else if (Instango.roster.isRecording()) {
-				String current = new Integer(Instango.roster.getRecordingMillis() / 1000).toString();
+				String current = new Integer(Instango.roster.getElapsedMs() / 1000).toString();
 				description = "Recording (" + current + "s)";
-				progress = Instango.roster.getRecordingProgress();
+				progress = Instango.roster.getElapsedUnits();
 			}
 			else if (Instango.roster.isPlaying()) {
-				String current = new Integer(Instango.roster.getPlaybackMillis() / 1000).toString();
+				String current = new Integer(Instango.roster.getMediaSeconds() / 1000).toString();
 				description = "Playing (" + current + "s)";
-				progress = Instango.roster.getPlaybackProgress();
+				progress = Instango.roster.getPlaybackPercent();
 			}
-			else if (Instango.roster.isSending()) {
-				String current = String.valueOf(Instango.roster.getSentBytes() / 1024L);
-				String total = String.valueOf(Instango.roster.getTotalSentBytes() / 1024L);
+			else if (Instango.roster.isPending()) {
+				String current = String.valueOf(Instango.roster.getBytesPlayed() / 1024L);
+				String total = String.valueOf(Instango.roster.getTotalBytes() / 1024L);
 				description = "Upload (" + current + "KB of " + total + "KB)";
-				progress = Instango.roster.getSendProgress();
+				progress = Instango.roster.getProgressPercent();
 			}
 			
 			int textHeight = Fonts.smallFont.getHeight();
@@ -564,8 +565,9 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 		}
 	}
 	
-	protected final void tickAnimation() {
-		if (Instango.roster.isRecording() || Instango.roster.isSending() || Instango.roster.isPlaying() || Instango.chatManager.isUploading() || Instango.contactStore.isUploading()) {
+	protected final void tick() {
+		super.tick();
+		if (Instango.roster.isRecording() || Instango.roster.isPending() || Instango.roster.isPlaying() || Instango.chatManager.isUploading() || Instango.contactStore.isUploading()) {
 			// While a transfer is active, the soft keys and status are refreshed on every sixth
 			// tick. One more refresh runs after it ends, so the final state is shown.
 			if (animationTick++ == 5) {
@@ -581,7 +583,7 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 			uploadActive = false;
 		}
 		
-		// Hides the header once the deadline set in onShowNotify has passed.
+		// Hides the header once the deadline set in onShown has passed.
 		if (headerDeadline != 0 && System.currentTimeMillis() > headerDeadline) {
 			headerDeadline = 0;
 			repaintCurrent();
@@ -601,7 +603,7 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 			messageList.addMessage(text, "me");
 		}
 		
-		Instango.connection.requestDownload(size);
+		Instango.connection.addWritten(size);
 	}
 
 	public final void refreshView() {
@@ -617,21 +619,21 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 			MenuList popup = new MenuList();
 			
 			if (href != null && href.startsWith("ptt://")) {
-				popup.addElement(new MenuItem("link.open." + linkId, Localizer.get("Play Audio Message")));
+				popup.addElement(new MenuItem("link.open." + linkId, StringLocalizer.translate("Play Audio Message")));
 			}
 			else if (href != null && href.startsWith("picture://")) {
-				popup.addElement(new MenuItem("link.open." + linkId, Localizer.get("Show Picture...")));
+				popup.addElement(new MenuItem("link.open." + linkId, StringLocalizer.translate("Show Picture...")));
 			}
 			else if (href != null && href.startsWith("file://")) {
-				popup.addElement(new MenuItem("link.open." + linkId, Localizer.get("Open File...")));
+				popup.addElement(new MenuItem("link.open." + linkId, StringLocalizer.translate("Open File...")));
 			}
 			else {
-				popup.addElement(new MenuItem("link.open." + linkId, Localizer.get("Open Link in Browser...")));
+				popup.addElement(new MenuItem("link.open." + linkId, StringLocalizer.translate("Open Link in Browser...")));
 			}
 			
 			// The popup is centred on the link horizontally and placed 5 pixels below the link's
 			// top.
-			showPopup(popup, toScreenX(ViewCoords.toViewX(bounds.x + bounds.width / 2)), toScreenY(messageList.toLocal(bounds.y + 5)), Graphics.HCENTER | Graphics.TOP);
+			showPopup(popup, identity(bounds.x + bounds.width / 2), toScreenY(messageList.toLocal(bounds.y + 5)), Graphics.HCENTER | Graphics.TOP);
 		}
 		else if (inputField.getText().length() > 0) {
 			Instango.connection.sendMessage(chatId, inputField.getText());
@@ -643,16 +645,16 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 		}
 	}
 	
-	public final void onFileChosen(String file, String desc) {
+	public final void onFileSelected(String file, String desc) {
 		showScreen(this);
-		Instango.chatManager.sendFile(file, desc, this);
+		Instango.chatManager.startUpload(file, desc, this);
 	}
 	
-	public final void onImageSelected(Image imageData, byte[] bytes) {
-		Instango.contactStore.sendImage(bytes, this);
+	public final void onCaptured(Image imageData, byte[] bytes) {
+		Instango.contactStore.startUpload(bytes, this);
 	}
 	
-	public final void onFileReceived(String name, String description, long size) {
+	public final void onUploadFinished(String name, String description, long size) {
 		updateSoftKeys();
 		repaintCurrent();
 		
@@ -665,7 +667,7 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 		}
 		
 		// The long size is cast to int for requestDownload; values above Integer.MAX_VALUE wrap.
-		Instango.connection.requestDownload((int)size);
+		Instango.connection.addWritten((int)size);
 	}
 	
 	public final void onPictureReceived(String path, long size) {
@@ -679,10 +681,10 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 			messageList.addMessage(text, "me");
 		}
 		
-		Instango.connection.requestDownload((int)size);
+		Instango.connection.addWritten((int)size);
 	}
 
 	public final void setInputText(String text) {
-		inputField.setInputText(text);
+		inputField.appendText(text);
 	}
 }

@@ -23,6 +23,14 @@ public final class ChoiceField {
         }
     }
     
+    public final void setSelectedValue(Object value) {
+        for (int i = 0; i < items.size(); i++) {
+            if (((ChoiceItem) items.elementAt(i)).value.equals(value)) {
+                selectedIndex = i;
+            }
+        }
+    }
+
     public final Object getSelectedValue() {
         if (selectedIndex >= 0 && selectedIndex < items.size()) {
             ChoiceItem item = (ChoiceItem) items.elementAt(selectedIndex);

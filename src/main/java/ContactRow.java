@@ -35,14 +35,14 @@ public final class ContactRow {
         // message or an avatar to show.
         if( Instango.getSettingOrDefault( "contactlist.style", "compact" ).equals( "mixed" ) &&
             isFocussed &&
-            ( contact.getPriority() > 0 ||
+            ( contact.getUnreadCount() > 0 ||
               contact.getPrimaryStatusMessage().length() > 0 ||
-              Instango.getContacts().getEntry( contact.jid ).getAvatar() != null ) )
+              Instango.getContacts().getOrCreateDataForJID( contact.jid ).getAvatar() != null ) )
         {
             return true;
         }
 
-        if( contact.getPriority() > 0 )
+        if( contact.getUnreadCount() > 0 )
             return true;
 
         return false;
@@ -71,7 +71,7 @@ public final class ContactRow {
             {
                 // Without a contact avatar the cached default avatar sets the height, so expanded
                 // rows keep the same size whether or not an avatar exists.
-                Image avatar = Instango.getContacts().getEntry( this.contact.jid ).getAvatar();
+                Image avatar = Instango.getContacts().getOrCreateDataForJID( this.contact.jid ).getAvatar();
                 if( avatar == null )
                     avatar = Instango.avatarCache.getAvatar();
 
@@ -95,11 +95,11 @@ public final class ContactRow {
     public final void paint( Graphics g, int x, int y, int width, int height, boolean isFocussed )
     {
         // gradient backgrounds are cached per row height
-        Image fillImg = (Image) this.owner.infoPanel.get( height );
+        Image fillImg = (Image) this.owner.infoPanel.lookup( height );
         if( fillImg == null )
         {
             fillImg = DrawUtils.createGradientImage( 32, height, Fonts.gradientTopColor, Fonts.gradientBottomColor );
-            this.owner.infoPanel.put( height, fillImg );
+            this.owner.infoPanel.store( height, fillImg );
         }
 
         if( this.group != null )
@@ -162,14 +162,14 @@ public final class ContactRow {
             }
             else
             {
-                if( this.contact.getPriority() > 0 )
+                if( this.contact.getUnreadCount() > 0 )
                 {
                     g.setColor( 255, 220, 240 );
                     // height - 1 leaves the last pixel line unfilled as a separator.
                     g.fillRect( x, y, width, height - 1 );
                 }
                 else
-                if( this.contact.flagI )
+                if( this.contact.pendingSubscription )
                 {
                     g.setColor( 250, 246, 134 );
                     g.fillRect( x, y, width, height - 1 );
@@ -183,7 +183,7 @@ public final class ContactRow {
 
             // flagI takes precedence over subscription and presence. Subscription values 0 and 2–5
             // are caught by the first test, so the second test only ever matches 1.
-            if( this.contact.flagI )
+            if( this.contact.pendingSubscription )
                 statusIcon = 8;
             else
             if( this.contact.subscription == 0 ||
@@ -284,12 +284,12 @@ public final class ContactRow {
                 return;
             }
 
-            int priority = contact.getPriority();
+            int priority = contact.getUnreadCount();
             String statusMessage = null;
 
             // For prioritised contacts unusedField takes precedence over the presence message.
-            if( priority > 0 && this.contact.unusedField != null )
-                statusMessage = this.contact.unusedField;
+            if( priority > 0 && this.contact.lastMessage != null )
+                statusMessage = this.contact.lastMessage;
 
             if( statusMessage == null &&
                 this.contact.getPrimaryStatusMessage().length() > 0 )
@@ -320,7 +320,7 @@ public final class ContactRow {
             }
 
             // avatar on the right edge, on a white background with a black frame
-            Image avatar = Instango.getContacts().getEntry( this.contact.jid ).getAvatar();
+            Image avatar = Instango.getContacts().getOrCreateDataForJID( this.contact.jid ).getAvatar();
             if( avatar != null )
             {
                 // The current colour is saved and restored so the avatar frame does not change the

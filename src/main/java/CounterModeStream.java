@@ -1,3 +1,6 @@
+import org.bouncycastle.crypto.Digest;
+
+
 /**
  * Derives output bytes by repeatedly finishing a MAC over its own previous output and a running
  * counter.
@@ -5,10 +8,10 @@
 public final class CounterModeStream
 {
     private long counter;
-    private MacParameters cipher;
+    private Digest cipher;
     private byte[] block;
 
-    public CounterModeStream( MacParameters cipher )
+    public CounterModeStream( Digest cipher )
     {
         this.cipher = cipher;
         this.block = new byte[cipher.getDigestSize()];

@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -9,7 +10,7 @@ public final class DelegatingScreen extends StreamDecoder implements EventListen
     reader.setLenient(true);
   }
 
-  public final void read(InputStream input) {
+  public final void read(InputStream input) throws IOException {
       reader.parse(input);
   }
 
@@ -19,26 +20,26 @@ public final class DelegatingScreen extends StreamDecoder implements EventListen
                               Hashtable errorCodes)
   {
     if(this.source != null) {
-      this.source.onMessage(receipient, message, errorCodes);
+      this.source.startElement(receipient, message, errorCodes);
     }
   }
 
   public final void onStatus(String status,
                              String mode) {
     if(this.source != null) {
-      this.source.onStatusUpdate(status, mode);
+      this.source.onData(status, mode);
     }
   }
 
   public final void onPresence(String jid, String status) {
     if(this.source != null) {
-      this.source.onPresence(jid, status);
+      this.source.endElement(jid, status);
     }
   }
 
   public final void onStateChanged(int disconnecting) {
     if(this.source != null) {
-      this.source.onStateChanged(disconnecting);
+      this.source.onStatus(disconnecting);
     }
   }
 

@@ -89,7 +89,7 @@ public final class DisplayManager extends Canvas implements CommandListener {
     /**
      * Go to another screen.
      */
-    public final void setScreen(MenuScreen screen, int transitionDirection) {
+    public final void show(MenuScreen screen, int transitionDirection) {
         
         offscreenA.getGraphics();
         offscreenB.getGraphics();
@@ -114,7 +114,7 @@ public final class DisplayManager extends Canvas implements CommandListener {
     /**
      * Return the current screen object.
      */
-    public final MenuScreen getScreen() {
+    public final MenuScreen getCurrentScreen() {
         return screen;
     }
 
@@ -122,13 +122,13 @@ public final class DisplayManager extends Canvas implements CommandListener {
      * Repaint the entire screen.
      */
     public final void repaintAll() {
-        repaintRegion(0, 0, this.getWidth(), this.getHeight());
+        repaintArea(0, 0, this.getWidth(), this.getHeight());
     }
 
     /**
      * Repaint a region of the screen.
      */
-    public final void repaintRegion(int x, int y, int w, int h) {
+    public final void repaintArea(int x, int y, int w, int h) {
     	
         if (!Platform.isNotRimOrIntent()) this.updateCommands();
         

@@ -83,7 +83,7 @@ public final class DrawUtils {
 	 * Breaks the text into lines no wider than maxWidth, splitting at spaces and at newlines;
 	 * leading spaces of each line are dropped.
 	 */
-	public static Vector wrapText(BitmapFont font, int maxWidth, int indentLen, String theString) {
+	public static Vector wrapText(Font font, int maxWidth, int indentLen, String theString) {
 		Vector result = new Vector();
 		int fromIdx = 0;
 		int stringLen = theString.length();
@@ -133,10 +133,10 @@ public final class DrawUtils {
 		return result;
 	}
 
-	public static void drawLines(Graphics gfx, BitmapFont font, Vector lines, int x, int y) {
+	public static void drawLines(Graphics gfx, Font font, Vector lines, int x, int y) {
 		for (int i = 0; i < lines.size(); i++) {
-			// Line spacing uses MainMidlet.font's height, not the font passed in.
-			font.drawString(gfx, lines.elementAt(i).toString(), x, y + i * MainMidlet.font.getHeight(), 20);
+			// Line spacing uses Fonts.font's height, not the font passed in.
+			font.drawString(gfx, lines.elementAt(i).toString(), x, y + i * Fonts.font.getHeight(), 20);
 		}
 	}
 

@@ -196,7 +196,7 @@ public final class DropdownField
 
     if(MenuScreen.isInside(px, py, x, y, w, h)) {
       if(getParent() != null) {
-        getParent().focusChild(this);
+        getParent().setFocusedComponent(this);
         MenuScreen.repaintCurrent();
         refreshParent();
       }

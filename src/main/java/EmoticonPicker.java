@@ -1,4 +1,7 @@
+import com.zalvira.gui.util.StringLocalizer;
 import java.util.Vector;
+
+import unnamed.SelectionListener;
 
 /**
  * A screen with a grid of emoticons to pick from.
@@ -16,16 +19,16 @@ public final class EmoticonPicker extends MenuScreen implements SelectionListene
 	 */
 	public EmoticonPicker()
 	{
-		super(Localizer.translate("Select Emoticon"));
+		super(StringLocalizer.translate("Select Emoticon"));
 		
 		MenuList leftMenuList = new MenuList();
 		previousScreen = null;
 		listener = null;
 		
 		// Hands the argument straight through; its meaning comes from MenuScreen.
-		disableScrolling(false);
+		setScrollable(false);
 
-		setLeftLabel(Localizer.translate("Close"));
+		setLeftLabel(StringLocalizer.translate("Close"));
 		setRightLabel("");
 
 		grid.setItems(emoticons);
@@ -61,6 +64,14 @@ public final class EmoticonPicker extends MenuScreen implements SelectionListene
 		MenuScreen.showScreen(this);
 	}
 
+
+	public final void onSelectionChanged()
+	{
+	}
+
+	public final void onItemSelected(int index, String text)
+	{
+	}
 
 	/**
 	 * Called when this screen is shown.

@@ -29,7 +29,7 @@ public abstract class Encodable implements BerHolder {
                 ByteArrayOutputStream   bOut = new ByteArrayOutputStream();
                 Asn1Encoder         aOut = new Asn1Encoder(bOut);
 
-                aOut.encode(this);
+                aOut.writeObject(this);
 
                 return bOut.toByteArray();
             }

@@ -1,3 +1,4 @@
+import com.zalvira.gui.util.StringLocalizer;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -13,19 +14,19 @@ public final class FileBrowser extends BaseScreen implements ActionHandler {
   private ChatEventListener listener = null;
 
   public FileBrowser() {
-    super(Localizer.localize("Select File"));
+    super(StringLocalizer.translate("Select File"));
 
-    this.disableScrolling(false);
-    this.setLeftLabel(Localizer.localize("Menu"));
-    this.setRightLabel(Localizer.localize("Cancel"));
+    this.setScrollable(false);
+    this.setLeftLabel(StringLocalizer.translate("Menu"));
+    this.setRightLabel(StringLocalizer.translate("Cancel"));
 
     commands.addElement(new MenuItem("file.open",
-      Localizer.localize("Open selected file")));
+      StringLocalizer.translate("Open selected file")));
 
     this.model.setItems(entries);
     this.menu.setModel(model);
 
-    this.menu.setListener(this);
+    this.menu.setActionHandler(this);
     this.menu.removeFocusFrame(false);
 
     this.addComponent(menu);
@@ -88,10 +89,10 @@ public final class FileBrowser extends BaseScreen implements ActionHandler {
     }
   }
 
-  public final void onShow() {
+  public final void onAction() {
   }
 
-  public final void onMenuItem(String command) {
+  public final void onMenuItemSelected(String command) {
     System.out.println("Selected menu item "+command);
     if(command.equals("file.open")) {
       System.out.println("File selected");

@@ -76,8 +76,8 @@ public final class FileListLoader extends Thread {
     		state.visited.put(state.currentPath, state.entries);
     	}
 
-    	state.model.setEntries(state.entries);
+    	state.model.setItems(state.entries);
     	state.menu.setSelectedIndex(listIndex);
-    	state.menu.repaint();
+    	state.menu.updateParent();
     }
 }

@@ -10,44 +10,44 @@ public final class Form2 {
         this.entries = new Vector();
     }
 
-    public final Vector getEntries() {
+    public final Vector getItems() {
         return this.entries;
     }
 
-    public final void addEntry(PreferenceItem entry) {
+    public final void add(PreferenceItem entry) {
         this.entries.addElement(entry);
     }
 
-    public final void addStringEntry(String label, String value) {
+    public final void put(String label, String value) {
         this.entries.addElement(new PreferenceItem(label, new String(value), 1));
     }
 
-    public final void addTaggedString(String label, String value) {
+    public final void setPassword(String label, String value) {
         this.entries.addElement(new PreferenceItem(label, new String(value), 2));
     }
 
-    public final void setEntryLabel(String entryType, String label) {
-        PreferenceItem entry = findEntry(entryType);
+    public final void setLabel(String entryType, String label) {
+        PreferenceItem entry = get(entryType);
         if (entry != null) {
             entry.setLabel(label);
         }
     }
 
-    public final void setEntryTooltip(String entryType, String tooltip) {
-        PreferenceItem entry = findEntry(entryType);
+    public final void setTitle(String entryType, String tooltip) {
+        PreferenceItem entry = get(entryType);
         if (entry != null) {
             entry.setTooltip(tooltip);
         }
     }
 
-    public final void setEntrySubtitle(String entryType, String subtitle) {
-        PreferenceItem entry = findEntry(entryType);
+    public final void setDescription(String entryType, String subtitle) {
+        PreferenceItem entry = get(entryType);
         if (entry != null) {
             entry.setSubtitle(subtitle);
         }
     }
 
-    public final PreferenceItem findEntry(String name) {
+    public final PreferenceItem get(String name) {
         for (int i = 0; i < this.entries.size(); i++) {
             PreferenceItem entry = (PreferenceItem) this.entries.elementAt(i);
             if (entry.getName().equals(name)) {
@@ -58,12 +58,12 @@ public final class Form2 {
     }
 
     public final Object getValue(String name) {
-        PreferenceItem entry = findEntry(name);
+        PreferenceItem entry = get(name);
         return entry != null ? entry.getValue() : null;
     }
 
     public final void setValue(String name, Object value) {
-        PreferenceItem entry = findEntry(name);
+        PreferenceItem entry = get(name);
         if (entry != null) {
             entry.setValue(value);
         }
@@ -93,7 +93,7 @@ public final class Form2 {
         setValue(name, new Integer(value));
     }
 
-    public final void writeTo(DataOutputStream out) throws IOException {
+    public final void save(DataOutputStream out) throws IOException {
         out.writeInt(this.entries.size());
         for (int i = 0; i < this.entries.size(); i++) {
             PreferenceItem entry = (PreferenceItem) this.entries.elementAt(i);
@@ -102,7 +102,7 @@ public final class Form2 {
         }
     }
 
-    public final void readFrom(DataInputStream in) throws IOException {
+    public final void load(DataInputStream in) throws IOException {
         int count = in.readInt();
         for (int i = 0; i < count; i++) {
             String name = in.readUTF();

@@ -1,5 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
+import unnamed.SelectionListener;
+
 public final class GridList extends ScrollPane {
     private GridModel model = null;
     private SelectionListener selectionListener = null;

@@ -25,12 +25,12 @@ public final class ImageItem extends BaseCallbackAdapter
 
 		if (layoutContext != null)
 		{
-			this.topPadding = layoutContext.getTopPadding();
-			this.rightPadding = layoutContext.getRightPadding();
-			this.bottomPadding = layoutContext.getBottomPadding();
-			this.leftPadding = layoutContext.getLeftPadding();
+			this.topPadding = layoutContext.getStartIndex();
+			this.rightPadding = layoutContext.getEndIndex();
+			this.bottomPadding = layoutContext.getLength();
+			this.leftPadding = layoutContext.getDepth();
 
-			this.background = layoutContext.getBackground();
+			this.background = layoutContext.getMaxCount();
 		}
 	}
 

@@ -1,7 +1,7 @@
 import java.io.IOException;
 import java.util.Enumeration;
 
-public final class IndefiniteSequence extends EncodedSequence
+public final class IndefiniteSequence extends DerSequence
 {
    public IndefiniteSequence()
    {
@@ -13,7 +13,7 @@ public final class IndefiniteSequence extends EncodedSequence
    }
 
    // Indefinite-length form: tag 0x30, length 0x80, the elements, then two zero octets.
-   final void encode(EncodingStream out) throws IOException
+   final void encode(Asn1Encoder out) throws IOException
    {
       // Only DER and BER streams get the hand-written indefinite form. Other streams get the
       // superclass encoding.
@@ -22,7 +22,7 @@ public final class IndefiniteSequence extends EncodedSequence
       } else {
          out.write(48);
          out.write(128);
-         Enumeration objects = this.getObjects();
+         Enumeration objects = this.getElements();
 
          while(objects.hasMoreElements()) {
             out.writeObject(objects.nextElement());

@@ -20,21 +20,21 @@ public class InputPanel extends ScrollPane {
         this.listener = listener;
     }
     
-    public final void addEntry(String content, StyleSheet entry) {
+    public final void setHtml(String content, StyleSheet entry) {
         int width = getWidth() - marginLeft - marginRight;
         items.render(content, entry, width);
         setOffset(0);
     }
     
-    public final void removeEntry(String content) {
+    public final void appendHtml(String content) {
         items.renderMore(content);
     }
     
-    public final String getEntryText(int index) {
+    public final String getLinkHref(int index) {
         return items.getLinkHref(index);
     }
     
-    public final Bounds getEntry(int index) {
+    public final Bounds getLinkBounds(int index) {
         return items.getLinkBounds(index);
     }
     
@@ -54,7 +54,7 @@ public class InputPanel extends ScrollPane {
     }
 
     public void handleKey(int keyCode) {
-        int xOffset = ScrollPane.getZeroOffset(0) + marginLeft;
+        int xOffset = ScrollPane.toScreenX(0) + marginLeft;
         int yOffset = toScreen(0) + marginTop;
         int width = getWidth();
         int height = getHeight();
@@ -71,14 +71,14 @@ public class InputPanel extends ScrollPane {
         if (KeyCodes.mapKey(keyCode) == 3) {
             if (items.focusPrevLink(xOffset, yOffset, width, height)) {
                 showScrollbar();
-                updateScroll();
+                updateParent();
             } else {
                 super.handleKey(keyCode);
             }
         } else if (KeyCodes.mapKey(keyCode) == 4) {
             if (items.focusNextLink(xOffset, yOffset, width, height)) {
                 showScrollbar();
-                updateScroll();
+                updateParent();
             } else {
                 super.handleKey(keyCode);
             }

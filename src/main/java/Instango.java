@@ -1,3 +1,6 @@
+import com.zalvira.ContactData;
+import com.zalvira.ContactsData;
+import com.zalvira.gui.util.StringLocalizer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -38,7 +41,7 @@ public class Instango
     public    static EmoticonPicker     bookmarks          = null;
 
 
-    public    static Account            emoticonRegistry   = new Account();
+    public    static Account            account            = new Account();
 
 
     // Icons...
@@ -57,6 +60,7 @@ public class Instango
     private static Image              statusRssImage     = null;
     private static Image              statusCallbackImage= null;
     public static Image               headerBackImage    = null;
+    public static Image               panelFrame         = null;
     private static Image              emoticonsImage     = null;
     private static Image              scrollerImage      = null;
     public static Image               scrollerBlackImage = null;
@@ -64,6 +68,9 @@ public class Instango
 
 
     public    static Image            pendingIcon        = null;
+    public    static Image            offlineIcon        = null;
+    public    static Image            disruptedIcon      = null;
+    public    static Image            callIcon           = null;
     public    static Image            onlineIcon         = null;
     public    static Image            awayIcon           = null;
     public    static Image            busyIcon           = null;
@@ -90,8 +97,8 @@ public class Instango
 
 
     private   Form2                settings           = new Form2 ();
-    protected SessionStore              sessionStore       = new SessionStore();
-    public    static AvatarCache        avatarCache        = new AvatarCache();
+    protected ContactsData              sessionStore       = new ContactsData();
+    public    static ContactData        avatarCache        = new ContactData();
     private   Player                    messageSound       = null;
     private   Player                    disruptedSound     = null;
     private   Player                    onlineSound        = null;
@@ -140,9 +147,9 @@ public class Instango
             scrollerImage      = Image.createImage ("/scroller.png");
             scrollerBlackImage = Image.createImage ("/scroller_black.png");
             MenuScreen.scrollThumbImage = scrollerImage;
-            Image.createImage ("/overlayback.png");
+            panelFrame         = Image.createImage ("/overlayback.png");
             headerBackImage    = Image.createImage ("/headerback.png");
-            avatarCache.put (Image.createImage ("/generalavatar.png"), null);
+            avatarCache.setAvatar (Image.createImage ("/generalavatar.png"), null);
             emoticonsImage     = Image.createImage ("/emoticons.png");
             MenuScreen.itemImage        = Image.createImage ("/menuback.png");
             MenuScreen.messageIcon      = Image.createImage ("/icon_msg.png");
@@ -167,7 +174,7 @@ public class Instango
         Image.createImage (emoticonsImage, 32, 0, 16, 16, 0);
         emoticonList.addElement (new NamedImage (this, "em0",  ":-/",  ":/", Image.createImage (emoticonsImage,  0, 0, 16, 16, 0)));
         emoticonList.addElement (new NamedImage (this, "em1",  ":-D",  ":D", Image.createImage (emoticonsImage, 16, 0, 16, 16, 0)));
-        emoticonList.addElement (new NamedImage (this, "em2",  ":-O",  ":O", Image.createImage (emoticonsImage, 16, 0, 16, 16, 0)));
+        emoticonList.addElement (new NamedImage (this, "em2",  ":-O",  ":O", Image.createImage (emoticonsImage, 32, 0, 16, 16, 0)));
         emoticonList.addElement (new NamedImage (this, "em3",  ":-)",  ":)", Image.createImage (emoticonsImage, 48, 0, 16, 16, 0)));
         emoticonList.addElement (new NamedImage (this, "em4",  ";-)",  ";)", Image.createImage (emoticonsImage, 64, 0, 16, 16, 0)));
         emoticonList.addElement (new NamedImage (this, "em5",  "B-)",  "B)", Image.createImage (emoticonsImage, 80, 0, 16, 16, 0)));
@@ -187,7 +194,9 @@ public class Instango
         awayIcon     = Image.createImage (iconsImage, 128, 0, 16, 16, 0);
         busyIcon     = Image.createImage (iconsImage, 144, 0, 16, 16, 0);
         secureIcon   = Image.createImage (iconsImage, 112, 0, 16, 16, 0);
-        lockIcon     = Image.createImage (iconsImage, 128, 0, 16, 16, 0);
+        lockIcon     = Image.createImage (iconsImage, 160, 0, 16, 16, 0);
+        offlineIcon  = Image.createImage (iconsImage,   0, 0, 16, 16, 0);
+        disruptedIcon= Image.createImage (iconsImage,  16, 0, 16, 16, 0);
         // Indicators are 14x10 cells, so x offsets step by 14.
         smallArrowIcon = Image.createImage (indicatorsImage, 14, 0, 14, 10, 0);
         arrowUpIcon  = Image.createImage (indicatorsImage, 28, 0, 14, 10, 0);
@@ -208,6 +217,7 @@ public class Instango
         statusMsnLarge   = Image.createImage (statusMsnImage,  80, 0, 16, 16, 0);
         statusYahooLarge = Image.createImage (statusYahooImage,80, 0, 16, 16, 0);
         statusJabberLarge= Image.createImage (statusJabberImage,80,0, 16, 16, 0);
+        callIcon         = Image.createImage (statusCallbackImage,80,0, 16, 16, 0);
 
         AboutCanvas about = new AboutCanvas ();
         display.setCurrent (about);
@@ -234,11 +244,11 @@ public class Instango
         // Initialize everything...
         connection = new ChatIds ();
         IconLoader.setIcon (Image.createImage (iconsImage, 48, 0, 16, 16, 0));
-        InputField.setIndicator (Image.createImage (indicatorsImage, 56, 0, 14, 10, 0));
+        InputField.setCaseIcon (Image.createImage (indicatorsImage, 56, 0, 14, 10, 0));
         rosterScreen = new RosterScreen ();
         connection.addListener (rosterScreen);
-        screenManager.setConnection (connection);
-        screenManager.setRosterScreen (rosterScreen);
+        screenManager.attach (connection);
+        screenManager.setListener (rosterScreen);
         chatScreen = new ChatScreen ();
         alertScreen= new AlertScreen ();
         messageFormatter = new ProtocolsScreen ();
@@ -257,271 +267,271 @@ public class Instango
 
         // Settings...
         currentSetting = new PreferenceItem ("jabber.username", new String (""), 1);
-        currentSetting.setLabel (Lang.get ("Instango Username"));
-        currentSetting.setTooltip (Lang.get ("Account Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Instango Username"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Account Settings"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("jabber.password", new String (""), 2);
-        currentSetting.setLabel (Lang.get ("Password"));
-        currentSetting.setTooltip (Lang.get ("Account Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Password"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Account Settings"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("account.mobilenumber", new String (""), 1);
-        currentSetting.setLabel (Lang.get ("Mobile number"));
-        currentSetting.setTooltip (Lang.get ("Account Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Mobile number"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Account Settings"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("jabber.autoconnect", new Boolean (true), 0);
-        currentSetting.setLabel (Lang.get ("Autoconnect on startup"));
-        currentSetting.setTooltip (Lang.get ("Account Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Autoconnect on startup"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Account Settings"));
         settings.add (currentSetting);
         // Start Status Settings...
         ChoiceField afTimes = new ChoiceField ();
-        afTimes.items.addElement (new ChoiceItem (Lang.get ("60 sec"), new Integer (60)));
-        afTimes.items.addElement (new ChoiceItem (Lang.get ("2 min"), new Integer (120)));
-        afTimes.items.addElement (new ChoiceItem (Lang.get ("5 min "), new Integer (300)));
-        afTimes.items.addElement (new ChoiceItem (Lang.get ("10 min"), new Integer (600)));
-        afTimes.items.addElement (new ChoiceItem (Lang.get ("20 min"), new Integer (1200)));
-        afTimes.items.addElement (new ChoiceItem (Lang.get ("30 min"), new Integer (1800)));
+        afTimes.items.addElement (new ChoiceItem (StringLocalizer.translate ("60 sec"), new Integer (60)));
+        afTimes.items.addElement (new ChoiceItem (StringLocalizer.translate ("2 min"), new Integer (120)));
+        afTimes.items.addElement (new ChoiceItem (StringLocalizer.translate ("5 min "), new Integer (300)));
+        afTimes.items.addElement (new ChoiceItem (StringLocalizer.translate ("10 min"), new Integer (600)));
+        afTimes.items.addElement (new ChoiceItem (StringLocalizer.translate ("20 min"), new Integer (1200)));
+        afTimes.items.addElement (new ChoiceItem (StringLocalizer.translate ("30 min"), new Integer (1800)));
         currentSetting = new PreferenceItem ("status.autoaway", new Boolean (false), 0);
-        currentSetting.setLabel (Lang.get ("Auto-away"));
-        currentSetting.setTooltip (Lang.get ("Status Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Auto-away"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Status Settings"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("status.autoawaytime", afTimes, 3);
-        currentSetting.setLabel (Lang.get ("Auto-away after"));
-        currentSetting.setTooltip (Lang.get ("Status Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Auto-away after"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Status Settings"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("status.autoawaymsg", new String ("Auto-away"), 1);
-        currentSetting.setLabel (Lang.get ("Auto-away Message"));
-        currentSetting.setTooltip (Lang.get ("Status Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Auto-away Message"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Status Settings"));
         settings.add (currentSetting);
         // Start Notification Settings...
         currentSetting = new PreferenceItem ("notify.soundnewmsg", new Boolean (true), 0);
-        currentSetting.setLabel (Lang.get ("Play sound on new message"));
-        currentSetting.setTooltip (Lang.get ("Notification Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Play sound on new message"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Notification Settings"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("notify.vibratenewmsg", new Boolean (true), 0);
-        currentSetting.setLabel (Lang.get ("Vibrate on new message"));
-        currentSetting.setTooltip (Lang.get ("Notification Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Vibrate on new message"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Notification Settings"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("notify.bringtofrontnewmsg", new Boolean (true), 0);
-        currentSetting.setLabel (Lang.get ("Bring instango to front on new message"));
-        currentSetting.setTooltip (Lang.get ("Notification Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Bring instango to front on new message"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Notification Settings"));
         settings.add (currentSetting);
         
         currentSetting = new PreferenceItem ("notify.flashlightnewmsg", new Boolean (false), 0);
-        currentSetting.setLabel (Lang.get ("Flash LED on new message"));
-        currentSetting.setTooltip (Lang.get ("Notification Settings"));
-        currentSetting.setSubtitle(Lang.get("*Nokia E61/E61i only (InstangoLightServer must be running)"));
+        currentSetting.setLabel (StringLocalizer.translate ("Flash LED on new message"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Notification Settings"));
+        currentSetting.setSubtitle(StringLocalizer.translate ("*Nokia E61/E61i only (InstangoLightServer must be running)"));
         // The flashlight option is marked done on platforms whose name lacks "nokiae61".
         if (Platform.getPlatform().indexOf("nokiae61")==-1) currentSetting.markDone(true);
         settings.add (currentSetting);
         
         currentSetting = new PreferenceItem ("notify.soundonline", new Boolean (false), 0);
-        currentSetting.setLabel (Lang.get ("Play sound when a contact comes online"));
-        currentSetting.setTooltip (Lang.get ("Notification Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Play sound when a contact comes online"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Notification Settings"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("notify.vibrateonline", new Boolean (false), 0);
-        currentSetting.setLabel (Lang.get ("Vibrate when a contact comes online"));
-        currentSetting.setTooltip (Lang.get ("Notification Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Vibrate when a contact comes online"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Notification Settings"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("notify.sounddisruption", new Boolean (false), 0);
-        currentSetting.setLabel (Lang.get ("Play sound when the connection is lost"));
-        currentSetting.setTooltip (Lang.get ("Notification Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Play sound when the connection is lost"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Notification Settings"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("notify.vibratedisruption", new Boolean (false), 0);
-        currentSetting.setLabel (Lang.get ("Vibrate when the connection is lost"));
-        currentSetting.setTooltip (Lang.get ("Notification Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Vibrate when the connection is lost"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Notification Settings"));
         settings.add (currentSetting);
         // Start Advanced Notifications Settings
         currentSetting = new PreferenceItem ("notify.firstunreadonly", new Boolean (false), 0);
-        currentSetting.setLabel (Lang.get ("Notify on first unread message only"));
-        currentSetting.setTooltip (Lang.get ("Advanced Notification Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Notify on first unread message only"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Advanced Notification Settings"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("notify.muteinactivechat", new Boolean (false), 0);
-        currentSetting.setLabel (Lang.get ("No message notifications for active chat"));
-        currentSetting.setTooltip (Lang.get ("Advanced Notification Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("No message notifications for active chat"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Advanced Notification Settings"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("notify.repeatifunread", new Boolean (true), 0);
-        currentSetting.setLabel (Lang.get ("Repeat notifications"));
-        currentSetting.setTooltip (Lang.get ("Advanced Notification Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Repeat notifications"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Advanced Notification Settings"));
         settings.add (currentSetting);
         ChoiceField repeatTimes = new ChoiceField ();
-        repeatTimes.items.addElement (new ChoiceItem (Lang.get ("60 sec"), new Integer (60)));
-        repeatTimes.items.addElement (new ChoiceItem (Lang.get ("2 min"), new Integer (120)));
-        repeatTimes.items.addElement (new ChoiceItem (Lang.get ("5 min"), new Integer (300)));
-        repeatTimes.items.addElement (new ChoiceItem (Lang.get ("10 min"), new Integer (600)));
-        repeatTimes.items.addElement (new ChoiceItem (Lang.get ("20 min"), new Integer (1200)));
-        repeatTimes.items.addElement (new ChoiceItem (Lang.get ("30 min"), new Integer (1800)));
+        repeatTimes.items.addElement (new ChoiceItem (StringLocalizer.translate ("60 sec"), new Integer (60)));
+        repeatTimes.items.addElement (new ChoiceItem (StringLocalizer.translate ("2 min"), new Integer (120)));
+        repeatTimes.items.addElement (new ChoiceItem (StringLocalizer.translate ("5 min"), new Integer (300)));
+        repeatTimes.items.addElement (new ChoiceItem (StringLocalizer.translate ("10 min"), new Integer (600)));
+        repeatTimes.items.addElement (new ChoiceItem (StringLocalizer.translate ("20 min"), new Integer (1200)));
+        repeatTimes.items.addElement (new ChoiceItem (StringLocalizer.translate ("30 min"), new Integer (1800)));
         // The default repeat interval is index 2, which is 300 s, or 10 ticks of the 30-second
         // timer.
         repeatTimes.setSelectedIndex (2);
         currentSetting = new PreferenceItem ("notify.repeatnotifyinterval", repeatTimes, 3);
-        currentSetting.setLabel (Lang.get ("Repeat notification every"));
-        currentSetting.setTooltip (Lang.get ("Advanced Notification Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Repeat notification every"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Advanced Notification Settings"));
         settings.add (currentSetting);
         // Start Contact List Settings...
         currentSetting = new PreferenceItem ("contactlist.showoffline", new Boolean (true), 0);
-        currentSetting.setLabel (Lang.get ("Show offline contacts"));
-        currentSetting.setTooltip (Lang.get ("Contact List"));
+        currentSetting.setLabel (StringLocalizer.translate ("Show offline contacts"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Contact List"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("contactlist.showpresencemsg", new Boolean (true), 0);
-        currentSetting.setLabel (Lang.get ("Show presence message"));
-        currentSetting.setTooltip (Lang.get ("Contact List"));
+        currentSetting.setLabel (StringLocalizer.translate ("Show presence message"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Contact List"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("contactlist.showgroups", new Boolean (true), 0);
-        currentSetting.setLabel (Lang.get ("Show groups"));
-        currentSetting.setTooltip (Lang.get ("Contact List"));
+        currentSetting.setLabel (StringLocalizer.translate ("Show groups"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Contact List"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("contactlist.groupforoffline", new Boolean (false), 0);
-        currentSetting.setLabel (Lang.get ("Separate group for offline contacts"));
-        currentSetting.setTooltip (Lang.get ("Contact List"));
+        currentSetting.setLabel (StringLocalizer.translate ("Separate group for offline contacts"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Contact List"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("contactlist.autocollapsegroups", new Boolean (true), 0);
-        currentSetting.setLabel (Lang.get ("Auto collapse groups"));
-        currentSetting.setTooltip (Lang.get ("Contact List"));
+        currentSetting.setLabel (StringLocalizer.translate ("Auto collapse groups"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Contact List"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("contactlist.showtransports", new Boolean (false), 0);
-        currentSetting.setLabel (Lang.get ("Show agents/transports"));
-        currentSetting.setTooltip (Lang.get ("Contact List"));
+        currentSetting.setLabel (StringLocalizer.translate ("Show agents/transports"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Contact List"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("contactlist.donotacceptunknown", new Boolean (false), 0);
-        currentSetting.setLabel (Lang.get ("Do not accept messages from unknown contacts"));
-        currentSetting.setTooltip (Lang.get ("Contact List"));
+        currentSetting.setLabel (StringLocalizer.translate ("Do not accept messages from unknown contacts"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Contact List"));
         settings.add (currentSetting);
         ChoiceField listModes = new ChoiceField ();
-        listModes.items.addElement (new ChoiceItem (Lang.get ("Compact"), new String ("compact")));
-        listModes.items.addElement (new ChoiceItem (Lang.get ("Mixed"), new String ("mixed")));
-        listModes.items.addElement (new ChoiceItem (Lang.get ("Full"), new String ("full")));
+        listModes.items.addElement (new ChoiceItem (StringLocalizer.translate ("Compact"), new String ("compact")));
+        listModes.items.addElement (new ChoiceItem (StringLocalizer.translate ("Mixed"), new String ("mixed")));
+        listModes.items.addElement (new ChoiceItem (StringLocalizer.translate ("Full"), new String ("full")));
         listModes.setSelectedIndex (1);
         currentSetting = new PreferenceItem ("contactlist.style", listModes, 3);
-        currentSetting.setLabel (Lang.get ("Style"));
-        currentSetting.setTooltip (Lang.get ("Contact List"));
+        currentSetting.setLabel (StringLocalizer.translate ("Style"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Contact List"));
         settings.add (currentSetting);
         ChoiceField rosterSort = new ChoiceField ();
-        rosterSort.items.addElement (new ChoiceItem (Lang.get ("Name"), new String ("name")));
-        rosterSort.items.addElement (new ChoiceItem (Lang.get ("Status, then Name"), new String ("status.name")));
-        rosterSort.items.addElement (new ChoiceItem (Lang.get ("Status, then Type"), new String ("status.type")));
-        rosterSort.items.addElement (new ChoiceItem (Lang.get ("Type, then Name"), new String ("type.name")));
-        rosterSort.items.addElement (new ChoiceItem (Lang.get ("Type, then Status"), new String ("type.status")));
+        rosterSort.items.addElement (new ChoiceItem (StringLocalizer.translate ("Name"), new String ("name")));
+        rosterSort.items.addElement (new ChoiceItem (StringLocalizer.translate ("Status, then Name"), new String ("status.name")));
+        rosterSort.items.addElement (new ChoiceItem (StringLocalizer.translate ("Status, then Type"), new String ("status.type")));
+        rosterSort.items.addElement (new ChoiceItem (StringLocalizer.translate ("Type, then Name"), new String ("type.name")));
+        rosterSort.items.addElement (new ChoiceItem (StringLocalizer.translate ("Type, then Status"), new String ("type.status")));
         rosterSort.setSelectedIndex (3);
         currentSetting = new PreferenceItem ("contactlist.sortorder", rosterSort, 3);
-        currentSetting.setLabel (Lang.get ("Sort By"));
-        currentSetting.setTooltip (Lang.get ("Contact List"));
+        currentSetting.setLabel (StringLocalizer.translate ("Sort By"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Contact List"));
         settings.add (currentSetting);
         // Start Chat Window Settings...
-        currentSetting = new PreferenceItem ("chatwindow.inlineedit", new Boolean (Platform.supportsInlineEdit()), 0);
-        currentSetting.setLabel (Lang.get ("Use inline chat message editing"));
-        currentSetting.setTooltip (Lang.get ("Chat"));
+        currentSetting = new PreferenceItem ("chatwindow.inlineedit", new Boolean (Platform.isE61OrE90OrJbed()), 0);
+        currentSetting.setLabel (StringLocalizer.translate ("Use inline chat message editing"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Chat"));
         settings.add (currentSetting);
 
         currentSetting = new PreferenceItem ("chatwindow.autoopenreplyeditor", new Boolean (false), 0);
-        currentSetting.setLabel (Lang.get ("Automatically open editor on key press"));
-        currentSetting.setTooltip (Lang.get ("Chat"));
+        currentSetting.setLabel (StringLocalizer.translate ("Automatically open editor on key press"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Chat"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("chatwindow.showstatechanges", new Boolean (true), 0);
-        currentSetting.setLabel (Lang.get ("Show state changes"));
-        currentSetting.setTooltip (Lang.get ("Chat"));
+        currentSetting.setLabel (StringLocalizer.translate ("Show state changes"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Chat"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("chatwindow.showheaders", new Boolean (true), 0);
-        currentSetting.setLabel (Lang.get ("Show contact info on tab change"));
-        currentSetting.setTooltip (Lang.get ("Chat"));
+        currentSetting.setLabel (StringLocalizer.translate ("Show contact info on tab change"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Chat"));
         settings.add (currentSetting);
         ChoiceField chatStyles = new ChoiceField ();
-        chatStyles.items.addElement (new ChoiceItem (Lang.get ("Full"), new String ("full")));
-        chatStyles.items.addElement (new ChoiceItem (Lang.get ("Compact"), new String ("compact")));
+        chatStyles.items.addElement (new ChoiceItem (StringLocalizer.translate ("Full"), new String ("full")));
+        chatStyles.items.addElement (new ChoiceItem (StringLocalizer.translate ("Compact"), new String ("compact")));
         currentSetting = new PreferenceItem ("chat.style", chatStyles, 3);
-        currentSetting.setLabel (Lang.get ("Style"));
-        currentSetting.setTooltip (Lang.get ("Chat"));
+        currentSetting.setLabel (StringLocalizer.translate ("Style"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Chat"));
         settings.add (currentSetting);
         // Start Display Settings...
         currentSetting = new PreferenceItem ("display.tabs", new Boolean (true), 0);
-        currentSetting.setLabel (Lang.get ("Show tabs"));
-        currentSetting.setTooltip (Lang.get ("Display Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Show tabs"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Display Settings"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("display.fullscreenmenu", new Boolean (false), 0);
-        currentSetting.setLabel (Lang.get ("Show menus fullscreen"));
-        currentSetting.setTooltip (Lang.get ("Display Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Show menus fullscreen"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Display Settings"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("display.animations", new Boolean (false), 0);
-        currentSetting.setLabel (Lang.get ("Enable animations"));
-        currentSetting.setTooltip (Lang.get ("Display Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Enable animations"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Display Settings"));
         settings.add (currentSetting);
         ChoiceField fontSizes = new ChoiceField ();
-        fontSizes.items.addElement (new ChoiceItem (Lang.get ("System Small"),  new Integer (8)));
-        fontSizes.items.addElement (new ChoiceItem (Lang.get ("System Medium"), new Integer (0)));
-        fontSizes.items.addElement (new ChoiceItem (Lang.get ("System Large"),  new Integer (16)));
-        fontSizes.items.addElement (new ChoiceItem (Lang.get ("Bitmap Small"),  new Integer (64)));
-        fontSizes.items.addElement (new ChoiceItem (Lang.get ("Bitmap Medium"), new Integer (65)));
-        fontSizes.items.addElement (new ChoiceItem (Lang.get ("Bitmap Large"),  new Integer (66)));
+        fontSizes.items.addElement (new ChoiceItem (StringLocalizer.translate ("System Small"),  new Integer (8)));
+        fontSizes.items.addElement (new ChoiceItem (StringLocalizer.translate ("System Medium"), new Integer (0)));
+        fontSizes.items.addElement (new ChoiceItem (StringLocalizer.translate ("System Large"),  new Integer (16)));
+        fontSizes.items.addElement (new ChoiceItem (StringLocalizer.translate ("Bitmap Small"),  new Integer (64)));
+        fontSizes.items.addElement (new ChoiceItem (StringLocalizer.translate ("Bitmap Medium"), new Integer (65)));
+        fontSizes.items.addElement (new ChoiceItem (StringLocalizer.translate ("Bitmap Large"),  new Integer (66)));
         currentSetting = new PreferenceItem ("display.fontsize", fontSizes, 3);
-        currentSetting.setLabel (Lang.get ("Font size"));
-        currentSetting.setTooltip (Lang.get ("Display Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Font size"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Display Settings"));
         settings.add (currentSetting);
         ChoiceField avatarSizes = new ChoiceField ();
-        avatarSizes.items.addElement (new ChoiceItem (Lang.get ("Tiny (16x16)"),     new Integer (16)));
-        avatarSizes.items.addElement (new ChoiceItem (Lang.get ("Small (24x24)"),    new Integer (24)));
-        avatarSizes.items.addElement (new ChoiceItem (Lang.get ("Medium (32x32)"),   new Integer (32)));
-        avatarSizes.items.addElement (new ChoiceItem (Lang.get ("Large (48x48)"),    new Integer (48)));
-        avatarSizes.items.addElement (new ChoiceItem (Lang.get ("X-Large (64x64)"),  new Integer (64)));
+        avatarSizes.items.addElement (new ChoiceItem (StringLocalizer.translate ("Tiny (16x16)"),     new Integer (16)));
+        avatarSizes.items.addElement (new ChoiceItem (StringLocalizer.translate ("Small (24x24)"),    new Integer (24)));
+        avatarSizes.items.addElement (new ChoiceItem (StringLocalizer.translate ("Medium (32x32)"),   new Integer (32)));
+        avatarSizes.items.addElement (new ChoiceItem (StringLocalizer.translate ("Large (48x48)"),    new Integer (48)));
+        avatarSizes.items.addElement (new ChoiceItem (StringLocalizer.translate ("X-Large (64x64)"),  new Integer (64)));
         avatarSizes.setSelectedIndex (2);
         currentSetting = new PreferenceItem ("display.avatarsmallsize", avatarSizes, 3);
-        currentSetting.setLabel (Lang.get ("Small Avatar"));
-        currentSetting.setTooltip (Lang.get ("Display Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Small Avatar"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Display Settings"));
         settings.add (currentSetting);
         ChoiceField bigAvatarSizes = new ChoiceField ();
-        bigAvatarSizes.items.addElement (new ChoiceItem (Lang.get ("Tiny (16x16)"),         new Integer (16)));
-        bigAvatarSizes.items.addElement (new ChoiceItem (Lang.get ("Small (24x24)"),        new Integer (24)));
-        bigAvatarSizes.items.addElement (new ChoiceItem (Lang.get ("Medium (32x32)"),       new Integer (32)));
-        bigAvatarSizes.items.addElement (new ChoiceItem (Lang.get ("Large (48x48)"),        new Integer (48)));
-        bigAvatarSizes.items.addElement (new ChoiceItem (Lang.get ("X-Large (64x64)"),      new Integer (64)));
-        bigAvatarSizes.items.addElement (new ChoiceItem (Lang.get ("XX-Large (96x96)"),     new Integer (96)));
-        bigAvatarSizes.items.addElement (new ChoiceItem (Lang.get ("XXX-Large (128x128)"),  new Integer (128)));
+        bigAvatarSizes.items.addElement (new ChoiceItem (StringLocalizer.translate ("Tiny (16x16)"),         new Integer (16)));
+        bigAvatarSizes.items.addElement (new ChoiceItem (StringLocalizer.translate ("Small (24x24)"),        new Integer (24)));
+        bigAvatarSizes.items.addElement (new ChoiceItem (StringLocalizer.translate ("Medium (32x32)"),       new Integer (32)));
+        bigAvatarSizes.items.addElement (new ChoiceItem (StringLocalizer.translate ("Large (48x48)"),        new Integer (48)));
+        bigAvatarSizes.items.addElement (new ChoiceItem (StringLocalizer.translate ("X-Large (64x64)"),      new Integer (64)));
+        bigAvatarSizes.items.addElement (new ChoiceItem (StringLocalizer.translate ("XX-Large (96x96)"),     new Integer (96)));
+        bigAvatarSizes.items.addElement (new ChoiceItem (StringLocalizer.translate ("XXX-Large (128x128)"),  new Integer (128)));
         bigAvatarSizes.setSelectedIndex (3);
         currentSetting = new PreferenceItem ("display.avatarbigsize", bigAvatarSizes, 3);
-        currentSetting.setLabel (Lang.get ("Big Avatar"));
-        currentSetting.setTooltip (Lang.get ("Display Settings"));
+        currentSetting.setLabel (StringLocalizer.translate ("Big Avatar"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Display Settings"));
         settings.add (currentSetting);
         // Start Button Settings...
         ChoiceField chatRightSoft = new ChoiceField ();
-        chatRightSoft.items.addElement (new ChoiceItem (Lang.get ("Push-to-Talk"),     "ptt"));
-        chatRightSoft.items.addElement (new ChoiceItem (Lang.get ("Chat Message"),     "replyeditor"));
-        chatRightSoft.items.addElement (new ChoiceItem (Lang.get ("Close Chat"),       "closechat"));
+        chatRightSoft.items.addElement (new ChoiceItem (StringLocalizer.translate ("Push-to-Talk"),     "ptt"));
+        chatRightSoft.items.addElement (new ChoiceItem (StringLocalizer.translate ("Chat Message"),     "replyeditor"));
+        chatRightSoft.items.addElement (new ChoiceItem (StringLocalizer.translate ("Close Chat"),       "closechat"));
         chatRightSoft.setSelectedIndex (2);
         currentSetting = new PreferenceItem ("button.chat.rightsoftkey", chatRightSoft, 3);
-        currentSetting.setLabel (Lang.get ("Chat Right Softkey"));
-        currentSetting.setTooltip (Lang.get ("Buttons"));
+        currentSetting.setLabel (StringLocalizer.translate ("Chat Right Softkey"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Buttons"));
         settings.add (currentSetting);
         // Start Jabber settings...
 
         ChoiceField connectionType = new ChoiceField ();
-        connectionType.items.addElement (new ChoiceItem (Lang.get ("Socket"),         new Integer (0)));
-        connectionType.items.addElement (new ChoiceItem (Lang.get ("Socket (TLS)"),   new Integer (1)));
-        connectionType.items.addElement (new ChoiceItem (Lang.get ("HTTP"),           new Integer (2)));
+        connectionType.items.addElement (new ChoiceItem (StringLocalizer.translate ("Socket"),         new Integer (0)));
+        connectionType.items.addElement (new ChoiceItem (StringLocalizer.translate ("Socket (TLS)"),   new Integer (1)));
+        connectionType.items.addElement (new ChoiceItem (StringLocalizer.translate ("HTTP"),           new Integer (2)));
         connectionType.setSelectedIndex (0);
         currentSetting = new PreferenceItem ("jabber.connection", connectionType, 3);
-        currentSetting.setLabel (Lang.get ("Connection Type"));
-        currentSetting.setTooltip (Lang.get ("Connection Type"));
+        currentSetting.setLabel (StringLocalizer.translate ("Connection Type"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Connection Type"));
         settings.add (currentSetting);
 
         currentSetting = new PreferenceItem ("jabber.host", new String (""), 1);
-        currentSetting.setLabel (Lang.get ("Jabber Host"));
-        currentSetting.setTooltip (Lang.get ("Jabber Server Settings (optional)"));
+        currentSetting.setLabel (StringLocalizer.translate ("Jabber Host"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Jabber Server Settings (optional)"));
         settings.add (currentSetting);
 
 
 
         // The string port is marked done and the numeric jabber.port2 below is what connect reads.
         currentSetting = new PreferenceItem ("jabber.port", new String ("5222"), 1);
-        currentSetting.setLabel (Lang.get ("Jabber Port"));
-        currentSetting.setTooltip (Lang.get ("Jabber Server Settings (optional)"));
+        currentSetting.setLabel (StringLocalizer.translate ("Jabber Port"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Jabber Server Settings (optional)"));
         currentSetting.markDone(true);
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("jabber.port2", new Integer (5222), 4);
-        currentSetting.setLabel (Lang.get ("Jabber Port"));
-        currentSetting.setTooltip (Lang.get ("Jabber Server Settings (optional)"));
+        currentSetting.setLabel (StringLocalizer.translate ("Jabber Port"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Jabber Server Settings (optional)"));
         settings.add (currentSetting);
 
         currentSetting = new PreferenceItem ("jabber.tls", new Boolean (false), 0);
-        currentSetting.setLabel (Lang.get ("Use TLS encryption"));
-        currentSetting.setTooltip (Lang.get ("Jabber Server Settings (optional)"));
+        currentSetting.setLabel (StringLocalizer.translate ("Use TLS encryption"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Jabber Server Settings (optional)"));
         currentSetting.markDone(true);
         settings.add (currentSetting);
 
@@ -529,30 +539,30 @@ public class Instango
 
 
         currentSetting = new PreferenceItem ("jabber.resource", new String ("instango"), 1);
-        currentSetting.setLabel (Lang.get ("Resource"));
-        currentSetting.setTooltip (Lang.get ("Jabber Server Settings (optional)"));
+        currentSetting.setLabel (StringLocalizer.translate ("Resource"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Jabber Server Settings (optional)"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("jabber.priority", new Integer (10), 4);
-        currentSetting.setLabel (Lang.get ("Priority"));
-        currentSetting.setTooltip (Lang.get ("Jabber Server Settings (optional)"));
+        currentSetting.setLabel (StringLocalizer.translate ("Priority"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Jabber Server Settings (optional)"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("jabber.prioritynonavail", new Integer (10), 4);
-        currentSetting.setLabel (Lang.get ("Priority when not available"));
-        currentSetting.setTooltip (Lang.get ("Jabber Server Settings (optional)"));
+        currentSetting.setLabel (StringLocalizer.translate ("Priority when not available"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Jabber Server Settings (optional)"));
         settings.add (currentSetting);
         // Start Push-to-Talk settings...
         currentSetting = new PreferenceItem ("ptt.enable", new Boolean (false), 0);
-        currentSetting.setLabel (Lang.get ("Enable Push-to-Talk support"));
-        currentSetting.setSubtitle (Lang.get ("*only on supported phones"));
-        currentSetting.setTooltip (Lang.get ("Push-to-Talk"));
+        currentSetting.setLabel (StringLocalizer.translate ("Enable Push-to-Talk support"));
+        currentSetting.setSubtitle (StringLocalizer.translate ("*only on supported phones"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Push-to-Talk"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("ptt.autostart", new Boolean (true), 0);
-        currentSetting.setLabel (Lang.get ("Autoplay messages"));
-        currentSetting.setTooltip (Lang.get ("Push-to-Talk"));
+        currentSetting.setLabel (StringLocalizer.translate ("Autoplay messages"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Push-to-Talk"));
         settings.add (currentSetting);
         currentSetting = new PreferenceItem ("ptt.autostartinactivechatonly", new Boolean (false), 0);
-        currentSetting.setLabel (Lang.get ("Autoplay messages in active chat only"));
-        currentSetting.setTooltip (Lang.get ("Push-to-Talk"));
+        currentSetting.setLabel (StringLocalizer.translate ("Autoplay messages in active chat only"));
+        currentSetting.setTooltip (StringLocalizer.translate ("Push-to-Talk"));
         settings.add (currentSetting);
         
         // Start internal settings (no label)...
@@ -597,7 +607,7 @@ public class Instango
         {
           proLicense = true;
           PreferenceItem username = instance.settings.get ("jabber.username");
-          username.setLabel (Lang.get ("Jabber ID or Instango Username"));
+          username.setLabel (StringLocalizer.translate ("Jabber ID or Instango Username"));
         }
 
         // Load the account data...
@@ -610,7 +620,7 @@ public class Instango
             byte [] data = store.getRecord (1);
             ByteArrayInputStream bas = new ByteArrayInputStream (data);
             DataInputStream dis = new DataInputStream (bas);
-            sessionStore.read (dis);
+            sessionStore.load (dis);
             store.closeRecordStore ();
         }
         catch (Exception ex)
@@ -631,7 +641,7 @@ public class Instango
         DrawUtils.getTimer().scheduleAtFixedRate (new StatusPoller(this),              0,  5000);
         DrawUtils.getTimer().scheduleAtFixedRate (new AutoAwayTask(this),              0,  5000);
 
-        display.setCurrent (MenuScreen.canvas);
+        display.setCurrent (MenuScreen.displayManager);
 
         // Show the login screen if autologin credentials aren't there...
         if (!settings.getString ("jabber.username", "").equals ("") && !settings.getString ("jabber.password", "").equals (""))
@@ -707,7 +717,7 @@ public class Instango
             }
             ByteArrayOutputStream bs = new ByteArrayOutputStream ();
             DataOutputStream dos = new DataOutputStream (bs);
-            sessionStore.write (dos);
+            sessionStore.store (dos);
             byte [] data = bs.toByteArray ();
             store.setRecord (1, data, 0, data.length);
             store.closeRecordStore ();
@@ -715,9 +725,9 @@ public class Instango
         catch (Exception ex){System.out.println ("Exception " + ex.getMessage());}
         // Do some cleanup...
         connection.disconnect ();
-        ResourceReleaser.releaseAll ();
+        ResourceReleaser.turnFlashOff ();
         this.notifyDestroyed ();
-        Lang.release ();
+        StringLocalizer.translations.clear ();
     }
 
     public static void shutdown ()
@@ -773,7 +783,7 @@ public class Instango
       else return jid + "@jabber.instango.com";
     }
 
-    public static SessionStore getContacts ()
+    public static ContactsData getContacts ()
     {
         return instance.sessionStore;
     }
@@ -782,7 +792,7 @@ public class Instango
     {
         SettingsScreen ss = new SettingsScreen ();
         ss.setListener (instance);
-        ss.setSettings (instance.settings, items);
+        ss.buildItems (instance.settings, items);
         MenuScreen.showScreen (ss);
     }
 
@@ -967,8 +977,8 @@ public class Instango
         KeyCodes.softKeyRight = settings.getInt ("internal.rightsoftkey", -7);
 
         // Update the priorities
-        connection.setPriority (settings.getInt ("jabber.priority", 10));
-        connection.setNonAvailPriority (settings.getInt ("jabber.prioritynonavail", 10));
+        connection.setChatPriority (settings.getInt ("jabber.priority", 10));
+        connection.setAwayPriority (settings.getInt ("jabber.prioritynonavail", 10));
 
         // Apply the UI settings
         MenuScreen.setCompactMode (settings.getBoolean ("display.fullscreenmenu", false));

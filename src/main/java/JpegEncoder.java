@@ -39,7 +39,7 @@ final class JpegEncoder {
 	private int maxHSampling;
 	private int maxVSampling;
 
-	public JpegEncoder(JpegParameters parameters, Image image) {
+	public JpegEncoder(Context parameters, Image image) {
 		componentData = new Object[componentCount];
 		paddedWidth = new int[componentCount];
 		paddedHeight = new int[componentCount];

@@ -9,7 +9,7 @@ final class KeepAliveTask extends TimerTask {
     
     public final void run() {
         // Send a space to keep the connection alive
-        connection.send(" ");
+        connection.onCommand(" ");
         System.out.println("Sending XMPP ping");
     }
 }

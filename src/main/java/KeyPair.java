@@ -1,20 +1,23 @@
+import java.math.BigInteger;
+
+
 public class KeyPair extends BooleanOption {
 	
-	private KeyComponent pubParam;
-    private KeyComponent privParam;
+	private BigInteger pubParam;
+    private BigInteger privParam;
 	
-	public KeyPair(boolean isLong, KeyComponent pubParam, KeyComponent privParam) {
-		super(false);
+	public KeyPair(boolean isLong, BigInteger pubParam, BigInteger privParam) {
+		super(isLong);
 		
 		this.pubParam = pubParam;
 		this.privParam = privParam;
 	}
 	
-	public final KeyComponent getFirst() {
+	public final BigInteger getFirst() {
 		return this.pubParam;
 	}
 	
-	public final KeyComponent getSecond() {
+	public final BigInteger getSecond() {
 		return this.privParam;
 	}
 

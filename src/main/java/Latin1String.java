@@ -1,6 +1,6 @@
 import java.io.IOException;
 
-public final class Latin1String extends EncodedValue implements StringValue
+public final class Latin1String extends AbstractKeyValue implements StringValue
 {
     private String value;
 
@@ -24,10 +24,10 @@ public final class Latin1String extends EncodedValue implements StringValue
         return value;
     }
 
-    final void encodeTo(Asn1Encoder out) throws IOException
+    final void encode(Asn1Encoder out) throws IOException
     {
         // Written with universal tag 27.
-        out.writeEncoded(27, this.toBytes());
+        out.writeTagged(27, this.toBytes());
     }
 
     /**

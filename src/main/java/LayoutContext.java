@@ -1,84 +1,84 @@
 import java.util.Vector;
 
 public final class LayoutContext {
-	public Vector elements;
-	public int mark;
-	public LineBox settings;
-	public int limit;
-	public StyleSheet handler;
+	public Vector styles;
+	public int linkIndex;
+	public LineBox currentLine;
+	public int width;
+	public StyleSheet styleSheet;
 
 	public LayoutContext(LineBox paramLineBox, StyleSheet paramStyleSheet) {
-		this.elements = new Vector();
-		this.mark = -1;
-		this.settings = paramLineBox;
-		this.limit = this.settings.getContentWidth();
-		this.handler = paramStyleSheet;
+		this.styles = new Vector();
+		this.linkIndex = -1;
+		this.currentLine = paramLineBox;
+		this.width = this.currentLine.getContentWidth();
+		this.styleSheet = paramStyleSheet;
 		ViewStyle localViewStyle = ViewStyle.getShared();
-		this.elements.addElement(localViewStyle);
+		this.styles.addElement(localViewStyle);
 	}
 
-	public final void setSettings(LineBox paramLineBox) {
-		this.settings = paramLineBox;
-		this.limit = this.settings.getContentWidth();
+	public final void setCurrentLine(LineBox paramLineBox) {
+		this.currentLine = paramLineBox;
+		this.width = this.currentLine.getContentWidth();
 	}
 
 	public final int getStartIndex() {
 		int i;
-		if ((i = ((ViewStyle) this.elements.lastElement()).marginLeft) != -1)
+		if ((i = ((ViewStyle) this.styles.lastElement()).marginLeft) != -1)
 			return i;
 		return 0;
 	}
 
 	public final int getEndIndex() {
 		int i;
-		if ((i = ((ViewStyle) this.elements.lastElement()).marginTop) != -1)
+		if ((i = ((ViewStyle) this.styles.lastElement()).marginTop) != -1)
 			return i;
 		return 0;
 	}
 
 	public final int getLength() {
 		int i;
-		if ((i = ((ViewStyle) this.elements.lastElement()).marginRight) != -1)
+		if ((i = ((ViewStyle) this.styles.lastElement()).marginRight) != -1)
 			return i;
 		return 0;
 	}
 
 	public final int getDepth() {
 		int i;
-		if ((i = ((ViewStyle) this.elements.lastElement()).marginBottom) != -1)
+		if ((i = ((ViewStyle) this.styles.lastElement()).marginBottom) != -1)
 			return i;
 		return 0;
 	}
 
-	public final int getRepeat() {
+	public final int getFloatState() {
 		int i;
-		if ((i = ((ViewStyle) this.elements.lastElement()).rounded) != 0)
+		if ((i = ((ViewStyle) this.styles.lastElement()).rounded) != 0)
 			return i;
 		return 1;
 	}
 
-	public final int getLevel() {
+	public final int getLeftFloatState() {
 		int i;
-		if ((i = ((ViewStyle) this.elements.lastElement()).antialias) != 0)
+		if ((i = ((ViewStyle) this.styles.lastElement()).antialias) != 0)
 			return i;
 		return 1;
 	}
 
 	public final int getMaxCount() {
-		for (int i = this.elements.size() - 1; i >= 0; i--) {
+		for (int i = this.styles.size() - 1; i >= 0; i--) {
 			int j;
-			if ((j = ((ViewStyle) this.elements.elementAt(i)).shadow) != 0)
+			if ((j = ((ViewStyle) this.styles.elementAt(i)).shadow) != 0)
 				return j;
 		}
 		return 0;
 	}
 
-	public final Font getMode() {
+	public final Font getFont() {
 		// innermost style with a non-zero value decides
 		int i = 0;
-		for (int j = this.elements.size() - 1; j >= 0; j--) {
+		for (int j = this.styles.size() - 1; j >= 0; j--) {
 			int k;
-			if ((k = ((ViewStyle) this.elements.elementAt(j)).visible) != 0) {
+			if ((k = ((ViewStyle) this.styles.elementAt(j)).visible) != 0) {
 				i = k;
 				break;
 			}

@@ -55,7 +55,7 @@ public class LineBox extends BaseCallbackAdapter {
     /**
      * Padding above the LineBox (on the top side)
      */
-    private int paddingTop = 0;
+    public int paddingTop = 0;
 
     /**
      * Padding below the LineBox.
@@ -118,22 +118,22 @@ public class LineBox extends BaseCallbackAdapter {
             this.marginLeft = style.getDepth();
 
             // Create padding
-            paddingTop = ((ViewStyle) style.elements.lastElement()).paddingLeft != -1
-                    ? ((ViewStyle) style.elements.lastElement()).paddingLeft : 0;
-            // Each padding is read from a field of the last ViewStyle in style.elements. A value
+            paddingTop = ((ViewStyle) style.styles.lastElement()).paddingLeft != -1
+                    ? ((ViewStyle) style.styles.lastElement()).paddingLeft : 0;
+            // Each padding is read from a field of the last ViewStyle in style.styles. A value
             // of -1 means unset and gives 0.
-            paddingRight = ((ViewStyle) style.elements.lastElement()).paddingTop != -1
-                    ? ((ViewStyle) style.elements.lastElement()).paddingTop : 0;
-            paddingBottom = ((ViewStyle) style.elements.lastElement()).paddingRight != -1
-                    ? ((ViewStyle) style.elements.lastElement()).paddingRight : 0;
-            paddingLeft = ((ViewStyle) style.elements.lastElement()).paddingBottom != -1
-                    ? ((ViewStyle) style.elements.lastElement()).paddingBottom : 0;
+            paddingRight = ((ViewStyle) style.styles.lastElement()).paddingTop != -1
+                    ? ((ViewStyle) style.styles.lastElement()).paddingTop : 0;
+            paddingBottom = ((ViewStyle) style.styles.lastElement()).paddingRight != -1
+                    ? ((ViewStyle) style.styles.lastElement()).paddingRight : 0;
+            paddingLeft = ((ViewStyle) style.styles.lastElement()).paddingBottom != -1
+                    ? ((ViewStyle) style.styles.lastElement()).paddingBottom : 0;
 
             // A colour of 0 means no background is painted, so pure black cannot be used as a
             // fill.
             this.backgroundColor = style.getMaxCount();
 
-            parent = style.settings;
+            parent = style.currentLine;
         }
 
         // start after margin and padding

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public interface ListModel {
-    int getCount();
-    int getItemWidth(int index);
-    void drawItem(Graphics g, int x, int y, int width, int height, int index, boolean selected);
+    int getItemCount();
+    int getItemHeight(int index);
+    void paintItem(Graphics g, int index, int x, int y, int width, int height, boolean selected);
 }

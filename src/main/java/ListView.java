@@ -18,12 +18,17 @@ public final class ListView extends ScrollPane
       model = m;
    }
 
-   public final void setListener(ActionHandler h)
+   public final void setActionHandler(ActionHandler h)
    {
       listener = h;
    }
 
-   public final void setEmptyMessage(String msg)
+   public final void setWrapAround(boolean wrap)
+   {
+      wrapAround = wrap;
+   }
+
+   public final void setEmptyText(String msg)
    {
       emptyMessage = msg;
    }
@@ -31,7 +36,7 @@ public final class ListView extends ScrollPane
    /**
     * Returns the selected index, or -1 when nothing is selected.
     */
-   public final int getPageStep()
+   public final int getSelectedIndex()
    {
       return this.selectedIndex;
    }
@@ -44,7 +49,7 @@ public final class ListView extends ScrollPane
    {
       this.selectedIndex = index;
 
-      final int count = model.getCount();
+      final int count = model.getItemCount();
       if (count == 0 || this.selectedIndex < 0 || this.selectedIndex >= count)
          this.selectedIndex = -1;
 
@@ -58,26 +63,26 @@ public final class ListView extends ScrollPane
          // </UGLY>
       }
 
-	  clampScroll();
+	  setOffset(scrollOffset);
    }
 
-   public final void setPadding(int padding)
+   public final void setBottomMargin(int padding)
    {
       this.padding = padding;
    }
 
-   public final int getItemY(int index)
+   public final int getItemTop(int index)
    {
       return itemOffset(index);
    }
 
    /**
-    * Item heights come from the model's getItemWidth, and the result is 0 when no model is set.
+    * Item heights come from the model, and the result is 0 when no model is set.
     */
    public final int getItemHeight(int index)
    {
       if (model != null)
-         return model.getItemWidth(index);
+         return model.getItemHeight(index);
       else
          return 0;
    }
@@ -88,8 +93,8 @@ public final class ListView extends ScrollPane
 
       if (model != null)
       {
-         for (int n = 0; n < model.getCount(); n++)
-            result += model.getItemWidth(n);
+         for (int n = 0; n < model.getItemCount(); n++)
+            result += model.getItemHeight(n);
       }
       // Example: three items of 20 with padding 4 give 64.
       return result + padding;
@@ -101,7 +106,7 @@ public final class ListView extends ScrollPane
       final int clipY = g.getClipY();
       final int clipWidth = g.getClipWidth();
       final int clipHeight = g.getClipHeight();
-      final int drawWidth = getViewWidth();
+      final int drawWidth = getInnerWidth();
 
       if (model != null)
       {
@@ -109,17 +114,17 @@ public final class ListView extends ScrollPane
          // items overlapping the clip are drawn, and the loop stops once past its bottom.
          int y = 0;
 
-         final int count = model.getCount();
+         final int count = model.getItemCount();
          if (count == 0 || selectedIndex < 0 || selectedIndex >= count)
             selectedIndex = -1;
 
          for (int n = 0; n < count; n++)
          {
-            final int ih = model.getItemWidth(n);
+            final int ih = model.getItemHeight(n);
 
             if (clipY <= y + ih && clipY + clipHeight >= y)
             {
-               model.drawItem(g, n, 0, y, drawWidth, ih, n == selectedIndex);
+               model.paintItem(g, n, 0, y, drawWidth, ih, n == selectedIndex);
             }
 
             y += ih;
@@ -131,7 +136,7 @@ public final class ListView extends ScrollPane
          if (count == 0)
          {
             g.setColor(Fonts.hintColor);
-            Fonts.font.drawText(g, emptyMessage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
+            Fonts.font.drawString(g, emptyMessage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
          }
       }
    }
@@ -145,12 +150,12 @@ public final class ListView extends ScrollPane
 
          showScrollbar();
 
-         if (model != null && model.getCount() > 0)
+         if (model != null && model.getItemCount() > 0)
          {
             if (selectedIndex != -1)
             {
                if (wrapAround)
-                  this.selectedIndex = (selectedIndex + model.getCount() - 1) % model.getCount();
+                  this.selectedIndex = (selectedIndex + model.getItemCount() - 1) % model.getItemCount();
                else
                   this.selectedIndex = selectedIndex > 0 ? selectedIndex - 1 : selectedIndex;
 
@@ -184,14 +189,14 @@ public final class ListView extends ScrollPane
 
          showScrollbar();
 
-         if (model != null && model.getCount() > 0)
+         if (model != null && model.getItemCount() > 0)
          {
             if (selectedIndex != -1)
             {
                if (wrapAround)
-                  this.selectedIndex = (selectedIndex + 1) % model.getCount();
+                  this.selectedIndex = (selectedIndex + 1) % model.getItemCount();
                else
-                  this.selectedIndex = selectedIndex < model.getCount() - 1 ? selectedIndex + 1 : selectedIndex;
+                  this.selectedIndex = selectedIndex < model.getItemCount() - 1 ? selectedIndex + 1 : selectedIndex;
 
                if (!isItemVisible(selectedIndex))
                {
@@ -201,14 +206,14 @@ public final class ListView extends ScrollPane
                   // height 20 and view 100 give a scroll of 130, so the view covers 130..230 and
                   // the item ends at 220.
                   scroll = itemOffset(selectedIndex);
-                  scroll -= getViewHeight();
-                  scroll += model.getItemWidth(selectedIndex);
+                  scroll -= getInnerHeight();
+                  scroll += model.getItemHeight(selectedIndex);
                   scroll += 10;
                   scrollTo(scroll);
                }
             }
             else
-               selectedIndex = model.getCount() - 1;
+               selectedIndex = model.getItemCount() - 1;
          }
 
          if (oldSelection != -1)
@@ -242,14 +247,14 @@ public final class ListView extends ScrollPane
       {
          // select element
          int iy = 0;
-         final int count = model.getCount();
+         final int count = model.getItemCount();
 
          if (selectedIndex < 0 || selectedIndex >= count)
             selectedIndex = -1;
 
          for (int n = 0; n < count; n++)
          {
-            int ih = model.getItemWidth(n);
+            int ih = model.getItemHeight(n);
 
             if (y + scrollOffset >= iy && y + scrollOffset <= iy + ih)
             {
@@ -260,8 +265,8 @@ public final class ListView extends ScrollPane
             iy += ih;
          }
 
-		 clampScroll();
-         updateScrollState();
+		 setOffset(scrollOffset);
+         updateParent();
 
          if (listener != null)
             listener.onAction();
@@ -280,7 +285,7 @@ public final class ListView extends ScrollPane
       if (model != null)
       {
          for (int n = 0; n < index; n++)
-            result += model.getItemWidth(n);
+            result += model.getItemHeight(n);
       }
 
       return result;
@@ -290,7 +295,7 @@ public final class ListView extends ScrollPane
    {
       // The item must lie wholly inside the view. One ending exactly at the bottom edge counts as
       // not visible.
-      if (model != null && itemOffset(index) >= getScrollOffset() && itemOffset(index) + model.getItemWidth(index) < getScrollOffset() + getViewHeight())
+      if (model != null && itemOffset(index) >= getScrollOffset() && itemOffset(index) + model.getItemHeight(index) < getScrollOffset() + getInnerHeight())
          return true;
 
       return false;
@@ -299,6 +304,6 @@ public final class ListView extends ScrollPane
    private void repaintItem(int index)
    {
       if (model != null)
-         repaintRect(0, itemOffset(index) - getScrollOffset(), getViewWidth(), model.getItemWidth(index));
+         layoutAt(0, itemOffset(index) - getScrollOffset(), getInnerWidth(), model.getItemHeight(index));
    }
 }

@@ -75,7 +75,7 @@ public final class LoginScreen extends MenuScreen {
 
         System.out.println("Positioning textarea and caption");
         //position widgets
-        titleBar.reset();
+        titleBar.updateParent();
         titleBar.setFont(Fonts.captionFont);
         titleBar.setBackColor(Fonts.captionBackColor);
         titleBar.setTextColor(Fonts.captionTextColor);
@@ -108,7 +108,7 @@ public final class LoginScreen extends MenuScreen {
      * lookup.
      */
     private void isBarVisible() {
-        contentBox.addEntry(pageHtml[step], display2);
+        contentBox.setHtml(pageHtml[step], display2);
         titleBar.setText(pageTitles[step]);
         if (step == 0) {
             setLeftLabel(Localizer.intern("Left Softkey"));

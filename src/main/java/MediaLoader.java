@@ -93,7 +93,7 @@ public final class MediaLoader extends Thread {
 
                 if (owner.listener != null)
                 {
-                    Instango.trafficCounter.addReceivedBytes(baos.size());
+                    Instango.connection.addRead(baos.size());
                 }
 
                 nd = new NamedData(owner);

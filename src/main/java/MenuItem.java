@@ -9,8 +9,8 @@ public final class MenuItem
 	 * A plain item keeps an empty tag rather than null, so tag lookups in MenuList can call equals
 	 * on it.
 	 */
-	protected String tag = "";
-	protected String taglet = "";
+	protected String label = "";
+	protected String hint = "";
 	protected String value = null;
 	protected MenuList submenu = null;
 	protected boolean enabled = false;
@@ -18,21 +18,21 @@ public final class MenuItem
 
 	protected MenuItem()
 	{
-		this.taglet = "-";
+		this.hint = "-";
 	}
 
 	public MenuItem(String tag, String taglet)
 	{
-		this.tag = tag;
-		this.taglet = taglet;
+		this.label = tag;
+		this.hint = taglet;
 	}
 
 	public MenuItem(MenuList submenu, String taglet)
 	{
 		// A submenu item is never matched by tag; MenuList searches inside its submenu instead.
-		this.tag = "%submenu%";
+		this.label = "%submenu%";
 		this.submenu = submenu;
-		this.taglet = taglet;
+		this.hint = taglet;
 	}
 
 	public final void setEnabled(boolean enabled)

@@ -40,7 +40,7 @@ public final class MenuList extends Vector
 			{
 				menuItem.submenu.removeItem(mtemr);
 			}
-			else if (menuItem.tag.equals(mtemr))
+			else if (menuItem.label.equals(mtemr))
 			{
 				this.removeElementAt(i);
 			}
@@ -68,7 +68,7 @@ public final class MenuList extends Vector
 					return menuItem;
 				}
 			}
-			else if (menuItem.tag.equals(mtemr))
+			else if (menuItem.label.equals(mtemr))
 			{
 				return menuItem;
 			}

@@ -1,3 +1,4 @@
+import com.zalvira.gui.util.StringLocalizer;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -226,7 +227,7 @@ public class MenuScreen {
 				// Wraps from the last component to the first; with 3 components, index 2 moves to
 				// (2 + 1) % 3 = 0.
 				v = (Widget)components.elementAt((components.indexOf(v) + 1) % components.size());
-				if (v.canFocus())
+				if (v.isSelectable())
 					ret = v;
 			} while (ret == null && v != old);
 			// If no component can take focus, the loop stops back at the old one and focus becomes
@@ -246,7 +247,7 @@ public class MenuScreen {
 				// Adding size before the modulo keeps the index non-negative: index 0 of 3 gives
 				// (0 - 1 + 3) % 3 = 2.
 				v = (Widget)components.elementAt((components.indexOf(v) - 1 + components.size()) % components.size());
-				if (v.canFocus())
+				if (v.isSelectable())
 					ret = v;
 			} while (ret == null && v != old);
 			setFocusedComponent(ret);
@@ -831,7 +832,7 @@ public class MenuScreen {
 		// Focuses the first focusable component, but only when nothing has focus yet.
 		if (!components.isEmpty() && focusedComponent == null) {
 			for (int i = 0; i < components.size(); ++i)
-				if (((Widget)components.elementAt(i)).canFocus() && focusedComponent == null)
+				if (((Widget)components.elementAt(i)).isSelectable() && focusedComponent == null)
 					setFocusedComponent((Widget)components.elementAt(i));
 		}
 
@@ -1113,11 +1114,11 @@ public class MenuScreen {
 	}
 
 	/**
-	 * The bottom bar exists only on platforms where Platform.isRimOrIntent is true; elsewhere its
-	 * height is 0.
+	 * The bottom bar exists only on platforms that draw their own soft keys (not RIM or intent, which
+	 * use commands); elsewhere its height is 0.
 	 */
 	public final int getSoftKeyBarHeight() {
-		if (Platform.isRimOrIntent() == false)
+		if (Platform.isNotRimOrIntent() == false)
 			return 0;
 		if (isBarVisible())
 			return Fonts.barFont.getHeight() + 2;
@@ -1278,7 +1279,7 @@ public class MenuScreen {
 		if (messageActive)
 			return messageLeftLabel;
 		if (popupStack.size() > 0)
-			return Localizer.translate("Select");
+			return StringLocalizer.translate("Select");
 		return leftLabel;
 	}
 
@@ -1286,7 +1287,7 @@ public class MenuScreen {
 		if (messageActive)
 			return messageRightLabel;
 		if (popupStack.size() > 0)
-			return Localizer.translate("Cancel");
+			return StringLocalizer.translate("Cancel");
 		return rightLabel;
 	}
 

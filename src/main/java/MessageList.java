@@ -45,7 +45,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
 
         this.messages = messages;
 
-        ChatHelper.attach(this);
+        items.addImageLoader(this); items.addImageLoader(new ImageLoader());
 
         {
 
@@ -263,7 +263,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
         // Render all messages
         getPageStep();
 
-        refresh();
+        updateParent();
     }
 
     // Add the message from 'from' with the message 'body'
@@ -279,9 +279,9 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
         renderMessage(message);
 
         // Scroll to the bottom
-        scrollTo(getContentHeight() - getPanelHeight());
+        scrollTo(getContentHeight() - getHeight());
 
-        refresh();
+        updateParent();
     }
 
     // Clears the view and renders all messages again
@@ -298,9 +298,9 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
         }
 
         // Scroll to the bottom
-        scrollTo(getContentHeight() - getPanelHeight());
+        scrollTo(getContentHeight() - getHeight());
 
-        refresh();
+        updateParent();
     }
 
     // Called each time this window needs to be (rendered)
@@ -308,8 +308,8 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
     public final void setBounds(int xpos, int ypos, int width, int height) {
 
         // Get current width and height
-        int oldWidth = getPanelWidth();
-        int oldHeight = getPanelHeight();
+        int oldWidth = getWidth();
+        int oldHeight = getHeight();
 
         // Update the parent object
         super.setBounds(xpos, ypos, width, height);
@@ -468,7 +468,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
                 try {
 
                     sb.append("<a href='picture://");
-                    sb.append(LinkParser.encode(message.from));
+                    sb.append(LinkParser.urlEncode(message.from));
                     sb.append("'>");
                     sb.append("<img src='");
 
@@ -477,7 +477,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
                     int thumbHeight = ((Displayable) MenuScreen.displayManager).getWidth() - 10;
 
                     // Build the thumbnail service URL for the picture
-                    String downloadUrl = ContactStore.toDownloadUrl(urlForThumbNail);
+                    String downloadUrl = AccountPanel.toDownloadUrl(urlForThumbNail);
                     if (downloadUrl != null) {
                         StringBuffer urlBuffer = new StringBuffer();
                         urlBuffer.append("http://media.chatapp.example/thumbnail.php?width=");
@@ -485,7 +485,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
                         urlBuffer.append("&height=");
                         urlBuffer.append(thumbHeight);
                         urlBuffer.append("&url=");
-                        urlBuffer.append(LinkParser.encode(downloadUrl));
+                        urlBuffer.append(LinkParser.urlEncode(downloadUrl));
                         previewUrl = urlBuffer.toString();
                     } else {
                         previewUrl = null;
@@ -525,7 +525,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
                 if (isWeb) {
 
                     sb.append("<a href='ptt://");
-                    sb.append(LinkParser.encode(message.from));
+                    sb.append(LinkParser.urlEncode(message.from));
                     sb.append("'>Audio message");
 
                     try {
@@ -596,7 +596,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
                     if (isWeb) {
 
                         sb.append("<a href='file://");
-                        sb.append(LinkParser.encode(message.from));
+                        sb.append(LinkParser.urlEncode(message.from));
                         sb.append("'>File ");
 
                         try {
@@ -681,7 +681,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
 
     // Return a scroll step value
     public final int getScrollStep() {
-        return (getClientHeight() * 8) / 10;
+        return (getHeight() * 8) / 10;
     }
 
     // Called to load an image referenced by the 'src'
@@ -754,7 +754,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
             // smiley and replace them in the text
             for (int j = 0; j < img.values.size(); j++) {
 
-                from = LinkParser.replaceAll(from, (String) img.values.elementAt(j), "<img src='" + img.name + "' />");
+                from = LinkParser.replace(from, (String) img.values.elementAt(j), "<img src='" + img.name + "' />");
 
             }
         }

@@ -1,19 +1,22 @@
+import org.bouncycastle.crypto.CipherParameters;
+
+
 /**
  * cipher parameters paired with a key
  */
 public final class ObjectPair implements CipherParameters {
-	private Key key;
+	private RandomSource key;
 	private CipherParameters value;
 	
 	/**
 	 * Arguments come value first, then key.
 	 */
-	public ObjectPair(CipherParameters value, Key key) {
+	public ObjectPair(CipherParameters value, RandomSource key) {
 		this.key = key;
 		this.value = value;
 	}
 
-	public final Key getKey() {
+	public final RandomSource getKey() {
 		return key;
 	}
 

@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class PagedTextView extends ContentScreen {
+public final class PagedTextView extends InputPanel {
 
     private StyleSheet document = new StyleSheet();
     private Vector pages = new Vector();
@@ -47,27 +47,27 @@ public final class PagedTextView extends ContentScreen {
         nextArrow = Image.createRGBImage(nextArrowPixels, 4, 7, true);
         prevArrow = Image.createRGBImage(prevArrowPixels, 4, 7, true);
 
-        reset(false);
+        removeBorder(false);
         setScrollbarImage(Instango.scrollerBlackImage);
-        imageLoader.setImageLoader(new ImageLoader());
+        items.addImageLoader(new ImageLoader());
     }
 
-    public final void addPage(String text) {
+    public final void addMessage(String text) {
         pages.addElement(text);
         showPage(pages.size() - 1);
     }
 
-    public final int getPageCount() {
+    public final int getMessageCount() {
         return pages.size();
     }
 
-    public final void clearPages() {
+    public final void clearMessages() {
         pages.setSize(0);
     }
 
-    public final void paintPageControls(Graphics g) {
+    public final void paintContent(Graphics g) {
         DrawUtils.drawNinePatch(g, MenuScreen.titleImage, 0, 0, getWidth(), getHeight(), 8, 8, 8, 8);
-        super.paintPageControls(g);
+        super.paintContent(g);
         if (pages.size() > 1) {
             int width = Fonts.font.stringWidth(pageLabel);
             int boxW = width + 16 + 5 + 4;
@@ -87,8 +87,8 @@ public final class PagedTextView extends ContentScreen {
         }
     }
 
-    public final void paintContent(Graphics g) {
-        super.paintContent(g);
+    public final void paintContent2(Graphics g) {
+        super.paintContent2(g);
     }
 
     public final int getContentHeight() {
@@ -103,11 +103,11 @@ public final class PagedTextView extends ContentScreen {
             pageIndex = index;
             pageLabel = new StringBuffer(String.valueOf(index + 1)).append(" of ").append(pages.size()).toString();
             String text = (String)pages.elementAt(index);
-            text = LinkParser.clean(text);
+            text = LinkParser.encodeHtmlSpecialChars(text);
             text = BbCodeFormatter.toHtml(text);
             text = new StringBuffer("<body>").append(text).append("</body>").toString();
-            render(text, document);
-            refresh();
+            setHtml(text, document);
+            updateParent();
         }
     }
 

@@ -23,13 +23,24 @@ public final class Pager {
   protected int scrollDelay = 7;
   protected int scrollInterval = 30;
 
+  // Popup window state, laid out by MenuScreen.
+  protected int x, y, width, height;
+  protected int anchorX, anchorY;
+  protected boolean fullWidth = false;
+  protected boolean fullScreen = false;
+  protected boolean rootPopup = false;
+  protected int style = 0;
+  protected int borderLeft = 4, borderRight = 4, borderTop = 4, borderBottom = 4;
+  protected int iconInset = 4;
+  protected int textInset = 24;
+
   public Pager(MenuList pItems) {
     this.items = pItems;
     selected = items.size() - 1;
     selectNext();
   }
 
-  protected final int getItemHeight(int index) {
+  protected final int getHeightOf(int index) {
     MenuItem la = (MenuItem)items.elementAt(index);
     return MenuItem.getIndex(la);
   }
@@ -37,7 +48,7 @@ public final class Pager {
   protected final int getOffsetOf(int index) {
     int y = top + paddingTop;
     for (int i=0; i<index; i++) {
-      y += getItemHeight(i);
+      y += getHeightOf(i);
     }
     return y;
   }

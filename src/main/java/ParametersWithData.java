@@ -1,11 +1,14 @@
+import org.bouncycastle.crypto.CipherParameters;
+
+
 public final class ParametersWithData
-    implements Parameters
+    implements CipherParameters
 {
     private byte[] data;
-    private Parameters delegate;
+    private CipherParameters delegate;
 
     public ParametersWithData(
-        Parameters delegate,
+        CipherParameters delegate,
         byte[]  data,
         int     start,
         int     length)
@@ -25,7 +28,7 @@ public final class ParametersWithData
         return data;
     }
 
-    public final Parameters getDelegate()
+    public final CipherParameters getDelegate()
     {
         return delegate;
     }

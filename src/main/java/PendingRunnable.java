@@ -10,8 +10,8 @@ final class PendingRunnable implements Runnable {
 	    // The flag is cleared before the callback, so work scheduled from inside onIdle is not
 	    // dropped.
 	    gateway.pending = false;
-	    if (gateway.owner.listener != null) {
-	    	gateway.owner.listener.onIdle(gateway.counter);
+	    if (gateway.owner.screen != null) {
+	    	gateway.owner.screen.dispatchKeyReleased(gateway.counter);
 	    }
 	}
 }

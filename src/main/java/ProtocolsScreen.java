@@ -1,3 +1,4 @@
+import com.zalvira.gui.util.StringLocalizer;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -20,14 +21,14 @@ public final class ProtocolsScreen
   private Hashtable transportStates = new Hashtable();
 
   public ProtocolsScreen() {
-    super(Localizer.get("Protocols"));
-    setMenuEnabled(false);
-    setLeftSoftKey(Localizer.get("Close"));
-    setRightSoftKey("");
+    super(StringLocalizer.translate("Protocols"));
+    setScrollable(false);
+    setLeftLabel(StringLocalizer.translate("Close"));
+    setRightLabel("");
     model.setItems(transports);
     menu.setModel(model);
     menu.setActionHandler((ActionHandler) this);
-    menu.setBorderVisible(false);
+    menu.removeBorder(false);
 
     transports.addElement(
       new FileEntry(Instango.statusIcqSmall, "ICQ", "icq"));
@@ -45,7 +46,7 @@ public final class ProtocolsScreen
     transportStates.put("msn", new TextPair(this));
     transportStates.put("gtalk", new TextPair(this));
     transportStates.put("yahoo", new TextPair(this));
-    setContent(menu);
+    addComponent(menu);
   }
 
   /**
@@ -54,14 +55,14 @@ public final class ProtocolsScreen
    */
   public final void setConnection(ChatIds chat) {
     connection = chat;
-    connection.setListener(this);
+    connection.addListener(this);
   }
 
-  public final void refreshLayout() {
-    menu.setBounds(0, 0, getContentWidth(), getContentHeight());
-    menu.setAutoScroll(false);
+  public final void onShown() {
+    menu.setBounds(0, 0, getScreenWidth(), getContentHeight());
+    menu.removeFocusFrame(false);
     updateTransportTypes();
-    super.refreshLayout();
+    super.onShown();
   }
 
   /**
@@ -119,8 +120,8 @@ public final class ProtocolsScreen
    * FIRE opens a credentials form for the selected transport, with localized labels chosen by
    * type.
    */
-  public final void handleKey(int k) {
-    if(handleMenuKey(k))
+  public final void dispatchKeyPressed(int k) {
+    if(handleKey(k))
       return;
 
     if(KeyCodes.mapKey(k) == KeyCodes.KEY_FIRE) {
@@ -135,53 +136,53 @@ public final class ProtocolsScreen
         if(tp != null) {
           String u = tp.first;
           String p = tp.second;
-          String msg = Localizer.get("Please enter the username/password. " +
+          String msg = StringLocalizer.translate("Please enter the username/password. " +
                                    "Leave username empty to unregister.");
-          String title = Localizer.get("Transport");
-          String uname = Localizer.get("Username");
-          String pwd = Localizer.get("Password");
+          String title = StringLocalizer.translate("Transport");
+          String uname = StringLocalizer.translate("Username");
+          String pwd = StringLocalizer.translate("Password");
 
           if(t.equals("icq")) {
-            msg = Localizer.get("Please enter your ICQ# (UIN) and password. " +
+            msg = StringLocalizer.translate("Please enter your ICQ# (UIN) and password. " +
                               "Leave UIN/ICQ# empty to unregister.");
-            title = Localizer.get("ICQ");
-            uname = Localizer.get("UIN/ICQ#");
-            pwd = Localizer.get("Password");
+            title = StringLocalizer.translate("ICQ");
+            uname = StringLocalizer.translate("UIN/ICQ#");
+            pwd = StringLocalizer.translate("Password");
           } else if(t.equals("aim")) {
-            msg = Localizer.get("Please enter your AIM ScreenName " +
+            msg = StringLocalizer.translate("Please enter your AIM ScreenName " +
                               "and password. " +
                               "Leave ScreenName empty to unregister.");
-            title = Localizer.get("AIM");
-            uname = Localizer.get("ScreenName");
-            pwd = Localizer.get("Password");
+            title = StringLocalizer.translate("AIM");
+            uname = StringLocalizer.translate("ScreenName");
+            pwd = StringLocalizer.translate("Password");
           } else if(t.equals("msn")) {
-            msg = Localizer.get("Please enter your MSN Passport e-mail " +
+            msg = StringLocalizer.translate("Please enter your MSN Passport e-mail " +
                               "address and password. Leave E-Mail address " +
                               "empty to unregister.");
-            title = Localizer.get("MSN");
-            uname = Localizer.get("E-Mail Address");
-            pwd = Localizer.get("Password");
+            title = StringLocalizer.translate("MSN");
+            uname = StringLocalizer.translate("E-Mail Address");
+            pwd = StringLocalizer.translate("Password");
           } else if(t.equals("gtalk")) {
-            msg = Localizer.get("Please enter your e-mail address and " +
+            msg = StringLocalizer.translate("Please enter your e-mail address and " +
                               "password used with GMail and GTalk. Leave " +
                               "address empty to unregister.");
-            title = Localizer.get("GoogleTalk");
-            uname = Localizer.get("Address");
-            pwd = Localizer.get("Password");
+            title = StringLocalizer.translate("GoogleTalk");
+            uname = StringLocalizer.translate("Address");
+            pwd = StringLocalizer.translate("Password");
           } else if(t.equals("yahoo")) {
-            msg = Localizer.get("Please enter your Yahoo! ID and " +
+            msg = StringLocalizer.translate("Please enter your Yahoo! ID and " +
                               "password. Leave Yahoo! ID empty to unregister.");
-            title = Localizer.get("Yahoo!");
-            uname = Localizer.get("Yahoo! ID");
-            pwd = Localizer.get("Password");
+            title = StringLocalizer.translate("Yahoo!");
+            uname = StringLocalizer.translate("Yahoo! ID");
+            pwd = StringLocalizer.translate("Password");
           } else if(t.equals("xmpp")) {
-            msg = Localizer.get("Please enter your Jabber ID and " +
+            msg = StringLocalizer.translate("Please enter your Jabber ID and " +
                               "password as it's used on the XMPP server " +
                               "pointed to by the transport. Leave JID empty " +
                               "to unregister.");
-            title = Localizer.get("Jabber");
-            uname = Localizer.get("JID");
-            pwd = Localizer.get("Password");
+            title = StringLocalizer.translate("Jabber");
+            uname = StringLocalizer.translate("JID");
+            pwd = StringLocalizer.translate("Password");
           }
 
           Form2 form = new Form2();
@@ -197,7 +198,7 @@ public final class ProtocolsScreen
           form.setDescription("transport.password", msg);
           SettingsScreen ss = new SettingsScreen();
           ss.setListener((StatusListener) this);
-          ss.setForm(form, null);
+          ss.buildItems(form, null);
           MenuScreen.showScreen(ss);
         }
       }
@@ -209,10 +210,10 @@ public final class ProtocolsScreen
       return;
     }
 
-    super.handleKey(k);
+    super.dispatchKeyPressed(k);
   }
 
-  public final void onReset() {
+  public final void onDisconnected() {
   }
 
   public final void onCommand(String cmd) {
@@ -222,12 +223,12 @@ public final class ProtocolsScreen
   }
 
   public final void onStatus(Form2 form) {
-    String action = form.getValue("action", "");
+    String action = form.getString("action", "");
 
     if(action.equals("transport.set")) {
-      String user = form.getValue("transport.username", "");
-      String password = form.getValue("transport.password", "");
-      String type = form.getValue("transport.type", "");
+      String user = form.getString("transport.username", "");
+      String password = form.getString("transport.password", "");
+      String type = form.getString("transport.type", "");
       // Each transport host is the type name prefixed to this base, e.g. "icq" gives
       // "icq.jabber.messenger.example".
       String server = "jabber.messenger.example";
@@ -247,9 +248,9 @@ public final class ProtocolsScreen
 
       // An empty user name unregisters the transport.
       if(user.length() > 0)
-        connection.registerTransport(server, user, password);
+        connection.register(server, user, password);
       else
-        connection.unregisterTransport(server);
+        connection.unregister(server);
 
       // The local copy is updated whether the request was a register or an unregister, so the list
       // font and icon change at once.
@@ -263,6 +264,9 @@ public final class ProtocolsScreen
 
     updateTransportTypes();
     MenuScreen.showScreen(this);
+  }
+
+  public final void onAction() {
   }
 
   public final void onFinished() {
@@ -281,7 +285,7 @@ public final class ProtocolsScreen
     connection.requestRegistration("yahoo.jabber.messenger.example");
   }
 
-  public final void restoreTransport(String jid,
+  public final void onRegistrationInfo(String jid,
                                      String u, String p) {
     // The type is the text before the first dot, e.g. "msn.jabber.messenger.example" gives "msn";
     // a JID with no dot throws.
@@ -294,37 +298,37 @@ public final class ProtocolsScreen
     }
   }
 
-  public final void onShow() {
+  public final void onCountersChanged() {
   }
 
   public final void onError(String text) {
   }
 
-  public final void onContactsUpdate(String id, String transport,
+  public final void updateContact(String id, String transport,
                                      Vector list, int type) {
   }
 
-  public final void onStatusChange(String id, int status, int msgType,
+  public final void updatePresence(String id, int status, int msgType,
                                    String msg) {
   }
 
-  public final void onMessage(String text) {
+  public final void removeContact(String text) {
   }
 
-  public final void onAuthRequest(String id, String transport,
+  public final void onMessage(String id, String transport,
                                   String protocol) {
   }
 
-  public final void onClose() {
+  public final void onRosterLoaded() {
   }
 
-  public final void onConnect() {
+  public final void onConnected() {
   }
 
-  public final void onDisconnect(String error) {
+  public final void onSubscriptionRequest(String error) {
   }
 
-  public final void onFileReceived(String id, byte content[],
+  public final void onAvatarLoaded(String id, byte content[],
                                    String filename) {
   }
 }

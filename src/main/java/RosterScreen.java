@@ -1,3 +1,4 @@
+import com.zalvira.gui.util.StringLocalizer;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -54,73 +55,73 @@ public final class RosterScreen
   {
     super("");
     
-    setScrollingEnabled(false);
+    setScrollable(false);
     
-    this.contactMenu.addElement(new MenuItem("contact.chatwindow", Localizer.get("Chat...")));
-    this.contactMenu.addElement(new MenuItem("contact.edit", Localizer.get("Edit Contact...")));
-    this.contactMenu.addElement(new MenuItem("contact.delete", Localizer.get("Delete Contact")));
+    this.contactMenu.addElement(new MenuItem("contact.chatwindow", StringLocalizer.translate("Chat...")));
+    this.contactMenu.addElement(new MenuItem("contact.edit", StringLocalizer.translate("Edit Contact...")));
+    this.contactMenu.addElement(new MenuItem("contact.delete", StringLocalizer.translate("Delete Contact")));
     
-    this.contactMenuExtended.addElement(new MenuItem("contact.chatwindow", Localizer.get("Chat...")));
-    this.contactMenuExtended.addElement(new MenuItem("contact.edit", Localizer.get("Edit Contact...")));
-    this.contactMenuExtended.addElement(new MenuItem("contact.delete", Localizer.get("Delete Contact")));
+    this.contactMenuExtended.addElement(new MenuItem("contact.chatwindow", StringLocalizer.translate("Chat...")));
+    this.contactMenuExtended.addElement(new MenuItem("contact.edit", StringLocalizer.translate("Edit Contact...")));
+    this.contactMenuExtended.addElement(new MenuItem("contact.delete", StringLocalizer.translate("Delete Contact")));
     this.contactMenuExtended.addElement(MenuScreen.separator);
-    this.contactMenuExtended.addElement(new MenuItem("contact.acksubscribe", Localizer.get("Ack Subscription Request")));
-    this.contactMenuExtended.addElement(new MenuItem("contact.denysubscribe", Localizer.get("Deny Subscription Request")));
+    this.contactMenuExtended.addElement(new MenuItem("contact.acksubscribe", StringLocalizer.translate("Ack Subscription Request")));
+    this.contactMenuExtended.addElement(new MenuItem("contact.denysubscribe", StringLocalizer.translate("Deny Subscription Request")));
     
     MenuList mainMenu = new MenuList();
-    mainMenu.addElement(new MenuItem("settings.jabber", Localizer.get("Account...")));
-    mainMenu.addElement(new MenuItem("settings.notifications", Localizer.get("Notifications...")));
-    mainMenu.addElement(new MenuItem("settings.contactlist", Localizer.get("Contact List...")));
-    mainMenu.addElement(new MenuItem("settings.chat", Localizer.get("Chat...")));
-    mainMenu.addElement(new MenuItem("settings.display", Localizer.get("Display...")));
-    mainMenu.addElement(new MenuItem("settings.status", Localizer.get("Status...")));
-    mainMenu.addElement(new MenuItem("settings.ptt", Localizer.get("Push-to-Talk...")));
-    mainMenu.addElement(new MenuItem("settings.avatar", Localizer.get("Avatar...")));
+    mainMenu.addElement(new MenuItem("settings.jabber", StringLocalizer.translate("Account...")));
+    mainMenu.addElement(new MenuItem("settings.notifications", StringLocalizer.translate("Notifications...")));
+    mainMenu.addElement(new MenuItem("settings.contactlist", StringLocalizer.translate("Contact List...")));
+    mainMenu.addElement(new MenuItem("settings.chat", StringLocalizer.translate("Chat...")));
+    mainMenu.addElement(new MenuItem("settings.display", StringLocalizer.translate("Display...")));
+    mainMenu.addElement(new MenuItem("settings.status", StringLocalizer.translate("Status...")));
+    mainMenu.addElement(new MenuItem("settings.ptt", StringLocalizer.translate("Push-to-Talk...")));
+    mainMenu.addElement(new MenuItem("settings.avatar", StringLocalizer.translate("Avatar...")));
     
     MenuList miscMenu = new MenuList();
-    miscMenu.addElement(new MenuItem("tools.loadavatars", Localizer.get("Update Contacts Avatars")));
-    miscMenu.addElement(new MenuItem("history.clear", Localizer.get("Clear All Chat History")));
-    miscMenu.addElement(new MenuItem("deviceinfo", Localizer.get("Device Info...")));
+    miscMenu.addElement(new MenuItem("tools.loadavatars", StringLocalizer.translate("Update Contacts Avatars")));
+    miscMenu.addElement(new MenuItem("history.clear", StringLocalizer.translate("Clear All Chat History")));
+    miscMenu.addElement(new MenuItem("deviceinfo", StringLocalizer.translate("Device Info...")));
     miscMenu.addElement(MenuScreen.separator);
-    if (!Instango.isPro())
+    if (!Instango.isProLicense())
     {
-      miscMenu.addElement(new MenuItem("unlockpro", Localizer.get("Unlock Pro Version...")));
+      miscMenu.addElement(new MenuItem("unlockpro", StringLocalizer.translate("Unlock Pro Version...")));
     }
-    miscMenu.addElement(new MenuItem("about", Localizer.get("About instango...")));
+    miscMenu.addElement(new MenuItem("about", StringLocalizer.translate("About instango...")));
     
     MenuList debugMenu = new MenuList();
-    debugMenu.addElement(new MenuItem("debug.minimize", Localizer.get("Minimize")));
-    debugMenu.addElement(new MenuItem("debug.camera", Localizer.get("Camera")));
+    debugMenu.addElement(new MenuItem("debug.minimize", StringLocalizer.translate("Minimize")));
+    debugMenu.addElement(new MenuItem("debug.camera", StringLocalizer.translate("Camera")));
     
     MenuList statusMenu = new MenuList();
-    statusMenu.addElement(new MenuItem("status.available", Localizer.get("Available")));
-    statusMenu.addElement(new MenuItem("status.away", Localizer.get("Away")));
-    statusMenu.addElement(new MenuItem("status.xa", Localizer.get("Extended Away (XA)")));
-    statusMenu.addElement(new MenuItem("status.dnd", Localizer.get("Do Not Disturb (DND)")));
-    statusMenu.addElement(new MenuItem("status.chat", Localizer.get("Chat")));
+    statusMenu.addElement(new MenuItem("status.available", StringLocalizer.translate("Available")));
+    statusMenu.addElement(new MenuItem("status.away", StringLocalizer.translate("Away")));
+    statusMenu.addElement(new MenuItem("status.xa", StringLocalizer.translate("Extended Away (XA)")));
+    statusMenu.addElement(new MenuItem("status.dnd", StringLocalizer.translate("Do Not Disturb (DND)")));
+    statusMenu.addElement(new MenuItem("status.chat", StringLocalizer.translate("Chat")));
     statusMenu.addElement(MenuScreen.separator);
-    statusMenu.addElement(new MenuItem("status.custom", Localizer.get("Custom...")));
+    statusMenu.addElement(new MenuItem("status.custom", StringLocalizer.translate("Custom...")));
     
-    this.connectedMenu.addElement(new MenuItem("contact.add", Localizer.get("Add Contact...")));
-    this.connectedMenu.addElement(new MenuItem(statusMenu, Localizer.get("Status")));
-    this.connectedMenu.addElement(new MenuItem(mainMenu, Localizer.get("Settings")));
-    this.connectedMenu.addElement(new MenuItem(miscMenu, Localizer.get("Tools")));
-    this.connectedMenu.addElement(new MenuItem("settings.protocols", Localizer.get("Networks...")));
+    this.connectedMenu.addElement(new MenuItem("contact.add", StringLocalizer.translate("Add Contact...")));
+    this.connectedMenu.addElement(new MenuItem(statusMenu, StringLocalizer.translate("Status")));
+    this.connectedMenu.addElement(new MenuItem(mainMenu, StringLocalizer.translate("Settings")));
+    this.connectedMenu.addElement(new MenuItem(miscMenu, StringLocalizer.translate("Tools")));
+    this.connectedMenu.addElement(new MenuItem("settings.protocols", StringLocalizer.translate("Networks...")));
     this.connectedMenu.addElement(MenuScreen.separator);
-    this.connectedMenu.addElement(new MenuItem("disconnect", Localizer.get("Disconnect")));
-    this.connectedMenu.addElement(new MenuItem("minimize", Localizer.get("Minimize")));
-    this.connectedMenu.addElement(new MenuItem("exit", Localizer.get("Exit")));
+    this.connectedMenu.addElement(new MenuItem("disconnect", StringLocalizer.translate("Disconnect")));
+    this.connectedMenu.addElement(new MenuItem("minimize", StringLocalizer.translate("Minimize")));
+    this.connectedMenu.addElement(new MenuItem("exit", StringLocalizer.translate("Exit")));
 
-    this.disconnectedMenu.addElement(new MenuItem("connect", Localizer.get("Connect")));
-    this.disconnectedMenu.addElement(new MenuItem(mainMenu, Localizer.get("Settings")));
-    this.disconnectedMenu.addElement(new MenuItem(miscMenu, Localizer.get("Tools")));
-    this.disconnectedMenu.addElement(new MenuItem("settings.protocols", Localizer.get("Networks...")));
+    this.disconnectedMenu.addElement(new MenuItem("connect", StringLocalizer.translate("Connect")));
+    this.disconnectedMenu.addElement(new MenuItem(mainMenu, StringLocalizer.translate("Settings")));
+    this.disconnectedMenu.addElement(new MenuItem(miscMenu, StringLocalizer.translate("Tools")));
+    this.disconnectedMenu.addElement(new MenuItem("settings.protocols", StringLocalizer.translate("Networks...")));
     this.disconnectedMenu.setItemEnabled("settings.protocols", true);
     this.disconnectedMenu.addElement(MenuScreen.separator);
-    if (!Platform.isMinimizeUnsupported()) {
-      this.disconnectedMenu.addElement(new MenuItem("minimize", Localizer.get("Minimize")));
+    if (Platform.isNotRimJbedOrIntent()) {
+      this.disconnectedMenu.addElement(new MenuItem("minimize", StringLocalizer.translate("Minimize")));
     }
-    this.disconnectedMenu.addElement(new MenuItem("exit", Localizer.get("Exit")));
+    this.disconnectedMenu.addElement(new MenuItem("exit", StringLocalizer.translate("Exit")));
     
     this.rosterList.setModel(this);
     this.rosterList.setActionHandler(this);
@@ -133,7 +134,7 @@ public final class RosterScreen
     addComponent(this.messageView);
     this.messageView.hide();
     
-    this.rosterList.setBorderVisible(false);
+    this.rosterList.removeBorder(false);
     updateSoftKeys();
     // Schedules a BlinkTask every 10 seconds, starting 10 seconds after construction.
     DrawUtils.getTimer().scheduleAtFixedRate(new BlinkTask(this), 10000L, 10000L);
@@ -202,7 +203,7 @@ public final class RosterScreen
       ChatWindow window = (ChatWindow)this.chatWindows.get(key);
       // Each window's jid is refreshed from its Hashtable key. Tab order follows the Hashtable's
       // enumeration order, not the order of opening.
-      window.jid = key;
+      window.name = key;
       list.addElement(window);
     }
     return list;
@@ -220,7 +221,7 @@ public final class RosterScreen
     {
       // The contact is found by bare JID while the window is keyed by full JID. A JID with no
       // contact gives a null contact here, and the next line then throws.
-      window = new ChatWindow(this, findContact(ChatIds.bareJid(jid)));
+      window = new ChatWindow(this, findContact(ChatIds.stripResource(jid)));
       window.screen = new ChatScreen2(jid, window.contact.getDisplayName());
       this.chatWindows.put(jid, window);
     }
@@ -261,7 +262,7 @@ public final class RosterScreen
     refreshChatWindows();
   }
   
-  protected final void layoutContent()
+  protected final void onShown()
   {
     if (Instango.getBooleanSetting("display.tabs", true))
     {
@@ -277,26 +278,26 @@ public final class RosterScreen
     
     refreshStatus();
     rebuildList();
-    if (Instango.isPro())
+    if (Instango.isProLicense())
     {
       this.connectedMenu.removeItem("unlockpro");
       this.disconnectedMenu.removeItem("unlockpro");
     }
-    super.layoutContent();
+    super.onShown();
   }
   
-  public final void onKeyPressed(int keyCode)
+  public final void dispatchKeyPressed(int keyCode)
   {
     // While headlines or the call overlay are showing, every key goes straight to handleKey.
-    if (this.messageView.isShowing()) {
-      handleKey(keyCode);
+    if (this.messageView.isVisible()) {
+      onKeyPressed(keyCode);
     } else if (this.calling) {
-      handleKey(keyCode);
+      onKeyPressed(keyCode);
     } else if ((keyCode != -8) && (keyCode != 8) && 
       ((this.filterText.length() <= 0) || (Platform.getSoftKey3Code() != 0) || 
       (KeyCodes.mapKey(keyCode) != 2)))
     {
-      super.onKeyPressed(keyCode);
+      onKeyPressed(keyCode);
     }
     else if (this.filterText.length() > 0)
     {
@@ -308,9 +309,9 @@ public final class RosterScreen
     }
   }
   
-  public final void handleKey(int keyCode)
+  public final void onKeyPressed(int keyCode)
   {
-    if (this.messageView.isShowing())
+    if (this.messageView.isVisible())
     {
       if (KeyCodes.mapKey(keyCode) == 1)
       {
@@ -326,14 +327,14 @@ public final class RosterScreen
     {
       // A nonzero callback state means a call is in progress, so only hang-up, key code 2, is
       // accepted.
-      if (Instango.callbackService.getState() != 0)
+      if (Instango.screenManager.getState() != 0)
       {
         setLeftLabel("");
         setRightLabel("Hide");
         if (KeyCodes.mapKey(keyCode) == 2)
         {
           this.calling = false;
-          Instango.callbackService.hangUp();
+          Instango.screenManager.reset();
           updateSoftKeys();
           MenuScreen.repaintCurrent();
         }
@@ -342,7 +343,7 @@ public final class RosterScreen
       {
         if (KeyCodes.mapKey(keyCode) == 1)
         {
-          Instango.callbackService.placeCall(this.callerNumber, this.callTarget);
+          Instango.screenManager.triggerCallback(this.callerNumber, this.callTarget);
         }
         if (KeyCodes.mapKey(keyCode) == 2)
         {
@@ -354,7 +355,7 @@ public final class RosterScreen
     }
     else
     {
-      if (super.handleMenuKey(keyCode)) {
+      if (super.handleKey(keyCode)) {
         return;
       }
       if (KeyCodes.mapKey(keyCode) == 7)
@@ -382,25 +383,25 @@ public final class RosterScreen
               }
             }
             MenuList authSubmenu = new MenuList();
-            authSubmenu.addElement(new MenuItem("contact.auth.rerequest", Localizer.get("Rerequest authorization")));
+            authSubmenu.addElement(new MenuItem("contact.auth.rerequest", StringLocalizer.translate("Rerequest authorization")));
             
             MenuList popup = new MenuList();
             if (contact.canCall()) {
-              popup.addElement(new MenuItem("contact.callback", Localizer.get("Call")));
+              popup.addElement(new MenuItem("contact.callback", StringLocalizer.translate("Call")));
             }
             if (contact.canChat())
             {
-              popup.addElement(new MenuItem("contact.chatwindow", Localizer.get("Open Chat")));
+              popup.addElement(new MenuItem("contact.chatwindow", StringLocalizer.translate("Open Chat")));
               if (chatToSubmenu != null) {
-                popup.addElement(new MenuItem(chatToSubmenu, Localizer.get("Open Chat to")));
+                popup.addElement(new MenuItem(chatToSubmenu, StringLocalizer.translate("Open Chat to")));
               }
             }
             popup.addElement(MenuScreen.separator);
-            popup.addElement(new MenuItem("contact.edit", Localizer.get("Edit Contact...")));
-            popup.addElement(new MenuItem(authSubmenu, Localizer.get("Authorization")));
-            popup.addElement(new MenuItem("contact.delete", Localizer.get("Delete Contact")));
+            popup.addElement(new MenuItem("contact.edit", StringLocalizer.translate("Edit Contact...")));
+            popup.addElement(new MenuItem(authSubmenu, StringLocalizer.translate("Authorization")));
+            popup.addElement(new MenuItem("contact.delete", StringLocalizer.translate("Delete Contact")));
             popup.addElement(MenuScreen.separator);
-            popup.addElement(new MenuItem("contact.loadavatar", Localizer.get("Update Avatar")));
+            popup.addElement(new MenuItem("contact.loadavatar", StringLocalizer.translate("Update Avatar")));
             // contacts with a pending subscription get the subscription menu instead
             if ((contact.subscription == 7) || 
               (contact.subscription == 1) || 
@@ -408,18 +409,18 @@ public final class RosterScreen
               (contact.pendingSubscription))
             {
               popup = new MenuList();
-              popup.addElement(new MenuItem("contact.chatwindow", Localizer.get("Open Chat")));
+              popup.addElement(new MenuItem("contact.chatwindow", StringLocalizer.translate("Open Chat")));
               // chatToSubmenu is null when the contact has one resource or none.
-              popup.addElement(new MenuItem(chatToSubmenu, Localizer.get("Open Chat to")));
-              popup.addElement(new MenuItem("contact.edit", Localizer.get("Edit Contact...")));
-              popup.addElement(new MenuItem("contact.delete", Localizer.get("Delete Contact")));
+              popup.addElement(new MenuItem(chatToSubmenu, StringLocalizer.translate("Open Chat to")));
+              popup.addElement(new MenuItem("contact.edit", StringLocalizer.translate("Edit Contact...")));
+              popup.addElement(new MenuItem("contact.delete", StringLocalizer.translate("Delete Contact")));
               
               popup.addElement(MenuScreen.separator);
-              popup.addElement(new MenuItem("contact.acksubscribe", Localizer.get("Ack Subscription Request")));
-              popup.addElement(new MenuItem("contact.denysubscribe", Localizer.get("Deny Subscription Request")));
+              popup.addElement(new MenuItem("contact.acksubscribe", StringLocalizer.translate("Ack Subscription Request")));
+              popup.addElement(new MenuItem("contact.denysubscribe", StringLocalizer.translate("Deny Subscription Request")));
             }
             // The popup is centred horizontally at the middle of the selected row.
-            showPopup(popup, MenuScreen.getDisplayWidth() / 2, toScreenY(this.rosterList.toAbsoluteY(this.rosterList.getItemTop(index) + this.rosterList.getItemHeight(index) / 2)), 17);
+            showPopup(popup, MenuScreen.getDisplayWidth() / 2, toScreenY(this.rosterList.toLocal(this.rosterList.getItemTop(index) + this.rosterList.getItemHeight(index) / 2)), 17);
           }
           else
           {
@@ -451,9 +452,9 @@ public final class RosterScreen
             if (contact.isTransport())
             {
               if (contact.hasNoResources()) {
-                Instango.connection.sendPresence(contact.jid, 0, null);
+                Instango.connection.setPresence(contact.jid, 0, null);
               } else {
-                Instango.connection.sendPresence(contact.jid, 5, null);
+                Instango.connection.setPresence(contact.jid, 5, null);
               }
             }
             else if (contact.canChat())
@@ -461,7 +462,7 @@ public final class RosterScreen
               if (contact.lastFrom != null) {
                 openChat(contact.lastFrom, 0);
               } else {
-                openChat(ChatIds.fullJid(contact.jid, contact.getTopResource()), 0);
+                openChat(ChatIds.joinJid(contact.jid, contact.getTopResource()), 0);
               }
               refreshChatWindows();
             }
@@ -486,7 +487,7 @@ public final class RosterScreen
           this.callerNumber = Instango.getStringSetting("account.mobilenumber", "0");
           this.callTarget = callTarget;
           this.callRate = null;
-          Instango.callbackService.requestRate(this.callerNumber, this.callTarget);
+          Instango.screenManager.queryRate(this.callerNumber, this.callTarget);
           
           updateSoftKeys();
           MenuScreen.repaintCurrent();
@@ -514,7 +515,7 @@ public final class RosterScreen
       }
       else if ((KeyCodes.mapKey(keyCode) == 3) || (KeyCodes.mapKey(keyCode) == 4))
       {
-        super.handleKey(keyCode);
+        super.dispatchKeyPressed(keyCode);
       }
       else if ((keyCode == -8) || (keyCode == 8))
       {
@@ -539,23 +540,23 @@ public final class RosterScreen
         MenuScreen.repaintCurrent();
       }
       else {
-        super.handleKey(keyCode);
+        super.dispatchKeyPressed(keyCode);
       }
     }
     updateSoftKeys();
   }
   
-  public final void onPointerPressed(int x, int y)
+  protected final void handlePointerPressed(int x, int y)
   {
-    super.onPointerPressed(x, y);
+    super.handlePointerPressed(x, y);
   }
   
-  public final void onPointerReleased(int x, int y)
+  protected final void handlePointerReleased(int x, int y)
   {
-    super.onPointerReleased(x, y);
+    super.handlePointerReleased(x, y);
   }
   
-  public final void handleCommand(String cmd)
+  public final void onMenuItemSelected(String cmd)
   {
     if (cmd.equals("connect"))
     {
@@ -563,8 +564,8 @@ public final class RosterScreen
       String password = Instango.getSettings().getString("jabber.password", "");
       if ((username.equals("")) || (password.equals("")))
       {
-        showMessage("configaccount", Localizer.get("Configure Account"), 
-          Localizer.get("You have not yet set your instango username and password. Please open the menu and go to Settings > Account to configure your instango account."), Localizer.get("OK"), Localizer.get(""));
+        showMessage("configaccount", StringLocalizer.translate("Configure Account"), 
+          StringLocalizer.translate("You have not yet set your instango username and password. Please open the menu and go to Settings > Account to configure your instango account."), StringLocalizer.translate("OK"), StringLocalizer.translate(""));
       }
       else
       {
@@ -581,21 +582,21 @@ public final class RosterScreen
     }
     else if (cmd.equals("history.clear"))
     {
-      Instango.instance.history.clear();
+      Instango.getContacts().clearHistory();
     }
     else if (cmd.equals("settings.jabber"))
     {
       Vector list = new Vector();
-      list.addElement(Localizer.get("Account Settings"));
-      list.addElement(Localizer.get("Connection Type"));
-      if (Instango.isPro())
+      list.addElement(StringLocalizer.translate("Account Settings"));
+      list.addElement(StringLocalizer.translate("Connection Type"));
+      if (Instango.isProLicense())
       {
-        list.addElement(Localizer.get("Jabber Server Settings (optional)"));
+        list.addElement(StringLocalizer.translate("Jabber Server Settings (optional)"));
       }
       else
       {
         // Without Pro, the connection choice is forced to value 1.
-        ChoiceField choice = (ChoiceField)Instango.getSettings().getItem("jabber.connection");
+        ChoiceField choice = (ChoiceField)Instango.getSettings().getValue("jabber.connection");
         if (choice != null) {
           choice.setSelectedValue(new Integer(1));
         }
@@ -606,14 +607,14 @@ public final class RosterScreen
     else if (cmd.equals("settings.connection"))
     {
       Vector list = new Vector();
-      list.addElement(Localizer.get("Connection Type"));
-      if (Instango.isPro())
+      list.addElement(StringLocalizer.translate("Connection Type"));
+      if (Instango.isProLicense())
       {
-        list.addElement(Localizer.get("Jabber Server Settings (optional)"));
+        list.addElement(StringLocalizer.translate("Jabber Server Settings (optional)"));
       }
       else
       {
-        ChoiceField choice = (ChoiceField)Instango.getSettings().getItem("jabber.connection");
+        ChoiceField choice = (ChoiceField)Instango.getSettings().getValue("jabber.connection");
         if (choice != null) {
           choice.setSelectedValue(new Integer(1));
         }
@@ -623,54 +624,54 @@ public final class RosterScreen
     else if (cmd.equals("settings.notifications"))
     {
       Vector list = new Vector();
-      list.addElement(Localizer.get("Notification Settings"));
-      list.addElement(Localizer.get("Advanced Notification Settings"));
+      list.addElement(StringLocalizer.translate("Notification Settings"));
+      list.addElement(StringLocalizer.translate("Advanced Notification Settings"));
       Instango.showList(list);
     }
     else if (cmd.equals("settings.display"))
     {
       Vector list = new Vector();
-      list.addElement(Localizer.get("Display Settings"));
+      list.addElement(StringLocalizer.translate("Display Settings"));
       Instango.showList(list);
     }
     else if (cmd.equals("settings.chat"))
     {
       Vector list = new Vector();
-      list.addElement(Localizer.get("Chat"));
+      list.addElement(StringLocalizer.translate("Chat"));
       
-      list.addElement(Localizer.get("Buttons"));
+      list.addElement(StringLocalizer.translate("Buttons"));
       
       Instango.showList(list);
     }
     else if (cmd.equals("settings.contactlist"))
     {
       Vector list = new Vector();
-      list.addElement(Localizer.get("Contact List"));
+      list.addElement(StringLocalizer.translate("Contact List"));
       Instango.showList(list);
     }
     else if (cmd.equals("settings.status"))
     {
       Vector list = new Vector();
-      list.addElement(Localizer.get("Status Settings"));
+      list.addElement(StringLocalizer.translate("Status Settings"));
       Instango.showList(list);
     }
     else if (cmd.equals("settings.ptt"))
     {
       Vector list = new Vector();
-      list.addElement(Localizer.get("Push-to-Talk"));
+      list.addElement(StringLocalizer.translate("Push-to-Talk"));
       Instango.showList(list);
     }
-    else if ((cmd.equals("settings.avatar")) && (Instango.avatarScreen != null))
+    else if ((cmd.equals("settings.avatar")) && (Instango.alertScreen != null))
     {
-      MenuScreen.showScreen(Instango.avatarScreen);
+      MenuScreen.showScreen(Instango.alertScreen);
     }
-    else if ((cmd.equals("settings.protocols")) && (Instango.protocolsScreen != null))
+    else if ((cmd.equals("settings.protocols")) && (Instango.messageFormatter != null))
     {
-      MenuScreen.showScreen(Instango.protocolsScreen);
+      MenuScreen.showScreen(Instango.messageFormatter);
     }
     else if (cmd.equals("about"))
     {
-      MenuScreen.showScreen(Instango.aboutScreen);
+      MenuScreen.showScreen(Instango.chatScreen);
     }
     else if (cmd.equals("deviceinfo"))
     {
@@ -730,34 +731,34 @@ public final class RosterScreen
       Form2 form = new Form2();
       form.put("action", "rosteritem.add");
       ChoiceField domainField = new ChoiceField();
-      domainField.items.addElement(new ChoiceItem(Localizer.get("Instango"), "@jabber.chatapp.example"));
-      domainField.items.addElement(new ChoiceItem(Localizer.get("SMS"), "@sms.jabber.chatapp.example"));
-      domainField.items.addElement(new ChoiceItem(Localizer.get("Phone"), "@callback.jabber.chatapp.example"));
-      domainField.items.addElement(new ChoiceItem(Localizer.get("E-Mail"), "@mail.jabber.chatapp.example"));
-      domainField.items.addElement(new ChoiceItem(Localizer.get("RSS"), "@rss.jabber.chatapp.example"));
-      domainField.items.addElement(new ChoiceItem(Localizer.get("Google Talk"), "@googlemail.com"));
-      domainField.items.addElement(new ChoiceItem(Localizer.get("ICQ"), "@icq.jabber.chatapp.example"));
-      domainField.items.addElement(new ChoiceItem(Localizer.get("AIM"), "@aim.jabber.chatapp.example"));
-      domainField.items.addElement(new ChoiceItem(Localizer.get("MSN"), "@msn.jabber.chatapp.example"));
-      domainField.items.addElement(new ChoiceItem(Localizer.get("Yahoo"), "@yahoo.jabber.chatapp.example"));
-      domainField.items.addElement(new ChoiceItem(Localizer.get("Other (Jabber/XMPP)"), ""));
+      domainField.items.addElement(new ChoiceItem(StringLocalizer.translate("Instango"), "@jabber.chatapp.example"));
+      domainField.items.addElement(new ChoiceItem(StringLocalizer.translate("SMS"), "@sms.jabber.chatapp.example"));
+      domainField.items.addElement(new ChoiceItem(StringLocalizer.translate("Phone"), "@callback.jabber.chatapp.example"));
+      domainField.items.addElement(new ChoiceItem(StringLocalizer.translate("E-Mail"), "@mail.jabber.chatapp.example"));
+      domainField.items.addElement(new ChoiceItem(StringLocalizer.translate("RSS"), "@rss.jabber.chatapp.example"));
+      domainField.items.addElement(new ChoiceItem(StringLocalizer.translate("Google Talk"), "@googlemail.com"));
+      domainField.items.addElement(new ChoiceItem(StringLocalizer.translate("ICQ"), "@icq.jabber.chatapp.example"));
+      domainField.items.addElement(new ChoiceItem(StringLocalizer.translate("AIM"), "@aim.jabber.chatapp.example"));
+      domainField.items.addElement(new ChoiceItem(StringLocalizer.translate("MSN"), "@msn.jabber.chatapp.example"));
+      domainField.items.addElement(new ChoiceItem(StringLocalizer.translate("Yahoo"), "@yahoo.jabber.chatapp.example"));
+      domainField.items.addElement(new ChoiceItem(StringLocalizer.translate("Other (Jabber/XMPP)"), ""));
       PreferenceItem setting = new PreferenceItem("rosteritem.domainprefix", domainField, 3);
       
-      setting.setLabel(Localizer.get("Type"));
-      setting.setTooltip(Localizer.get("Username"));
-      form.addItem(setting);
+      setting.setLabel(StringLocalizer.translate("Type"));
+      setting.setTooltip(StringLocalizer.translate("Username"));
+      form.add(setting);
       
       form.put("rosteritem.jid", "");
-      form.setLabel("rosteritem.jid", Localizer.get("Username (depends on type)"));
-      form.setTitle("rosteritem.jid", Localizer.get("Username"));
+      form.setLabel("rosteritem.jid", StringLocalizer.translate("Username (depends on type)"));
+      form.setTitle("rosteritem.jid", StringLocalizer.translate("Username"));
       
       form.put("rosteritem.name", "");
-      form.setLabel("rosteritem.name", Localizer.get("Name"));
-      form.setTitle("rosteritem.name", Localizer.get("Name (optional)"));
+      form.setLabel("rosteritem.name", StringLocalizer.translate("Name"));
+      form.setTitle("rosteritem.name", StringLocalizer.translate("Name (optional)"));
       
       Vector groups = getGroups(false);
       ChoiceField groupField = new ChoiceField();
-      groupField.items.addElement(new ChoiceItem(Localizer.get("-None-"), ""));
+      groupField.items.addElement(new ChoiceItem(StringLocalizer.translate("-None-"), ""));
       for (int i = 0; i < groups.size(); i++)
       {
         String group = (String)groups.elementAt(i);
@@ -766,13 +767,13 @@ public final class RosterScreen
       groupField.setSelectedIndex(0);
       setting = new PreferenceItem("rosteritem.group", groupField, 3);
       
-      setting.setLabel(Localizer.get("Group"));
-      setting.setTooltip(Localizer.get("Group"));
-      form.addItem(setting);
+      setting.setLabel(StringLocalizer.translate("Group"));
+      setting.setTooltip(StringLocalizer.translate("Group"));
+      form.add(setting);
       
       form.put("rosteritem.newgroup", "");
-      form.setLabel("rosteritem.newgroup", Localizer.get("Create Group"));
-      form.setTitle("rosteritem.newgroup", Localizer.get("Group"));
+      form.setLabel("rosteritem.newgroup", StringLocalizer.translate("Create Group"));
+      form.setTitle("rosteritem.newgroup", StringLocalizer.translate("Group"));
       
       SettingsScreen settings = new SettingsScreen();
       settings.setListener(this);
@@ -781,23 +782,23 @@ public final class RosterScreen
     }
     else if (cmd.equals("status.available"))
     {
-      Instango.connection.setStatus(0, Localizer.get("I am available."));
+      Instango.connection.setStatus(0, StringLocalizer.translate("I am available."));
     }
     else if (cmd.equals("status.away"))
     {
-      Instango.connection.setStatus(2, Localizer.get("I will be right back."));
+      Instango.connection.setStatus(2, StringLocalizer.translate("I will be right back."));
     }
     else if (cmd.equals("status.dnd"))
     {
-      Instango.connection.setStatus(3, Localizer.get("Please do not disturb!"));
+      Instango.connection.setStatus(3, StringLocalizer.translate("Please do not disturb!"));
     }
     else if (cmd.equals("status.xa"))
     {
-      Instango.connection.setStatus(4, Localizer.get("I am currently away."));
+      Instango.connection.setStatus(4, StringLocalizer.translate("I am currently away."));
     }
     else if (cmd.equals("status.chat"))
     {
-      Instango.connection.setStatus(1, Localizer.get("I am free for chat."));
+      Instango.connection.setStatus(1, StringLocalizer.translate("I am free for chat."));
     }
     else if (cmd.equals("status.custom"))
     {
@@ -806,20 +807,20 @@ public final class RosterScreen
       
       ChoiceField presenceField = new ChoiceField();
       
-      presenceField.items.addElement(new ChoiceItem(Localizer.get("Available"), new Integer(0)));
-      presenceField.items.addElement(new ChoiceItem(Localizer.get("Away"), new Integer(2)));
-      presenceField.items.addElement(new ChoiceItem(Localizer.get("Extended Away (XA)"), new Integer(4)));
-      presenceField.items.addElement(new ChoiceItem(Localizer.get("Do Not Disturb (DND)"), new Integer(3)));
-      presenceField.items.addElement(new ChoiceItem(Localizer.get("Chat"), new Integer(1)));
+      presenceField.items.addElement(new ChoiceItem(StringLocalizer.translate("Available"), new Integer(0)));
+      presenceField.items.addElement(new ChoiceItem(StringLocalizer.translate("Away"), new Integer(2)));
+      presenceField.items.addElement(new ChoiceItem(StringLocalizer.translate("Extended Away (XA)"), new Integer(4)));
+      presenceField.items.addElement(new ChoiceItem(StringLocalizer.translate("Do Not Disturb (DND)"), new Integer(3)));
+      presenceField.items.addElement(new ChoiceItem(StringLocalizer.translate("Chat"), new Integer(1)));
       PreferenceItem setting = new PreferenceItem("status.presence", presenceField, 3);
       
-      setting.setLabel(Localizer.get("Status"));
-      setting.setTooltip(Localizer.get("Set Status"));
-      form.addItem(setting);
+      setting.setLabel(StringLocalizer.translate("Status"));
+      setting.setTooltip(StringLocalizer.translate("Set Status"));
+      form.add(setting);
       
       form.put("status.message", "");
-      form.setLabel("status.message", Localizer.get("Status Message"));
-      form.setTitle("status.message", Localizer.get("Set Status"));
+      form.setLabel("status.message", StringLocalizer.translate("Status Message"));
+      form.setTitle("status.message", StringLocalizer.translate("Set Status"));
       
       SettingsScreen settings = new SettingsScreen();
       settings.setListener(this);
@@ -835,7 +836,7 @@ public final class RosterScreen
         if (contact.lastFrom != null) {
           openChat(contact.lastFrom, 0);
         } else {
-          openChat(ChatIds.fullJid(contact.jid, contact.getTopResource()), 0);
+          openChat(ChatIds.joinJid(contact.jid, contact.getTopResource()), 0);
         }
         refreshChatWindows();
       }
@@ -847,7 +848,7 @@ public final class RosterScreen
       if (contact != null)
       {
         String resource = cmd.substring("contact.chatwindow.".length());
-        openChat(ChatIds.fullJid(contact.jid, resource), 0);
+        openChat(ChatIds.joinJid(contact.jid, resource), 0);
         refreshChatWindows();
       }
     }
@@ -866,13 +867,13 @@ public final class RosterScreen
         form.put("rosteritem.jid", contact.jid);
         
         form.put("rosteritem.name", contact.nickname);
-        form.setLabel("rosteritem.name", Localizer.get("Name"));
-        form.setTitle("rosteritem.name", Localizer.get("Name"));
+        form.setLabel("rosteritem.name", StringLocalizer.translate("Name"));
+        form.setTitle("rosteritem.name", StringLocalizer.translate("Name"));
         form.setDescription("rosteritem.name", contact.jid);
         
         Vector groups = getGroups(false);
         ChoiceField groupField = new ChoiceField();
-        groupField.items.addElement(new ChoiceItem(Localizer.get("-None-"), ""));
+        groupField.items.addElement(new ChoiceItem(StringLocalizer.translate("-None-"), ""));
         for (int i = 0; i < groups.size(); i++)
         {
           String group = (String)groups.elementAt(i);
@@ -883,13 +884,13 @@ public final class RosterScreen
         groupField.setSelectedIndex(selectedIndex == -1 ? 0 : selectedIndex + 1);
         PreferenceItem setting = new PreferenceItem("rosteritem.group", groupField, 3);
         
-        setting.setLabel(Localizer.get("Group"));
-        setting.setTooltip(Localizer.get("Group"));
-        form.addItem(setting);
+        setting.setLabel(StringLocalizer.translate("Group"));
+        setting.setTooltip(StringLocalizer.translate("Group"));
+        form.add(setting);
         
         form.put("rosteritem.newgroup", "");
-        form.setLabel("rosteritem.newgroup", Localizer.get("Create Group"));
-        form.setTitle("rosteritem.newgroup", Localizer.get("Group"));
+        form.setLabel("rosteritem.newgroup", StringLocalizer.translate("Create Group"));
+        form.setTitle("rosteritem.newgroup", StringLocalizer.translate("Group"));
         
         SettingsScreen settings = new SettingsScreen();
         settings.setListener(this);
@@ -902,7 +903,7 @@ public final class RosterScreen
       ContactRow contactRow = (ContactRow)this.listEntries.elementAt(this.rosterList.getSelectedIndex());
       Contact contact = contactRow.contact;
       if (contact != null) {
-        Instango.connection.updateRosterItem(contact.jid, null, null, "remove");
+        Instango.connection.sendRosterItem(contact.jid, null, null, "remove");
       }
     }
     else if (cmd.equals("contact.loadavatar"))
@@ -910,7 +911,7 @@ public final class RosterScreen
       ContactRow contactRow = (ContactRow)this.listEntries.elementAt(this.rosterList.getSelectedIndex());
       Contact contact = contactRow.contact;
       if (contact != null) {
-        Instango.connection.requestAvatar(contact.jid);
+        Instango.connection.requestVCard(contact.jid);
       }
     }
     else if (cmd.equals("contact.acksubscribe"))
@@ -919,7 +920,7 @@ public final class RosterScreen
       Contact contact = contactRow.contact;
       if (contact != null)
       {
-        Instango.connection.answerSubscription(contact.jid, true);
+        Instango.connection.sendSubscriptionReply(contact.jid, true);
         contact.pendingSubscription = false;
         rebuildList();
       }
@@ -930,7 +931,7 @@ public final class RosterScreen
       Contact contact = contactRow.contact;
       if (contact != null)
       {
-        Instango.connection.answerSubscription(contact.jid, false);
+        Instango.connection.sendSubscriptionReply(contact.jid, false);
         contact.pendingSubscription = false;
         rebuildList();
       }
@@ -941,7 +942,7 @@ public final class RosterScreen
       Contact contact = contactRow.contact;
       if (contact != null)
       {
-        Instango.connection.requestAuthorization(contact.jid);
+        Instango.connection.requestSubscription(contact.jid);
         rebuildList();
       }
     }
@@ -990,8 +991,8 @@ public final class RosterScreen
     }
     else if (cmd.equals("tools.loadavatars"))
     {
-      showMessage("loadavatars", Localizer.get("Avatar Images"), 
-        Localizer.get("Downloading avatar images will consume lots of traffic. On average every avatar needs about 5KB of data. Do you want to continue?"), Localizer.get("OK"), Localizer.get("Cancel"));
+      showMessage("loadavatars", StringLocalizer.translate("Avatar Images"), 
+        StringLocalizer.translate("Downloading avatar images will consume lots of traffic. On average every avatar needs about 5KB of data. Do you want to continue?"), StringLocalizer.translate("OK"), StringLocalizer.translate("Cancel"));
 
     }
     else if (cmd.equals("unlockpro"))
@@ -1000,10 +1001,10 @@ public final class RosterScreen
       form.put("action", "unlockpro");
       
       form.put("license.id", "");
-      form.setLabel("license.id", Localizer.get("License Key"));
-      form.setTitle("license.id", Localizer.get("Unlock Pro Version"));
+      form.setLabel("license.id", StringLocalizer.translate("License Key"));
+      form.setTitle("license.id", StringLocalizer.translate("Unlock Pro Version"));
       form.setDescription("license.id", 
-        Localizer.get("Please enter the license key you received when purchasing instango Pro. After clicking 'Save' the license will be activated online. Go to www.instango.com to purchase a license."));
+        StringLocalizer.translate("Please enter the license key you received when purchasing instango Pro. After clicking 'Save' the license will be activated online. Go to www.instango.com to purchase a license."));
       
       SettingsScreen settings = new SettingsScreen();
       settings.setListener(this);
@@ -1017,7 +1018,7 @@ public final class RosterScreen
       }
       else if (cmd.equals("debug.camera"))
       {
-        Instango.presenceManager.start((Callback)null);
+        Instango.presenceManager.startCapture((Callback)null);
       }
     }
   }
@@ -1033,36 +1034,36 @@ public final class RosterScreen
       
       this.callTarget = contact.getUsername();
       this.callRate = null;
-      Instango.callbackService.requestRate(this.callerNumber, this.callTarget);
+      Instango.screenManager.queryRate(this.callerNumber, this.callTarget);
       
       updateSoftKeys();
       MenuScreen.repaintCurrent();
     }
   }
   
-  public final void onDisconnectRequested()
+  public final void onProgressCancel()
   {
     Instango.disconnect();
     hideProgress();
   }
   
-  public final void onAlertResult(String id, String result)
+  public final void onMessageAction(String id, String result)
   {
     // An expired-version alert shuts the app down whatever the answer was.
     if (id.equals("versionexpired")) {
       Instango.shutdown();
     }
-    if ((id.equals("configjabber")) && (result.equals(Localizer.get("OK"))))
+    if ((id.equals("configjabber")) && (result.equals(StringLocalizer.translate("OK"))))
     {
       Vector list = new Vector();
-      list.addElement(Localizer.get("Account Settings"));
+      list.addElement(StringLocalizer.translate("Account Settings"));
       Instango.showList(list);
     }
     if (id.equals("jabbererror")) {
       Instango.setDisrupted(false);
     }
     if ((id.equals("loadavatars")) && 
-      (result.equals(Localizer.get("OK"))))
+      (result.equals(StringLocalizer.translate("OK"))))
     {
       this.loadingAvatars = true;
       this.avatarIndex = 0;
@@ -1070,13 +1071,13 @@ public final class RosterScreen
       setProgressMax(this.contacts.size());
       // The first request is for the user's own avatar. Its answer in onAvatarLoaded starts the
       // walk over contacts from index 0.
-      Instango.connection.requestAvatar(Instango.getOwnJid());
+      Instango.connection.requestVCard(Instango.getJabberId());
     }
   }
   
   public final void onConnected()
   {
-    this.rosterList.setEmptyText(Localizer.get("loading..."));
+    this.rosterList.setEmptyText(StringLocalizer.translate("loading..."));
     this.connectTime = new Date().getTime();
     Instango.setDisrupted(false);
     // An earlier XMPP error message is hidden once a connection succeeds.
@@ -1097,7 +1098,7 @@ public final class RosterScreen
   public final void onRosterLoaded()
   {
     hideProgress();
-    this.rosterList.setEmptyText(Localizer.get("no contacts"));
+    this.rosterList.setEmptyText(StringLocalizer.translate("no contacts"));
     // Removing shifts later elements down, so the index is stepped back to avoid skipping the next
     // contact.
     for (int i = 0; i < this.contacts.size(); i++)
@@ -1111,9 +1112,9 @@ public final class RosterScreen
     rebuildList();
   }
   
-  public final void onReset()
+  public final void onDisconnected()
   {
-    this.rosterList.setEmptyText(Localizer.get(""));
+    this.rosterList.setEmptyText(StringLocalizer.translate(""));
     hideProgress();
     this.connectTime = 0L;
     refreshStatus();
@@ -1133,7 +1134,7 @@ public final class RosterScreen
       contact = new Contact(this, jid, nickname, g);
       contact.subscription = subscription;
       if (contact.isTransport()) {
-        contact.group = Localizer.get("Transports");
+        contact.group = StringLocalizer.translate("Transports");
       }
       this.contacts.addElement(contact);
     }
@@ -1152,7 +1153,7 @@ public final class RosterScreen
   
   public final void updatePresence(String jid, int mode, int priority, String description)
   {
-    String bareJid = ChatIds.bareJid(jid);
+    String bareJid = ChatIds.stripResource(jid);
     // A JID that does not parse to a bare JID only refreshes the status display and changes no
     // contact.
     if (bareJid == null)
@@ -1192,12 +1193,12 @@ public final class RosterScreen
           (bareJid.indexOf("@mail.jabber.chatapp.example") == -1) && 
           (bareJid.indexOf("@sms.jabber.chatapp.example") == -1)) {
           window.screen.addMessage("", 
-            new StringBuffer(String.valueOf(contact.getLabel())).append(" changed to ").append(modeString).toString());
+            new StringBuffer(String.valueOf(contact.getDisplayName())).append(" changed to ").append(modeString).toString());
         }
       }
       // Mode 0 is the "available" mode, as the label switch above maps it.
       if (mode == 0) {
-        Instango.notifyContactOnline();
+        Instango.playOnlineAlert();
       }
       rebuildList();
       MenuScreen.repaintCurrent();
@@ -1238,13 +1239,13 @@ public final class RosterScreen
       MenuScreen.repaintCurrent();
       // With notify.firstunreadonly on, only the first queued headline triggers a notification.
       if ((this.messageView.getMessageCount() == 1) || (!Instango.getBooleanSetting("notify.firstunreadonly", true))) {
-        Instango.notifyNewMessage();
+        Instango.playMessageAlert();
       }
       return;
     }
-    String bareJid = ChatIds.bareJid(from);
+    String bareJid = ChatIds.stripResource(from);
     Contact contact = findContact(bareJid);
-    boolean voiceMessage = ContactsPanel.isVoiceMessage(message);
+    boolean voiceMessage = ContactsPanel.isPttMessage(message);
     boolean statusMessage = message.indexOf("#status") != -1;
     if (contact == null)
     {
@@ -1256,7 +1257,7 @@ public final class RosterScreen
         return;
       }
       Vector groups = new Vector();
-      groups.addElement(Localizer.get("Not in list"));
+      groups.addElement(StringLocalizer.translate("Not in list"));
       // An unknown sender is added locally under "Not in list". Only mail and RSS senders are also
       // added to the server roster.
       contact = new Contact(this, bareJid, "", groups);
@@ -1274,15 +1275,15 @@ public final class RosterScreen
       } else {
         window.screen.addMessage(contact.getDisplayName(), message);
       }
-      if ((window.screen != null) && (window.screen.isActive()))
+      if ((window.screen != null) && (window.screen.isShowingReply()))
       {
         if ((!Instango.getBooleanSetting("notify.muteinactivechat", false)) && 
           (!voiceMessage)) {
-          Instango.notifyNewMessage();
+          Instango.playMessageAlert();
         }
         if ((voiceMessage) && 
           (Instango.getBooleanSetting("ptt.autoplay", true)) && (!Instango.getBooleanSetting("ptt.autostartinactivechatonly", false))) {
-          Instango.pttPlayer.playMessage(message);
+          Instango.roster.enqueue(message);
         }
       }
       else
@@ -1295,7 +1296,7 @@ public final class RosterScreen
         contact.lastFrom = from;
         if (((contact.getUnreadCount() == 0) || (!Instango.getBooleanSetting("notify.firstunreadonly", true))) && 
           (!voiceMessage)) {
-          Instango.notifyNewMessage();
+          Instango.playMessageAlert();
         }
         // Bringing the app to the front happens only for the first unread message, and only while
         // the app's display is not shown.
@@ -1312,7 +1313,7 @@ public final class RosterScreen
         rebuildList();
         if ((voiceMessage) && 
           (Instango.getBooleanSetting("ptt.autoplay", true))) {
-          Instango.pttPlayer.playMessage(message);
+          Instango.roster.enqueue(message);
         }
       }
       MenuScreen.repaintCurrent();
@@ -1320,7 +1321,7 @@ public final class RosterScreen
     refreshChatWindows();
   }
   
-  public final void onMessageReceipt(String from, String type, String contents) {}
+  public final void onRegistrationInfo(String from, String type, String contents) {}
   
   public final void onSubscriptionRequest(String jid)
   {
@@ -1329,7 +1330,7 @@ public final class RosterScreen
     if (contact == null)
     {
       Vector groups = new Vector();
-      groups.addElement(Localizer.get("Not in list"));
+      groups.addElement(StringLocalizer.translate("Not in list"));
       contact = new Contact(this, jid, "", groups);
       contact.notInList = true;
       this.contacts.addElement(contact);
@@ -1358,7 +1359,7 @@ public final class RosterScreen
       {
         // Avatars are scaled to fit 64x64 before caching. An image that fails to decode leaves the
         // cached avatar unchanged.
-        Instango.getAvatarCache().get(jid).setAvatar(DrawUtils.scaleToFit(avatarImage, 64, 64, 1), hash);
+        Instango.getContacts().getOrCreateDataForJID(jid).setAvatar(DrawUtils.scaleToFit(avatarImage, 64, 64, 1), hash);
       }
     }
     // while updating all avatars, each answer requests the next contact's avatar
@@ -1369,7 +1370,7 @@ public final class RosterScreen
       if (this.avatarIndex < this.contacts.size())
       {
         Contact contact = (Contact)this.contacts.elementAt(this.avatarIndex);
-        Instango.connection.requestAvatar(contact.jid);
+        Instango.connection.requestVCard(contact.jid);
         this.avatarIndex += 1;
         incrementProgress();
       }
@@ -1386,12 +1387,12 @@ public final class RosterScreen
     Instango.setDisrupted(true);
     refreshStatus();
     System.out.println(new StringBuffer("XMPP Error ").append(message).toString());
-    showMessage("jabbererror", "Error", message, Localizer.get("OK"), "");
+    showMessage("jabbererror", "Error", message, StringLocalizer.translate("OK"), "");
     
     MenuScreen.showScreen(this);
   }
   
-  public final void onStateChanged()
+  public final void onAction()
   {
     updateSoftKeys();
     MenuScreen.repaintCurrent();
@@ -1411,7 +1412,7 @@ public final class RosterScreen
     
     updateSoftKeys();
     MenuScreen.repaintCurrent();
-    showMessage("callbackerror", "Error", error, Localizer.get("OK"), "");
+    showMessage("callbackerror", "Error", error, StringLocalizer.translate("OK"), "");
   }
   
   public final void onFinished()
@@ -1435,11 +1436,11 @@ public final class RosterScreen
         sortGroups(groups);
         // "Unread" is moved to the top and "Offline" to the bottom, whatever their alphabetical
         // place.
-        if (groups.removeElement(Localizer.get("Unread"))) {
-          groups.insertElementAt(Localizer.get("Unread"), 0);
+        if (groups.removeElement(StringLocalizer.translate("Unread"))) {
+          groups.insertElementAt(StringLocalizer.translate("Unread"), 0);
         }
-        if (groups.removeElement(Localizer.get("Offline"))) {
-          groups.addElement(Localizer.get("Offline"));
+        if (groups.removeElement(StringLocalizer.translate("Offline"))) {
+          groups.addElement(StringLocalizer.translate("Offline"));
         }
         for (int i = 0; i < groups.size(); i++)
         {
@@ -1577,8 +1578,8 @@ public final class RosterScreen
       // matches where rebuildList places it.
       if (contact.getUnreadCount() > 0)
       {
-        if ((unreadAndOffline) && (groups.indexOf(Localizer.get("Unread")) == -1)) {
-          groups.addElement(Localizer.get("Unread"));
+        if ((unreadAndOffline) && (groups.indexOf(StringLocalizer.translate("Unread")) == -1)) {
+          groups.addElement(StringLocalizer.translate("Unread"));
         }
       }
       else if ((!contact.isTransport()) || (showTransports)) {
@@ -1586,8 +1587,8 @@ public final class RosterScreen
         {
           if ((contact.hasNoResources()) && (offlineGroup))
           {
-            if ((unreadAndOffline) && (groups.indexOf(Localizer.get("Offline")) == -1)) {
-              groups.addElement(Localizer.get("Offline"));
+            if ((unreadAndOffline) && (groups.indexOf(StringLocalizer.translate("Offline")) == -1)) {
+              groups.addElement(StringLocalizer.translate("Offline"));
             }
           }
           else if (((contact.group.length() > 0) || (unreadAndOffline)) && (groups.indexOf(contact.group) == -1)) {
@@ -1687,11 +1688,11 @@ public final class RosterScreen
     contactRow.paint(g, 0, y, width, height, focused);
   }
   
-  public final void paintContent(Graphics g)
+  public final void paint(Graphics g)
   {
     synchronized (this.listEntries)
     {
-      super.paintContent(g);
+      super.paint(g);
     }
   }
   
@@ -1702,10 +1703,10 @@ public final class RosterScreen
     {
       String title = null;
       String line1 = "";
-      if (Instango.callbackService.getState() != 0)
+      if (Instango.screenManager.getState() != 0)
       {
-        title = Localizer.get("Idle");
-        switch (Instango.callbackService.getState())
+        title = StringLocalizer.translate("Idle");
+        switch (Instango.screenManager.getState())
         {
         case 2: 
           title = "Calling...";
@@ -1730,10 +1731,10 @@ public final class RosterScreen
         title = "Querying rate...";
         line1 = "";
       }
-      DrawUtils.drawNinePatch(g, MenuScreen.titleImage, MenuScreen.toScreenX(0), toScreenY(0), getScreenWidth(), getContentHeight(), 8, 8, 
+      DrawUtils.drawNinePatch(g, MenuScreen.titleImage, MenuScreen.identity(0), toScreenY(0), getScreenWidth(), getContentHeight(), 8, 8, 
         8, 8);
       
-      Image callIcon = Instango.callIcon.getImage();
+      Image callIcon = Instango.callIcon;
       // The panel height allows for one bold line and three normal lines, with 7 pixels of padding
       // above and below.
       int patchHeight = Fonts.bold.getHeight() + Fonts.normal.getHeight() * 3;
@@ -1759,15 +1760,15 @@ public final class RosterScreen
       
       return;
     }
-    if ((this.filterText.length() > 0) && (!this.messageView.isShowing()))
+    if ((this.filterText.length() > 0) && (!this.messageView.isVisible()))
     {
       int textHeight = Fonts.bold.getHeight() + 4;
-      DrawUtils.drawNinePatch(g, MenuScreen.titleImage, MenuScreen.toScreenX(0), toScreenY(getContentHeight() - textHeight), getScreenWidth(), 
+      DrawUtils.drawNinePatch(g, MenuScreen.titleImage, MenuScreen.identity(0), toScreenY(getContentHeight() - textHeight), getScreenWidth(), 
         textHeight, 8, 8, 8, 8);
       
       // The filter bar icon is drawn from a 16x16 cell of the shared icon image. The text starts
       // at x=20, just past it.
-      g.drawRegion(Instango.icons, 176, 0, 16, 16, 0, 
+      g.drawRegion(Instango.iconsImage, 176, 0, 16, 16, 0, 
         2, toScreenY(getContentHeight()) - textHeight / 2, 6);
       
       g.setColor(255, 255, 255);
@@ -1778,7 +1779,7 @@ public final class RosterScreen
   
   public final void playerUpdate(Player player, String event, Object eventData) {}
   
-  public final void onShow()
+  public final void onCountersChanged()
   {
     updateSoftKeys();
   }
@@ -1795,11 +1796,11 @@ public final class RosterScreen
     }
     else if (form.getString("action", "").equals("status.set"))
     {
-      int presence = ((Integer)form.get("status.presence", new Integer(0))).intValue();
-      String status = form.getString("status.message", Localizer.get("no message"));
+      int presence = ((Integer)form.getValueOrDefault("status.presence", new Integer(0))).intValue();
+      String status = form.getString("status.message", StringLocalizer.translate("no message"));
       System.out.println(new StringBuffer("Changing presence to ").append(presence).toString());
       // An empty status message is sent as the localized "no message".
-      Instango.connection.setStatus(presence, "".equals(status) ? Localizer.get("no message") : status);
+      Instango.connection.setStatus(presence, "".equals(status) ? StringLocalizer.translate("no message") : status);
     }
     else if (form.getString("action", "").equals("rosteritem.update"))
     {
@@ -1810,13 +1811,13 @@ public final class RosterScreen
         String aux;
         // A newly typed group takes precedence over the chosen existing group. When both are
         // empty, the contact gets no group.
-        if ((aux = (String)form.get("rosteritem.group", new String(""))).length() > 0) {
+        if ((aux = (String)form.getValueOrDefault("rosteritem.group", new String(""))).length() > 0) {
           groups.addElement(aux);
         }
       }
       String jid = form.getString("rosteritem.jid", "unknown");
       String nickname = form.getString("rosteritem.name", "");
-      Instango.connection.updateRosterItem(jid, nickname, groups, null);
+      Instango.connection.sendRosterItem(jid, nickname, groups, null);
     }
     else if (form.getString("action", "").equals("rosteritem.add"))
     {
@@ -1828,11 +1829,11 @@ public final class RosterScreen
       else
       {
         String aux;
-        if ((aux = (String)form.get("rosteritem.group", new String(""))).length() > 0) {
+        if ((aux = (String)form.getValueOrDefault("rosteritem.group", new String(""))).length() > 0) {
           groups.addElement(aux);
         }
       }
-      String domain = (String)form.get("rosteritem.domainprefix", "");
+      String domain = (String)form.getValueOrDefault("rosteritem.domainprefix", "");
       
       String username = form.getString("rosteritem.jid", "unknown");
       
@@ -1843,7 +1844,7 @@ public final class RosterScreen
       }
       // gateway users are addressed as user%host@gateway
       if (domain.length() > 0) {
-        username = LinkParser.replaceAll(username, "@", "%");
+        username = LinkParser.replace(username, "@", "%");
       }
       Instango.connection.addRosterItem(new StringBuffer(String.valueOf(username)).append(domain).toString(), nickname, groups);
     }
@@ -1867,31 +1868,31 @@ public final class RosterScreen
   
   private void updateSoftKeys()
   {
-    if (this.messageView.isShowing())
+    if (this.messageView.isVisible())
     {
       setDefaultCommand((MenuList)null);
-      setLeftLabel(Localizer.get("Close"));
+      setLeftLabel(StringLocalizer.translate("Close"));
     }
     else
     {
       if (this.calling)
       {
-        if (Instango.callbackService.getState() != 0)
+        if (Instango.screenManager.getState() != 0)
         {
           setLeftLabel("");
           // During an active call the left key is blank and the right key only hides the overlay.
-          setRightLabel(Localizer.get("Hide"));
+          setRightLabel(StringLocalizer.translate("Hide"));
           return;
         }
-        setLeftLabel(Localizer.get("Call"));
-        setRightLabel(Localizer.get("Cancel"));
+        setLeftLabel(StringLocalizer.translate("Call"));
+        setRightLabel(StringLocalizer.translate("Cancel"));
         return;
       }
       if (this.filterText.length() > 0)
       {
         setDefaultCommand((MenuList)null);
-        setLeftLabel(Localizer.get("Call"));
-        setRightLabel(Localizer.get("Clear"));
+        setLeftLabel(StringLocalizer.translate("Call"));
+        setRightLabel(StringLocalizer.translate("Clear"));
         return;
       }
       setLeftLabel("Menu");
@@ -1918,24 +1919,24 @@ public final class RosterScreen
           if (contact.isTransport())
           {
             if (contact.hasNoResources()) {
-              setRightLabel(Localizer.get("Log On"));
+              setRightLabel(StringLocalizer.translate("Log On"));
             } else {
-              setRightLabel(Localizer.get("Log Off"));
+              setRightLabel(StringLocalizer.translate("Log Off"));
             }
           }
           else if (contact.canChat()) {
-            setRightLabel(Localizer.get("Chat"));
+            setRightLabel(StringLocalizer.translate("Chat"));
           } else if (contact.canCall()) {
-            setRightLabel(Localizer.get("Call"));
+            setRightLabel(StringLocalizer.translate("Call"));
           } else {
-            setRightLabel(Localizer.get(""));
+            setRightLabel(StringLocalizer.translate(""));
           }
           return;
         }
         if (isGroupCollapsed(contactRow.group)) {
-          setRightLabel(Localizer.get("Expand"));
+          setRightLabel(StringLocalizer.translate("Expand"));
         } else {
-          setRightLabel(Localizer.get("Collapse"));
+          setRightLabel(StringLocalizer.translate("Collapse"));
         }
         return;
       }
@@ -1967,12 +1968,12 @@ public final class RosterScreen
       // Traffic in KB with one decimal, truncated. For example, 2560 bytes gives 2560/1024 = 2 and
       // 2560*10/1024%10 = 5, which shows as "2.5KB".
       presenceStatus = new StringBuffer(" ")
-      .append(Integer.toString((Instango.connection.getBytesSent() + Instango.connection.getBytesReceived()) / 1024)).append(".")
-      .append(Integer.toString((Instango.connection.getBytesSent() + Instango.connection.getBytesReceived()) * 10 / 1024 % 10)).append("KB").toString();
+      .append(Integer.toString((Instango.connection.getWriteCount() + Instango.connection.getReadCount()) / 1024)).append(".")
+      .append(Integer.toString((Instango.connection.getWriteCount() + Instango.connection.getReadCount()) * 10 / 1024 % 10)).append("KB").toString();
     }
     if (Instango.isDisrupted())
     {
-      setSoftKey("status", Localizer.get("Disrupted"), Instango.disruptedIcon);
+      setSoftKey("status", StringLocalizer.translate("Disrupted"), Instango.disruptedIcon);
     }
     else if (Instango.connection.isConnected())
     {
@@ -1980,27 +1981,27 @@ public final class RosterScreen
       switch (Instango.connection.getStatus())
       {
       case 0: 
-        presence = Localizer.get("Available");
+        presence = StringLocalizer.translate("Available");
         break;
       case 1: 
-        presence = Localizer.get("Chat");
+        presence = StringLocalizer.translate("Chat");
         break;
       case 2: 
-        presence = Localizer.get("Away");
+        presence = StringLocalizer.translate("Away");
         break;
       case 3: 
-        presence = Localizer.get("DND");
+        presence = StringLocalizer.translate("DND");
         break;
       case 4: 
-        presence = Localizer.get("XA");
+        presence = StringLocalizer.translate("XA");
       }
       setSoftKey("status", new StringBuffer(String.valueOf(presence)).append(presenceStatus).toString(), Instango.onlineIcon);
     }
     else
     {
-      setSoftKey("status", Localizer.get("Offline"), Instango.offlineIcon);
+      setSoftKey("status", StringLocalizer.translate("Offline"), Instango.offlineIcon);
     }
-    if (Instango.isSecure()) {
+    if (Instango.connection.isOpen()) {
       setSoftKey("secure", "", Instango.secureIcon);
     }
   }

@@ -1,17 +1,22 @@
-public final class RsaCipher implements AsymmetricCipher {
-    private RsaCore engine = new RsaCore();
-    private RsaKey key;
+import java.math.BigInteger;
+
+import org.bouncycastle.crypto.CipherParameters;
+
+
+public final class RsaCipher implements ByteTransform {
+    private RsaCipher2 engine = new RsaCipher2();
+    private KeyPair key;
     private RandomSource random;
-    private static BigNumber zero = BigNumber.fromLong(0L);
+    private static BigInteger zero = BigInteger.valueOf(0L);
 
     public final void init(boolean forEncryption, CipherParameters params) {
         this.engine.init(forEncryption, params);
-        if (params instanceof RandomizedParams) {
-            RandomizedParams withRandom = (RandomizedParams)params;
-            this.key = (RsaKey)withRandom.getParameters();
-            this.random = withRandom.getRandom();
+        if (params instanceof ObjectPair) {
+            ObjectPair withRandom = (ObjectPair)params;
+            this.key = (KeyPair)withRandom.getValue();
+            this.random = withRandom.getKey();
         } else {
-            this.key = (RsaKey)params;
+            this.key = (KeyPair)params;
             this.random = new RandomSource();
         }
     }
@@ -29,10 +34,10 @@ public final class RsaCipher implements AsymmetricCipher {
             throw new IllegalStateException("RSA engine not initialised");
         }
         // extended keys take the same path as plain ones
-        if (this.key instanceof RsaKeyParams) {
-            RsaKeyParams keyParams = (RsaKeyParams)this.key;
-            return this.engine.finish(this.engine.transform(this.engine.prepare(data, off, len)));
+        if (this.key instanceof CrtKey) {
+            CrtKey keyParams = (CrtKey)this.key;
+            return this.engine.fromNumber(this.engine.processBlock(this.engine.toNumber(data, off, len)));
         }
-        return this.engine.finish(this.engine.transform(this.engine.prepare(data, off, len)));
+        return this.engine.fromNumber(this.engine.processBlock(this.engine.toNumber(data, off, len)));
     }
 }

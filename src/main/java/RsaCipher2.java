@@ -1,3 +1,9 @@
+import java.math.BigInteger;
+
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.DataLengthException;
+
+
 /**
  * RSA block helper. getFirst() of the key serves as the modulus (bit length, range check, modPow)
  * and getSecond() as the exponent.
@@ -54,7 +60,7 @@ final class RsaCipher2 {
     }
 
     /**
-     * Convert an input block of bytes into a BigNumber.
+     * Convert an input block of bytes into a BigInteger.
      * 
      * @param in
      *                the input buffer.
@@ -62,11 +68,11 @@ final class RsaCipher2 {
      *                the offset into the buffer where the data starts.
      * @param inLen
      *                the length of the data to be processed.
-     * @return input data as a BigNumber.
+     * @return input data as a BigInteger.
      * @throws DataLengthException
      *                 if the input block is too large.
      */
-    public BigNumber toNumber(byte[] in, int inOff, int inLen) {
+    public BigInteger toNumber(byte[] in, int inOff, int inLen) {
         // Up to one byte over the block size is accepted here. The comparison with the modulus
         // below decides whether a full-length input is usable.
         if (inLen > getInputBlockSize() + 1) {
@@ -92,7 +98,7 @@ final class RsaCipher2 {
 
         // Signum 1 reads the bytes as an unsigned big-endian magnitude, so a high first bit does
         // not make the value negative.
-        BigNumber res = new BigNumber(1, block);
+        BigInteger res = new BigInteger(1, block);
 
         // A value equal to or above the modulus would not survive the modular arithmetic and is
         // rejected.
@@ -104,20 +110,20 @@ final class RsaCipher2 {
     }
 
     /**
-     * Convert the output from processing a BigNumber into a single block of
+     * Convert the output from processing a BigInteger into a single block of
      * bytes.
      * 
      * @param res
      *                the number to be converted.
      * @return the converted bytes.
      */
-    public byte[] fromNumber(BigNumber res) {
+    public byte[] fromNumber(BigInteger res) {
         // toByteArray is two's complement and may start with an extra zero sign byte. It always
         // returns at least one byte.
         byte[] bytes = res.toByteArray();
 
         if (forEncryption) {
-            // BigNumber output will have zeros at the top, so if
+            // BigInteger output will have zeros at the top, so if
             // its size is greater that the (driver) key size, the
             // top eight bits will have to be dropped.
             if (bytes[0] == 0 && bytes.length > getOutputBlockSize()) {
@@ -153,23 +159,23 @@ final class RsaCipher2 {
     }
 
     /**
-     * Process a single BigNumber block cipher-text.
+     * Process a single BigInteger block cipher-text.
      * 
      * @param msg
-     *                the cipher-text block as a BigNumber to be processed.
-     * @return the plaintext block as a BigNumber.
+     *                the cipher-text block as a BigInteger to be processed.
+     * @return the plaintext block as a BigInteger.
      */
-    public BigNumber processBlock(BigNumber msg) {
+    public BigInteger processBlock(BigInteger msg) {
         if (this.engine instanceof CrtKey) {
-            // Chinese Remainder Theorem path; the factors are not read
-            // from the key and stay null
-            BigNumber p = null;
-            BigNumber q = null;
-            BigNumber dP = null;
-            BigNumber dQ = null;
-            BigNumber qInv = null;
+            // Chinese Remainder Theorem path, with the factors of the key
+            CrtKey crtKey = (CrtKey) this.engine;
+            BigInteger p = crtKey.getP();
+            BigInteger q = crtKey.getQ();
+            BigInteger dP = crtKey.getDP();
+            BigInteger dQ = crtKey.getDQ();
+            BigInteger qInv = crtKey.getQInv();
 
-            BigNumber mP, mQ, h, m;
+            BigInteger mP, mQ, h, m;
 
             // mP = ((input mod p) ^ dP) mod p
             mP = (msg.remainder(p)).modPow(dP, p);

@@ -8,7 +8,7 @@ import java.util.Enumeration;
 public final class SequencePair extends Encodable {
 
 	private SubjectInfo subjectInfo;
-	private OctetString octetString;
+	private BitStringValue octetString;
 
 	/**
 	 * Seq[0] subject info, Seq[1] octet string
@@ -24,7 +24,7 @@ public final class SequencePair extends Encodable {
 		Enumeration e = seq.getElements();
 
 		this.subjectInfo = SubjectInfo.getInstance(e.nextElement());
-		this.octetString = OctetString.getInstance(e.nextElement());
+		this.octetString = BitStringValue.getInstance(e.nextElement());
 
 	}
 

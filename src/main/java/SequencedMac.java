@@ -1,4 +1,8 @@
 import java.io.ByteArrayOutputStream;
+
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.macs.HMac;
+
 import java.io.IOException;
 
 //
@@ -7,11 +11,11 @@ import java.io.IOException;
 public final class SequencedMac 
 {
     private long counter;
-    private Mac mac;
+    private HMac mac;
 
-    protected SequencedMac(MacParameters parameters, byte[] rawkey, int offset, int size)
+    protected SequencedMac(Digest parameters, byte[] rawkey, int offset, int size)
     {
-    	mac = new Mac(parameters);
+    	mac = new HMac(parameters);
     	ByteBlock key = new ByteBlock(rawkey, offset, size);
     	mac.init(key);
     	counter = 0;
@@ -44,7 +48,7 @@ public final class SequencedMac
 	    	ByteWriter.writeVersion(result);
 			// The data length is written before the data so inputs of different length cannot
 			// produce the same MAC input.
-			ByteWriter.writeBlock(length, result);
+			ByteWriter.writeShort(length, result);
 	    	result.write(data, offset, length);
 	    	
 	    	byte[] hashinput = result.toByteArray();

@@ -15,7 +15,7 @@ final class SessionData
 	public Vector groups = new Vector();
 	public Vector pending = new Vector();
 
-	public SessionData(SessionOwner owner)
+	public SessionData(LineBox owner)
 	{
 	}
 }

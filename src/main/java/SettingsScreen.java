@@ -42,15 +42,15 @@ public final class SettingsScreen extends MenuScreen {
 
 
             InputField inputField = (InputField)self.controls.elementAt(i);
-            control.setValue(new String(inputField.getChars()));
+            control.setValue(new String(inputField.getText()));
           } else if(control.type == 4) {            
             control.setValue(new Integer(
-                               ((InputField)self.controls.elementAt(i)).getChars()));
+                               ((InputField)self.controls.elementAt(i)).getText()));
           } else if(control.type == 3) {            
             DropdownField choice =
                (DropdownField)self.controls.elementAt(i);            
                
-            ((ChoiceField)control.getValue()).setSelected(
+            ((ChoiceField)control.getValue()).setSelectedIndex(
                                           choice.getSelectedIndex());            
           }
         }
@@ -159,9 +159,9 @@ public final class SettingsScreen extends MenuScreen {
             ((Widget)inputField).setBounds(2,
                                 offset,
                                 innerWidth,
-                                InputField.getDefaultHeight());
+                                InputField.getRowHeight());
             if(field.type == 2) {
-              inputField.setPassword(true);
+              inputField.setMasked(true);
             }
 
             inputField.setText(((String)field.getValue()));
@@ -171,8 +171,8 @@ public final class SettingsScreen extends MenuScreen {
             ((Widget)inputField).setBounds(2,
                                 offset,
                                 innerWidth,
-                                inputField.getFieldHeight());
-            offset += inputField.getFieldHeight();
+                                inputField.getContentHeight());
+            offset += inputField.getContentHeight();
           } else if(field.type == 4) {
   
             InputField inputField =
@@ -182,8 +182,8 @@ public final class SettingsScreen extends MenuScreen {
             ((Widget)inputField).setBounds(2,
                                 offset,
                                 innerWidth,
-                                InputField.getDefaultHeight());
-            inputField.setNumeric(true);
+                                InputField.getRowHeight());
+            inputField.setNumericOnly(true);
 
             inputField.setText(((Integer)field.getValue()).toString());
 
@@ -192,8 +192,8 @@ public final class SettingsScreen extends MenuScreen {
             ((Widget)inputField).setBounds(2,
                                 offset,
                                 innerWidth,
-                                inputField.getFieldHeight());
-            offset += inputField.getFieldHeight();
+                                inputField.getContentHeight());
+            offset += inputField.getContentHeight();
           } else if(field.type == 3) {
             DropdownField choice =
               new DropdownField(field.getLabel());
@@ -204,7 +204,7 @@ public final class SettingsScreen extends MenuScreen {
                                 offset,
                                 innerWidth,
                                 Fonts.plain.getHeight() + 4);
-            choice.setItems(((ChoiceField)field.getValue()).getItems());
+            choice.setItems(((ChoiceField)field.getValue()).getValues());
             choice.setSelectedIndex((((ChoiceField)field.getValue()).getSelectedIndex()));
 
             controls.setElementAt(choice, i);

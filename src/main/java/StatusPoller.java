@@ -22,11 +22,11 @@ final class StatusPoller extends TimerTask
         {
             if( newCount > 0 )
             {
-                ResourceReleaser.start( 0, 100, 1000 );
+                ResourceReleaser.flash( 0, 100, 1000 );
             }
             else
             {
-                ResourceReleaser.stop();
+                ResourceReleaser.turnFlashOff();
             }
         }
 

@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 
 public class StreamDecoder
@@ -18,7 +19,7 @@ public class StreamDecoder
        return new DelegatingScreen( container );
     }
 
-    public void read( InputStream is )
+    public void read( InputStream is ) throws IOException
     {
     }
 }

@@ -1,9 +1,9 @@
 final class StyleRule
 {
-      public String label = null;
-      public String summary = null;
-      public String key = null;
-      public ViewStyle details;
+      public String elementName = null;
+      public String className = null;
+      public String id = null;
+      public ViewStyle style;
 
       public StyleRule(StyleSheet styles)
       {
@@ -15,13 +15,13 @@ final class StyleRule
        */
       public StyleRule(StyleSheet styles, StyleRule source)
       {
-         if (source.label != null)
-            this.label = new String(source.label);
-         if (source.summary != null)
-            this.summary = new String(source.summary);
-         if (source.key != null)
-            this.key = new String(source.key);
-         if (source.details != null)
-            this.details = new ViewStyle(source.details);
+         if (source.elementName != null)
+            this.elementName = new String(source.elementName);
+         if (source.className != null)
+            this.className = new String(source.className);
+         if (source.id != null)
+            this.id = new String(source.id);
+         if (source.style != null)
+            this.style = new ViewStyle(source.style);
       }
    }

@@ -63,12 +63,12 @@ public class TabBar extends Widget
 	private int itemWidth(int index)
 	{
 		String mtemr = (String) items.elementAt(index);
-		Font font = Theme.plain;
+		Font font = Fonts.plain;
 
 		// if selected ...
 		if (index == selected)
 		{
-			font = Theme.bold;
+			font = Fonts.bold;
 		}
 
 		// tab width
@@ -143,12 +143,12 @@ public class TabBar extends Widget
 		for (int i = 0; i < this.items.size(); i++)
 		{
 			String mtemr = this.items.elementAt(i).toString();
-			Font font = Theme.plain;
+			Font font = Fonts.plain;
 
 			// if selected ...
 			if (i == this.selected)
 			{
-				font = Theme.bold;
+				font = Fonts.bold;
 			}
 
 			// tab width
@@ -212,12 +212,12 @@ public class TabBar extends Widget
 		for (int i = 0; i < this.items.size(); i++)
 		{
 			String mtemr = this.items.elementAt(i).toString();
-			Font font = Theme.plain;
+			Font font = Fonts.plain;
 
 			// if selected ...
 			if (i == this.selected)
 			{
-				font = Theme.bold;
+				font = Fonts.bold;
 			}
 
 			// tab width

@@ -10,14 +10,14 @@ public final class TabBar2 extends TabBar
     /**
      * Tab 0 is always Contacts, so chat tabs sit one position after their index in openContacts.
      */
-    public final void showContacts(Vector openContacts, int index)
+    public final void setTabs(Vector openContacts, int index)
     {
         Vector items = new Vector();
         items.addElement(Localizer.intern("Contacts"));
         for (int i = 0; i < openContacts.size(); i++)
         {
             ChatWindow m = ((ChatWindow) openContacts.elementAt(i));
-            String name  = m.contact.getName();
+            String name  = m.contact.getDisplayName();
             // Names longer than 8 characters are cut to 8 and get "..." appended, e.g.
             // "Alexandria" becomes "Alexandr...".
             if (name.length() > 8)

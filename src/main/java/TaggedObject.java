@@ -68,7 +68,7 @@ public abstract class TaggedObject extends AbstractKeyValue implements ExtendedB
 			if (o.object != null) {
 				return false;
 			}
-		} else if (!object.getEncodable().equals(o.object.getEncodable())) {
+		} else if (!object.toPrimitive().equals(o.object.toPrimitive())) {
 			return false;
 		}
 
@@ -102,7 +102,7 @@ public abstract class TaggedObject extends AbstractKeyValue implements ExtendedB
 	 */
 	public final BerEncodable getObject() {
 		if (object != null) {
-			return object.getEncodable();
+			return object.toPrimitive();
 		}
 
 		return null;

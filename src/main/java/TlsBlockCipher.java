@@ -1,3 +1,7 @@
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+
 import java.io.IOException;
 
 public final class TlsBlockCipher extends CipherSuite {
@@ -6,12 +10,12 @@ public final class TlsBlockCipher extends CipherSuite {
     private SequencedMac readHmac;
     private BlockCipher decryptCipher;
     private BlockCipher encryptCipher;
-    private MacParameters writeMac;
-    private MacParameters readMac;
+    private Digest writeMac;
+    private Digest readMac;
     private int keyLength;
     
     protected TlsBlockCipher(BlockCipher encryptCipher, BlockCipher decryptCipher, 
-            MacParameters writeMac, MacParameters readMac, int keyLength, short version) {
+            Digest writeMac, Digest readMac, int keyLength, short version) {
         this.encryptCipher = encryptCipher;
         this.decryptCipher = decryptCipher;
         this.writeMac = writeMac;
@@ -21,7 +25,7 @@ public final class TlsBlockCipher extends CipherSuite {
     }
     
     protected final void processBytes(byte[] key, byte[] random1, byte[] random2) {
-        int keySize = this.keyLength * 2 + this.writeMac.getSize() * 2 + this.encryptCipher.getBlockSize() * 2;
+        int keySize = this.keyLength * 2 + this.writeMac.getDigestSize() * 2 + this.encryptCipher.getBlockSize() * 2;
         byte[] keyMaterial = new byte[keySize];
         
         byte[] combinedRandom = new byte[random1.length + random2.length];
@@ -32,11 +36,11 @@ public final class TlsBlockCipher extends CipherSuite {
         
         int offset = 0;
         
-        this.writeHmac = new SequencedMac(this.writeMac, keyMaterial, offset, this.writeMac.getSize());
-        offset += this.writeMac.getSize();
+        this.writeHmac = new SequencedMac(this.writeMac, keyMaterial, offset, this.writeMac.getDigestSize());
+        offset += this.writeMac.getDigestSize();
         
-        this.readHmac = new SequencedMac(this.readMac, keyMaterial, offset, this.readMac.getSize());
-        offset += this.readMac.getSize();
+        this.readHmac = new SequencedMac(this.readMac, keyMaterial, offset, this.readMac.getDigestSize());
+        offset += this.readMac.getDigestSize();
         
         initCipher(true, this.encryptCipher, keyMaterial, this.keyLength, offset, offset + this.keyLength * 2);
         offset += this.keyLength;

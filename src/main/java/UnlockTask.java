@@ -70,7 +70,7 @@ public final class UnlockTask extends Thread implements ErrorHandler {
 				if (result == 200) {
 					listener.showMessage("prounlocked", Localizer.intern("Pro Unlocked"), Localizer.intern("Your license has been activated. Please restart imclient for changes to take effect."), Localizer.intern("OK"), Localizer.intern(""));
 					
-					Properties options = Instango.getSettings();
+					Form2 options = Instango.getSettings();
 					options.setValue("internal.license", new String("pro"));
 				} else {
 					String error = "Internal error occurred (" + String.valueOf(result) + ").";

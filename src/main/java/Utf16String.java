@@ -6,7 +6,7 @@ import java.io.IOException;
  * ASN.1 tag = 30
  */
 
-public final class Utf16String extends AbstractKeyValue implements Stringable
+public final class Utf16String extends AbstractKeyValue implements StringValue
 {
 	private String value;
 

@@ -86,7 +86,7 @@ public final class XhtmlView implements EventListener {
 		}
 		// Floats can extend below the last line, so the taller of the two float columns is added
 		// to the flow height.
-		return renderer.top + Math.max(renderer.leftFloatHeight, renderer.rightFloatHeight) + renderer.paddingTop
+		return renderer.contentHeight + Math.max(renderer.floatLeftRemaining, renderer.floatRightRemaining) + renderer.paddingTop
 				+ renderer.paddingBottom;
 	}
 
@@ -196,8 +196,8 @@ public final class XhtmlView implements EventListener {
 
 	private void newLine() {
 		// Closes the current line and resets the remaining width to the full width of that line.
-		context.currentLine.flush();
-		context.width = context.currentLine.getWidth();
+		context.currentLine.endLine();
+		context.width = context.currentLine.getContentWidth();
 	}
 
 	/**
@@ -209,7 +209,7 @@ public final class XhtmlView implements EventListener {
 		int textLen = font.stringWidth(content);
 		if (textLen < context.width) {
 			context.width -= textLen;
-			context.currentLine.addWord(new TextBox2(context, content));
+			context.currentLine.addItem(new TextBox2(context, content));
 		}
 		else {
 			Font f = context.getFont();
@@ -256,7 +256,7 @@ public final class XhtmlView implements EventListener {
 				}
 			}
 			TextBox2 tbo = new TextBox2(context, content.substring(0, pos));
-			context.currentLine.addWord(tbo);
+			context.currentLine.addItem(tbo);
 			newLine();
 			wrapText(content.substring(pos));
 		}
@@ -280,19 +280,19 @@ public final class XhtmlView implements EventListener {
 			// Float state 2 or 4 clears the left float by moving the line below it; 3 or 4 does
 			// the same for the right float.
 			LineBox lbo = context.currentLine;
-			if (lbo.leftFloatHeight > 0) {
-				lbo.top += lbo.leftFloatHeight;
-				lbo.leftFloatHeight = 0;
-				lbo.leftFloatWidth = 0;
+			if (lbo.floatLeftRemaining > 0) {
+				lbo.contentHeight += lbo.floatLeftRemaining;
+				lbo.floatLeftRemaining = 0;
+				lbo.floatLeftOffset = 0;
 			}
 		}
 		if (context.getLeftFloatState() == 3
 				|| context.getLeftFloatState() == 4) {
 			LineBox lbo = context.currentLine;
-			if (lbo.rightFloatHeight > 0) {
-				lbo.top += lbo.rightFloatHeight;
-				lbo.rightFloatHeight = 0;
-				lbo.rightFloatWidth = 0;
+			if (lbo.floatRightRemaining > 0) {
+				lbo.contentHeight += lbo.floatRightRemaining;
+				lbo.floatRightRemaining = 0;
+				lbo.floatRightOffset = 0;
 			}
 		}
 
@@ -313,7 +313,7 @@ public final class XhtmlView implements EventListener {
 			// the element closes.
 			newLine();
 			LineBox lbo = new LineBox(context, context.width);
-			context.currentLine.addBox(lbo);
+			context.currentLine.addItem(lbo);
 			context.setCurrentLine(lbo);
 		}
 		else if (localName.equals("img")) {
@@ -347,22 +347,22 @@ public final class XhtmlView implements EventListener {
 			if (context.getFloatState() == 2) {
 				LineBox lbo = context.currentLine;
 				// A new left float is placed below any existing left float instead of beside it.
-				lbo.owner.leftFloats.addElement(img);
-				if (lbo.leftFloatHeight > 0) {
-					lbo.top += lbo.leftFloatHeight;
+				lbo.currentLine.groups.addElement(img);
+				if (lbo.floatLeftRemaining > 0) {
+					lbo.contentHeight += lbo.floatLeftRemaining;
 				}
-				lbo.leftFloatHeight = img.getFlags();
-				lbo.leftFloatWidth = img.getType();
+				lbo.floatLeftRemaining = img.getFlags();
+				lbo.floatLeftOffset = img.getType();
 			}
 			else if (context.getFloatState() == 3) {
 				LineBox lbo = context.currentLine;
-				lbo.flush();
-				lbo.owner.rightFloats.addElement(img);
-				lbo.rightFloatHeight = img.getFlags();
-				lbo.rightFloatWidth += img.getType();
+				lbo.endLine();
+				lbo.currentLine.pending.addElement(img);
+				lbo.floatRightRemaining = img.getFlags();
+				lbo.floatRightOffset += img.getType();
 			}
 			else {
-				context.currentLine.addBox(img);
+				context.currentLine.addItem(img);
 			}
 		}
 	}
@@ -380,7 +380,7 @@ public final class XhtmlView implements EventListener {
 			newLine();
 			// Called twice: once to close the block's last line, and once to close the line it
 			// returns to.
-			context.setCurrentLine(context.currentLine.pendingBlock);
+			context.setCurrentLine(context.currentLine.parent);
 			newLine();
 		}
 		else if (localName.equals("br")) {

@@ -44,7 +44,7 @@ public final class XmppConnection extends ConnectionBase implements Runnable {
         this.useTls = useTls;
     }
 
-    public final void open() {
+    public final void onShow() {
         thread = new Thread(this);
         thread.start();
         pingTask = new KeepAliveTask(this);
@@ -52,17 +52,17 @@ public final class XmppConnection extends ConnectionBase implements Runnable {
         timer.schedule(pingTask, 30000, 30000);
     }
 
-    public final boolean isConnected() {
+    public final boolean hasChanges() {
         return connected;
     }
 
-    public final void disconnect() {
+    public final void onHide() {
         shutdown(true);
     }
 
     /**
      * Does nothing unless connected, so repeated calls are harmless. doNotify is false when a
-     * reconnect will follow, so the callback does not see a disconnect.
+     * reconnect will follow, so the owner does not see a disconnect.
      */
     private void shutdown(boolean doNotify) {
         if (connected) {
@@ -107,17 +107,17 @@ public final class XmppConnection extends ConnectionBase implements Runnable {
                 }
             }
             // notify the disconnection
-            if (callback != null && doNotify) {
-                callback.onDisconnected();
+            if (owner != null && doNotify) {
+                owner.onDisconnected();
             }
         }
     }
 
-    public final boolean isUsingTls() {
+    public final boolean handleBack() {
         return useTls;
     }
 
-    public final void send(String xml) {
+    public final void onCommand(String xml) {
         byte[] bytes = null;
         // a single space is sent with the default encoding
         if (xml.equals(" ")) {
@@ -167,13 +167,13 @@ public final class XmppConnection extends ConnectionBase implements Runnable {
 
     private void handleError(Exception ex) {
         if (connected) {
-            // notify callback of error
-            if (callback != null) {
+            // notify owner of error
+            if (owner != null) {
                 String error = ex.getClass() + " " + ex.getMessage();
                 if (retriesLeft > 0) {
                     error += "\nTrying to reconnect...";
                 }
-                callback.onError(error);
+                owner.notifyError(error);
             }
             // reconnect only if the connection was up for more than 20 seconds
             if (System.currentTimeMillis() > lastActivity + 20000) {
@@ -228,23 +228,23 @@ public final class XmppConnection extends ConnectionBase implements Runnable {
         }
         try {
             // send stream header
-            send("<stream:stream to='" + host + "'"
+            onCommand("<stream:stream to='" + host + "'"
                     + " xmlns='jabber:client'" + " xmlns:stream='http://etherx.jabber.org/streams'>");
             // initialised successfully
             retriesLeft = 3;
             connected = true;
             lastActivity = System.currentTimeMillis();
-            if (callback != null) {
-                callback.onConnected();
+            if (owner != null) {
+                owner.onConnected();
             }
             // parse on this thread
             System.out.println("*** Parsing started ***");
-            StreamDecoder decoder = StreamDecoder.create(errorHandler);
+            StreamDecoder decoder = StreamDecoder.create(model);
             decoder.read(input);
             System.out.println("*** Parsing ended ***");
             connected = false;
-            if (callback != null) {
-                callback.onDisconnected();
+            if (owner != null) {
+                owner.onDisconnected();
             }
         } catch (InterruptedIOException e) {
             System.out.println("*** Parsing ended (exception) ***");

@@ -3,7 +3,7 @@ package com.zalvira.util.crypto.digests;
 /**
  * Interface that a message digest conforms to.
  */
-public interface Digest {
+public interface Digest extends org.bouncycastle.crypto.Digest {
 
   /**
    * Return the algorithm name.

@@ -1,5 +1,10 @@
-public final class Sha1Digest
-    extends BaseDigest
+package com.zalvira.util.crypto.digests;
+
+/**
+ * SHA-1 message digest.
+ */
+public final class SHA1Digest
+    extends GeneralDigest
 {
     private int     wordOffset;
     private int schedule[];
@@ -8,24 +13,24 @@ public final class Sha1Digest
      * Holds one 16-word block in schedule[0..15]; processBlock expands it in place to all 80
      * words.
      */
-    public Sha1Digest()
+    public SHA1Digest()
     {
         schedule = new int[80];
         
         reset();
     }
 
-    public final String getAlgorithm()
+    public final String getAlgorithmName()
     {
         return "SHA-1";
     }
 
-    public final int getDigestLength()
+    public final int getDigestSize()
     {
         return 20;
     }
     
-    protected final void processWord(
+    public final void processWord(
         byte[]  in,
         int     inOff)
     {
@@ -45,7 +50,7 @@ public final class Sha1Digest
         buf[off++] = (byte)(v >> 24); buf[off++] = (byte)(v >>> 16); buf[off++] = (byte)(v >>> 8); buf[off] = (byte)v;
     }
 
-    protected final void processLength(
+    public final void processLength(
         long bitLength)
     {
         // The 64-bit length must sit in words 14 and 15. If padding already reached past word 13,
@@ -62,7 +67,7 @@ public final class Sha1Digest
     
     private int hash0, hash1, hash2, hash3, hash4;
 
-    public final int finishDigest(byte[] out, int outOff)
+    public final int doFinal(byte[] out, int outOff)
     {
         // Writes 20 bytes big-endian, so out needs room from outOff to outOff + 19.
         finish();
@@ -103,7 +108,7 @@ public final class Sha1Digest
         return (x & y) | (x & z) | (y & z);
     }
 
-    protected final void processBlock()
+    public final void processBlock()
     {
         // expand the 16 message words to the 80-word schedule
         for (int j = 16; j < 80; j++)

@@ -3,7 +3,7 @@ import java.io.IOException;
 /**
  * An 8-bit encoded String.
  */
-public final class Latin1String2
+public final class GeneralizedTime
 	extends BerEncodable
 {
 	/**
@@ -14,7 +14,7 @@ public final class Latin1String2
 	/**
 	 * Create a string from the passed in bytes.
 	 */
-	Latin1String2(byte[] string)
+	GeneralizedTime(byte[] string)
 	{
 		char[] cs = new char[string.length];
 
@@ -46,12 +46,12 @@ public final class Latin1String2
 
 	public final boolean equals(Object obj)
 	{
-        if (obj == null || !(obj instanceof Latin1String2))
+        if (obj == null || !(obj instanceof GeneralizedTime))
         {
             return false;
         }
 
-        Latin1String2  s = (Latin1String2)obj;
+        GeneralizedTime  s = (GeneralizedTime)obj;
 
         return this.value.equals(s.value);
 	}

@@ -1,0 +1,5 @@
+/**
+ * Marks the ASN.1 string types.
+ */
+public interface StringValue {
+}

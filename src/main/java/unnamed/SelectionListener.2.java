@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Receives the chosen index and label, or -1 and null when nothing visible is selected.
- */
-public interface SelectionListener {
-  public void onItemSelected(int index, String text);
-}
