@@ -40,7 +40,10 @@ public final class CertificateParser
             throw new AsnException("high tag numbers are not supported");
         }
         byte[] contents = new byte[readLength()];
-        ByteWriter.readFully(contents, in);
+        if (contents.length > 0)
+        {
+            ByteWriter.readFully(contents, in);
+        }
         return build(tag, contents);
     }
 

@@ -51,8 +51,12 @@ public final class IconLoader extends Widget {
     g.fillRect(1, y, 13, 13);
     g.setColor(Fonts.boxBorderColor);
     g.drawRect(1, y, 13, 13);
-    if (checked && checkImage != null)
-      g.drawImage(checkImage, 8, y + 7, Graphics.HCENTER | Graphics.VCENTER);
+    if (checked) {
+      g.setColor(Fonts.focusColor);
+      g.fillRect(4, y + 3, 8, 8);
+      if (checkImage != null)
+        g.drawImage(checkImage, 8, y + 7, Graphics.HCENTER | Graphics.VCENTER);
+    }
     g.setColor(Fonts.textColor);
     Fonts.normal.drawString(g, label, 20, (getInnerHeight() - Fonts.normal.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
   }
