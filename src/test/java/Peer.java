@@ -1,0 +1,59 @@
+import java.util.Vector;
+
+/**
+ * Test helper: the other user, logged in with program 1's own connection class (ChatIds), keeping
+ * what it receives.
+ */
+public final class Peer implements ChatCallbacks {
+    final ChatIds connection = new ChatIds();
+    final Vector messages = new Vector();
+    final Vector presences = new Vector();
+    final Vector subscriptionRequests = new Vector();
+    volatile boolean rosterLoaded;
+
+    Peer(String user) throws Exception {
+        connection.addListener(this);
+        connection.connect(user + "@jabber.instango.com", "secret", "", 5222, "peer", 0);
+        Phone.await(user + "'s login", () -> rosterLoaded);
+    }
+
+    public void onConnected() {
+    }
+
+    public void onDisconnected() {
+    }
+
+    public void onError(String message) {
+    }
+
+    public void updateContact(String jid, String nickname, Vector groups, int subscription) {
+    }
+
+    public void onRosterLoaded() {
+        rosterLoaded = true;
+    }
+
+    public void removeContact(String jid) {
+    }
+
+    public void updatePresence(String jid, int mode, int priority, String status) {
+        presences.addElement(jid + " " + mode);
+    }
+
+    public void onMessage(String from, String type, String body) {
+        messages.addElement(body);
+    }
+
+    public void onSubscriptionRequest(String jid) {
+        subscriptionRequests.addElement(jid);
+    }
+
+    public void onAvatarLoaded(String jid, byte[] imageData, String hash) {
+    }
+
+    public void onRegistrationInfo(String jid, String username, String password) {
+    }
+
+    public void onCountersChanged() {
+    }
+}

@@ -1,0 +1,89 @@
+import java.io.File;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.app.Headless;
+
+import standin.Gateway;
+import standin.Services;
+
+/**
+ * Test helper: starts a MIDlet of the suite in MicroEmulator (headless, record stores in files
+ * under the test home), presses its keys, and starts the stand-ins the jobs need.
+ */
+public final class Phone {
+    static final int PROXY_PORT = 18888;
+    static Services services;
+
+    /** Starts the MIDlet class as the README does, with the suite's JAD. */
+    static void start(String midlet) {
+        Headless.main(new String[] { "--rms", "file", "--id", "test", "--appclassloader", "system", midlet,
+            "--propertiesjad", new File("instango.jad").getAbsolutePath() });
+    }
+
+    /** Forgets the record stores of earlier starts. */
+    static void wipe() {
+        delete(new File(System.getProperty("user.home"), ".microemulator/test"));
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                delete(c);
+            }
+        }
+        f.delete();
+    }
+
+    static void services() throws Exception {
+        if (services == null) {
+            services = new Services(PROXY_PORT, 5222);
+        }
+    }
+
+    static Gateway gateway() throws Exception {
+        Gateway gateway = new Gateway();
+        gateway.attachAll(5347, "standin");
+        return gateway;
+    }
+
+    /** A key press and release on the program 1 canvas; negative codes are the soft keys. */
+    static void key(int code) {
+        MenuScreen.displayManager.keyPressed(code);
+        MenuScreen.displayManager.keyReleased(code);
+    }
+
+    static int game(int action) {
+        return MenuScreen.displayManager.getKeyCode(action);
+    }
+
+    static void fire() {
+        key(game(Canvas.FIRE));
+    }
+
+    static void down() {
+        key(game(Canvas.DOWN));
+    }
+
+    /** Types text into the focused text field's edit box and confirms it. */
+    static void type(String text) throws Exception {
+        InputField field = (InputField) MenuScreen.getCurrent().getFocusedComponent();
+        await("the edit box", () -> MenuScreen.display.getCurrent() instanceof javax.microedition.lcdui.TextBox);
+        javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) MenuScreen.display.getCurrent();
+        box.setString(text);
+        field.commandAction(new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 1), box);
+        await("the screen after the edit box", () -> MenuScreen.display.getCurrent() == MenuScreen.displayManager);
+    }
+
+    /** Waits up to 15 s for the condition. */
+    static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}

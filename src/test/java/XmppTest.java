@@ -1,0 +1,166 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+import javax.microedition.lcdui.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Program 1 against the local XMPP server: login, contacts, presence and chat, by socket and by
+ * HTTP binding; the other user is a second connection of the program's own class.
+ */
+public class XmppTest {
+    static String alice, bob;
+
+    /** Creates an account on the server (in-band registration). */
+    static String register(String user) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", 5222)) {
+            OutputStream out = s.getOutputStream();
+            out.write(("<stream:stream to='jabber.instango.com' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'>"
+                + "<iq type='set' id='r'><query xmlns='jabber:iq:register'><username>" + user
+                + "</username><password>secret</password></query></iq>").getBytes());
+            InputStream in = s.getInputStream();
+            StringBuilder reply = new StringBuilder();
+            while (reply.indexOf("id='r'") == -1 && reply.indexOf("id=\"r\"") == -1) {
+                reply.append((char) in.read());
+            }
+        }
+        return user;
+    }
+
+    static void connect(int type, String password) throws Exception {
+        if (Instango.isConnected()) {
+            disconnect();
+        }
+        MenuScreen.showScreen(Instango.rosterScreen);
+        if (Instango.rosterScreen.getMessageText() != null) {
+            Instango.rosterScreen.hideMessage();
+        }
+        Instango.getSettings().setValue("jabber.username", alice);
+        Instango.getSettings().setValue("jabber.password", password);
+        ((ChoiceField) Instango.getSettings().getValue("jabber.connection")).setSelectedIndex(type);
+        MenuScreen.showScreen(Instango.rosterScreen);
+        Instango.rosterScreen.onMenuItemSelected("connect");
+    }
+
+    static void disconnect() throws Exception {
+        Instango.rosterScreen.onMenuItemSelected("disconnect");
+        Phone.await("the disconnect", () -> !Instango.isConnected());
+    }
+
+    @BeforeClass
+    public static void startProgram() throws Exception {
+        long id = System.currentTimeMillis() % 100000000;
+        alice = register("alice" + id);
+        bob = register("bob" + id);
+        Phone.wipe();
+        Phone.start("Instango");
+        Phone.key(-6);
+        Phone.key(-7);
+        Phone.key(-6);
+    }
+
+    @Test
+    public void contactPresenceAndChatBySocket() throws Exception {
+        Peer peer = new Peer(bob);
+        connect(0, "secret");
+        Phone.await("the login", () -> Instango.isConnected() && Instango.connection.getStatus() == 0);
+
+        // Add Contact: type "Other (Jabber/XMPP)", the JID, a name
+        Instango.rosterScreen.onMenuItemSelected("contact.add");
+        DropdownField type = (DropdownField) MenuScreen.getCurrent().getFocusedComponent();
+        Phone.fire();
+        Phone.await("the type list", () -> MenuScreen.display.getCurrent() instanceof List);
+        List list = (List) MenuScreen.display.getCurrent();
+        list.setSelectedIndex(10, true);
+        type.commandAction(List.SELECT_COMMAND, list);
+        Phone.await("the form", () -> MenuScreen.display.getCurrent() == MenuScreen.displayManager);
+        Phone.down();
+        Phone.fire();
+        Phone.type(bob + "@jabber.instango.com");
+        Phone.key(-6);
+
+        // bob accepts; his presence reaches alice's roster
+        Phone.await("the subscription request", () -> peer.subscriptionRequests.size() > 0);
+        peer.connection.sendSubscriptionReply(alice + "@jabber.instango.com", true);
+        Phone.await("bob in the roster, online", () -> Instango.rosterScreen.getItemCount() >= 2
+            && Instango.rosterScreen.getUnreadTotal() == 0 && bobOnline());
+
+        // bob writes; alice finds him by the keypad filter and opens the chat
+        peer.connection.sendMessage(alice + "@jabber.instango.com", "hello alice");
+        Phone.await("the unread message", () -> Instango.rosterScreen.getUnreadTotal() == 1);
+        selectBob();
+        Phone.fire();
+        Phone.fire();
+        Phone.await("the chat screen", () -> MenuScreen.getCurrent() instanceof ChatScreen2);
+        ChatScreen2 chat = (ChatScreen2) MenuScreen.getCurrent();
+        assertEquals(0, Instango.rosterScreen.getUnreadTotal());
+        assertTrue(Instango.getContacts().getOrCreateDataForJID(bob + "@jabber.instango.com/peer").getMessages().size() == 1);
+
+        // alice answers from the chat's input line
+        chat.setInputText("hi bob");
+        Phone.key(-7);
+        Phone.await("bob receiving the answer", () -> peer.messages.contains("hi bob"));
+
+        // bob asks to see alice's presence; alice acknowledges the request on his row
+        peer.connection.requestSubscription(alice + "@jabber.instango.com");
+        Phone.await("the request at alice", () -> selectBob().pendingSubscription);
+        Instango.rosterScreen.onMenuItemSelected("contact.acksubscribe");
+
+        // alice goes away; bob sees it
+        Instango.rosterScreen.onMenuItemSelected("status.away");
+        Phone.await("alice away at bob", () -> peer.presences.contains(alice + "@jabber.instango.com/instango 2"));
+        disconnect();
+    }
+
+    /** The texts of the chat history with a JID. */
+    static String texts(String jid) {
+        StringBuilder texts = new StringBuilder();
+        java.util.Vector messages = Instango.getContacts().getOrCreateDataForJID(jid).getMessages();
+        for (int i = 0; i < messages.size(); i++) {
+            texts.append(((ChatMessage) messages.elementAt(i)).from).append('\n');
+        }
+        return texts.toString();
+    }
+
+    /** Selects bob's row the way a user does: the keypad filter (2-6-2), cleared first. */
+    static Contact selectBob() throws Exception {
+        MenuScreen.showScreen(Instango.rosterScreen);
+        Phone.key(-8);
+        for (char c : new char[] { '2', '6', '2' }) {
+            Phone.key(c);
+        }
+        java.lang.reflect.Field rows = RosterScreen.class.getDeclaredField("listEntries");
+        rows.setAccessible(true);
+        int selected = ((ListView) Instango.rosterScreen.getFocusedComponent()).getSelectedIndex();
+        return ((ContactRow) ((java.util.Vector) rows.get(Instango.rosterScreen)).elementAt(selected)).contact;
+    }
+
+    static boolean bobOnline() {
+        return Instango.rosterScreen.getItemCount() > 0 && Instango.rosterScreen.getUnreadTotal() == 0
+            && Instango.connection.getStatus() == 0;
+    }
+
+    @Test
+    public void wrongPasswordIsReported() throws Exception {
+        connect(0, "wrong");
+        Phone.await("the error message", () -> "jabbererror".equals(Instango.rosterScreen.getMessageText()));
+        assertTrue(!Instango.isConnected() || Instango.connection.getStatus() != 0);
+        Phone.key(-6);
+    }
+
+    @Test
+    public void loginAndChatByHttpBinding() throws Exception {
+        Peer peer = new Peer(bob);
+        connect(2, "secret");
+        Phone.await("the login over BOSH", () -> Instango.isConnected() && Instango.connection.getStatus() == 0);
+        peer.connection.sendMessage(alice + "@jabber.instango.com", "over bosh");
+        Phone.await("the message over BOSH", () -> texts(bob + "@jabber.instango.com/peer").indexOf("over bosh") != -1);
+        disconnect();
+    }
+}
