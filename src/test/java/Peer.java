@@ -12,8 +12,13 @@ public final class Peer implements ChatCallbacks {
     volatile boolean rosterLoaded;
 
     Peer(String user) throws Exception {
+        this(user, 0);
+    }
+
+    /** Type 0 plain socket, 1 TLS, 2 HTTP binding. */
+    Peer(String user, int type) throws Exception {
         connection.addListener(this);
-        connection.connect(user + "@jabber.instango.com", "secret", "", 5222, "peer", 0);
+        connection.connect(user + "@jabber.instango.com", "secret", "", 5222, "peer", type);
         Phone.await(user + "'s login", () -> rosterLoaded);
     }
 

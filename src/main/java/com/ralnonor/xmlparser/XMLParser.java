@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Reads XML and reports it to an XMLEventListener as it arrives, so it also serves a stream that
  * never closes its root element (XMPP). The nsUri given to the listener is the element path from
  * the root, lower case, joined by '/', e.g. "stream:stream/iq/vcard"; text gets the path of the
- * element it stands in.
+ * element it stands in. Input that ends inside an element is an IOException.
  */
 public class XMLParser
 {
@@ -23,6 +23,7 @@ public class XMLParser
 	private boolean utf8 = true;
 	private boolean lenient = false;
 	private int bytesRead = 0;
+	private boolean endOfInput;
 
 	public XMLParser(XMLEventListener listener)
 	{
@@ -56,6 +57,8 @@ public class XMLParser
 				int b = super.read();
 				if (b != -1)
 					bytesRead++;
+				else
+					endOfInput = true;
 				return b;
 			}
 
@@ -64,10 +67,13 @@ public class XMLParser
 				int n = super.read(buf, off, len);
 				if (n > 0)
 					bytesRead += n;
+				else if (n == -1)
+					endOfInput = true;
 				return n;
 			}
 		};
 		Vector path = new Vector();
+		endOfInput = false;
 		try
 		{
 			KXmlParser parser = new KXmlParser();
@@ -89,12 +95,17 @@ public class XMLParser
 				}
 				else if (event == XmlPullParser.END_TAG)
 				{
+					// end tags made up at the end of the input close a cut-off document
+					if (endOfInput)
+						throw new IOException("unexpected end of input in <" + path.lastElement() + ">");
 					listener.tagEnded(this, pathOf(path), parser.getName());
 					path.removeElementAt(path.size() - 1);
 				}
 				reportBytes();
 			}
 			reportBytes();
+			if (path.size() > 0)
+				throw new IOException("unexpected end of input in <" + path.lastElement() + ">");
 		}
 		catch (XmlPullParserException e)
 		{
