@@ -1282,7 +1282,7 @@ public final class RosterScreen
           Instango.playMessageAlert();
         }
         if ((voiceMessage) && 
-          (Instango.getBooleanSetting("ptt.autoplay", true)) && (!Instango.getBooleanSetting("ptt.autostartinactivechatonly", false))) {
+          (Instango.getBooleanSetting("ptt.autostart", true)) && (!Instango.getBooleanSetting("ptt.autostartinactivechatonly", false))) {
           Instango.roster.enqueue(message);
         }
       }
@@ -1312,7 +1312,7 @@ public final class RosterScreen
         contact.setUnreadCount(contact.getUnreadCount() + 1);
         rebuildList();
         if ((voiceMessage) && 
-          (Instango.getBooleanSetting("ptt.autoplay", true))) {
+          (Instango.getBooleanSetting("ptt.autostart", true))) {
           Instango.roster.enqueue(message);
         }
       }

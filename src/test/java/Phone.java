@@ -17,7 +17,8 @@ public final class Phone {
 
     /** Starts the MIDlet class as the README does, with the suite's JAD. */
     static void start(String midlet) {
-        Headless.main(new String[] { "--rms", "file", "--id", "test", "--appclassloader", "system", midlet,
+        Headless.main(new String[] { "--rms", "file", "--id", "test", "--appclassloader", "system",
+            "--impl", "org.microemu.cldc.file.FileSystem", midlet,
             "--propertiesjad", new File("instango.jad").getAbsolutePath() });
     }
 
@@ -46,6 +47,35 @@ public final class Phone {
         Gateway gateway = new Gateway();
         gateway.attachAll(5347, "standin");
         return gateway;
+    }
+
+    /** Creates an account on the XMPP server (in-band registration); returns the user name. */
+    static String register(String user) throws Exception {
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", 5222)) {
+            s.getOutputStream().write(("<stream:stream to='jabber.instango.com' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'>"
+                + "<iq type='set' id='r'><query xmlns='jabber:iq:register'><username>" + user
+                + "</username><password>secret</password></query></iq>").getBytes());
+            java.io.InputStream in = s.getInputStream();
+            StringBuilder reply = new StringBuilder();
+            while (reply.indexOf("id='r'") == -1 && reply.indexOf("id=\"r\"") == -1) {
+                reply.append((char) in.read());
+            }
+        }
+        return user;
+    }
+
+    /** Program 1 from its start: past the soft-key screens, logged in by socket. */
+    static void login(String user) throws Exception {
+        wipe();
+        start("Instango");
+        key(-6);
+        key(-7);
+        key(-6);
+        Instango.getSettings().setValue("jabber.username", user);
+        Instango.getSettings().setValue("jabber.password", "secret");
+        ((ChoiceField) Instango.getSettings().getValue("jabber.connection")).setSelectedIndex(0);
+        Instango.rosterScreen.onMenuItemSelected("connect");
+        await("the login", () -> Instango.isConnected() && Instango.connection.getStatus() == 0);
     }
 
     /** A key press and release on the program 1 canvas; negative codes are the soft keys. */

@@ -1,10 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.Socket;
-
 import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
@@ -16,22 +12,6 @@ import org.junit.Test;
  */
 public class XmppTest {
     static String alice, bob;
-
-    /** Creates an account on the server (in-band registration). */
-    static String register(String user) throws Exception {
-        try (Socket s = new Socket("127.0.0.1", 5222)) {
-            OutputStream out = s.getOutputStream();
-            out.write(("<stream:stream to='jabber.instango.com' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'>"
-                + "<iq type='set' id='r'><query xmlns='jabber:iq:register'><username>" + user
-                + "</username><password>secret</password></query></iq>").getBytes());
-            InputStream in = s.getInputStream();
-            StringBuilder reply = new StringBuilder();
-            while (reply.indexOf("id='r'") == -1 && reply.indexOf("id=\"r\"") == -1) {
-                reply.append((char) in.read());
-            }
-        }
-        return user;
-    }
 
     static void connect(int type, String password) throws Exception {
         if (Instango.isConnected()) {
@@ -56,8 +36,8 @@ public class XmppTest {
     @BeforeClass
     public static void startProgram() throws Exception {
         long id = System.currentTimeMillis() % 100000000;
-        alice = register("alice" + id);
-        bob = register("bob" + id);
+        alice = Phone.register("alice" + id);
+        bob = Phone.register("bob" + id);
         Phone.wipe();
         Phone.start("Instango");
         Phone.key(-6);
