@@ -203,7 +203,8 @@ public final class Gateway {
         return false;
     }
 
-    private String[] registered(String domain, String user) {
+    /** The {username, password} a user registered with a transport, or null. */
+    public String[] registered(String domain, String user) {
         synchronized (registrations) {
             Map<String, String[]> users = registrations.get(domain);
             return users == null ? null : users.get(user);

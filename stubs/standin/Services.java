@@ -48,8 +48,10 @@ public final class Services {
     private final List<byte[]> avatars = new ArrayList<byte[]>();
     private final int xmppPort;
     private final ServerSocket server;
+    /** The requests served, "METHOD host/path?query" each. */
+    public final List<String> requests = new java.util.Vector<String>();
     /** The commands the notification light received. */
-    public final List<String> lightCommands = new ArrayList<String>();
+    public final List<String> lightCommands = new java.util.Vector<String>();
 
     public static void main(String[] args) throws Exception {
         Services services = new Services(args.length > 0 ? Integer.parseInt(args[0]) : 8888,
@@ -150,6 +152,7 @@ public final class Services {
             }
             String path = target.indexOf('?') == -1 ? target : target.substring(0, target.indexOf('?'));
             String query = target.indexOf('?') == -1 ? "" : target.substring(target.indexOf('?') + 1);
+            requests.add(method + " " + host + target);
             handle(method, host, path, query, contentType, body, s.getOutputStream());
         } catch (Exception e) {
             System.out.println("services stand-in: " + e);

@@ -497,7 +497,8 @@ public final class ChatIds implements ErrorHandler {
 					this.transportPassword = null;
 				}
 				if ((type.equals("result")) && (this.lastId.startsWith("vcard"))) {
-					this.vcardJid = ((String) paramHashtable.get("from"));
+					// a result without "from" comes from the user's own account
+					this.vcardJid = paramHashtable.get("from") != null ? (String) paramHashtable.get("from") : stripResource(this.fullJid);
 					this.photoData = null;
 					this.vcardCache.clear();
 					System.out.println("VCARD for " + this.vcardJid);

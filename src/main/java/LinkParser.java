@@ -24,7 +24,8 @@ public final class LinkParser extends StringUtils {
             int end = pos;
             while (end < text.length() && " \t\r\n".indexOf(text.charAt(end)) == -1)
                 end++;
-            String url = text.substring(pos, end);
+            // ':' as a character reference, so emoticons put in afterwards (":/") leave the URL alone
+            String url = replace(text.substring(pos, end), ":", "&#58;");
             result.append(text.substring(start, pos)).append("<a href='").append(url).append("'>").append(url).append("</a>");
             start = end;
         }

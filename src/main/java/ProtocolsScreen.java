@@ -186,10 +186,10 @@ public final class ProtocolsScreen
           }
 
           Form2 form = new Form2();
-          form.setValue("action", "transport.set");
-          form.setValue("transport.type", t);
+          form.put("action", "transport.set");
+          form.put("transport.type", t);
           // Null stored values are shown as empty strings so the form never holds null.
-          form.setValue("transport.username", u == null?"":u);
+          form.put("transport.username", u == null?"":u);
           form.setLabel("transport.username", uname);
           form.setTitle("transport.username", title);
           form.setPassword("transport.password", p == null?"":p);
@@ -320,6 +320,7 @@ public final class ProtocolsScreen
   }
 
   public final void onRosterLoaded() {
+    queryTransports();
   }
 
   public final void onConnected() {

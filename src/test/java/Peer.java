@@ -9,6 +9,7 @@ public final class Peer implements ChatCallbacks {
     final Vector messages = new Vector();
     final Vector presences = new Vector();
     final Vector subscriptionRequests = new Vector();
+    final java.util.Hashtable avatars = new java.util.Hashtable();
     volatile boolean rosterLoaded;
 
     Peer(String user) throws Exception {
@@ -54,6 +55,9 @@ public final class Peer implements ChatCallbacks {
     }
 
     public void onAvatarLoaded(String jid, byte[] imageData, String hash) {
+        if (imageData != null) {
+            avatars.put(jid, imageData);
+        }
     }
 
     public void onRegistrationInfo(String jid, String username, String password) {

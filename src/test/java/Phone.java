@@ -14,9 +14,17 @@ import standin.Services;
 public final class Phone {
     static final int PROXY_PORT = 18888;
     static Services services;
+    static Gateway gateway;
 
-    /** Starts the MIDlet class as the README does, with the suite's JAD. */
-    static void start(String midlet) {
+    /**
+     * Starts the MIDlet class as the README does, with the suite's JAD; the service's components
+     * (transports, call-back) are attached to the XMPP server first, as they are in use.
+     */
+    static void start(String midlet) throws Exception {
+        if (gateway == null) {
+            gateway = new Gateway();
+            gateway.attachAll(5347, "standin");
+        }
         Headless.main(new String[] { "--rms", "file", "--id", "test", "--appclassloader", "system",
             "--impl", "org.microemu.cldc.file.FileSystem", midlet,
             "--propertiesjad", new File("instango.jad").getAbsolutePath() });
@@ -40,13 +48,8 @@ public final class Phone {
     static void services() throws Exception {
         if (services == null) {
             services = new Services(PROXY_PORT, 5222);
+            services.startLight(8100);
         }
-    }
-
-    static Gateway gateway() throws Exception {
-        Gateway gateway = new Gateway();
-        gateway.attachAll(5347, "standin");
-        return gateway;
     }
 
     /** Creates an account on the XMPP server (in-band registration); returns the user name. */
@@ -76,6 +79,21 @@ public final class Phone {
         ((ChoiceField) Instango.getSettings().getValue("jabber.connection")).setSelectedIndex(0);
         Instango.rosterScreen.onMenuItemSelected("connect");
         await("the login", () -> Instango.isConnected() && Instango.connection.getStatus() == 0);
+    }
+
+    /** Selects a contact's row the way a user does: the keypad filter of its name, cleared first;
+     * null when none matches. */
+    static Contact select(String digits) throws Exception {
+        MenuScreen.showScreen(Instango.rosterScreen);
+        key(-8);
+        for (char c : digits.toCharArray()) {
+            key(c);
+        }
+        java.lang.reflect.Field rows = RosterScreen.class.getDeclaredField("listEntries");
+        rows.setAccessible(true);
+        int selected = ((ListView) Instango.rosterScreen.getFocusedComponent()).getSelectedIndex();
+        java.util.Vector list = (java.util.Vector) rows.get(Instango.rosterScreen);
+        return selected < 0 || selected >= list.size() ? null : ((ContactRow) list.elementAt(selected)).contact;
     }
 
     /** A key press and release on the program 1 canvas; negative codes are the soft keys. */

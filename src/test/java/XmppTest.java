@@ -74,7 +74,7 @@ public class XmppTest {
         // bob writes; alice finds him by the keypad filter and opens the chat
         peer.connection.sendMessage(alice + "@jabber.instango.com", "hello alice");
         Phone.await("the unread message", () -> Instango.rosterScreen.getUnreadTotal() == 1);
-        selectBob();
+        Phone.select("262");
         Phone.fire();
         Phone.fire();
         Phone.await("the chat screen", () -> MenuScreen.getCurrent() instanceof ChatScreen2);
@@ -89,7 +89,7 @@ public class XmppTest {
 
         // bob asks to see alice's presence; alice acknowledges the request on his row
         peer.connection.requestSubscription(alice + "@jabber.instango.com");
-        Phone.await("the request at alice", () -> selectBob().pendingSubscription);
+        Phone.await("the request at alice", () -> Phone.select("262").pendingSubscription);
         Instango.rosterScreen.onMenuItemSelected("contact.acksubscribe");
 
         // alice goes away; bob sees it
@@ -106,19 +106,6 @@ public class XmppTest {
             texts.append(((ChatMessage) messages.elementAt(i)).from).append('\n');
         }
         return texts.toString();
-    }
-
-    /** Selects bob's row the way a user does: the keypad filter (2-6-2), cleared first. */
-    static Contact selectBob() throws Exception {
-        MenuScreen.showScreen(Instango.rosterScreen);
-        Phone.key(-8);
-        for (char c : new char[] { '2', '6', '2' }) {
-            Phone.key(c);
-        }
-        java.lang.reflect.Field rows = RosterScreen.class.getDeclaredField("listEntries");
-        rows.setAccessible(true);
-        int selected = ((ListView) Instango.rosterScreen.getFocusedComponent()).getSelectedIndex();
-        return ((ContactRow) ((java.util.Vector) rows.get(Instango.rosterScreen)).elementAt(selected)).contact;
     }
 
     static boolean bobOnline() {

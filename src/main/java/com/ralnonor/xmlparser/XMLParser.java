@@ -21,7 +21,7 @@ public class XMLParser
 {
 	private XMLEventListener listener;
 	private boolean utf8 = true;
-	private boolean lenient = false;
+	private boolean lenient = true;
 	private int bytesRead = 0;
 	private boolean endOfInput;
 
@@ -36,7 +36,8 @@ public class XMLParser
 	}
 
 	/**
-	 * Lenient parsing accepts unquoted attributes, unknown entities and the like.
+	 * Lenient parsing (the default) accepts unquoted attributes, bare '&' and unknown entities,
+	 * as in the markup the views build.
 	 */
 	public void setLenient(boolean lenient)
 	{
