@@ -39,6 +39,8 @@ ssl = {
 
 VirtualHost "jabber.instango.com"
 VirtualHost "jabber.exampleclient.example"
+-- the domain of program 1's "Instango" contact type
+VirtualHost "jabber.chatapp.example"
 
 -- The service's own components (transports, call-back, SMS) are one stand-in process.
 for _, name in ipairs({

@@ -22,5 +22,6 @@ fi
 for user in alice bob; do
 	prosodyctl --config "$cfg" register "$user" jabber.instango.com secret >/dev/null 2>&1 || true
 	prosodyctl --config "$cfg" register "$user" jabber.exampleclient.example secret >/dev/null 2>&1 || true
+	prosodyctl --config "$cfg" register "$user" jabber.chatapp.example secret >/dev/null 2>&1 || true
 done
 echo "prosody running (data in $INSTANGO_DATA)"

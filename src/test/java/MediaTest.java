@@ -24,6 +24,8 @@ public class MediaTest {
         org.microemu.app.ui.Message.addListener((level, title, text, e) -> opened.append(text).append('\n'));
         peer = new Peer(bob);
         Phone.login(alice);
+        // Chat settings: editing in the chat window, which brings Insert Emoticon to its menu
+        Instango.getSettings().setValue("chatwindow.inlineedit", Boolean.TRUE);
         Instango.connection.addRosterItem(bob + "@jabber.instango.com", "bob", new java.util.Vector());
         Phone.await("bob in the roster", () -> Instango.rosterScreen.getItemCount() >= 2);
     }
@@ -32,6 +34,20 @@ public class MediaTest {
         Instango.rosterScreen.openChat(bob + "@jabber.instango.com", 0);
         Phone.await("the chat screen", () -> MenuScreen.getCurrent() instanceof ChatScreen2);
         return (ChatScreen2) MenuScreen.getCurrent();
+    }
+
+    /**
+     * Picks an item of the chat's menu by moving down to it (disabled items are skipped): 1 Insert
+     * Emoticon, 2 Send Audio Message, 3 Send Camera Picture, 4 Send File.
+     */
+    static ChatScreen2 chatMenu(int downs) throws Exception {
+        ChatScreen2 chat = chat();
+        Phone.key(-6);
+        for (int i = 0; i < downs; i++) {
+            Phone.down();
+        }
+        Phone.fire();
+        return chat;
     }
 
     /**
@@ -77,7 +93,7 @@ public class MediaTest {
 
     @Test
     public void cameraPicture() throws Exception {
-        chat().onMenuItemSelected("picture.capture");
+        chatMenu(3);
         Phone.await("the camera", () -> MenuScreen.getCurrent() instanceof CameraCaptureForm);
         Phone.key(-6);
         String text = received("#pic#");
@@ -90,11 +106,10 @@ public class MediaTest {
 
     @Test
     public void voiceNote() throws Exception {
-        ChatScreen2 chat = chat();
-        chat.onMenuItemSelected("ptt");
+        chatMenu(2);
         Phone.await("the recording", () -> Instango.roster.isRecording());
         Thread.sleep(1000);
-        chat.onMenuItemSelected("ptt");
+        chatMenu(2);
         String text = received("#ptt#");
         assertTrue(text, text.indexOf("http://") != -1);
 
@@ -113,7 +128,7 @@ public class MediaTest {
         java.io.File folder = new java.io.File(System.getProperty("user.home"), ".microemulator/filesystem/c/docs");
         folder.mkdirs();
         java.nio.file.Files.write(new java.io.File(folder, "notes.txt").toPath(), "file to send".getBytes());
-        chat().onMenuItemSelected("filetransfer");
+        chatMenu(4);
         // the roots, then c/, then docs/, then the file, opened from the menu
         for (String entry : new String[] { "c/", "docs/", "notes.txt" }) {
             Phone.await(entry, () -> names(Instango.menuManager.entries).indexOf(entry) != -1);
@@ -132,8 +147,7 @@ public class MediaTest {
 
     @Test
     public void emoticons() throws Exception {
-        ChatScreen2 chat = chat();
-        chat.onMenuItemSelected("insertemoticon");
+        ChatScreen2 chat = chatMenu(1);
         Phone.await("the emoticon grid", () -> MenuScreen.getCurrent() == Instango.bookmarks);
         Phone.key(Phone.game(javax.microedition.lcdui.Canvas.RIGHT));
         Phone.fire();

@@ -84,4 +84,42 @@ public class UiKitTest {
         assertTrue(form.getBoolean("test.flag", false));
         assertEquals("new", form.getString("test.name", ""));
     }
+
+    @Test
+    public void markupIsLaidOutToItsEndAndCutOffStreamsAreReported() throws Exception {
+        // a message ending in an icon: the whole markup is laid out, the link has its place
+        XhtmlView view = new XhtmlView();
+        view.render("<body>see <a href='http://x.example/'>this</a> & more <img src='url.picture' /></body>", new StyleSheet(), 176);
+        assertEquals("http://x.example/", view.getLinkHref(0));
+        assertTrue(view.getLinkBounds(0).width > 0);
+
+        // the stream parser: input read to its end before the last tags are taken (a reader that
+        // asks for more) still closes every element; input that stops inside one is an error
+        final StringBuilder ends = new StringBuilder();
+        XhtmlParser parser = new XhtmlParser(new EventListener() {
+            public void onMessage(String path, String name, java.util.Hashtable attributes) {
+            }
+
+            public void onStatus(String path, String text) {
+            }
+
+            public void onPresence(String path, String name) {
+                ends.append(name).append(' ');
+            }
+
+            public void onStateChanged(int bytes) {
+            }
+        });
+        parser.parse(new java.io.ByteArrayInputStream("<iq><query><item/></query></iq>".getBytes()) {
+            public int available() {
+                return 1;
+            }
+        });
+        assertEquals("item query iq ", ends.toString());
+        try {
+            parser.parse("<stream:stream><message><body>hi</body>");
+            throw new AssertionError("cut-off stream accepted");
+        } catch (java.io.IOException expected) {
+        }
+    }
 }

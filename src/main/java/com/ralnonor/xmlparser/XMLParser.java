@@ -80,14 +80,23 @@ public class XMLParser
 			KXmlParser parser = new KXmlParser();
 			parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", lenient);
 			parser.setInput(counted, utf8 ? "UTF-8" : null);
+			// kXML's relaxed mode makes up the end tags of elements still open at the end of the
+			// input (and of mismatched ones); such an end tag consumes no input, unlike a real one
+			// or the end of "<x/>".
+			int line = -1, column = -1;
+			boolean empty = false;
 			for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next())
 			{
+				boolean moved = parser.getLineNumber() != line || parser.getColumnNumber() != column;
+				line = parser.getLineNumber();
+				column = parser.getColumnNumber();
 				if (event == XmlPullParser.START_TAG)
 				{
 					Hashtable attributes = new Hashtable();
 					for (int i = 0; i < parser.getAttributeCount(); i++)
 						attributes.put(parser.getAttributeName(i), parser.getAttributeValue(i));
 					path.addElement(parser.getName().toLowerCase());
+					empty = parser.isEmptyElementTag();
 					listener.tagStarted(this, pathOf(path), parser.getName(), attributes);
 				}
 				else if (event == XmlPullParser.TEXT)
@@ -96,9 +105,9 @@ public class XMLParser
 				}
 				else if (event == XmlPullParser.END_TAG)
 				{
-					// end tags made up at the end of the input close a cut-off document
-					if (endOfInput)
+					if (!moved && !empty && endOfInput)
 						throw new IOException("unexpected end of input in <" + path.lastElement() + ">");
+					empty = false;
 					listener.tagEnded(this, pathOf(path), parser.getName());
 					path.removeElementAt(path.size() - 1);
 				}
