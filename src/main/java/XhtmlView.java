@@ -28,7 +28,7 @@ public final class XhtmlView implements EventListener {
 	 * Starts a fresh layout, dropping any earlier links. Widths below 100 are raised to 100. Any
 	 * exception is printed and leaves the layout partly built.
 	 */
-	public final void render(String content, StyleSheet styleSheet, int width) {
+	public final synchronized void render(String content, StyleSheet styleSheet, int width) {
 		if (width < 100) {
 			width = 100;
 		}
@@ -55,9 +55,10 @@ public final class XhtmlView implements EventListener {
 
 	/**
 	 * Appends content to the current layout without resetting it, so render must have been called
-	 * first.
+	 * first. Received messages come on the connection's thread while the screen adds its own, so
+	 * one layout runs at a time.
 	 */
-	public final void renderMore(String content) {
+	public final synchronized void renderMore(String content) {
 		if (renderer == null || context == null) {
 			System.out.println("Cannot render more if nothing has been rendered yet");
 			return;

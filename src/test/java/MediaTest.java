@@ -113,6 +113,10 @@ public class MediaTest {
         String text = received("#ptt#");
         assertTrue(text, text.indexOf("http://") != -1);
 
+        // bob sends it back: alice plays her own recording, kept since the upload
+        peer.connection.sendMessage(alice + "@jabber.instango.com", text);
+        Phone.await("her note played", () -> Instango.roster.messagePlayer != null && !Instango.roster.isPlaying());
+
         // bob's own note (a sound the program ships) reaches alice, who plays it as it arrives
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("http://media.imclient.example/ptt_upload.php").openConnection();
         post.setDoOutput(true);

@@ -37,6 +37,15 @@ public final class Manager {
     }
 
     public static Player createPlayer(InputStream stream, String type) throws IOException, MediaException {
+        // the stand-in microphone records WAV whatever encoding is asked, so a WAV stream plays as
+        // such whatever type it is labelled with
+        stream = stream.markSupported() ? stream : new java.io.BufferedInputStream(stream);
+        byte[] magic = new byte[4];
+        stream.mark(4);
+        if (stream.read(magic) == 4 && new String(magic, "ISO-8859-1").equals("RIFF")) {
+            type = "audio/x-wav";
+        }
+        stream.reset();
         Player player;
         if (type.equals("audio/x-wav") || type.equals("audio/basic") || type.equals("audio/mpeg")) {
             SampledAudioPlayer sampled = new SampledAudioPlayer();
