@@ -51,12 +51,12 @@ public class ActiveChatsTabView extends TabView {
         // Tab 0 is always Contacts, so chat i sits at tab i+1.
         tabTitles.addElement(StringLocalizer.translate("Contacts"));
 
-        Callback$1$ActiveChat activeChat;
+        RosterItem activeChat;
         String title;
 
         for(int i=0; i<activeChats.size(); i++)
         {
-        	activeChat = (Callback$1$ActiveChat)activeChats.elementAt(i);
+        	activeChat = (RosterItem)activeChats.elementAt(i);
         	title = activeChat.getDisplayName();
 
         	// Names longer than 8 characters are cut, and the unread count is added after cutting:
@@ -82,11 +82,12 @@ public class ActiveChatsTabView extends TabView {
 
     public final void handleTabIndex(int index)
     {
-        // Index 0 or below shows the roster; positive indices are not handled here.
+        // Index 0 or below shows the roster; a positive index shows the chat of that tab.
         if(index == -1 || index <= 0)
         {
             Instango.rosterWindow.show(0);
             return;
         } 
+        Instango.rosterWindow.show(index);
     }
 }

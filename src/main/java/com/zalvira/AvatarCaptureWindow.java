@@ -4,6 +4,9 @@ import com.zalvira.gui.KeyMapper;
 import com.zalvira.gui.Window;
 import com.zalvira.gui.util.StringLocalizer;
 
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -35,10 +38,10 @@ public class AvatarCaptureWindow extends Window {
 		try {
 			// Create the player and get the video control
 			player = Manager.createPlayer("capture://video");
-			// A null player is only logged; the realize call below then throws, and the outer
-			// handler catches it.
-			if(player == null)
+			if(player == null) {
 				System.out.println("Player could not be created");
+				return;
+			}
 			player.realize();
 			videoControl = (VideoControl)player.getControl("VideoControl");
 			// Controls are available only after realize, and initDisplayMode must run before the
@@ -101,8 +104,13 @@ public class AvatarCaptureWindow extends Window {
 				KeyMapper.getKeyAction(keyCode) == 32007 ||
 				KeyMapper.getKeyAction(keyCode) == 32001 ) {
 			try {
-				// Passing null requests the default image encoding.
-				videoControl.getSnapshot(null);
+				// Passing null requests the default image encoding. The picture is published as the
+				// vCard photo and shown as the user's own avatar.
+				byte[] photo = videoControl.getSnapshot(null);
+				player.close();
+				Instango.jabberTransport.setVCard(new Hashtable(), photo);
+				Instango.getContactsData().getOrCreateDataForJID(Instango.getJid()).setAvatar(Image.createImage(photo, 0, photo.length), null);
+				setActiveWindow(Instango.rosterWindow);
 			}
 			catch (MediaException ex) {
 				System.out.println("Video Capture Exception: "+ex.getMessage());

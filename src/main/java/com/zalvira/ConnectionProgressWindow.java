@@ -5,7 +5,7 @@ import com.zalvira.gui.Skin;
 import com.zalvira.gui.Window;
 import com.zalvira.gui.util.StringLocalizer;
 import com.zalvira.xmpp.JabberTransport;
-import com.zalvira.xmpp.JabberTransportEventHandler;
+
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -14,7 +14,7 @@ import java.util.Vector;
  * Window shown while connecting. The first connect or disconnect event switches to the window set
  * for that outcome.
  */
-public class ConnectionProgressWindow extends Window implements JabberTransportEventHandler
+public class ConnectionProgressWindow extends Window implements JabberTransport.EventHandler
 {
 	// field variables ---------------------------------------------------------
 
@@ -55,7 +55,7 @@ public class ConnectionProgressWindow extends Window implements JabberTransportE
 		Skin.fontDefault.drawString(g, StringLocalizer.translate("Connecting..."), getWidth() / 2, getHeight() / 2, 33);
 	}
 
-	// JabberTransportEventHandler interface impl. -----------------------------
+	// JabberTransport.EventHandler interface impl. -----------------------------
 
 	public void onConnected()
 	{

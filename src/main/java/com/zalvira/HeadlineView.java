@@ -79,7 +79,7 @@ public class HeadlineView extends XhtmlView
 		setScrollerImg( Theme.getDefaultThemeImage( "imgScrollerOnDim" ) ) ;
 		
 		
-		a.addImageResourceHandler( new HttpImageResourceHandler() ); 
+		renderer.addImageResourceHandler( new HttpImageResourceHandler() ); 
 	}
 
 	public void addMessage( String message )

@@ -42,7 +42,7 @@ public class Roster {
 
     public RosterItem getRosterItemForJid(String jid) {
         for (int i = 0; i < items.size(); i++) {
-            if (((RosterItem)items.elementAt(i)).a.equals(jid)) {
+            if (((RosterItem)items.elementAt(i)).jid.equals(jid)) {
                 return (RosterItem)items.elementAt(i);
             }
         }
@@ -51,7 +51,7 @@ public class Roster {
 
     public int getRosterItemIndexForJid(String jid) {
         for (int i = 0; i < items.size(); i++) {
-            if (((RosterItem)items.elementAt(i)).a.equals(jid)) {
+            if (((RosterItem)items.elementAt(i)).jid.equals(jid)) {
                 return i;
             }
         }

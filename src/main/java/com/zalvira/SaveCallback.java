@@ -1,6 +1,6 @@
 package com.zalvira;
 
-import unnamed.Settings;
+import com.zalvira.gui.util.Settings;
 
 /**
  * Receives the settings object when an edit is either saved or canceled.

@@ -74,7 +74,6 @@ public class SetupWizardWindow extends Window implements SettingsWindow.EventHan
 			StringLocalizer.translate("Softkey Detection"), 
 			StringLocalizer.translate("Activation"), 
 			StringLocalizer.translate("Activation"), 
-			StringLocalizer.translate("Account"),
 			StringLocalizer.translate("Finish") 
 		};
 		
@@ -210,7 +209,7 @@ public class SetupWizardWindow extends Window implements SettingsWindow.EventHan
 			else if (KeyMapper.getKeyAction(keyCode) == 32002)
 			{
 				// Cancel on the failure page leaves the application.
-				Instango.exit();
+				Instango.instance.exit();
 				update();
 			}
 		}

@@ -6,11 +6,14 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.Events;
-import unnamed.Screen;
-
 public class Application extends MIDlet
 {
+	/** Told when the application is paused. */
+	public interface LifecycleListener
+	{
+		void onPause();
+	}
+
 	// Current application instance
 	public static Application instance = null;
 
@@ -44,13 +47,13 @@ public class Application extends MIDlet
 	/**
 	 * Duplicates are ignored, so a listener is notified at most once per event.
 	 */
-	public void addEventHandler(Events.LifecycleListener listener)
+	public void addEventHandler(LifecycleListener listener)
 	{
 		if (!eventHandlers.contains(listener))
 			eventHandlers.addElement(listener);
 	}
 
-	public void removeEventHandler(Events.LifecycleListener listener)
+	public void removeEventHandler(LifecycleListener listener)
 	{
 		eventHandlers.removeElement(listener);
 	}
@@ -85,7 +88,7 @@ public class Application extends MIDlet
 
 	public void requestForeground()
 	{
-		display.setCurrent((Canvas)Screen.canvas);
+		display.setCurrent((Canvas)Window.windowCanvas);
 	}
 
 	public void requestBackground()
@@ -160,7 +163,7 @@ public class Application extends MIDlet
 		onDeactivate();
 		for (int i = 0; i < eventHandlers.size(); ++i)
 		{
-			Events.LifecycleListener handler = (Events.LifecycleListener)eventHandlers.elementAt(i);
+			LifecycleListener handler = (LifecycleListener)eventHandlers.elementAt(i);
 			handler.onPause();
 		}
 	}

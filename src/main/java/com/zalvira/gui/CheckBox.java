@@ -89,7 +89,7 @@ public class CheckBox extends View {
 		else
 			cbimg = Theme.getDefaultThemeImage("imgCheckBox");
 
-		g.drawImage(cbimg, 0, m / 2, Graphics.VCENTER | Graphics.LEFT);
+		g.drawImage(cbimg, 0, getClientHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
 		// The mark is centred on the box image horizontally and on the client area vertically.
 		if (checked && checkImage != null)
 			g.drawRegion(checkImage, 0, 0, checkImage.getWidth(), checkImage.getHeight(), 0, cbimg.getWidth() / 2,

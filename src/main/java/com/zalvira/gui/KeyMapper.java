@@ -68,10 +68,10 @@ public class KeyMapper {
     if (code >= KEYACTION_BASE && code < KEYACTION_BASE + KEYACTION_RANGE) {
       return code;
     }
-    boolean isNokiaE61 = DeviceInfo.a.indexOf("nokiae61") != -1;
-    boolean isBlackBerry = DeviceInfo.a.indexOf("rim") != -1;
+    boolean isNokiaE61 = DeviceInfo.platform.indexOf("nokiae61") != -1;
+    boolean isBlackBerry = DeviceInfo.platform.indexOf("rim") != -1;
     // These flags come from substring tests on DeviceInfo.a and are recomputed on every call.
-    boolean isStrangeBlackBerry = isBlackBerry && (DeviceInfo.a.indexOf(" 83") != -1 || DeviceInfo.a.indexOf(" 88") != -1);
+    boolean isStrangeBlackBerry = isBlackBerry && (DeviceInfo.platform.indexOf(" 83") != -1 || DeviceInfo.platform.indexOf(" 88") != -1);
 
     try {
       if (code == leftSoftkeyCode) return LEFTSOFTKEY;

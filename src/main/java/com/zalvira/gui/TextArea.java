@@ -51,7 +51,7 @@ public class TextArea extends ScrollingView {
 		layoutLines();
 		// layoutLines must run first, because the height comes from the number of stored line
 		// ends.
-		a(0, getContentHeight());
+		setScrollOffset(0, getContentHeight());
 		invalidate();
 	}
 
@@ -96,7 +96,7 @@ public class TextArea extends ScrollingView {
 			// A single word wider than the line is split by characters
 			if (lineEndIndex == lineStartIndex) {
 				while (lineEndIndex < text.length() - 1) {
-					if (font.stringWidth(text.substring(lineStartIndex, lineEndIndex)) >= l)
+					if (font.stringWidth(text.substring(lineStartIndex, lineEndIndex)) >= getClientWidth())
 						break;
 					lineEndIndex++;
 				}
@@ -107,8 +107,7 @@ public class TextArea extends ScrollingView {
 			if (lineEndIndex == lineStartIndex)
 				lineEndIndex = text.length();
 
-			// Lines after the first are measured against l rather than the client width.
-			contentWidth = l;
+			contentWidth = getClientWidth();
 
 			if (lineEndIndex >= text.length())
 				break;

@@ -307,7 +307,7 @@ public class Theme implements XmlParser.EventHandler
 	/**
 	 * @see XmlParser.EventHandler#plaintextEncountered
 	 */
-	public void plaintextEncountered(XmlParser parser, String text, String currentTag)
+	public void plaintextEncountered(XmlParser parser, String path, String text)
 	{
 	}
 	

@@ -154,8 +154,8 @@ public class ThemeManager implements XmlParser.EventHandler
 	}
 
 	/** Handles the XmlParser callback. */
-	public void plaintextEncountered(XmlParser parser, String text,
-			String name)
+	public void plaintextEncountered(XmlParser parser, String path,
+			String text)
 	{
 		// No action.
 	}

@@ -472,7 +472,7 @@ public class WindowCanvas extends Canvas implements CommandListener
 		}
 
 		// Start a timer only for nokia devices. Others handle it correctly.
-		if (DeviceInfo.a.indexOf("nokia") != -1)
+		if (DeviceInfo.platform.indexOf("nokia") != -1)
 		{
 			// First repeat comes 500 ms after the press, then every 100 ms until 3000 ms after the
 			// press, then every 50 ms. The task polls every 50 ms, so a repeat can be up to one
@@ -489,7 +489,7 @@ public class WindowCanvas extends Canvas implements CommandListener
 	public void keyRepeated(int keyCode)
 	{
 		// Fwd the event, if appropriate.
-		if (DeviceInfo.a.indexOf("nokia") == -1)
+		if (DeviceInfo.platform.indexOf("nokia") == -1)
 		{
 			// On the devices matched in keyPressed the timer is the only repeat source, so VM
 			// repeats are ignored to avoid doubling.
@@ -723,12 +723,12 @@ public class WindowCanvas extends Canvas implements CommandListener
 		{
 			if (cmd == softkeyLeft)
 			{
-				activeWindow.keyPressed(KeyMapper.a);
+				activeWindow.keyPressed(KeyMapper.leftSoftkeyCode);
 				return;
 			} 
 			else if (cmd == softkeyRight)
 			{
-				activeWindow.keyPressed(KeyMapper.b);
+				activeWindow.keyPressed(KeyMapper.rightSoftkeyCode);
 				return;
 			}
 

@@ -57,7 +57,7 @@ public class XhtmlView extends ScrollingView
     	renderer.render(xhtmlContent, stylesheet, getClientWidth() - paddingLeft - paddingRight);
     	
     	// Now the size of this item should match that of the content.
-        a(0, this.getContentHeight());
+        setScrollOffset(0, this.getContentHeight());
     }
     
 	// --------------------------------------------------------------------------
@@ -164,7 +164,7 @@ public class XhtmlView extends ScrollingView
 			// Other keys, including select, never reach the superclass.
 			if (renderer.selectPreviousVisibleLink(contentX, contentY, contentWidth, contentHeight) == true)
 			{
-				c();
+				invalidateScroller();
 				invalidate();
 			}
 			else
@@ -176,7 +176,7 @@ public class XhtmlView extends ScrollingView
 		{
 			if (renderer.selectNextVisibleLink(contentX, contentY, contentWidth, contentHeight) == true)
 			{
-				c();
+				invalidateScroller();
 				invalidate();
 			}
 			else

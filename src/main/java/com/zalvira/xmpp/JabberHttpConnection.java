@@ -26,6 +26,8 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 	public BoshThread firstThread;
 	public BoshThread secondThread;
 	public long nextSendTime = 0;
+	public String host;
+	public int port;
 
 	/**
 	 * Creates a new JabberHttpConnection.
@@ -36,6 +38,8 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 	 */
 	public JabberHttpConnection( String host, int port, JabberConnection.EventHandler eventHandler, XmlParser.EventHandler parserHandler ) {
 		super( eventHandler, parserHandler );
+		this.host = host;
+		this.port = port;
 	}
 
 	/**
@@ -82,8 +86,6 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 	public void connect() {
 		firstThread = new BoshThread() {
 
-			public boolean busy = false;
-			public boolean stopped = false;
 
 			public boolean isBusy() {
 				return busy;
@@ -100,7 +102,7 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 							++rid;
 
 							System.out.println( "Sending bosh SID request with RID " + rid );
-							post( "<body xmlns='http://jabber.org/protocol/httpbind' hold='1' content='text/xml; charset=utf-8' to='xmpp.chat.example' xml:lang='en' xmpp:version='1.0' rid='"
+							post( "<body xmlns='http://jabber.org/protocol/httpbind' hold='1' content='text/xml; charset=utf-8' to='" + host + "' xml:lang='en' xmpp:version='1.0' rid='"
 									+ rid + "' xmlns:xmpp='urn:xmpp:bosh' wait='30' />", JabberHttpConnection.this );
 							JabberHttpConnection.this.connected = true;
 							eventHandler.connected( JabberHttpConnection.this );
@@ -169,7 +171,7 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 				DataInputStream inputStream = null;
 
 				try {
-					conn = ConnectionFactory.createHttpConnection( "http://xmpp.chat.example:8080/http-bind/" );
+					conn = ConnectionFactory.createHttpConnection( "http://" + host + ":" + port + "/http-bind/" );
 					conn.setRequestMethod( HttpConnection.POST );
 					conn.setRequestProperty( "Content-Type", "text/xml" );
 					conn.setRequestProperty( "User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.1" );
@@ -212,8 +214,6 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 
 		secondThread = new BoshThread() {
 
-			public boolean busy = false;
-			public boolean stopped = false;
 
 			public boolean isBusy() {
 				return busy;
@@ -227,7 +227,7 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 							++rid;
 
 							System.out.println( "Sending bosh SID request with RID " + rid );
-							post( "<body xmlns='http://jabber.org/protocol/httpbind' hold='1' content='text/xml; charset=utf-8' to='xmpp.chat.example' xml:lang='en' xmpp:version='1.0' rid='"
+							post( "<body xmlns='http://jabber.org/protocol/httpbind' hold='1' content='text/xml; charset=utf-8' to='" + host + "' xml:lang='en' xmpp:version='1.0' rid='"
 									+ rid + "' xmlns:xmpp='urn:xmpp:bosh' wait='30' />", JabberHttpConnection.this );
 							JabberHttpConnection.this.connected = true;
 							eventHandler.connected( JabberHttpConnection.this );
@@ -291,7 +291,7 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 				DataInputStream inputStream = null;
 
 				try {
-					conn = ConnectionFactory.createHttpConnection( "http://xmpp.chat.example:8080/http-bind/" );
+					conn = ConnectionFactory.createHttpConnection( "http://" + host + ":" + port + "/http-bind/" );
 					conn.setRequestMethod( HttpConnection.POST );
 					conn.setRequestProperty( "Content-Type", "text/xml" );
 					conn.setRequestProperty( "User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.1" );
@@ -339,8 +339,8 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 		outgoing.addElement( data );
 	}
 
-	public void tagStarted(XmlParser xmlParser, String tagName, String ns, Hashtable attributes) {
-		if ( tagName.equals( "body" ) ) {
+	public void tagStarted(XmlParser xmlParser, String path, String name, Hashtable attributes) {
+		if ( name.equals( "body" ) ) {
 			String sid = (String)attributes.get( "sid" );
 
 			if ( sid != null ) {
@@ -349,10 +349,10 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 		}
 	}
 
-	public void plaintextEncountered(XmlParser xmlParser, String ns, String text) {
+	public void plaintextEncountered(XmlParser xmlParser, String path, String text) {
 	}
 
-	public void tagEnded(XmlParser xmlParser, String tagName, String ns) {
+	public void tagEnded(XmlParser xmlParser, String path, String name) {
 	}
 
 	public void bytesParsed(XmlParser xmlParser, int bytesParsed) {

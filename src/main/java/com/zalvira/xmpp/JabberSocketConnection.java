@@ -151,8 +151,8 @@ public class JabberSocketConnection
       }
       
       // event
-      if ((null != a) && (triggerEvent)) {
-         a.disconnected(this);
+      if ((null != eventHandler) && (triggerEvent)) {
+         eventHandler.disconnected(this);
       }
    }
    
@@ -258,12 +258,12 @@ public class JabberSocketConnection
          }
 
          // error
-         if (a != null) {
+         if (eventHandler != null) {
             String sErrorMessage = StringLocalizer.translate("Connection dropped unexpectedly.");
             if ((isAutomatic) && (reconnectCount > 0)) {
                sErrorMessage += "\n" + StringLocalizer.translate("Trying to reconnect...");
             }
-            a.error(this, sErrorMessage);
+            eventHandler.error(this, sErrorMessage);
          }
          
          // reconnect
@@ -332,13 +332,13 @@ public class JabberSocketConnection
          connected = true;
          lastConnectTime = System.currentTimeMillis();
 
-         if (a != null) {
-            a.connected(this);
+         if (eventHandler != null) {
+            eventHandler.connected(this);
          }
 
          // start parser
          System.out.println("*** Parsing started ***");
-         XmlParser parser = XmlParser.createParserInstance(a_2);
+         XmlParser parser = XmlParser.createParserInstance(parserHandler);
          // This blocks until the server closes the stream or reading fails.
          parser.parse(inputStream);
          System.out.println("*** Parsing ended ***");
@@ -346,8 +346,8 @@ public class JabberSocketConnection
          // close and trigger the disconnect event
          handleDisconnect();
          connected = false;
-         if (a != null) {
-            a.disconnected( this );
+         if (eventHandler != null) {
+            eventHandler.disconnected( this );
          }
       } catch (InterruptedIOException e) {
          System.out.println("*** Parsing ended (exception) ***");

@@ -2,7 +2,7 @@ package com.zalvira.xmpp;
 
 import com.zalvira.gui.util.StringLocalizer;
 import com.zalvira.util.crypto.digests.SHA1Digest;
-import com.zalvira.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 import com.zalvira.util.encoders.Hex;
 import com.zalvira.xml.XmlParser;
 import com.zalvira.xml.XmlWriter;

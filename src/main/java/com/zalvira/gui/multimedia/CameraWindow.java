@@ -108,7 +108,7 @@ public class CameraWindow extends Window
 	
 	public void onMessageClosed(String name, String result)
 	{
-		if(f_2.equals("error"))
+		if(name.equals("error"))
 		{
 			if(camera != null) camera.onCaptureCanceled();
 		}

@@ -3,6 +3,7 @@ package com.zalvira.gui.util;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Vector;
 
 /**
  * Represents a configurable setting that can be edited by the configuration
@@ -110,6 +111,42 @@ public class Setting {
 
 		public Object getValue() {
 				return value;
+		}
+
+		/**
+		 * The value of a SettingEnum setting: labelled items, each with its data, one of them
+		 * selected.
+		 */
+		public static class Enum {
+				public Vector labels = new Vector();
+				public Vector data = new Vector();
+				public int selectedIndex = 0;
+
+				public void addItem( String label, Object itemData ) {
+						labels.addElement( label );
+						data.addElement( itemData );
+				}
+
+				public Vector getItemLabels() {
+						return labels;
+				}
+
+				public int getSelectedItemIndex() {
+						return selectedIndex;
+				}
+
+				/**
+				 * An index outside the items leaves the selection as it is.
+				 */
+				public void selectItemIndex( int index ) {
+						if( index >= 0 && index < labels.size() ) {
+								selectedIndex = index;
+						}
+				}
+
+				public Object getSelectedItemData() {
+						return selectedIndex < data.size() ? data.elementAt( selectedIndex ) : null;
+				}
 		}
 
 		/**

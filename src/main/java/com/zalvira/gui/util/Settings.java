@@ -130,8 +130,8 @@ public class Settings {
 		 * item's data is null.
 		 */
 		public Object getSettingEnumData( String name, Object defaultValue ) {
-				Enum value = null;
-				value = ( (Enum) getSettingValue( name ) );
+				Setting.Enum value = null;
+				value = ( (Setting.Enum) getSettingValue( name ) );
 				Object returnValue = defaultValue;
 				if( value.getSelectedItemData() != null ) {
 						returnValue = value.getSelectedItemData();

@@ -10,7 +10,7 @@ import java.util.Hashtable;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 
-public class HttpImageResourceHandler implements Renderer.ImageResourceHandler {
+public class HttpImageResourceHandler implements Renderer$ImageResourceHandler {
 
     private Hashtable cache;
 

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
 public class Renderer implements XMLEventListener
 {
 	private RenderContext renderContext;
-	private Renderer$ElementDocumentContainer rootContainer;
+	private ElementContainer rootContainer;
 	private Vector links = new Vector();
 	private int selectedLinkId = -1;
 
@@ -59,7 +59,7 @@ public class Renderer implements XMLEventListener
 		{
 			// Each render starts a fresh root, style stack and link list, so nothing from a
 			// previous document survives except the selected link id.
-			rootContainer = new Renderer$ElementDocumentContainer(null, width);
+			rootContainer = new ElementContainer(null, width);
 			renderContext = new RenderContext(rootContainer, stylesheet);
 			links.setSize(0);
 
