@@ -5,6 +5,9 @@
 // the local XMPP server) and the licence server, which refuses every key. It also stands in for
 // the notification light of the phone (socket 127.0.0.1:8100).
 //
+// https requests come through the proxy as CONNECT and are served over TLS with a key made on the
+// first start (standin.keystore, default target/standin.p12, which the clients' JVM trusts).
+//
 // Run: java -cp target/classes standin.Services [port] [xmpp-port]   (defaults 8888, 5222)
 package standin;
 
@@ -14,6 +17,8 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +26,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -28,6 +34,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public final class Services {
 
@@ -48,6 +57,7 @@ public final class Services {
     private final List<byte[]> avatars = new ArrayList<byte[]>();
     private final int xmppPort;
     private final ServerSocket server;
+    private final SSLContext tls;
     /** The requests served, "METHOD host/path?query" each. */
     public final List<String> requests = new java.util.Vector<String>();
     /** The commands the notification light received. */
@@ -61,8 +71,9 @@ public final class Services {
         Thread.currentThread().join();
     }
 
-    public Services(int port, int xmppPort) throws IOException {
+    public Services(int port, int xmppPort) throws Exception {
         this.xmppPort = xmppPort;
+        tls = tls(new File(System.getProperty("standin.keystore", "target/standin.p12")));
         for (int i = 0; i < 8; i++) {
             avatars.add(avatar(i));
         }
@@ -79,6 +90,32 @@ public final class Services {
         });
         t.setDaemon(true);
         t.start();
+    }
+
+    /**
+     * The TLS server side of https requests: a key and certificate for the service's https hosts,
+     * made with the JDK's keytool the first time; the clients' JVM trusts the same file
+     * (javax.net.ssl.trustStore, password "standin").
+     */
+    private static SSLContext tls(File store) throws Exception {
+        if (!store.exists()) {
+            if (store.getAbsoluteFile().getParentFile() != null) {
+                store.getAbsoluteFile().getParentFile().mkdirs();
+            }
+            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "standin", "-keyalg", "RSA",
+                "-keysize", "2048", "-dname", "CN=xmlrpc.service.example", "-ext", "SAN=dns:xmlrpc.service.example,dns:xmlrpc.signup.example",
+                "-validity", "3650", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin", "-keypass", "standin")
+                .inheritIO().start().waitFor();
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "standin".toCharArray());
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, "standin".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(managers.getKeyManagers(), null, null);
+        return context;
     }
 
     public int getPort() {
@@ -114,6 +151,14 @@ public final class Services {
     }
 
     private void serve(Socket socket) {
+        serve(socket, null);
+    }
+
+    /**
+     * One request; a CONNECT (https through the proxy) is answered, then the tunnel is served as
+     * a TLS server for the host it names.
+     */
+    private void serve(Socket socket, String tunnelHost) {
         try (Socket s = socket) {
             InputStream in = s.getInputStream();
             String requestLine = readLine(in);
@@ -123,9 +168,19 @@ public final class Services {
             String[] parts = requestLine.split(" ");
             String method = parts[0];
             String target = parts[1];
+            if (method.equals("CONNECT")) {
+                for (String line = readLine(in); line != null && line.length() > 0; line = readLine(in)) {
+                }
+                s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+                s.getOutputStream().flush();
+                SSLSocket tunnel = (SSLSocket) tls.getSocketFactory().createSocket(s, null, s.getPort(), true);
+                tunnel.setUseClientMode(false);
+                serve(tunnel, target.substring(0, target.indexOf(':')));
+                return;
+            }
             int length = 0;
             boolean chunked = false;
-            String host = null;
+            String host = tunnelHost;
             String contentType = null;
             for (String line = readLine(in); line != null && line.length() > 0; line = readLine(in)) {
                 int colon = line.indexOf(':');

@@ -1,6 +1,7 @@
 package com.zalvira;
 
 import com.zalvira.gui.Application;
+import com.zalvira.gui.CheckBox;
 import com.zalvira.gui.KeyMapper;
 import com.zalvira.gui.Skin;
 import com.zalvira.gui.Theme;
@@ -82,6 +83,14 @@ public class Instango extends Application
 			logoImg = Image.createImage(1, 1);
 		}
 		display.setCurrent(new SplashCanvas());
+		try
+		{
+			CheckBox.checkImage = Image.createImage("/theme/check.png");
+		}
+		catch (Exception e)
+		{
+			System.out.println("No check mark image");
+		}
 
 		settings = createSettings();
 		load();

@@ -331,8 +331,11 @@ public class RosterView extends InstangoWindow implements JabberTransport.EventH
 		}
 	}
 
-	/** The chat as XHTML; pictures, voice notes and files become links named "m" and the index. */
-	private void renderChat()
+	/**
+	 * The chat as XHTML; pictures, voice notes and files become links named "m" and the index.
+	 * Messages come on the connection's thread and the user's own on others, so one at a time.
+	 */
+	private synchronized void renderChat()
 	{
 		RosterItem chat = currentChat();
 		if (chat == null)
@@ -592,7 +595,7 @@ public class RosterView extends InstangoWindow implements JabberTransport.EventH
 		}
 		else if (id.equals("status.custom"))
 		{
-			Settings form = form("status.set");
+			Settings form = form("status.set", "Set Status");
 			Setting presence = new Setting("presence", new Setting.Enum(), Setting.SettingEnum);
 			for (int i = 0; i < 5; i++)
 			{
@@ -612,7 +615,7 @@ public class RosterView extends InstangoWindow implements JabberTransport.EventH
 		}
 		else if (id.equals("location.set"))
 		{
-			Settings form = form("location.set");
+			Settings form = form("location.set", "Location");
 			field(form, new Setting("description", "", Setting.SettingString), "Description");
 			field(form, new Setting("locality", "", Setting.SettingString), "City");
 			field(form, new Setting("country", "", Setting.SettingString), "Country");
@@ -630,7 +633,7 @@ public class RosterView extends InstangoWindow implements JabberTransport.EventH
 		}
 		else if (id.equals("activity.set"))
 		{
-			Settings form = form("activity.set");
+			Settings form = form("activity.set", "Activity");
 			Setting activity = new Setting("activity", new Setting.Enum(), Setting.SettingEnum);
 			Vector templates = Activity.getActivityTemplates();
 			for (int i = 0; i < templates.size(); i++)
@@ -647,7 +650,7 @@ public class RosterView extends InstangoWindow implements JabberTransport.EventH
 		}
 		else if (id.equals("contact.add"))
 		{
-			Settings form = form("contact.add");
+			Settings form = form("contact.add", "Add Contact");
 			field(form, new Setting("jid", "", Setting.SettingString), "Jabber ID");
 			field(form, new Setting("name", "", Setting.SettingString), "Name");
 			field(form, new Setting("group", "", Setting.SettingString), "Group");
@@ -655,7 +658,7 @@ public class RosterView extends InstangoWindow implements JabberTransport.EventH
 		}
 		else if (id.equals("networks"))
 		{
-			Settings form = form("networks");
+			Settings form = form("networks", "Networks");
 			for (int i = 0; i < Instango.protocols.getCount(); i++)
 			{
 				ProtocolDetails details = Instango.protocols.getDetailsAt(i);
@@ -681,7 +684,7 @@ public class RosterView extends InstangoWindow implements JabberTransport.EventH
 		}
 		else if (id.equals("unlockpro"))
 		{
-			Settings form = form("unlockpro");
+			Settings form = form("unlockpro", "Unlock Pro Version");
 			field(form, new Setting("key", "", Setting.SettingString), "License Key");
 			showForm(form);
 		}
@@ -736,6 +739,7 @@ public class RosterView extends InstangoWindow implements JabberTransport.EventH
 			}
 			else
 			{
+				showProgressBar(true);
 				Instango.pushToTalk.startRecording(this);
 			}
 		}
@@ -772,20 +776,24 @@ public class RosterView extends InstangoWindow implements JabberTransport.EventH
 		activityHistory.addActivity(activity);
 	}
 
-	/** A form: an untitled "action" setting names what it is for. */
-	private static Settings form(String action)
+	/** The heading of the fields of the form being built. */
+	private String formGroup;
+
+	/** A form: an untitled "action" setting names what it is for; its fields go under the heading. */
+	private Settings form(String action, String group)
 	{
 		Settings form = new Settings();
 		form.addStringSetting("action", action);
+		formGroup = StringLocalizer.translate(group);
 		return form;
 	}
 
-	private static void field(Settings form, Setting setting, String title)
+	private void field(Settings form, Setting setting, String title)
 	{
 		setting.setTitle(StringLocalizer.translate(title));
 		if (setting.getGroup().length() == 0)
 		{
-			setting.setGroup(StringLocalizer.translate(title));
+			setting.setGroup(formGroup);
 		}
 		form.addSetting(setting);
 	}
@@ -895,11 +903,13 @@ public class RosterView extends InstangoWindow implements JabberTransport.EventH
 
 	public void onImageCaptured(Camera camera, Image image, byte[] imgRaw)
 	{
+		showProgressBar(true);
 		Instango.sendPicture.sendPicture(imgRaw, this);
 	}
 
 	public void onUploadFinished(SendPicture sendPicture, String resultUrl, long size)
 	{
+		hideProgressBar();
 		if (resultUrl != null && resultUrl.length() > 0)
 		{
 			sendToChat("You have received an instango picture message. Click to download " + resultUrl + " #pic#" + size + "#");
@@ -909,11 +919,13 @@ public class RosterView extends InstangoWindow implements JabberTransport.EventH
 	public void onFileSelected(FileSelectWindow window, String path, String lastPathElem)
 	{
 		show(currentTab);
+		showProgressBar(true);
 		Instango.fileTransfer.upload(path, lastPathElem, this);
 	}
 
 	public void onUploadFinished(FileTransfer fileTransfer, String result, String fileName, long fileSize)
 	{
+		hideProgressBar();
 		if (result != null && result.length() > 0)
 		{
 			sendToChat("You have received an instango file transfer. Click to download " + result + " #file#" + fileName + "#" + fileSize + "#");
@@ -922,6 +934,7 @@ public class RosterView extends InstangoWindow implements JabberTransport.EventH
 
 	public void onRecordingFinished(PushToTalk ptt, String recordingInfo, int recordingSize, int recordingDuration)
 	{
+		hideProgressBar();
 		if (recordingInfo != null && recordingInfo.length() > 0)
 		{
 			sendToChat("You have received an instango Push-to-Talk message. Click to listen " + recordingInfo + " #ptt#" + recordingDuration + "#" + recordingSize + "#");
