@@ -19,7 +19,7 @@ public final class Peer implements ChatCallbacks {
     /** Type 0 plain socket, 1 TLS, 2 HTTP binding. */
     Peer(String user, int type) throws Exception {
         connection.addListener(this);
-        connection.connect(user + "@jabber.instango.com", "secret", "", 5222, "peer", type);
+        connection.connect(user.indexOf('@') == -1 ? user + "@jabber.instango.com" : user, "secret", "", 5222, "peer", type);
         Phone.await(user + "'s login", () -> rosterLoaded);
     }
 

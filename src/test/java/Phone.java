@@ -124,6 +124,79 @@ public final class Phone {
         await("the screen after the edit box", () -> MenuScreen.display.getCurrent() == MenuScreen.displayManager);
     }
 
+    /**
+     * Program 2 from its start, as a returning user sets it up: the soft keys, "have an account"
+     * with the JID and password, then Menu > Connect.
+     */
+    static void login2(String jid) throws Exception {
+        wipe();
+        services();
+        start("com.zalvira.Instango");
+        await("the wizard", () -> com.zalvira.gui.Window.getActiveWindow() instanceof com.zalvira.SetupWizardWindow);
+        key2(-6);
+        key2(-7);
+        key2(-6);
+        await("the account form", () -> com.zalvira.gui.Window.getActiveWindow() instanceof com.zalvira.gui.util.SettingsWindow);
+        type2(jid);
+        game2(Canvas.DOWN);
+        type2("secret");
+        key2(-6);
+        key2(-6);
+        key2(-6);
+        key2('1');
+        await("the login", () -> com.zalvira.Instango.jabberTransport.getPresence() == com.zalvira.xmpp.JabberTransport.PresenceAvailable
+            && com.zalvira.gui.Window.getActiveWindow() == com.zalvira.Instango.rosterWindow);
+    }
+
+    /**
+     * A raw XMPP session of a test user (legacy login, resource "raw"): sends the stanzas and
+     * returns what the server sent back within a second.
+     */
+    static String xmpp(String jid, String... stanzas) throws Exception {
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", 5222)) {
+            s.setSoTimeout(1000);
+            java.io.OutputStream out = s.getOutputStream();
+            out.write(("<stream:stream to='" + jid.substring(jid.indexOf('@') + 1) + "' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'>"
+                + "<iq type='set' id='auth'><query xmlns='jabber:iq:auth'><username>" + jid.substring(0, jid.indexOf('@'))
+                + "</username><password>secret</password><resource>raw</resource></query></iq>").getBytes("UTF-8"));
+            for (String stanza : stanzas) {
+                out.write(stanza.getBytes("UTF-8"));
+            }
+            out.flush();
+            StringBuilder reply = new StringBuilder();
+            byte[] buf = new byte[4096];
+            try {
+                for (int n = s.getInputStream().read(buf); n != -1; n = s.getInputStream().read(buf)) {
+                    reply.append(new String(buf, 0, n, "UTF-8"));
+                }
+            } catch (java.net.SocketTimeoutException done) {
+            }
+            return reply.toString();
+        }
+    }
+
+    /** A key press and release on program 2's window canvas; negative codes are the soft keys. */
+    static void key2(int code) {
+        com.zalvira.gui.Window.windowCanvas.keyPressed(code);
+        com.zalvira.gui.Window.windowCanvas.keyReleased(code);
+    }
+
+    /** A game key (Canvas.FIRE, UP, ...) on program 2's window canvas. */
+    static void game2(int action) {
+        key2(com.zalvira.gui.Window.windowCanvas.getKeyCode(action));
+    }
+
+    /** Opens the editor of program 2's focused text field, types the text and confirms it. */
+    static void type2(String text) throws Exception {
+        com.zalvira.gui.TextField field = (com.zalvira.gui.TextField) com.zalvira.gui.Window.getActiveWindow().getFocusView();
+        game2(Canvas.FIRE);
+        await("the edit box", () -> field.textBox != null && com.zalvira.gui.Window.display.getCurrent() == field.textBox);
+        javax.microedition.lcdui.TextBox box = field.textBox;
+        box.setString(text);
+        field.commandAction(new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 1), box);
+        await("the window after the edit box", () -> com.zalvira.gui.Window.display.getCurrent() == com.zalvira.gui.Window.windowCanvas);
+    }
+
     /** Waits up to 15 s for the condition. */
     static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 150; i++) {

@@ -1169,12 +1169,12 @@ public class RosterView extends InstangoWindow implements JabberTransport.EventH
 		}
 	}
 
-	public void onUserActivity(String jid, String activityType, String activityCategory, String activityText)
+	public void onUserActivity(String jid, String generalActivity, String specificActivity, String notes)
 	{
 		RosterItem item = itemFor(jid);
 		if (item != null)
 		{
-			item.setActivity(activityCategory == null ? null : new Activity(activityCategory, activityType, activityText));
+			item.setActivity(generalActivity == null ? null : new Activity(generalActivity, specificActivity, notes));
 			lazyPresenceTime = System.currentTimeMillis();
 		}
 	}

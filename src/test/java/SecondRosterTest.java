@@ -1,0 +1,179 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.zalvira.AboutWindow;
+import com.zalvira.Instango;
+import com.zalvira.RosterItem;
+import com.zalvira.RosterListItem;
+import com.zalvira.RosterView;
+import com.zalvira.gui.Theme;
+import com.zalvira.gui.Window;
+import com.zalvira.gui.util.SettingsWindow;
+
+/**
+ * Program 2's contact list and chats against the local XMPP server; the other user is program 1's
+ * connection class, or a raw XMPP session for what that class does not send.
+ */
+public class SecondRosterTest {
+    static String alice, bob;
+    static Peer peer;
+
+    @BeforeClass
+    public static void startProgram() throws Exception {
+        long id = System.currentTimeMillis() % 100000000;
+        alice = Phone.register("alice" + id) + "@jabber.instango.com";
+        bob = Phone.register("bob" + id) + "@jabber.instango.com";
+        peer = new Peer(bob);
+        Phone.login2(alice);
+
+        // Menu > Add Contact...; bob accepts and asks back, alice allows it from his row
+        menu('4');
+        Phone.await("the form", () -> Window.getActiveWindow() instanceof SettingsWindow);
+        Phone.type2(bob);
+        Phone.game2(Canvas.DOWN);
+        Phone.type2("bob");
+        Phone.key2(-6);
+        Phone.await("the request at bob", () -> peer.subscriptionRequests.contains(alice));
+        peer.connection.sendSubscriptionReply(alice, true);
+        peer.connection.requestSubscription(alice);
+        Phone.await("bob asking", () -> item(bob) != null && item(bob).hasPendingSubscribeIn() && select(bob));
+        Phone.game2(Canvas.FIRE);
+        Phone.key2('2');
+        Phone.await("bob online", () -> item(bob) != null && !item(bob).isUnavailable());
+    }
+
+    /** The contact list window of the program running. */
+    static RosterView roster() {
+        return Instango.rosterWindow;
+    }
+
+    /** Menu > the item with the digit, on the active window. */
+    static void menu(char digit) {
+        Phone.key2(-6);
+        Phone.key2(digit);
+    }
+
+    static RosterItem item(String jid) {
+        return roster().roster.getRosterItemForJid(jid);
+    }
+
+    /** Moves the contact list's selection to the contact's row; false while it is not listed. */
+    static boolean select(String jid) {
+        for (int i = 0; i < roster().listItems.size(); i++) {
+            RosterListItem row = (RosterListItem) roster().listItems.elementAt(i);
+            if (row.rosterItem != null && row.rosterItem.jid.equals(jid)) {
+                roster().list.setSelectionIndex(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void chatTabsCountUnreadAndTakeReplies() throws Exception {
+        roster().show(0);
+        peer.connection.sendMessage(alice, "hello alice");
+        Phone.await("the chat tab with one unread", () -> roster().tabs.tabTitles.size() == 2 && roster().tabs.tabTitles.elementAt(1).toString().endsWith("(1)"));
+
+        // RIGHT shows the chat's tab: read, and answered from the input line
+        Phone.game2(Canvas.RIGHT);
+        assertEquals(1, roster().currentTab);
+        assertEquals(0, item(bob).getUnreadMsgCount());
+        Phone.type2("hi bob");
+        Phone.key2(-7);
+        Phone.await("bob receiving the answer", () -> peer.messages.contains("hi bob"));
+        Phone.game2(Canvas.LEFT);
+        assertEquals(0, roster().currentTab);
+    }
+
+    @Test
+    public void ownStatusReachesContacts() throws Exception {
+        roster().show(0);
+        // Menu > Status > Away
+        Phone.key2(-6);
+        Phone.key2('2');
+        Phone.key2('3');
+        Phone.await("alice away at bob", () -> peer.presences.toString().indexOf(alice + "/exampleclient 2") != -1);
+        assertTrue(roster().indicators.get("status") != null);
+    }
+
+    @Test
+    public void headlinesLocationsAndActivities() throws Exception {
+        roster().show(0);
+        // a headline (server news) is shown over the contact list and closed with the right key
+        Phone.xmpp(bob, "<message to='" + alice + "' type='headline'><body>Server news</body></message>");
+        Phone.await("the headline", () -> roster().headlines.visible && roster().headlines.getMessageCount() == 1);
+        Phone.key2(-7);
+        assertTrue(!roster().headlines.visible);
+
+        // bob's location and activity events (PEP) show on his row
+        String event = "<message to='" + alice + "'><event xmlns='http://jabber.org/protocol/pubsub#event'><items node='%s'><item>%s</item></items></event></message>";
+        Phone.xmpp(bob, String.format(event, "http://jabber.org/protocol/geoloc", "<geoloc xmlns='http://jabber.org/protocol/geoloc'><description>Office</description><lat>52.5</lat><lon>13.4</lon></geoloc>"),
+            String.format(event, "http://jabber.org/protocol/activity", "<activity xmlns='http://jabber.org/protocol/activity'><eating><having_lunch/></eating><text>pasta</text></activity>"));
+        Phone.await("bob's location and activity", () -> item(bob).getLocation() != null && item(bob).getActivity() != null);
+        assertEquals("Office", item(bob).getLocation().getDescription());
+        assertEquals("Eating, Having lunch", item(bob).getActivity().getTitle());
+
+        // alice publishes hers: Menu > Location & Activity > Location...
+        Phone.key2(-6);
+        Phone.key2('3');
+        Phone.key2('1');
+        Phone.await("the location form", () -> Window.getActiveWindow() instanceof SettingsWindow);
+        Phone.type2("Home");
+        Phone.key2(-6);
+        Phone.await("the published location", () -> Phone.xmpp(alice, "<iq type='get' id='items'><pubsub xmlns='http://jabber.org/protocol/pubsub'><items node='http://jabber.org/protocol/geoloc'/></pubsub></iq>").indexOf("Home") != -1);
+    }
+
+    @Test
+    public void networksRegisterWithTheGateway() throws Exception {
+        roster().show(0);
+        menu('5');
+        Phone.await("the networks form", () -> Window.getActiveWindow() instanceof SettingsWindow);
+        Phone.type2("123456");
+        Phone.game2(Canvas.DOWN);
+        Phone.type2("icqpass");
+        Phone.key2(-6);
+        Phone.await("the ICQ registration", () -> Phone.gateway.registered("icq.jabber.messenger.example", alice) != null);
+        assertEquals("123456 icqpass", String.join(" ", Phone.gateway.registered("icq.jabber.messenger.example", alice)));
+    }
+
+    @Test
+    public void settingsThemeAboutAndAReturningStart() throws Exception {
+        roster().show(0);
+        // Settings...: the Night theme, saved
+        menu('7');
+        Phone.await("the settings", () -> Window.getActiveWindow() instanceof SettingsWindow);
+        SettingsWindow settings = (SettingsWindow) Window.getActiveWindow();
+        int index = Instango.getSettings().getSettings().indexOf(Instango.getSettings().getSettingWithName("display.theme"));
+        ((com.zalvira.gui.ComboBox) settings.controls.elementAt(index)).selectItemIndex(1);
+        Phone.key2(-6);
+        assertEquals("Night", Theme.activeTheme.getTitle());
+
+        // About... shows the version from the suite's descriptor
+        menu('9');
+        assertTrue(Window.getActiveWindow() instanceof AboutWindow);
+        assertEquals("1.0.0", Instango.midletVersion);
+        Phone.key2(-6);
+        assertTrue(Window.getActiveWindow() == roster());
+
+        // Exit keeps the settings: the next start shows the contact list and connects
+        Instango first = (Instango) Instango.instance;
+        Phone.key2(-6);
+        Phone.key2(-6);
+        for (int i = 0; i < 12; i++) {
+            Phone.game2(Canvas.DOWN);
+        }
+        Phone.game2(Canvas.FIRE);
+        Phone.start("com.zalvira.Instango");
+        Phone.await("the new start", () -> Instango.instance != first && Window.getActiveWindow() != null);
+        assertEquals(alice, Instango.getJid());
+        assertEquals("Night", Theme.activeTheme.getTitle());
+        Phone.await("the login", () -> Instango.jabberTransport.getPresence() == com.zalvira.xmpp.JabberTransport.PresenceAvailable
+            && Window.getActiveWindow() == roster());
+    }
+}

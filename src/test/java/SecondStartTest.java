@@ -1,0 +1,74 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import com.zalvira.Instango;
+import com.zalvira.SetupWizardWindow;
+import com.zalvira.gui.Window;
+import com.zalvira.gui.util.SettingsWindow;
+import com.zalvira.xmpp.JabberTransport;
+
+/**
+ * Program 2 from its start: the set-up wizard creates an account through the service's XML-RPC
+ * interface and the user logs in with it; a returning user logs in by socket, TLS and HTTP
+ * binding.
+ */
+public class SecondStartTest {
+
+    /** Waits for the login that follows; the transport says available once its login succeeded. */
+    static void connected() throws Exception {
+        Phone.await("the login", () -> Instango.jabberTransport.isConnected() && Instango.jabberTransport.getPresence() == JabberTransport.PresenceAvailable
+            && Window.getActiveWindow() == Instango.rosterWindow);
+    }
+
+    @Test
+    public void newUserCreatesAnAccountAndLogsInThenAgainByEachConnection() throws Exception {
+        Phone.wipe();
+        Phone.services();
+        Phone.start("com.zalvira.Instango");
+        Phone.await("the wizard", () -> Window.getActiveWindow() instanceof SetupWizardWindow);
+        SetupWizardWindow wizard = (SetupWizardWindow) Window.getActiveWindow();
+        Phone.key2(-6);
+        Phone.key2(-7);
+        assertEquals(2, wizard.step);
+
+        // no account yet: a refused name (empty) is reported on the failure page
+        Phone.key2(-7);
+        Phone.await("the new account form", () -> Window.getActiveWindow() instanceof SettingsWindow);
+        Phone.key2(-6);
+        Phone.await("the failure page", () -> wizard.step == 3 && Window.getActiveWindow() == wizard);
+        Phone.key2(-6);
+
+        String user = "carol" + System.currentTimeMillis() % 100000000;
+        Phone.key2(-7);
+        Phone.await("the new account form", () -> Window.getActiveWindow() instanceof SettingsWindow);
+        Phone.type2(user);
+        Phone.game2(Canvas.DOWN);
+        Phone.type2("secret");
+        Phone.key2(-6);
+        Phone.await("the finish page", () -> wizard.step == 4 && Window.getActiveWindow() == wizard);
+        assertEquals("Finish", wizard.caption.text);
+        Phone.key2(-6);
+
+        // Menu > Connect
+        Instango.jabberTransport.presence = JabberTransport.PresenceUnavailable;
+        Phone.key2(-6);
+        Phone.key2('1');
+        connected();
+        assertEquals(user + "@jabber.exampleclient.example", Instango.getJid());
+
+        // the same account by TLS and by HTTP binding (Settings > Connection)
+        for (int type = JabberTransport.ConnectionTypeTls; type <= JabberTransport.ConnectionTypeHttp; type++) {
+            Instango.rosterWindow.onMenuItemSelected(null, "disconnect");
+            Phone.await("the disconnect", () -> !Instango.jabberTransport.isConnected());
+            ((com.zalvira.gui.util.Setting.Enum) Instango.getSettings().getSettingValue("jabber.connection")).selectItemIndex(type);
+            Instango.jabberTransport.presence = JabberTransport.PresenceUnavailable;
+            Instango.rosterWindow.onMenuItemSelected(null, "connect");
+            connected();
+            assertTrue(type != JabberTransport.ConnectionTypeTls || Instango.jabberTransport.isConnectionSecure());
+        }
+    }
+}
