@@ -143,6 +143,18 @@ public class SecondRosterTest {
     }
 
     @Test
+    public void licenceKeysAreRefused() throws Exception {
+        roster().show(0);
+        menu('8');
+        Phone.await("the key form", () -> Window.getActiveWindow() instanceof SettingsWindow);
+        Phone.type2("ABCD-1234");
+        Phone.key2(-6);
+        Phone.await("the refusal", () -> "alert".equals(roster().messageName));
+        assertTrue(!Instango.isProVersion());
+        Phone.key2(-6);
+    }
+
+    @Test
     public void settingsThemeAboutAndAReturningStart() throws Exception {
         roster().show(0);
         // Settings...: the Night theme, saved
