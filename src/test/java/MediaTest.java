@@ -12,8 +12,6 @@ import org.junit.Test;
 public class MediaTest {
     static String alice, bob;
     static Peer peer;
-    /** The URLs the program asked the phone to open. */
-    static final StringBuffer opened = new StringBuffer();
 
     @BeforeClass
     public static void startProgram() throws Exception {
@@ -21,7 +19,6 @@ public class MediaTest {
         alice = Phone.register("alice" + id);
         bob = Phone.register("bob" + id);
         Phone.services();
-        org.microemu.app.ui.Message.addListener((level, title, text, e) -> opened.append(text).append('\n'));
         peer = new Peer(bob);
         Phone.login(alice);
         // Chat settings: editing in the chat window, which brings Insert Emoticon to its menu
@@ -55,7 +52,7 @@ public class MediaTest {
      * focuses the link and opens it.
      */
     static String openLink(String text) throws Exception {
-        int before = opened.length();
+        int before = Phone.opened.length();
         Instango.rosterScreen.closeChat(bob + "@jabber.instango.com/peer");
         Instango.getContacts().getOrCreateDataForJID(bob + "@jabber.instango.com/peer").clearHistory();
         peer.connection.sendMessage(alice + "@jabber.instango.com", text);
@@ -70,8 +67,8 @@ public class MediaTest {
         Phone.key(Phone.game(javax.microedition.lcdui.Canvas.UP));
         Phone.fire();
         Phone.fire();
-        Phone.await("the link opened", () -> opened.length() > before);
-        return opened.substring(before).trim();
+        Phone.await("the link opened", () -> Phone.opened.length() > before);
+        return Phone.opened.substring(before).trim();
     }
 
     @Test
@@ -81,27 +78,17 @@ public class MediaTest {
         assertTrue(file, file.endsWith(" http://upload.example/files/7?action=download"));
     }
 
-    static String received(String mark) throws Exception {
-        Phone.await("bob receiving " + mark, () -> peer.messages.toString().indexOf(mark) != -1);
-        for (Object m : peer.messages) {
-            if (m.toString().indexOf(mark) != -1) {
-                return m.toString();
-            }
-        }
-        return null;
-    }
-
     @Test
     public void cameraPicture() throws Exception {
         chatMenu(3);
         Phone.await("the camera", () -> MenuScreen.getCurrent() instanceof CameraCaptureForm);
         Phone.key(-6);
-        String text = received("#pic#");
+        String text = peer.received("#pic#");
 
         // bob sends the link back: alice's chat shows its thumbnail and opens the picture
-        String opened = openLink(text);
+        String link = openLink(text);
         assertTrue(Phone.services.requests.toString().split("thumbnail.php").length > 2);
-        assertTrue(opened, opened.endsWith("/files/0?action=download"));
+        assertTrue(link, link.endsWith("/files/0?action=download"));
     }
 
     @Test
@@ -110,7 +97,7 @@ public class MediaTest {
         Phone.await("the recording", () -> Instango.roster.isRecording());
         Thread.sleep(1000);
         chatMenu(2);
-        String text = received("#ptt#");
+        String text = peer.received("#ptt#");
         assertTrue(text, text.indexOf("http://") != -1);
 
         // bob sends it back: alice plays her own recording, kept since the upload
@@ -143,7 +130,7 @@ public class MediaTest {
         }
         Phone.key(-6);
         Phone.fire();
-        String text = received("#file#");
+        String text = peer.received("#file#");
         assertTrue(text, text.indexOf("#file#notes.txt#12#") != -1);
         String url = text.substring(text.indexOf("http://"), text.indexOf(' ', text.indexOf("http://")));
         assertEquals("file to send", new String(readAll(new java.net.URL(url).openStream())));

@@ -17,11 +17,7 @@ public class MenuTest {
     @BeforeClass
     public static void startProgram() throws Exception {
         Phone.services();
-        Phone.wipe();
-        Phone.start("Instango");
-        Phone.key(-6);
-        Phone.key(-7);
-        Phone.key(-6);
+        Phone.startInstango();
     }
 
     @Test

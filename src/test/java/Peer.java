@@ -23,6 +23,17 @@ public final class Peer implements ChatCallbacks {
         Phone.await(user + "'s login", () -> rosterLoaded);
     }
 
+    /** Waits for a received message holding the mark and returns it. */
+    String received(String mark) throws Exception {
+        Phone.await("the message with " + mark, () -> messages.toString().indexOf(mark) != -1);
+        for (Object m : messages) {
+            if (m.toString().indexOf(mark) != -1) {
+                return m.toString();
+            }
+        }
+        return null;
+    }
+
     public void onConnected() {
     }
 

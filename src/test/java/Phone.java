@@ -14,6 +14,12 @@ import standin.Services;
 public final class Phone {
     static final int PROXY_PORT = 18888;
     static Services services;
+    /** The URLs the program asked the phone to open (MicroEmulator reports them as messages). */
+    static final StringBuffer opened = new StringBuffer();
+
+    static {
+        org.microemu.app.ui.Message.addListener((level, title, text, e) -> opened.append(text).append('\n'));
+    }
     static Gateway gateway;
 
     /**
@@ -67,13 +73,18 @@ public final class Phone {
         return user;
     }
 
-    /** Program 1 from its start: past the soft-key screens, logged in by socket. */
-    static void login(String user) throws Exception {
+    /** Program 1 from a first start, past its soft-key screens to the contact list. */
+    static void startInstango() throws Exception {
         wipe();
         start("Instango");
         key(-6);
         key(-7);
         key(-6);
+    }
+
+    /** Program 1 from its start: past the soft-key screens, logged in by socket. */
+    static void login(String user) throws Exception {
+        startInstango();
         Instango.getSettings().setValue("jabber.username", user);
         Instango.getSettings().setValue("jabber.password", "secret");
         ((ChoiceField) Instango.getSettings().getValue("jabber.connection")).setSelectedIndex(0);
@@ -117,8 +128,10 @@ public final class Phone {
     /** Types text into the focused text field's edit box and confirms it. */
     static void type(String text) throws Exception {
         InputField field = (InputField) MenuScreen.getCurrent().getFocusedComponent();
-        await("the edit box", () -> MenuScreen.display.getCurrent() instanceof javax.microedition.lcdui.TextBox);
-        javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) MenuScreen.display.getCurrent();
+        java.lang.reflect.Field editBox = InputField.class.getDeclaredField("editBox");
+        editBox.setAccessible(true);
+        await("the edit box", () -> editBox.get(field) != null && MenuScreen.display.getCurrent() == editBox.get(field));
+        javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) editBox.get(field);
         box.setString(text);
         field.commandAction(new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 1), box);
         await("the screen after the edit box", () -> MenuScreen.display.getCurrent() == MenuScreen.displayManager);

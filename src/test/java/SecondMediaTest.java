@@ -21,8 +21,6 @@ import com.zalvira.gui.multimedia.CameraWindow;
 public class SecondMediaTest {
     static String alice, bob;
     static Peer peer;
-    /** The URLs the program asked the phone to open. */
-    static final StringBuffer opened = new StringBuffer();
 
     @BeforeClass
     public static void startProgram() throws Exception {
@@ -30,7 +28,6 @@ public class SecondMediaTest {
         alice = Phone.register("alice" + id) + "@jabber.instango.com";
         bob = Phone.register("bob" + id) + "@jabber.instango.com";
         peer = new Peer(bob);
-        org.microemu.app.ui.Message.addListener((level, title, text, e) -> opened.append(text).append('\n'));
         Phone.login2(alice);
         Instango.jabberTransport.add(bob, "bob", new java.util.Vector());
         Instango.jabberTransport.subscribe(bob);
@@ -56,16 +53,6 @@ public class SecondMediaTest {
         Phone.key2(digit);
     }
 
-    static String received(String mark) throws Exception {
-        Phone.await("bob receiving " + mark, () -> peer.messages.toString().indexOf(mark) != -1);
-        for (Object m : peer.messages) {
-            if (m.toString().indexOf(mark) != -1) {
-                return m.toString();
-            }
-        }
-        return null;
-    }
-
     /** True once the chat shows a link with that index, its place known (not while laid out). */
     static boolean linkLaidOut(int index) {
         synchronized (Instango.rosterWindow) {
@@ -89,13 +76,13 @@ public class SecondMediaTest {
         chatMenu('3');
         Phone.await("the camera", () -> Window.getActiveWindow() instanceof CameraWindow);
         Phone.game2(Canvas.FIRE);
-        String text = received("#pic#");
+        String text = peer.received("#pic#");
         Phone.await("the thumbnail", () -> Phone.services.requests.toString().indexOf("thumbnail.php") != -1);
-        int before = opened.length();
+        int before = Phone.opened.length();
         Phone.await("the link laid out", () -> linkLaidOut(0));
         openLastLink();
-        Phone.await("the picture opened", () -> opened.length() > before);
-        assertTrue(opened.substring(before), opened.substring(before).indexOf(text.substring(text.indexOf("http://"), text.indexOf(' ', text.indexOf("http://")))) != -1);
+        Phone.await("the picture opened", () -> Phone.opened.length() > before);
+        assertTrue(Phone.opened.substring(before), Phone.opened.substring(before).indexOf(text.substring(text.indexOf("http://"), text.indexOf(' ', text.indexOf("http://")))) != -1);
     }
 
     @Test
@@ -121,7 +108,7 @@ public class SecondMediaTest {
         Phone.await("the recording", () -> Instango.pushToTalk.isRecording());
         Thread.sleep(1000);
         chatMenu('4');
-        String text = received("#ptt#");
+        String text = peer.received("#ptt#");
         assertTrue(text, text.indexOf("http://") != -1);
 
         // bob's note arrives; its link plays it
@@ -152,7 +139,7 @@ public class SecondMediaTest {
             }
             Phone.game2(Canvas.FIRE);
         }
-        String text = received("#file#");
+        String text = peer.received("#file#");
         assertTrue(text, text.indexOf("#file#notes.txt#12#") != -1);
         String url = text.substring(text.indexOf("http://"), text.indexOf(' ', text.indexOf("http://")));
         assertEquals("file to send", new String(MediaTest.readAll(new java.net.URL(url).openStream())));

@@ -15,12 +15,7 @@ public class UiKitTest {
 
     @BeforeClass
     public static void startProgram() throws Exception {
-        Phone.wipe();
-        Phone.start("Instango");
-        // leave the soft-key detection for the roster
-        Phone.key(-6);
-        Phone.key(-7);
-        Phone.key(-6);
+        Phone.startInstango();
         assertTrue(MenuScreen.getCurrent() instanceof RosterScreen);
     }
 

@@ -38,11 +38,7 @@ public class XmppTest {
         long id = System.currentTimeMillis() % 100000000;
         alice = Phone.register("alice" + id);
         bob = Phone.register("bob" + id);
-        Phone.wipe();
-        Phone.start("Instango");
-        Phone.key(-6);
-        Phone.key(-7);
-        Phone.key(-6);
+        Phone.startInstango();
     }
 
     @Test
