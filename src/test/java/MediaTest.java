@@ -238,7 +238,8 @@ public class MediaTest {
         // number (Account settings), the left key starts the call
         Instango.getSettings().setValue("account.mobilenumber", "+4917012345");
         Instango.connection.addRosterItem("4930123456@callback.jabber.chatapp.example", "mobile", new java.util.Vector());
-        Phone.await("the phone contact", () -> Phone.select("662") != null);
+        Phone.await("the phone contact, online", () -> Phone.select("662") != null && !Phone.select("662").hasNoResources());
+        Phone.select("662");
         Instango.rosterScreen.onMenuItemSelected("contact.callback");
         java.lang.reflect.Field rate = RosterScreen.class.getDeclaredField("callRate");
         rate.setAccessible(true);
