@@ -92,6 +92,24 @@ public class SecondRosterTest {
     }
 
     @Test
+    public void keypadFilterNarrowsTheList() throws Exception {
+        roster().show(0);
+        Phone.await("bob listed", () -> select(bob));
+        // 2-6-3 spells no name of the list's contacts; 2-6-2 ("bob") keeps bob
+        for (char c : new char[] { '2', '6', '3' }) {
+            Phone.key2(c);
+        }
+        assertTrue(!select(bob));
+        Phone.key2(-7);
+        for (char c : new char[] { '2', '6', '2' }) {
+            Phone.key2(c);
+        }
+        assertTrue(select(bob));
+        Phone.key2(-7);
+        assertEquals("", roster().filter);
+    }
+
+    @Test
     public void ownStatusReachesContacts() throws Exception {
         roster().show(0);
         // Menu > Status > Away
