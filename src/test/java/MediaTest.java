@@ -15,9 +15,9 @@ public class MediaTest {
 
     @BeforeClass
     public static void startProgram() throws Exception {
-        long id = System.currentTimeMillis() % 100000000;
-        alice = Phone.register("alice" + id);
-        bob = Phone.register("bob" + id);
+        String[] users = Phone.twoUsers();
+        alice = users[0];
+        bob = users[1];
         Phone.services();
         peer = new Peer(bob);
         Phone.login(alice);

@@ -58,6 +58,12 @@ public final class Phone {
         }
     }
 
+    /** Two new accounts, alice... and bob..., on jabber.instango.com; their user names. */
+    static String[] twoUsers() throws Exception {
+        long id = System.currentTimeMillis() % 100000000;
+        return new String[] { register("alice" + id), register("bob" + id) };
+    }
+
     /** Creates an account on the XMPP server (in-band registration); returns the user name. */
     static String register(String user) throws Exception {
         try (java.net.Socket s = new java.net.Socket("127.0.0.1", 5222)) {

@@ -24,9 +24,9 @@ public class SecondMediaTest {
 
     @BeforeClass
     public static void startProgram() throws Exception {
-        long id = System.currentTimeMillis() % 100000000;
-        alice = Phone.register("alice" + id) + "@jabber.instango.com";
-        bob = Phone.register("bob" + id) + "@jabber.instango.com";
+        String[] users = Phone.twoUsers();
+        alice = users[0] + "@jabber.instango.com";
+        bob = users[1] + "@jabber.instango.com";
         peer = new Peer(bob);
         Phone.login2(alice);
         Instango.jabberTransport.add(bob, "bob", new java.util.Vector());

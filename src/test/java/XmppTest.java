@@ -35,9 +35,9 @@ public class XmppTest {
 
     @BeforeClass
     public static void startProgram() throws Exception {
-        long id = System.currentTimeMillis() % 100000000;
-        alice = Phone.register("alice" + id);
-        bob = Phone.register("bob" + id);
+        String[] users = Phone.twoUsers();
+        alice = users[0];
+        bob = users[1];
         Phone.startInstango();
     }
 
