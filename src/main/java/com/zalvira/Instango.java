@@ -94,11 +94,7 @@ public class Instango extends Application
 
 		settings = createSettings();
 		load();
-		ThemeManager themes = ThemeManager.instance();
-		Vector themeList = themes.getThemes();
-		int theme = ((Integer) getSettingEnumData("display.theme", new Integer(0))).intValue();
-		themes.setActiveTheme((Theme) themeList.elementAt(theme < themeList.size() ? theme : 0));
-		Skin.setFontSize(((Integer) getSettingEnumData("display.fontsize", new Integer(Skin.FONT_SYSTEM_SMALL))).intValue());
+		applyDisplaySettings();
 		int left = settings.getSettingInteger("internal.leftsoftkey", 0);
 		int right = settings.getSettingInteger("internal.rightsoftkey", 0);
 		if (left != 0 && right != 0)
@@ -210,6 +206,15 @@ public class Instango extends Application
 			e.addItem(StringLocalizer.translate(labels[i]), data[i]);
 		}
 		return e;
+	}
+
+	/** Makes the theme and the font size of the Display settings the ones in use. */
+	public static void applyDisplaySettings()
+	{
+		Vector themeList = ThemeManager.instance().getThemes();
+		int theme = ((Integer) getSettingEnumData("display.theme", new Integer(0))).intValue();
+		ThemeManager.instance().setActiveTheme((Theme) themeList.elementAt(theme < themeList.size() ? theme : 0));
+		Skin.setFontSize(((Integer) getSettingEnumData("display.fontsize", new Integer(Skin.FONT_SYSTEM_SMALL))).intValue());
 	}
 
 	public static Settings getSettings()

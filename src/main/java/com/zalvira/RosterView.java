@@ -5,8 +5,6 @@ import com.zalvira.gui.KeyMapper;
 import com.zalvira.gui.ListView;
 import com.zalvira.gui.Skin;
 import com.zalvira.gui.TextField;
-import com.zalvira.gui.Theme;
-import com.zalvira.gui.ThemeManager;
 import com.zalvira.gui.Window;
 import com.zalvira.gui.XhtmlView;
 import com.zalvira.gui.multimedia.Camera;
@@ -811,7 +809,6 @@ public class RosterView extends InstangoWindow implements JabberTransport.EventH
 	{
 		String action = form.getSettingString("action", "");
 		JabberTransport transport = Instango.jabberTransport;
-		show(currentTab);
 		if (action.equals("status.set"))
 		{
 			int presence = ((Integer) form.getSettingEnumData("presence", new Integer(0))).intValue();
@@ -878,10 +875,7 @@ public class RosterView extends InstangoWindow implements JabberTransport.EventH
 		else
 		{
 			// the program's own settings
-			Vector themes = ThemeManager.instance().getThemes();
-			int theme = ((Integer) Instango.getSettingEnumData("display.theme", new Integer(0))).intValue();
-			ThemeManager.instance().setActiveTheme((Theme) themes.elementAt(theme));
-			Skin.setFontSize(((Integer) Instango.getSettingEnumData("display.fontsize", new Integer(Skin.FONT_SYSTEM_SMALL))).intValue());
+			Instango.applyDisplaySettings();
 			Instango.store();
 			for (int i = 0; i < roster.size(); i++)
 			{
@@ -889,8 +883,8 @@ public class RosterView extends InstangoWindow implements JabberTransport.EventH
 			}
 			roster.sort();
 			rebuildList();
-			show(currentTab);
 		}
+		show(currentTab);
 	}
 
 	public void onCanceled(SettingsWindow window, Settings settings)
