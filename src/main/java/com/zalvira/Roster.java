@@ -110,37 +110,41 @@ public class Roster {
         return count;
     }
 
-    public Vector getGroups(String filter, boolean empty) {
+    /**
+     * The group a contact is listed under: its conversation, a pending authorization, the
+     * offline group or its own group; null when the settings hide it.
+     */
+    public String getGroupOf(RosterItem item) {
         boolean showOffline = Instango.getSettingBoolean("contactlist.showoffline", true);
         boolean showTransports = Instango.getSettingBoolean("contactlist.showtransports", true);
         boolean groupForOffline = Instango.getSettingBoolean("contactlist.groupforoffline", true);
 
+        if (item.activeChatCount > 0) {
+            return StringLocalizer.translate("Conversations");
+        } else if (item.getSubscription() == 0
+            || item.getSubscription() == 4) {
+            return StringLocalizer.translate("Pending Authorizations");
+        } else if ((!item.isTransport() || showTransports) && (showOffline || !item.isUnavailable() || item.isTransport() || item.isTemporary())) {
+            if (item.isUnavailable() && groupForOffline) {
+                return StringLocalizer.translate("Offline");
+            }
+            return item.group;
+        }
+        return null;
+    }
+
+    public Vector getGroups(String filter, boolean empty) {
         Vector groups = new Vector();
         for (int i = 0; i < items.size(); i++) {
             RosterItem item = (RosterItem)items.elementAt(i);
+            String group = getGroupOf(item);
 
-            if (item.matchesFilter(filter)) {
-                if (item.activeChatCount > 0) {
-                    if (empty && groups.indexOf(StringLocalizer.translate("Conversations")) == -1) {
-                        groups.addElement(StringLocalizer.translate("Conversations"));
-                    }
-                } else {
-                    if (item.getSubscription() == 0
-                        || item.getSubscription() == 4) {
-                        if (empty && (groups.indexOf(StringLocalizer.translate("Pending Authorizations")) == -1)) {
-                            groups.addElement(StringLocalizer.translate("Pending Authorizations"));
-                        }
-                    } else if ((!item.isTransport() || showTransports) && (showOffline || !item.isUnavailable() || item.isTransport() || item.isTemporary())) {
-                        if (item.isUnavailable() && groupForOffline) {
-                            if (empty && (groups.indexOf(StringLocalizer.translate("Offline")) == -1)) {
-                                groups.addElement(StringLocalizer.translate("Offline"));
-                            }
-                        } else {
-                            if ((item.group.length() > 0 || empty) && (groups.indexOf(item.group) == -1)) {
-                                groups.addElement(item.group);
-                            }
-                        }
-                    }
+            if (item.matchesFilter(filter) && group != null) {
+                // The special groups are only listed when empty ones are asked for too; the contact's
+                // own group is the very string getGroupOf hands back.
+                boolean special = group != item.group;
+                if ((special ? empty : (item.group.length() > 0 || empty)) && groups.indexOf(group) == -1) {
+                    groups.addElement(group);
                 }
             }
         }

@@ -180,30 +180,6 @@ public class RosterView extends InstangoWindow implements JabberTransport.EventH
 		return !collapsedGroups.containsKey(group);
 	}
 
-	/** The group a contact is listed under (as Roster.getGroups sorts them), or null if hidden. */
-	private String groupOf(RosterItem item)
-	{
-		if (item.activeChatCount > 0)
-		{
-			return StringLocalizer.translate("Conversations");
-		}
-		if (item.getSubscription() == JabberTransport.SubscriptionNone || item.getSubscription() == JabberTransport.SubscriptionFrom)
-		{
-			return StringLocalizer.translate("Pending Authorizations");
-		}
-		boolean showOffline = Instango.getSettingBoolean("contactlist.showoffline", true);
-		boolean showTransports = Instango.getSettingBoolean("contactlist.showtransports", true);
-		if ((item.isTransport() && !showTransports) || !(showOffline || !item.isUnavailable() || item.isTransport() || item.isTemporary()))
-		{
-			return null;
-		}
-		if (item.isUnavailable() && Instango.getSettingBoolean("contactlist.groupforoffline", true))
-		{
-			return StringLocalizer.translate("Offline");
-		}
-		return item.group;
-	}
-
 	/** Rebuilds the rows: each group's header, then its contacts when it is expanded. */
 	public void rebuildList()
 	{
@@ -220,7 +196,7 @@ public class RosterView extends InstangoWindow implements JabberTransport.EventH
 			for (int i = 0; i < roster.size(); i++)
 			{
 				RosterItem item = roster.getRosterItemAt(i);
-				if (group.equals(groupOf(item)) && item.matchesFilter(filter))
+				if (group.equals(roster.getGroupOf(item)) && item.matchesFilter(filter))
 				{
 					count++;
 					online += item.isUnavailable() ? 0 : 1;
