@@ -1,3 +1,5 @@
+import com.zalvira.gui.util.Rect;
+
 /**
  * A box of the XHTML layout: it paints itself (onEvent), reports its width (getType) and height
  * (getFlags), and adds its area to the bounds of the link it belongs to (onUpdate).
@@ -27,17 +29,9 @@ public abstract class BaseCallbackAdapter {
 	 * Grows area to cover this box at (x, y) when the box belongs to link linkIndex; an empty area
 	 * is replaced outright.
 	 */
-	public void onUpdate(int linkIndex, int x, int y, Bounds area) {
+	public void onUpdate(int linkIndex, int x, int y, Rect area) {
 		if (linkIndex != lastIndex)
 			return;
-		if (area.width == 0 && area.height == 0) {
-			area.set(x, y, getType(), getFlags());
-		} else {
-			int right = Math.max(area.x + area.width, x + getType());
-			int bottom = Math.max(area.y + area.height, y + getFlags());
-			int left = Math.min(area.x, x);
-			int top = Math.min(area.y, y);
-			area.set(left, top, right - left, bottom - top);
-		}
+		area.union(x, y, getType(), getFlags());
 	}
 }

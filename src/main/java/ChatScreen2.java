@@ -1,4 +1,5 @@
 import com.zalvira.gui.util.StringLocalizer;
+import com.zalvira.gui.util.Rect;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -612,7 +613,7 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 	}
 	
 	public final void onLinkTapped(int linkId, String href) {
-		Bounds bounds = messageList.getLinkBounds(linkId);
+		Rect bounds = messageList.getLinkBounds(linkId);
 		// A tap outside any link acts like the right key: send typed text, or else open the reply
 		// editor.
 		if (linkId != -1 && bounds != null && href != null) {

@@ -1,3 +1,4 @@
+import com.zalvira.gui.util.Rect;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -5,6 +6,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Display2 {
 	public Graphics graphics;
-	public Bounds clip = new Bounds();
+	public Rect clip = new Rect();
 	public int focusIndex = -1;
 }

@@ -1,3 +1,4 @@
+import com.zalvira.gui.util.Rect;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -45,7 +46,7 @@ public final class DisplayManager extends Canvas implements CommandListener {
     private boolean repainting = false;
 
     /** Dirty region, only valid when 'repainting' above is true. */
-    private Bounds dirtyRegion = new Bounds();
+    private Rect dirtyRegion = new Rect();
 
     /** Temporary list of the commands we've added. */
     private MenuList menuCommands = null;

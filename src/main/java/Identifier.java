@@ -63,11 +63,11 @@ public final class Identifier extends AbstractKeyValue
     void encode(Asn1Encoder out) throws IOException
     {
         ByteArrayOutputStream bOut = new ByteArrayOutputStream();
-        java.util.Vector arcs = LinkParser.tokenize(identifier, '.', true);
-        writeArc(bOut, Long.parseLong((String)arcs.elementAt(0)) * 40 + Long.parseLong((String)arcs.elementAt(1)));
-        for (int i = 2; i < arcs.size(); i++)
+        DotTokenizer arcs = new DotTokenizer(identifier);
+        writeArc(bOut, Long.parseLong(arcs.nextToken()) * 40 + Long.parseLong(arcs.nextToken()));
+        while (arcs.hasMore())
         {
-            writeArc(bOut, Long.parseLong((String)arcs.elementAt(i)));
+            writeArc(bOut, Long.parseLong(arcs.nextToken()));
         }
         out.writeTagged(6, bOut.toByteArray());
     }

@@ -1,3 +1,4 @@
+import com.zalvira.gui.util.Rect;
 import javax.microedition.lcdui.Graphics;
 
 public class InputPanel extends ScrollPane {
@@ -34,7 +35,7 @@ public class InputPanel extends ScrollPane {
         return items.getLinkHref(index);
     }
     
-    public final Bounds getLinkBounds(int index) {
+    public final Rect getLinkBounds(int index) {
         return items.getLinkBounds(index);
     }
     

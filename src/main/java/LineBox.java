@@ -1,3 +1,4 @@
+import com.zalvira.gui.util.Rect;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -294,7 +295,7 @@ public class LineBox extends BaseCallbackAdapter {
      * @param y Pixel Y offset
      * @param area Area passed on to each item
      */
-    public final void onUpdate(int display, int x, int y, Bounds area) {
+    public final void onUpdate(int display, int x, int y, Rect area) {
         for (int i = 0; i < lines.size(); i++) {
             SessionData logLine = (SessionData) lines.elementAt(i);
 

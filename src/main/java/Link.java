@@ -1,6 +1,8 @@
+import com.zalvira.gui.util.Rect;
+
 public final class Link {
 	public String href;
-	public Bounds bounds = new Bounds();
+	public Rect bounds = new Rect();
 
 	protected Link(XhtmlView view) {
 	}

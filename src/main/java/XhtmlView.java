@@ -1,3 +1,4 @@
+import com.zalvira.gui.util.Rect;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -129,7 +130,7 @@ public final class XhtmlView implements EventListener {
 		return null;
 	}
 
-	public final Bounds getLinkBounds(int linkIndex) {
+	public final Rect getLinkBounds(int linkIndex) {
 		if (linkIndex >= 0 && linkIndex < links.size()) {
 			Link link = (Link) links.elementAt(linkIndex);
 			return link.bounds;

@@ -4,8 +4,8 @@ package javax.microedition.pim;
 
 public interface PIMItem {
 
-    int STRING = 1;
-    int STRING_ARRAY = 2;
+    int STRING = 4;
+    int STRING_ARRAY = 5;
 
     PIMList getPIMList();
 

@@ -11,6 +11,13 @@ public final class Rect {
     public int width = 0;
     public int height = 0;
 
+    public Rect() {
+        x = 0;
+        y = 0;
+        width = 0;
+        height = 0;
+    }
+
     public final void set(int x, int y, int width, int height) {
         this.x = x;
         this.y = y;
@@ -29,7 +36,10 @@ public final class Rect {
      */
     public final void union(int x, int y, int w, int h) {
         if(isEmpty()) {
-            set(x, y, w, h);
+            this.x = x;
+            this.y = y;
+            width = w;
+            height = h;
             return;
         }
 
@@ -48,5 +58,10 @@ public final class Rect {
         if (y+h > this.y+height) {
             height += (y+h) - (this.y+height);
         }
+    }
+
+    public final int getCenterX() {
+        // Integer division rounds down, so width 5 at x 10 gives 12.
+        return x + (width / 2);
     }
 }

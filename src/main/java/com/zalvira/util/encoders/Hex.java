@@ -1,20 +1,29 @@
 package com.zalvira.util.encoders;
 
-/**
- * Hexadecimal encoding, lower case.
- */
-public class Hex
-{
-	private static final byte[] DIGITS = "0123456789abcdef".getBytes();
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
-	public static byte[] encode(byte[] data)
-	{
-		byte[] out = new byte[data.length * 2];
-		for (int i = 0; i < data.length; i++)
-		{
-			out[2 * i] = DIGITS[(data[i] >> 4) & 15];
-			out[2 * i + 1] = DIGITS[data[i] & 15];
-		}
-		return out;
-	}
+import org.bouncycastle.util.encoders.Encoder;
+import org.bouncycastle.util.encoders.HexEncoder;
+
+public final class Hex {
+    private static final Encoder encoder = new HexEncoder();
+
+    /**
+     * Hex-encodes the whole array.
+     */
+    public static byte[] encode(byte[] input) {
+        return encodeRange(input, 0, input.length);
+    }
+
+    private static byte[] encodeRange(byte[] input, int inOff, int length) {
+        ByteArrayOutputStream bOut = new ByteArrayOutputStream();
+        try {
+            encoder.encode(input, inOff, length, bOut);
+        } catch (IOException e) {
+            // IOException is rethrown unchecked, so callers need no checked exception handling.
+            throw new RuntimeException("exception encoding Hex string: " + e);
+        }
+        return bOut.toByteArray();
+    }
 }
