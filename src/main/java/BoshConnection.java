@@ -56,8 +56,9 @@ public final class BoshConnection
                 Thread.sleep(1000);
                 pollerA.stopped = true;
                 pollerB.stopped = true;
-                pollerA.join();
-                pollerB.join();
+                // the sender thread that reads the auth error calls this: it cannot wait for itself
+                if (pollerA != Thread.currentThread()) pollerA.join();
+                if (pollerB != Thread.currentThread()) pollerB.join();
                 sessionId = null;
             } 
             catch (Exception e)

@@ -1,6 +1,6 @@
 final class ByteReader implements Runnable {
     private int counter = 0;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     
     ByteReader(ByteSource source) {
     }

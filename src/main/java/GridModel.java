@@ -33,12 +33,14 @@ public final class GridModel {
   }
 
   public final void paintCell(Graphics g, int index, int x, int y, int w, int h, boolean selected) {
-    if (selected) {
-      g.setColor(Fonts.focusColor);
-      g.fillRect(x, y, w, h);
-    }
     ImageTag cell = (ImageTag) items.elementAt(index);
     if (cell.image != null)
       g.drawImage(cell.image, x + w / 2, y + h / 2, Graphics.HCENTER | Graphics.VCENTER);
+    // the selection is a frame over the image, which fills its cell
+    if (selected) {
+      g.setColor(Fonts.focusColor);
+      g.drawRect(x, y, w - 1, h - 1);
+      g.drawRect(x + 1, y + 1, w - 3, h - 3);
+    }
   }
 }

@@ -1044,7 +1044,7 @@ public class Instango
        MenuScreen.showScreen (rosterScreen);
     }
 
-    public final void onFinished ()
+    public final void onFormCancelled ()
     {
         MenuScreen.showScreen (rosterScreen);
     }

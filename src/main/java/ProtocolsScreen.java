@@ -269,7 +269,7 @@ public final class ProtocolsScreen
   public final void onAction() {
   }
 
-  public final void onFinished() {
+  public final void onFormCancelled() {
     MenuScreen.showScreen(this);
   }
 

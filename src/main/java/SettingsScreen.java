@@ -59,7 +59,7 @@ public final class SettingsScreen extends MenuScreen {
         }
     } else if (KeyCodes.mapKey(key) == 2) {            
       if (listener != null) {
-          listener.onFinished();
+          listener.onFormCancelled();
         }      
     } else {
       super.dispatchKeyPressed(key);      

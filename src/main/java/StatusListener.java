@@ -4,5 +4,5 @@
 public interface StatusListener {
 	void onStatus(Form2 form);
 
-	void onFinished();
+	void onFormCancelled();
 }

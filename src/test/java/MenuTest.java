@@ -64,6 +64,15 @@ public class MenuTest {
     }
 
     @Test
+    public void cancelLeavesAFormOfTheContactList() throws Exception {
+        MenuScreen.showScreen(Instango.rosterScreen);
+        Instango.rosterScreen.onMenuItemSelected("unlockpro");
+        assertTrue(MenuScreen.getCurrent() instanceof SettingsScreen);
+        Phone.key(-7);
+        assertTrue(MenuScreen.getCurrent() == Instango.rosterScreen);
+    }
+
+    @Test
     public void unlockingProIsRefusedByTheLicenceServer() throws Exception {
         MenuScreen.showScreen(Instango.rosterScreen);
         Instango.rosterScreen.onMenuItemSelected("unlockpro");

@@ -36,6 +36,9 @@ public class TlsTest {
         assertTrue(tls.connection.isOpen());
         assertTrue(tls.connection.isConnected());
         tls.connection.disconnect();
+        // the threads that counted for the handshake's random bytes have ended
+        Phone.await("the counting threads' end", () -> Thread.getAllStackTraces().keySet().stream()
+            .noneMatch(t -> java.util.Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().equals("ByteReader"))));
     }
 
     @Test

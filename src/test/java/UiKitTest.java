@@ -61,7 +61,7 @@ public class UiKitTest {
                 saved[0] = f;
             }
 
-            public void onFinished() {
+            public void onFormCancelled() {
             }
         });
         screen.buildItems(form, null);

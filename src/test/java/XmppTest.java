@@ -111,10 +111,13 @@ public class XmppTest {
 
     @Test
     public void wrongPasswordIsReported() throws Exception {
-        connect(0, "wrong");
-        Phone.await("the error message", () -> "jabbererror".equals(Instango.rosterScreen.getMessageText()));
-        assertTrue(!Instango.isConnected() || Instango.connection.getStatus() != 0);
-        Phone.key(-6);
+        // by socket, and by HTTP binding, where the thread that reads the error ends the connection
+        for (int type : new int[] { 0, 2 }) {
+            connect(type, "wrong");
+            Phone.await("the error message", () -> "jabbererror".equals(Instango.rosterScreen.getMessageText()));
+            assertTrue(!Instango.isConnected() || Instango.connection.getStatus() != 0);
+            Phone.key(-6);
+        }
     }
 
     @Test
