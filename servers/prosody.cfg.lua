@@ -1,7 +1,9 @@
 -- The XMPP server the clients connect to on this machine (see README, "Servers").
--- Started by servers/start-prosody.sh, which sets INSTANGO_DATA to its data folder.
+-- Started by servers/start-prosody.sh, which sets INSTANGO_DATA to its data folder and
+-- INSTANGO_SERVERS to this folder, which holds its own module (mod_caps_notify.lua).
 local data = os.getenv("INSTANGO_DATA") or "/tmp/instango-prosody"
 
+plugin_paths = { os.getenv("INSTANGO_SERVERS") or "servers" }
 daemonize = false
 run_as_root = true
 pidfile = data .. "/prosody.pid"
@@ -18,7 +20,7 @@ http_interfaces = { "127.0.0.1" }
 
 modules_enabled = {
 	"roster"; "saslauth"; "legacyauth"; "tls"; "disco"; "presence"; "message"; "iq";
-	"offline"; "vcard_legacy"; "pep"; "ping"; "register"; "bosh"; "posix";
+	"offline"; "vcard_legacy"; "pep"; "caps_notify"; "ping"; "register"; "bosh"; "posix";
 }
 
 -- Both clients log in with jabber:iq:auth over plain sockets, TLS on 5223 or BOSH.

@@ -3,7 +3,7 @@
 # Usage: servers/start-prosody.sh [data folder]   (default /tmp/instango-prosody)
 set -e
 here="$(cd "$(dirname "$0")" && pwd)"
-export INSTANGO_DATA="${1:-/tmp/instango-prosody}"
+export INSTANGO_DATA="${1:-/tmp/instango-prosody}" INSTANGO_SERVERS="$here"
 mkdir -p "$INSTANGO_DATA"
 if [ ! -f "$INSTANGO_DATA/server.crt" ]; then
 	openssl req -x509 -newkey rsa:2048 -nodes -days 365 -subj "/CN=jabber.instango.com" \

@@ -175,7 +175,8 @@ public final class Gateway {
             if ("subscribe".equals(type)) {
                 c.send("<presence type='subscribed' from='" + esc(to) + "' to='" + esc(bare) + "'/>");
                 c.send("<presence from='" + esc(to) + "' to='" + esc(bare) + "'/>");
-            } else if (type == null || "probe".equals(type)) {
+            } else if (type == null || "probe".equals(type) || "subscribed".equals(type)) {
+                // a probe, or the user allowing the transport's request, is answered with its presence
                 boolean online = !isTransport(c.domain) || registered(c.domain, bare) != null;
                 c.send("<presence from='" + esc(to) + "' to='" + esc(from) + "'" + (online ? "/>" : " type='unavailable'/>"));
             }
@@ -213,7 +214,9 @@ public final class Gateway {
 
     /**
      * jabber:iq:register: get answers the form (with the stored account when registered); set
-     * stores username and password, given as fields or as a data form; remove forgets them.
+     * stores username and password, given as fields or as a data form, and asks for the user's
+     * presence (XEP-0100), so that the transport joins the user's contact list; remove forgets
+     * them and ends both subscriptions.
      */
     private void register(Component c, String type, Element query, String from, String bare, String id) {
         String head = "<iq type='result' id='" + esc(id) + "' from='" + c.domain + "' to='" + esc(from) + "'>";
@@ -233,6 +236,11 @@ public final class Gateway {
             }
             if (query.child("remove") != null) {
                 users.remove(bare);
+                c.send(head + "</iq>");
+                for (String end : new String[] { "unsubscribe", "unsubscribed", "unavailable" }) {
+                    c.send("<presence type='" + end + "' from='" + c.domain + "' to='" + esc(bare) + "'/>");
+                }
+                return;
             } else {
                 String username = query.childText("username");
                 String password = query.childText("password");
@@ -255,6 +263,7 @@ public final class Gateway {
             }
         }
         c.send(head + "</iq>");
+        c.send("<presence type='subscribe' from='" + c.domain + "' to='" + esc(bare) + "'/>");
     }
 
     /**

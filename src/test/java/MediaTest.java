@@ -163,6 +163,12 @@ public class MediaTest {
         Phone.key(-6);
         Phone.await("five avatars", () -> Instango.alertScreen.avatars.size() == 5);
         Phone.key(Phone.game(javax.microedition.lcdui.Canvas.RIGHT));
+        // the selected cell is framed over its picture, which fills the cell
+        javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(240, 320);
+        MenuScreen.displayManager.paint(screen.getGraphics());
+        int[] pixels = new int[240 * 320];
+        screen.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        assertTrue(java.util.Arrays.stream(pixels).anyMatch(p -> (p & 0xffffff) == Fonts.focusColor));
         Phone.fire();
         Phone.await("the contact list", () -> MenuScreen.getCurrent() == Instango.rosterScreen);
         byte[] chosen = (byte[]) ((ImageTag) Instango.alertScreen.avatars.elementAt(0)).tag;
@@ -178,6 +184,10 @@ public class MediaTest {
         Phone.await("the captured avatar", () -> Instango.alertScreen.avatars.size() == 6);
         byte[] jpeg = (byte[]) ((ImageTag) Instango.alertScreen.avatars.elementAt(0)).tag;
         assertEquals(64, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(jpeg)).getWidth());
+        // it takes the first cell, where the selection is: chosen, it is alice's picture
+        Phone.fire();
+        peer.connection.requestVCard(alice + "@jabber.instango.com");
+        Phone.await("the captured picture at bob", () -> java.util.Arrays.equals(jpeg, (byte[]) peer.avatars.get(alice + "@jabber.instango.com")));
 
         // bob publishes his own; alice fetches it from his row
         peer.connection.setVCardPhoto(jpeg);
@@ -211,6 +221,13 @@ public class MediaTest {
         Phone.key(-6);
         Phone.await("the ICQ registration", () -> Phone.gateway.registered(icq, jid) != null);
         assertEquals("123456 icqpass", String.join(" ", Phone.gateway.registered(icq, jid)));
+        // the transport asks for alice's presence; allowed, it is listed online (with Settings >
+        // Contact List > Show transports)
+        Instango.getSettings().setValue("contactlist.showtransports", Boolean.TRUE);
+        Phone.await("the transport's request", () -> Phone.select("427") != null && Phone.select("427").pendingSubscription);
+        Instango.rosterScreen.onMenuItemSelected("contact.acksubscribe");
+        Phone.await("ICQ listed online", () -> Phone.select("427") != null && !Phone.select("427").hasNoResources());
+        Instango.rosterScreen.onMenuItemSelected("settings.protocols");
         Phone.fire();
         Phone.fire();
         Phone.type("");

@@ -129,10 +129,10 @@ public class SecondRosterTest {
         Phone.key2(-7);
         assertTrue(!roster().headlines.visible);
 
-        // bob's location and activity events (PEP) show on his row
-        String event = "<message to='" + alice + "'><event xmlns='http://jabber.org/protocol/pubsub#event'><items node='%s'><item>%s</item></items></event></message>";
-        Phone.xmpp(bob, String.format(event, "http://jabber.org/protocol/geoloc", "<geoloc xmlns='http://jabber.org/protocol/geoloc'><description>Office</description><lat>52.5</lat><lon>13.4</lon></geoloc>"),
-            String.format(event, "http://jabber.org/protocol/activity", "<activity xmlns='http://jabber.org/protocol/activity'><eating><having_lunch/></eating><text>pasta</text></activity>"));
+        // bob publishes his location and activity (PEP); the server's events show on his row
+        String publish = "<iq type='set' id='%s'><pubsub xmlns='http://jabber.org/protocol/pubsub'><publish node='http://jabber.org/protocol/%1$s'><item>%s</item></publish></pubsub></iq>";
+        Phone.xmpp(bob, String.format(publish, "geoloc", "<geoloc xmlns='http://jabber.org/protocol/geoloc'><description>Office</description><lat>52.5</lat><lon>13.4</lon></geoloc>"),
+            String.format(publish, "activity", "<activity xmlns='http://jabber.org/protocol/activity'><eating><having_lunch/></eating><text>pasta</text></activity>"));
         Phone.await("bob's location and activity", () -> item(bob).getLocation() != null && item(bob).getActivity() != null);
         assertEquals("Office", item(bob).getLocation().getDescription());
         assertEquals("Eating, Having lunch", item(bob).getActivity().getTitle());
@@ -158,6 +158,13 @@ public class SecondRosterTest {
         Phone.key2(-6);
         Phone.await("the ICQ registration", () -> Phone.gateway.registered("icq.jabber.messenger.example", alice) != null);
         assertEquals("123456 icqpass", String.join(" ", Phone.gateway.registered("icq.jabber.messenger.example", alice)));
+
+        // the transport asks for alice's presence; allowed from its row (Menu 1), it is listed online
+        String icq = "icq.jabber.messenger.example";
+        Phone.await("the transport's request", () -> item(icq) != null && item(icq).hasPendingSubscribeIn() && select(icq));
+        Phone.game2(Canvas.FIRE);
+        Phone.key2('1');
+        Phone.await("ICQ listed online", () -> !item(icq).isUnavailable() && select(icq));
     }
 
     @Test
@@ -193,6 +200,7 @@ public class SecondRosterTest {
 
         // Exit keeps the settings: the next start shows the contact list and connects
         Instango first = (Instango) Instango.instance;
+        peer.presences.clear();
         Phone.key2(-6);
         Phone.key2(-6);
         for (int i = 0; i < 12; i++) {
@@ -205,5 +213,8 @@ public class SecondRosterTest {
         assertEquals("Night", Theme.activeTheme.getTitle());
         Phone.await("the login", () -> Instango.jabberTransport.getPresence() == com.zalvira.xmpp.JabberTransport.PresenceAvailable
             && Window.getActiveWindow() == roster());
+        // the client counts itself online when it sends its presence: the next test's messages
+        // reach it once the server has that presence
+        Phone.await("alice online at bob", () -> peer.presences.contains(alice + "/exampleclient 0"));
     }
 }
