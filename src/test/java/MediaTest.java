@@ -224,9 +224,15 @@ public class MediaTest {
         // the transport asks for alice's presence; allowed, it is listed online (with Settings >
         // Contact List > Show transports)
         Instango.getSettings().setValue("contactlist.showtransports", Boolean.TRUE);
-        Phone.await("the transport's request", () -> Phone.select("427") != null && Phone.select("427").pendingSubscription);
+        Phone.await("the transport's request", () -> {
+            Contact row = Phone.select("427");
+            return row != null && row.pendingSubscription;
+        });
         Instango.rosterScreen.onMenuItemSelected("contact.acksubscribe");
-        Phone.await("ICQ listed online", () -> Phone.select("427") != null && !Phone.select("427").hasNoResources());
+        Phone.await("ICQ listed online", () -> {
+            Contact row = Phone.select("427");
+            return row != null && !row.hasNoResources();
+        });
         Instango.rosterScreen.onMenuItemSelected("settings.protocols");
         Phone.fire();
         Phone.fire();

@@ -169,19 +169,13 @@ public class Instango extends Application
 		add(s, "contactlist.sortorder", choices(new String[] { "Type, status", "Type, name", "Status, name", "Status, type", "Name" }, new Object[] { "type.status", "type.name", "status.name", "status.type", "name" }), Setting.SettingEnum, "Sort order", "Contact List");
 		add(s, "contactlist.style", choices(new String[] { "Detailed", "Compact" }, new Object[] { new Integer(0), new Integer(1) }), Setting.SettingEnum, "Style", "Contact List");
 		add(s, "notify.repeat", Boolean.TRUE, Setting.SettingBoolean, "Repeat alert while unread", "Notifications");
-		Vector themeTitles = new Vector();
-		Vector themeIndexes = new Vector();
+		Setting.Enum themes = new Setting.Enum();
 		Vector themeList = ThemeManager.instance().getThemes();
 		for (int i = 0; i < themeList.size(); i++)
 		{
-			themeTitles.addElement(((Theme) themeList.elementAt(i)).getTitle());
-			themeIndexes.addElement(new Integer(i));
+			themes.addItem(StringLocalizer.translate(((Theme) themeList.elementAt(i)).getTitle()), new Integer(i));
 		}
-		String[] titles = new String[themeTitles.size()];
-		Object[] indexes = new Object[themeIndexes.size()];
-		themeTitles.copyInto(titles);
-		themeIndexes.copyInto(indexes);
-		add(s, "display.theme", choices(titles, indexes), Setting.SettingEnum, "Theme", "Display");
+		add(s, "display.theme", themes, Setting.SettingEnum, "Theme", "Display");
 		add(s, "display.fontsize", choices(new String[] { "Small", "Medium", "Large" }, new Object[] { new Integer(Skin.FONT_SYSTEM_SMALL), new Integer(Skin.FONT_SYSTEM_MEDIUM), new Integer(Skin.FONT_SYSTEM_LARGE) }), Setting.SettingEnum, "Font size", "Display");
 		add(s, "internal.leftsoftkey", new Integer(0), Setting.SettingInteger, "", "");
 		add(s, "internal.rightsoftkey", new Integer(0), Setting.SettingInteger, "", "");
@@ -242,10 +236,7 @@ public class Instango extends Application
 	{
 		try
 		{
-			RecordStore store = RecordStore.openRecordStore(SETTINGS_STORE, false);
-			byte[] data = store.getRecord(1);
-			settings.load(new DataInputStream(new ByteArrayInputStream(data)));
-			store.closeRecordStore();
+			settings.load(read(SETTINGS_STORE));
 		}
 		catch (Exception e)
 		{
@@ -253,15 +244,21 @@ public class Instango extends Application
 		}
 		try
 		{
-			RecordStore store = RecordStore.openRecordStore(CONTACTS_STORE, false);
-			byte[] data = store.getRecord(1);
-			contactsData.load(new DataInputStream(new ByteArrayInputStream(data)));
-			store.closeRecordStore();
+			contactsData.load(read(CONTACTS_STORE));
 		}
 		catch (Exception e)
 		{
 			System.out.println("No stored contacts data: " + e.getMessage());
 		}
+	}
+
+	/** Record 1 of a store, as write leaves it. */
+	private static DataInputStream read(String name) throws Exception
+	{
+		RecordStore store = RecordStore.openRecordStore(name, false);
+		byte[] data = store.getRecord(1);
+		store.closeRecordStore();
+		return new DataInputStream(new ByteArrayInputStream(data));
 	}
 
 	/** Writes the settings and the contacts' data, each as record 1 of its store. */

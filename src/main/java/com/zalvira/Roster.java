@@ -140,10 +140,9 @@ public class Roster {
             String group = getGroupOf(item);
 
             if (item.matchesFilter(filter) && group != null) {
-                // The special groups are only listed when empty ones are asked for too; the contact's
-                // own group is the very string getGroupOf hands back.
-                boolean special = group != item.group;
-                if ((special ? empty : (item.group.length() > 0 || empty)) && groups.indexOf(group) == -1) {
+                // The special groups are only listed when empty ones are asked for too, the contact's
+                // own group (the very string getGroupOf hands back) also when it has a name.
+                if ((empty || group == item.group && group.length() > 0) && groups.indexOf(group) == -1) {
                     groups.addElement(group);
                 }
             }
