@@ -99,11 +99,11 @@ public final class InputField extends Widget implements CommandListener {
 	}
 
 	/**
-	 * The cursor advances by the appended length wherever it was.
+	 * The cursor moves to the end, after the appended text.
 	 */
 	public final void appendText(String newContent) {
 		content.append(newContent);
-		cursorPos += newContent.length();
+		cursorPos = content.length();
 		updateParent();
 
 		if (listener != null)

@@ -630,6 +630,7 @@ public class MenuScreen {
 	private boolean handlePopupKey(int key) {
 		if (popupStack.size() > 0) {
 			Pager w = (Pager)popupStack.lastElement();
+			int previous = w.selected;
 			boolean clicked = false;
 			if (KeyCodes.mapKey(key) == 11) {
 				w.selected = w.itemAtVisible(1);
@@ -672,8 +673,12 @@ public class MenuScreen {
 				clicked = true;
 			}
 
-			// Read before navigation, so it reflects the selection after any digit pick; it must
-			// be a valid index here.
+			// A digit that names no visible item leaves the popup and its selection as they were.
+			if (clicked && w.selected == -1) {
+				w.selected = previous;
+				return true;
+			}
+			// Read before navigation, so it reflects the selection after any digit pick.
 			MenuItem item = (MenuItem)w.items.elementAt(w.selected);
 
 			if (KeyCodes.mapKey(key) == 3 || KeyCodes.mapKey(key) == 4) {

@@ -138,13 +138,22 @@ public class MediaTest {
 
     @Test
     public void emoticons() throws Exception {
+        // typed text with the cursor moved back into it; the emoticon goes at the end, and so
+        // does the next key
+        chat();
+        for (char c : "hello".toCharArray()) {
+            Phone.key(c);
+        }
+        Phone.key(Phone.game(javax.microedition.lcdui.Canvas.LEFT));
+        Phone.key(Phone.game(javax.microedition.lcdui.Canvas.LEFT));
         ChatScreen2 chat = chatMenu(1);
         Phone.await("the emoticon grid", () -> MenuScreen.getCurrent() == Instango.bookmarks);
         Phone.key(Phone.game(javax.microedition.lcdui.Canvas.RIGHT));
         Phone.fire();
         Phone.await("the chat", () -> MenuScreen.getCurrent() == chat);
+        Phone.key('!');
         Phone.key(-7);
-        Phone.await("bob receiving the emoticon", () -> peer.messages.contains(":-D"));
+        Phone.await("bob receiving the emoticon", () -> peer.messages.contains("hello:-D!"));
 
         // the chat draws the emoticon's picture in place of its text
         javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(240, 320);

@@ -73,6 +73,17 @@ public class MenuTest {
     }
 
     @Test
+    public void aDigitWithNoItemLeavesTheMenuOpen() throws Exception {
+        MenuScreen.showScreen(Instango.rosterScreen);
+        Phone.key(-6);
+        Phone.key('9');
+        assertFalse(Instango.rosterScreen.hasNoPopups());
+        // the fourth item of the offline menu: Networks...
+        Phone.key('4');
+        assertTrue(MenuScreen.getCurrent() instanceof ProtocolsScreen);
+    }
+
+    @Test
     public void unlockingProIsRefusedByTheLicenceServer() throws Exception {
         MenuScreen.showScreen(Instango.rosterScreen);
         Instango.rosterScreen.onMenuItemSelected("unlockpro");

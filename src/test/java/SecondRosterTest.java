@@ -89,6 +89,64 @@ public class SecondRosterTest {
         Phone.await("bob receiving the answer", () -> peer.messages.contains("hi bob"));
         Phone.game2(Canvas.LEFT);
         assertEquals(0, roster().currentTab);
+
+        // Menu > Location & Activity > Clear Location sends only its own stanza: the next chat
+        // line reaches bob after anything sent with it, and bob has the answer once
+        Phone.key2(-6);
+        Phone.key2('3');
+        Phone.key2((char) ('2' + roster().locationHistory.size()));
+        Phone.game2(Canvas.RIGHT);
+        Phone.type2("after the location");
+        Phone.key2(-7);
+        Phone.await("bob receiving the next line", () -> peer.messages.contains("after the location"));
+        assertEquals(1, java.util.Collections.frequency(peer.messages, "hi bob"));
+        Phone.game2(Canvas.LEFT);
+    }
+
+    @Test
+    public void aLinkSelectedInOneChatLeavesTheNextChatWorking() throws Exception {
+        roster().show(0);
+        String carol = Phone.register("carol" + System.currentTimeMillis() % 100000000) + "@jabber.instango.com";
+        peer.connection.sendMessage(alice, "http://www.example.org/one");
+        peer.connection.sendMessage(alice, "http://www.example.org/two");
+        Phone.await("bob's chat", () -> item(bob).getUnreadMsgCount() == 2);
+        Phone.xmpp(carol, "<message to='" + alice + "' type='chat'><body>no link</body></message>");
+        Phone.await("carol's chat", () -> roster().tabs.tabTitles.size() == 3);
+
+        // Up selects a link in bob's chat; in carol's, Up goes into the history and Down back to
+        // the input line
+        Phone.game2(Canvas.RIGHT);
+        Phone.game2(Canvas.UP);
+        Phone.game2(Canvas.UP);
+        assertTrue(roster().chatView.isLinkSelected());
+        Phone.game2(Canvas.RIGHT);
+        Phone.game2(Canvas.UP);
+        assertTrue(roster().getFocusView() == roster().chatView);
+        Phone.game2(Canvas.DOWN);
+        assertTrue(roster().getFocusView() == roster().input);
+        // Close Chat
+        Phone.key2(-6);
+        Phone.key2('6');
+        Phone.game2(Canvas.LEFT);
+    }
+
+    @Test
+    public void aResourceThatGoesOfflineTakesItsStatus() throws Exception {
+        // bob away "at lunch", then unavailable: offline with no status
+        peer.connection.setPresence(null, 2, "at lunch");
+        Phone.await("bob at lunch", () -> "at lunch".equals(item(bob).getHighestPrioStatusMsg()));
+        peer.connection.setPresence(null, 5, null);
+        Phone.await("bob offline", () -> item(bob).isUnavailable());
+        assertEquals("", item(bob).getHighestPrioStatusMsg());
+
+        // back, with a second resource of a higher priority that leaves: the first one's status
+        peer.connection.setPresence(null, 2, "at the desk");
+        Phone.await("bob at the desk", () -> "at the desk".equals(item(bob).getHighestPrioStatusMsg()));
+        java.util.concurrent.Future<String> raw = java.util.concurrent.Executors.newSingleThreadExecutor()
+            .submit(() -> Phone.xmpp(bob, "<presence><priority>10</priority><status>on the phone</status></presence>"));
+        Phone.await("bob on the phone", () -> "on the phone".equals(item(bob).getHighestPrioStatusMsg()));
+        raw.get();
+        Phone.await("bob at the desk again", () -> "at the desk".equals(item(bob).getHighestPrioStatusMsg()));
     }
 
     @Test

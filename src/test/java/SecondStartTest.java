@@ -70,5 +70,15 @@ public class SecondStartTest {
             connected();
             assertTrue(type != JabberTransport.ConnectionTypeTls || Instango.jabberTransport.isConnectionSecure());
         }
+
+        // a server that cannot be reached: its error over the contact list, offline
+        Instango.rosterWindow.onMenuItemSelected(null, "disconnect");
+        Phone.await("the disconnect", () -> !Instango.jabberTransport.isConnected());
+        ((com.zalvira.gui.util.Setting.Enum) Instango.getSettings().getSettingValue("jabber.connection")).selectItemIndex(JabberTransport.ConnectionTypeSocket);
+        Instango.getSettings().setSettingString("jabber.server", "nowhere.example");
+        Phone.key2(-6);
+        Phone.key2('1');
+        Phone.await("the error", () -> Window.getActiveWindow() == Instango.rosterWindow && "alert".equals(Instango.rosterWindow.messageName));
+        assertTrue(!Instango.jabberTransport.isConnected());
     }
 }

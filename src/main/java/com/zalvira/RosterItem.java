@@ -257,15 +257,13 @@ public class RosterItem
 	{
 		if(resName == null)
 			resName = "";
-		// Remove the resource when it becomes unavailable
+		// Remove the resource when it becomes unavailable, else create new resource or update existing
+		Resource resource = (Resource)resources.get(resName);
 		if(newPresence == 5)
 		{
 			resources.remove(resName);
-			return;
 		}
-		// Create new resource or update existing
-		Resource resource = (Resource)resources.get(resName);
-		if(resource == null)
+		else if(resource == null)
 		{
 			// The instance initializer copies the final parameters into the new Resource.
 			resource = new Resource()

@@ -318,6 +318,12 @@ public class JabberSocketConnection
          System.out.println(e.getClass());
          System.out.println(e.getMessage());
          e.printStackTrace();
+         if (eventHandler != null) {
+            eventHandler.error(this, StringLocalizer.translate("Connection failed."));
+         }
+         // disconnect() acts only on an open connection; so marked, it cancels the keepalive,
+         // closes what was opened and sends the disconnected event.
+         connected = true;
          disconnect();
          return;
       }

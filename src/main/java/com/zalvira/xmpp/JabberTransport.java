@@ -340,6 +340,7 @@ public class JabberTransport implements JabberConnection.EventHandler, XmlParser
 	 * @param text the text associated with the activity (ignored if activityType is null)
 	 */
 	public void setActivity(String activityType, String activity, String text) {
+		xmlWriter.clear();
 		xmlWriter.startTag("iq");
 		xmlWriter.attribute("type", "set");
 		xmlWriter.attribute("from", jid);
@@ -379,6 +380,7 @@ public class JabberTransport implements JabberConnection.EventHandler, XmlParser
 	 * Clears the activity of this user
 	 */
 	public void clearActivity() {
+		xmlWriter.clear();
 		xmlWriter.startTag("iq");
 		xmlWriter.attribute("type", "set");
 		xmlWriter.attribute("from", jid);
@@ -409,6 +411,7 @@ public class JabberTransport implements JabberConnection.EventHandler, XmlParser
 	 * @param lon the longitude (0.0 if not available)
 	 */
 	public void setLocation(String description, String locality, String country, double lat, double lon) {
+		xmlWriter.clear();
 		xmlWriter.startTag("iq");
 		xmlWriter.attribute("type", "set");
 		xmlWriter.attribute("from", jid);
@@ -464,6 +467,7 @@ public class JabberTransport implements JabberConnection.EventHandler, XmlParser
 	 * Clears the location of the user
 	 */
 	public void clearLocation() {
+		xmlWriter.clear();
 		xmlWriter.startTag("iq");
 		xmlWriter.attribute("type", "set");
 		xmlWriter.attribute("from", jid);

@@ -57,8 +57,8 @@ public class Renderer implements XMLEventListener
 		
 		try
 		{
-			// Each render starts a fresh root, style stack and link list, so nothing from a
-			// previous document survives except the selected link id.
+			// Each render starts a fresh root, style stack and link list; the selected link id
+			// survives only where it names a link of the new document.
 			rootContainer = new ElementContainer(null, width);
 			renderContext = new RenderContext(rootContainer, stylesheet);
 			links.setSize(0);
@@ -82,6 +82,7 @@ public class Renderer implements XMLEventListener
 			System.out.println(e.getMessage());
 			e.printStackTrace();
 		}
+		if(selectedLinkId >= links.size()) selectedLinkId = -1;
 	}
 	/**
 	 * Appends more HTML to the document from the last render, reusing its container and style
@@ -177,7 +178,6 @@ public class Renderer implements XMLEventListener
 	public boolean isSelectedLinkVisibleInRect(int x, int y, int width, int height)
 	{
 		Renderer$Link link = null;
-		// elementAt throws for an out-of-range id rather than returning null.
 		if(selectedLinkId != -1 && (link = (Renderer$Link)links.elementAt(selectedLinkId)) != null)
 		{
 			return link.isVisibleInRect(x, y, width, height);
