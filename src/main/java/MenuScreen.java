@@ -446,6 +446,9 @@ public class MenuScreen {
 			popup.width = displayManager.getWidth() + 2;
 			popup.height = displayManager.getHeight() - getTitleBarHeight() - getSoftKeyBarHeight();
 		}
+		// Pager.getOffsetOf counts rows from top + paddingTop and paint draws them from y +
+		// borderTop, so a moved selection repaints the rows where they are drawn.
+		popup.top = popup.y + popup.borderTop - popup.paddingTop;
 		displayManager.repaintAll();
 	}
 
