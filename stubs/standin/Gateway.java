@@ -228,19 +228,15 @@ public final class Gateway {
                 + (account != null ? esc(account[1]) : "") + "</password></query></iq>");
             return;
         }
+        boolean remove = query.child("remove") != null;
         synchronized (registrations) {
             Map<String, String[]> users = registrations.get(c.domain);
             if (users == null) {
                 users = new HashMap<String, String[]>();
                 registrations.put(c.domain, users);
             }
-            if (query.child("remove") != null) {
+            if (remove) {
                 users.remove(bare);
-                c.send(head + "</iq>");
-                for (String end : new String[] { "unsubscribe", "unsubscribed", "unavailable" }) {
-                    c.send("<presence type='" + end + "' from='" + c.domain + "' to='" + esc(bare) + "'/>");
-                }
-                return;
             } else {
                 String username = query.childText("username");
                 String password = query.childText("password");
@@ -263,7 +259,9 @@ public final class Gateway {
             }
         }
         c.send(head + "</iq>");
-        c.send("<presence type='subscribe' from='" + c.domain + "' to='" + esc(bare) + "'/>");
+        for (String presence : remove ? new String[] { "unsubscribe", "unsubscribed", "unavailable" } : new String[] { "subscribe" }) {
+            c.send("<presence type='" + presence + "' from='" + c.domain + "' to='" + esc(bare) + "'/>");
+        }
     }
 
     /**

@@ -142,8 +142,9 @@ public class SecondRosterTest {
         // back, with a second resource of a higher priority that leaves: the first one's status
         peer.connection.setPresence(null, 2, "at the desk");
         Phone.await("bob at the desk", () -> "at the desk".equals(item(bob).getHighestPrioStatusMsg()));
-        java.util.concurrent.Future<String> raw = java.util.concurrent.Executors.newSingleThreadExecutor()
-            .submit(() -> Phone.xmpp(bob, "<presence><priority>10</priority><status>on the phone</status></presence>"));
+        java.util.concurrent.FutureTask<String> raw = new java.util.concurrent.FutureTask<>(
+            () -> Phone.xmpp(bob, "<presence><priority>10</priority><status>on the phone</status></presence>"));
+        new Thread(raw).start();
         Phone.await("bob on the phone", () -> "on the phone".equals(item(bob).getHighestPrioStatusMsg()));
         raw.get();
         Phone.await("bob at the desk again", () -> "at the desk".equals(item(bob).getHighestPrioStatusMsg()));
