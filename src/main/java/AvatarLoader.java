@@ -26,6 +26,7 @@ public final class AvatarLoader extends Thread {
       int HTTPRespCode;
       httpConn = (HttpConnection) Connector.open("http://media.example/avatars_get.php?offset="+target.avatars.size()+
                           "&count="+count);
+      try {
       HTTPRespCode = httpConn.getResponseCode();
       
       if(HTTPRespCode != HttpConnection.HTTP_OK) {
@@ -40,11 +41,13 @@ public final class AvatarLoader extends Thread {
       StreamDecoder xhtml = StreamDecoder.create(target);
       xhtml.read(dataIn);
       
+      } finally {
       if(dataIn != null) {
         dataIn.close();
       }
       if (httpConn != null) {
         ((Connection)httpConn).close();
+      }
       }
     }
     catch (Exception e) {
