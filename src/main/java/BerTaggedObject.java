@@ -9,10 +9,10 @@ public final class BerTaggedObject extends BerTagged {
         super(tagNo, obj);
     }
     
-    // The explicit flag is ignored, the object is always created non-explicit
+    // The object is created explicit or non-explicit as requested
     public BerTaggedObject(boolean explicit, int tagNo, BerHolder obj)
     {
-        super(false, tagNo, obj);
+        super(explicit, tagNo, obj);
     }
 
    final void encode(Asn1Encoder encoder) throws IOException
