@@ -32,7 +32,7 @@ public final class BitStringValue extends AbstractKeyValue
     {
         padBits = contents.length > 0 ? contents[0] : 0;
         data = new byte[Math.max(0, contents.length - 1)];
-        System.arraycopy(contents, 1, data, 0, data.length);
+        System.arraycopy(contents, Math.min(1, contents.length), data, 0, data.length);
     }
 
     public final byte[] getOctets()
