@@ -1,4 +1,5 @@
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -27,10 +28,11 @@ public final class BitmapFont implements Font
 
 	public BitmapFont(String imagePath)
 	{
+		InputStream in = null;
 		try
 		{
 			// read the font definition resource
-			InputStream in = this.getClass().getResourceAsStream(imagePath);
+			in = this.getClass().getResourceAsStream(imagePath);
 			DataInputStream dis = new DataInputStream(in);
 
 			// Layout: an int count, then count pairs of char and width byte, then an int length
@@ -51,8 +53,8 @@ public final class BitmapFont implements Font
 
 			int imageSize = dis.readInt();
 			byte[] imageData = new byte[imageSize];
-			// A single read may return fewer bytes than asked for.
-			dis.read(imageData, 0, imageSize);
+			// Keep reading until all image bytes have arrived.
+			dis.readFully(imageData, 0, imageSize);
 
 			image = Image.createImage(imageData, 0, imageSize);
 			height = image.getHeight();
@@ -61,6 +63,19 @@ public final class BitmapFont implements Font
 		{
 			// On failure the font keeps height 0 and null arrays, so later calls fail.
 			System.out.println(e.getMessage());
+		}
+		finally
+		{
+			try
+			{
+				if (in != null)
+				{
+					in.close();
+				}
+			}
+			catch (IOException e)
+			{
+			}
 		}
 	}
 
