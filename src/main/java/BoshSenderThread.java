@@ -27,13 +27,24 @@ public final class BoshSenderThread extends Thread {
                                    "rid='" + this.session.requestId + "' " +
                                    "xmlns:xmpp='urn:xmpp:bosh' wait='30' />";
                     postXml(request, this.session);
+                    if (this.session.sessionId == null) {
+                        // no session could be opened: the connection is closed as a disconnect closes it
+                        BoshConnection.setRunning(this.session, true);
+                        this.session.onHide();
+                        continue;
+                    }
                     BoshConnection.setRunning(this.session, true);
                     this.session.owner.onConnected();
                 }
                 
-                if (this.session.pending.size() > 0) {
-                    String pendingItem = (String) this.session.pending.firstElement();
-                    this.session.pending.removeElementAt(0);
+                String pendingItem = null;
+                synchronized (this.session.pending) {
+                    if (this.session.pending.size() > 0) {
+                        pendingItem = (String) this.session.pending.firstElement();
+                        this.session.pending.removeElementAt(0);
+                    }
+                }
+                if (pendingItem != null) {
                     this.session.requestId++;
                     
                     if (pendingItem.equals("TERMINATE")) {
@@ -96,7 +107,7 @@ public final class BoshSenderThread extends Thread {
             http.setRequestProperty("Profile", "chatapp");
             
             out = http.openDataOutputStream();
-            out.write(xml.getBytes());
+            out.write(xml.getBytes("UTF-8"));
             
             int responseCode = http.getResponseCode();
             
