@@ -1,5 +1,5 @@
 final class ByteReader implements Runnable {
-    private int counter = 0;
+    private volatile int counter = 0;
     private volatile boolean stopped = false;
     
     ByteReader(ByteSource source) {
