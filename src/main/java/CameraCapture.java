@@ -54,6 +54,7 @@ public final class CameraCapture implements CommandListener {
                     }
                 } catch (Exception e) {
                     System.out.println(e.getMessage());
+                    cancelCapture();
                 }
             }
             MenuScreen.display.setCurrent(null);
