@@ -40,7 +40,10 @@ public final class CameraCaptureForm extends MenuScreen {
     public void onShown() {
         super.onShown();
         // Direct video must be initialised before location or size can be set; if construction
-        // failed, videoControl is null here and this throws.
+        // failed, videoControl is null here and no video is set up.
+        if (videoControl == null) {
+            return;
+        }
         videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, displayManager);
         try {
             videoControl.setDisplayLocation(2, getTitleBarHeight() + 2);
@@ -106,9 +109,11 @@ public final class CameraCaptureForm extends MenuScreen {
                 showMessage("error", "Camera Capture", "Your phone does not support capturing from the internal camera for Java applications. " + me.getMessage(), "OK", "");
             }
         } else if (KeyCodes.mapKey(keyCode) == 2) {
-            // Cancel also frees the camera; a second cancel would throw because player is already
-            // null.
-            player.close();
+            // Cancel also frees the camera; a second cancel finds player already null and only
+            // cancels.
+            if (player != null) {
+                player.close();
+            }
             player = null;
             videoControl = null;
             if (listener != null) {
