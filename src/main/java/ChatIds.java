@@ -44,6 +44,7 @@ public final class ChatIds implements ErrorHandler {
 	private String vcardJid;
 	private Hashtable vcardCache;
 	private byte[] photoData;
+	private String statusText;
 	private Random random;
 
 	public ChatIds() {
@@ -182,6 +183,7 @@ public final class ChatIds implements ErrorHandler {
 
 	public final void setStatus(int paramInt, String paramString) {
 		this.status = paramInt;
+		this.statusText = paramString;
 		for (int i = 0; i < this.listeners.size(); i++) {
 			((ChatCallbacks) this.listeners.elementAt(i)).updatePresence(null, paramInt, 0, paramString);
 		}
@@ -452,6 +454,22 @@ public final class ChatIds implements ErrorHandler {
 			String photoHash = new String(Hex.encode(sha1nt));
 			this.writer.reset();
 			this.writer.startTag("presence");
+			// the own presence goes out with the show, status and priority that setStatus last sent
+			if ((this.status >= 1) && (this.status <= 4)) {
+				String show = new String[] { "chat", "away", "dnd", "xa" }[this.status - 1];
+				this.writer.startTag("show");
+				this.writer.text(show);
+				this.writer.endTag();
+				this.writer.startTag("status");
+				this.writer.text(this.statusText == null ? show : this.statusText);
+				this.writer.endTag();
+			}
+			int priority = this.status <= 1 ? this.chatPriority : this.awayPriority;
+			if (priority != 0) {
+				this.writer.startTag("priority");
+				this.writer.text(Integer.toString(priority));
+				this.writer.endTag();
+			}
 			this.writer.startTag("x");
 			this.writer.attribute("xmlns", "vcard-temp:x:update");
 			this.writer.startTag("photo");
@@ -506,6 +524,7 @@ public final class ChatIds implements ErrorHandler {
 				if (type.equals("error")) {
 					if (this.lastId.equals("auth")) {
 						this.connection.onHide();
+						this.lastId = "";
 						for (int i = 0; i < this.listeners.size(); i++) {
 							((ChatCallbacks) this.listeners.elementAt(i)).onError(Localizer.intern(
 									"Authentication failed. The username/password combination is wrong or the specified username does not exist."));
@@ -695,7 +714,8 @@ public final class ChatIds implements ErrorHandler {
 					k = 4;
 				}
 				if ((this.presenceType != null) && ((this.presenceType.equals("unavailable"))
-						|| (this.presenceType.equals("unsubscribed")) || (this.presenceType.equals("error")))) {
+						|| (this.presenceType.equals("unsubscribed")) || (this.presenceType.equals("unsubscribe"))
+						|| (this.presenceType.equals("error")))) {
 					k = 5;
 				}
 				for (i = 0; i < this.listeners.size(); i++) {

@@ -165,7 +165,9 @@ public class MediaTest {
 
     @Test
     public void avatars() throws Exception {
-        // alice downloads the avatars the service offers and picks one; bob reads it from her vCard
+        // alice downloads the avatars the service offers and picks one; bob reads it from her vCard.
+        // The presence that announces it keeps her away.
+        Instango.connection.setStatus(2, null);
         MenuScreen.showScreen(Instango.rosterScreen);
         Instango.rosterScreen.onMenuItemSelected("settings.avatar");
         Phone.await("the avatar screen", () -> MenuScreen.getCurrent() == Instango.alertScreen);
@@ -184,6 +186,9 @@ public class MediaTest {
         peer.connection.requestVCard(alice + "@jabber.instango.com");
         Phone.await("alice's vCard at bob", () -> peer.avatars.get(alice + "@jabber.instango.com") != null);
         assertArrayEquals(chosen, (byte[]) peer.avatars.get(alice + "@jabber.instango.com"));
+        String own = Phone.xmpp(alice + "@jabber.instango.com", "<presence/>");
+        assertTrue(own, own.indexOf("vcard-temp:x:update") != -1 && own.indexOf("<show>away</show>") != -1);
+        Instango.connection.setStatus(0, null);
 
         // or captures one with the camera: scaled to 64 pixels and encoded as JPEG
         MenuScreen.showScreen(Instango.alertScreen);
