@@ -44,6 +44,9 @@ public final class ChoiceField {
             ChoiceItem item = (ChoiceItem) items.elementAt(i);
             if (item.value.equals(value)) {
                 items.removeElementAt(i);
+                if (i < selectedIndex) {
+                    selectedIndex--;
+                }
                 if (selectedIndex >= items.size()) {
                     selectedIndex = items.size() - 1;
                 }
