@@ -33,7 +33,7 @@ public final class CounterModeStream
             // Writes the long as 8 bytes, least significant byte first.
             for( int i = 0; i != 8; i++ )
             {
-                writeCounter( (byte) a );
+                this.cipher.update( (byte) a );
                 a >>>= 8;
             }
         }
