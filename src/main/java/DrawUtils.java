@@ -103,8 +103,11 @@ public final class DrawUtils {
 						// A newline before the next space ends the line there; the newline stays
 						// at the start of the next segment.
 						if (nlIdx != -1 && nlIdx < y) {
-							toIdx = nlIdx;
-							break;
+							y = nlIdx;
+							if (font.stringWidth(theString.substring(fromIdx, y)) <= maxWidth) {
+								toIdx = nlIdx;
+								break;
+							}
 						}
 					}
 				}
@@ -115,9 +118,8 @@ public final class DrawUtils {
 			} while ((toIdx != theString.length() && dWidth <= maxWidth));
 			// a single word wider than the line: break it by characters
 			if (toIdx == fromIdx) {
-				// Adds characters until the width reaches maxWidth, so the piece can exceed
-				// maxWidth by the last character.
-				while (toIdx < stringLen && font.stringWidth(theString.substring(fromIdx, toIdx)) < maxWidth) {
+				// Adds characters while the piece still fits within maxWidth.
+				while (toIdx < stringLen && font.stringWidth(theString.substring(fromIdx, toIdx + 1)) <= maxWidth) {
 					toIdx++;
 				}
 			}
@@ -135,8 +137,8 @@ public final class DrawUtils {
 
 	public static void drawLines(Graphics gfx, Font font, Vector lines, int x, int y) {
 		for (int i = 0; i < lines.size(); i++) {
-			// Line spacing uses Fonts.font's height, not the font passed in.
-			font.drawString(gfx, lines.elementAt(i).toString(), x, y + i * Fonts.font.getHeight(), 20);
+			// Line spacing uses the height of the font passed in.
+			font.drawString(gfx, lines.elementAt(i).toString(), x, y + i * font.getHeight(), 20);
 		}
 	}
 
@@ -246,9 +248,9 @@ public final class DrawUtils {
 	public static Image scaleToFit(Image img, int newWidth, int newHeight, int what) {
 		Image target = null;
 		if (img.getWidth() > img.getHeight()) {
-			target = resampleImage(img, newWidth, newHeight * img.getHeight() / img.getWidth(), 1);
+			target = resampleImage(img, newWidth, Math.max(1, newWidth * img.getHeight() / img.getWidth()), 1);
 		} else {
-			target = resampleImage(img, newWidth * img.getWidth() / img.getHeight(), newHeight, 1);
+			target = resampleImage(img, Math.max(1, newHeight * img.getWidth() / img.getHeight()), newHeight, 1);
 		}
 		return target;
 	}
