@@ -187,9 +187,8 @@ public final class DropdownField
       w = getInnerWidth() - x;
       h = Fonts.normal.getHeight() + 4;
     } else {
-      // Omits the 2-pixel gap paintContent adds, so the touch area sits 2 pixels above the drawn
-      // box.
-      y = lines.size() * Fonts.normal.getHeight();
+      // Includes the 2-pixel gap paintContent adds, so the touch area matches the drawn box.
+      y = (lines.size() * Fonts.normal.getHeight()) + 2;
       w = getInnerWidth();
       h = Fonts.normal.getHeight() + 4;
     }
