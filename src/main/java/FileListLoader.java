@@ -35,6 +35,7 @@ public final class FileListLoader extends Thread {
     	}
     	else {
     		state.entries = new Vector();
+    		boolean listFailed = false;
     		// An empty path stands for the top level, which lists the file system roots.
     		if (state.currentPath.equals("")) {
     			Enumeration rootsEnum = FileSystemRegistry.listRoots();
@@ -48,8 +49,9 @@ public final class FileListLoader extends Thread {
     			// listIndex.
     			state.entries.addElement(new FileEntry(Instango.secureIcon, ".."));
 
+    			FileConnection fc = null;
     			try {
-    				FileConnection fc = (FileConnection)Connector.open(state.currentPath, Connector.READ);
+    				fc = (FileConnection)Connector.open(state.currentPath, Connector.READ);
     				Connection connection = fc;
     				Enumeration contents = fc.list("*", true);
     				while (contents.hasMoreElements()) {
@@ -69,11 +71,24 @@ public final class FileListLoader extends Thread {
     				connection.close();
     			}
     			catch (IOException e) {
+    				listFailed = true;
     				System.out.println(e.getMessage());
+    			}
+    			finally {
+    				if (fc != null && fc.isOpen()) {
+    					try {
+    						fc.close();
+    					}
+    					catch (IOException e) {
+    						System.out.println(e.getMessage());
+    					}
+    				}
     			}
     		}
 
-    		state.visited.put(state.currentPath, state.entries);
+    		if (!listFailed) {
+    			state.visited.put(state.currentPath, state.entries);
+    		}
     	}
 
     	state.model.setItems(state.entries);
