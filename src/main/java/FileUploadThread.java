@@ -37,12 +37,17 @@ public final class FileUploadThread extends Thread
     public final void run()
     {
         StringBuffer message = new StringBuffer();
+        FileConnection fc = null;
+        InputStream fi = null;
+        HttpConnection conn = null;
+        DataOutputStream os = null;
+        DataInputStream dis = null;
 
         try
         {
-            FileConnection fc = (FileConnection) Connector.open(this.fileName, Connector.READ);
+            fc = (FileConnection) Connector.open(this.fileName, Connector.READ);
 
-            InputStream fi = fc.openInputStream();
+            fi = fc.openInputStream();
             // fileSize and bytesUploaded live on the panel so the UI can read progress while this
             // thread writes.
             this.uploader.fileSize = fc.fileSize();
@@ -53,9 +58,6 @@ public final class FileUploadThread extends Thread
 
             // notify the progress
             this.uploader.uploading = true;
-
-            HttpConnection conn = null;
-            DataOutputStream os = null;
 
             conn = (HttpConnection) Connector.open("http://upload.example/file_upload.php");
             conn.setRequestMethod(HttpConnection.POST);
@@ -100,7 +102,6 @@ public final class FileUploadThread extends Thread
                     throw new IOException("HTTP response code: " + respCode);
                 }
 
-                DataInputStream dis = null;
                 dis = ((InputConnection) conn).openDataInputStream();
 
                 int ch;
@@ -118,26 +119,68 @@ public final class FileUploadThread extends Thread
                 }
             }
 
-            // The closes run only on success. Any exception skips them and goes straight to the
-            // catch.
-            if (os != null)
-            {
-                os.close();
-            }
-
-            if (conn != null)
-            {
-                conn.close();
-            }
-
-            if (fi != null)
-            {
-                fi.close();
-            }
         }
         catch (Exception e)
         {
             System.out.println(e.getMessage());
+        }
+        finally
+        {
+            // The closes run on both success and failure.
+            try
+            {
+                if (dis != null)
+                {
+                    dis.close();
+                }
+            }
+            catch (IOException e)
+            {
+            }
+
+            try
+            {
+                if (os != null)
+                {
+                    os.close();
+                }
+            }
+            catch (IOException e)
+            {
+            }
+
+            try
+            {
+                if (conn != null)
+                {
+                    conn.close();
+                }
+            }
+            catch (IOException e)
+            {
+            }
+
+            try
+            {
+                if (fi != null)
+                {
+                    fi.close();
+                }
+            }
+            catch (IOException e)
+            {
+            }
+
+            try
+            {
+                if (fc != null)
+                {
+                    fc.close();
+                }
+            }
+            catch (IOException e)
+            {
+            }
         }
 
         // The flag is cleared and the listener runs on both success and failure; an empty message
