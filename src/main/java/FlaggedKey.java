@@ -11,7 +11,7 @@ public final class FlaggedKey
 
     public FlaggedKey(boolean b, ContentHolder value)
     {
-        this.flagged = false;
+        this.flagged = b;
         this.value = value;
     }
 
