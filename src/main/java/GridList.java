@@ -44,7 +44,7 @@ public final class GridList extends ScrollPane {
         int count = this.model.getCount();
         int last = count - 1;
         int total = 0;
-        if (last > 0) {
+        if (last >= 0) {
             total = this.cellY(last) + this.cellHeight();
         }
         return total;
