@@ -46,9 +46,11 @@ public final class ImageDownloader extends Thread {
      * Download.
      */
     public final void run() {
+        HttpConnection connection = null;
+        DataInputStream is = null;
         try {
             // Open remote file
-            HttpConnection connection = (HttpConnection) Connector.open(url);
+            connection = (HttpConnection) Connector.open(url);
             int rc;
             // Any status other than 200 is raised as an IOException, caught below, and leaves
             // image null.
@@ -57,7 +59,7 @@ public final class ImageDownloader extends Thread {
             }
 
             // Open remote input stream
-            DataInputStream is = ((InputConnection) connection).openDataInputStream();
+            is = ((InputConnection) connection).openDataInputStream();
 
             // Read picture
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
@@ -65,12 +67,6 @@ public final class ImageDownloader extends Thread {
             // Reads byte by byte to end of stream, so the whole image is held in memory.
             while ((c = is.read()) != -1)
                 bo.write(c);
-
-            // Close streams
-            if (is != null)
-                is.close();
-            if (connection != null)
-                ((Connection) connection).close();
 
             // Create the picture object
             byte[] data = bo.toByteArray();
@@ -80,6 +76,20 @@ public final class ImageDownloader extends Thread {
             // Every failure is only logged. Callers can tell it from success only by getImage()
             // returning null.
             System.out.println(e.getMessage());
+        } finally {
+            // Close streams
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException e) {
+                System.out.println(e.getMessage());
+            }
+            try {
+                if (connection != null)
+                    ((Connection) connection).close();
+            } catch (IOException e) {
+                System.out.println(e.getMessage());
+            }
         }
     }
 }
