@@ -37,7 +37,7 @@ public final class InputField extends Widget implements CommandListener {
 	}
 
 	public InputField(int x, int y, int w, int h) {
-		super(0, 0, 0, 0);
+		super(x, y, w, h);
 		initKeyMaps();
 	}
 
@@ -116,20 +116,20 @@ public final class InputField extends Widget implements CommandListener {
 	private boolean masked = false;
 
 	public final void setMasked(boolean n) {
-		masked = true;
+		masked = n;
 		updateParent();
 	}
 
 	private boolean numericOnly = false;
 
 	public final void setNumericOnly(boolean n) {
-		numericOnly = true;
+		numericOnly = n;
 		updateParent();
 
 	}
 
 	public final void showCursor(boolean visible) {
-		cursorVisible = true;
+		cursorVisible = visible;
 		updateParent();
 	}
 
@@ -200,9 +200,7 @@ public final class InputField extends Widget implements CommandListener {
 		}
 
 		if (masked) {
-			Fonts.font.drawString(g, new String(
-					"********************************"
-							.substring(0, content.length())),
+			Fonts.font.drawString(g, maskOf(content.length()),
 					dx + 2 - scrollX, dy + (height + Fonts.font.getHeight()) / 2,
 					Graphics.BOTTOM | Graphics.LEFT);
 
@@ -234,6 +232,13 @@ public final class InputField extends Widget implements CommandListener {
 					(String) keyMap.get(String.valueOf((char) lastKey)),
 					cycleIndex, Graphics.LEFT);
 		}
+	}
+
+	private static String maskOf(int n) {
+		StringBuffer sb = new StringBuffer(n);
+		for (int i = 0; i < n; i++)
+			sb.append('*');
+		return sb.toString();
 	}
 
 	/**
@@ -326,6 +331,7 @@ public final class InputField extends Widget implements CommandListener {
 		if (cursorVisible) {
 
 			if (KeyCodes.mapKey(keyCode) == 5 && cursorPos > 0) {
+				commitPendingChar();
 				cursorPos--;
 				scrollToCursor();
 				updateParent();
@@ -334,6 +340,7 @@ public final class InputField extends Widget implements CommandListener {
 			}
 
 			else if (KeyCodes.mapKey(keyCode) == 6 && cursorPos < content.length()) {
+				commitPendingChar();
 				cursorPos++;
 				scrollToCursor();
 				updateParent();

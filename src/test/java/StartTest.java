@@ -35,6 +35,10 @@ public class StartTest {
         Phone.type("alice");
         Phone.down();
         Phone.fire();
+        // a password longer than 32 characters is drawn masked in full
+        Phone.type("a password longer than thirty-two characters");
+        MenuScreen.displayManager.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+        Phone.fire();
         Phone.type("secret");
         Phone.key(-6);
         assertTrue(MenuScreen.getCurrent() instanceof RosterScreen);
