@@ -573,6 +573,7 @@ public class Instango
         currentSetting = new PreferenceItem ("internal.license", new String ("basic"), 1);
         settings.add (currentSetting);
         // Load the settings...
+        RecordStore settingsStore = null;
         try
         {
             RecordStore store = null;
@@ -580,6 +581,7 @@ public class Instango
             // registered above stay in effect; the catch also covers a missing record 2, in which
             // case settings from record 1 are already loaded.
             store = RecordStore.openRecordStore ("settings", false);
+            settingsStore = store;
             byte [] data = store.getRecord (1);
             ByteArrayInputStream bas = new ByteArrayInputStream (data);
             DataInputStream dis = new DataInputStream (bas);
@@ -593,6 +595,10 @@ public class Instango
         catch (Exception ex)
         {
             System.out.println ("Exception " + ex.getMessage());
+            if (settingsStore != null)
+            {
+                try { settingsStore.closeRecordStore (); } catch (Exception e) {}
+            }
         }
         // Applied here so the stored font, keys and priorities take effect before the license
         // check and the account data load; it runs again below after the session data is read.
