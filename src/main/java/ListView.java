@@ -53,7 +53,7 @@ public final class ListView extends ScrollPane
       if (count == 0 || this.selectedIndex < 0 || this.selectedIndex >= count)
          this.selectedIndex = -1;
 
-      if (!isItemVisible(selectedIndex))
+      if (selectedIndex != -1 && !isItemVisible(selectedIndex))
       {
          // <UGLY>
          final int itemOffset = itemOffset(selectedIndex);
