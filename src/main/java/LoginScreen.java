@@ -204,6 +204,7 @@ public final class LoginScreen extends MenuScreen {
                         // Waits five seconds, the same length as the recording, while the clip
                         // plays.
                         Thread.sleep(5000);
+                        p.close();
                     } catch (Exception e) {
                         System.out.println(e.getMessage());
                     }
@@ -238,8 +239,9 @@ public final class LoginScreen extends MenuScreen {
      * Records five seconds of AMR audio; returns null if capturing fails.
      */
     private static byte[] getScrollableHeight() {
+        Player p = null;
         try {
-            Player p = Manager.createPlayer("capture://audio?encoding=amr");
+            p = Manager.createPlayer("capture://audio?encoding=amr");
             p.realize();
             // getControl returns null when the capture player has no RecordControl. The resulting
             // NullPointerException is caught below and gives null.
@@ -262,6 +264,10 @@ public final class LoginScreen extends MenuScreen {
             System.out.println(e.getMessage());
             System.out.println("Capture failed");
             return null;
+        } finally {
+            if (p != null) {
+                p.close();
+            }
         }
     }
 
