@@ -39,7 +39,7 @@ public final class MediaLoader extends Thread {
 
         String uri = url.substring(index, endIndex);
         long start;
-        HttpConnection ct;
+        HttpConnection ct = null;
         DataInputStream dis = null;
         
         try
@@ -115,6 +115,30 @@ public final class MediaLoader extends Thread {
         catch (Exception ex)
         {
             System.out.println(ex.getMessage());
+        }
+        finally
+        {
+            if (dis != null)
+            {
+                try
+                {
+                    dis.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
+
+            if (ct != null)
+            {
+                try
+                {
+                    ct.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
         }
     }
 }
