@@ -43,6 +43,11 @@ public final class MenuList extends Vector
 			else if (menuItem.label.equals(mtemr))
 			{
 				this.removeElementAt(i);
+
+				if (i < size() && ((MenuItem)this.elementAt(i)).submenu != null)
+				{
+					((MenuItem)this.elementAt(i)).submenu.removeItem(mtemr);
+				}
 			}
 		}
 	}
