@@ -231,9 +231,10 @@ public class MenuScreen {
 					ret = v;
 			} while (ret == null && v != old);
 			// If no component can take focus, the loop stops back at the old one and focus becomes
-			// null; ensureVisible then receives that null.
+			// null; nothing is then scrolled into view.
 			setFocusedComponent(ret);
-			ensureVisible(ret);
+			if (ret != null)
+				ensureVisible(ret);
 			showScrollBar();
 		}
 	}
@@ -251,7 +252,8 @@ public class MenuScreen {
 					ret = v;
 			} while (ret == null && v != old);
 			setFocusedComponent(ret);
-			ensureVisible(ret);
+			if (ret != null)
+				ensureVisible(ret);
 			showScrollBar();
 		}
 	}
@@ -268,11 +270,10 @@ public class MenuScreen {
 	}
 
 	/**
-	 * The argument is ignored: the screen always becomes non-scrollable and its offset is reset to
-	 * 0.
+	 * Turning scrolling off also resets the offset to 0.
 	 */
 	public final void setScrollable(boolean scrollable) {
-			this.scrollable = false;
+			this.scrollable = scrollable;
 			if (!this.scrollable)
 				scrollOffset = 0;
 		displayManager.repaintAll();
@@ -758,7 +759,7 @@ public class MenuScreen {
 			// contains it.
 			for (int i = popupStack.size() - 1; i >= 0; --i) {
 				Pager w = (Pager)popupStack.elementAt(i);
-				if (isInside(x, y, w.x, w.y + scrollOffset, w.width, w.height)) {
+				if (isInside(x, y, w.x, w.y, w.width, w.height)) {
 					int itemHeight = 0;
 					for (int idx = 0; idx < w.items.size(); ++idx) {
 						MenuItem item = (MenuItem)w.items.elementAt(idx);
@@ -1086,7 +1087,7 @@ public class MenuScreen {
 			// The icon and text block is centred vertically in the content area; messageIcon must
 			// be set before any message is shown.
 			int height = messageIcon.getHeight() + 5 + lines.size() * Fonts.messageFont.getHeight();
-			int top = (getContentHeight() - height) / 2;
+			int top = getTitleBarHeight() + (getContentHeight() - height) / 2;
 			gfx.drawImage(messageIcon, displayManager.getWidth() / 2, top, Graphics.HCENTER | Graphics.TOP);
 			gfx.setColor(0, 0, 0);
 			for (int idx = 0; idx < lines.size(); ++idx) {
@@ -1195,7 +1196,7 @@ public class MenuScreen {
 	}
 
 	/**
-	 * Keeps a 50 px margin above and below the widget. Throws on null, which focusNext can pass.
+	 * Keeps a 50 px margin above and below the widget. Throws on null, so callers must not pass one.
 	 */
 	private void ensureVisible(Widget widget) {
 		if (scrollable) {
@@ -1229,7 +1230,7 @@ public class MenuScreen {
 		int width = scrollThumbImage != null
 			? scrollThumbImage.getWidth() + 2
 			: 5;
-		repaintRect(displayManager.getWidth() - width, 0, width, getContentHeight());
+		repaintRect(displayManager.getWidth() - width, getTitleBarHeight(), width, getContentHeight());
 	}
 
 	/**
