@@ -289,6 +289,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
 
         // Reset the content to an empty HTML body
         setHtml("<body></body>", styles);
+        lastSender = "";
 
         // Go through all messages
         for (int i = 0; i < messages.size(); i++) {
@@ -488,7 +489,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
                         urlBuffer.append(LinkParser.urlEncode(downloadUrl));
                         previewUrl = urlBuffer.toString();
                     } else {
-                        previewUrl = null;
+                        previewUrl = "url.picture";
                     }
 
                     sb.append(previewUrl);
@@ -515,6 +516,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
                     sb.append("</a> <img src='url.picture' />");
                 } catch (Exception ex) {
                     System.out.println(ex.getMessage());
+                    sb.append("</a>");
                 }
 
                 System.out.println(sb.toString());
@@ -588,6 +590,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
                         sb.append("</a> <img src='url.ptt' />");
                     } catch (Exception ex) {
                         System.out.println(ex.getMessage());
+                        sb.append("</a>");
                     }
 
                 } else {
