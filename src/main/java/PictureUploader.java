@@ -24,6 +24,9 @@ public final class PictureUploader extends Thread
     public final void run()
     {
         StringBuffer message = new StringBuffer();
+        HttpConnection conn = null;
+        DataOutputStream os = null;
+        DataInputStream dis = null;
 
         try
         {
@@ -31,12 +34,12 @@ public final class PictureUploader extends Thread
             this.uploader.bytesSent = 0;
             this.uploader.uploading = true;
 
-            HttpConnection conn = (HttpConnection) Connector.open("http://media.chatapp.example/fileupload.php");
+            conn = (HttpConnection) Connector.open("http://media.chatapp.example/fileupload.php");
             conn.setRequestMethod(HttpConnection.POST);
             conn.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.1");
             conn.setRequestProperty("Profile", "instango");
 
-            DataOutputStream os = conn.openDataOutputStream();
+            os = conn.openDataOutputStream();
             os.write(("filename=picture.jpg,type=image,jid=" + Instango.getJabberId() + "\n").getBytes());
 
             // Written in 4096-byte chunks so the progress bar moves and a cancel stops the upload.
@@ -57,7 +60,7 @@ public final class PictureUploader extends Thread
                     throw new IOException("HTTP response code: " + respCode);
                 }
 
-                DataInputStream dis = ((InputConnection) conn).openDataInputStream();
+                dis = ((InputConnection) conn).openDataInputStream();
                 int ch;
                 while ((ch = dis.read()) != -1)
                 {
@@ -72,6 +75,39 @@ public final class PictureUploader extends Thread
         catch (Exception e)
         {
             System.out.println(e.getMessage());
+        }
+        finally
+        {
+            try
+            {
+                if (dis != null)
+                {
+                    dis.close();
+                }
+            }
+            catch (IOException ignored)
+            {
+            }
+            try
+            {
+                if (os != null)
+                {
+                    os.close();
+                }
+            }
+            catch (IOException ignored)
+            {
+            }
+            try
+            {
+                if (conn != null)
+                {
+                    conn.close();
+                }
+            }
+            catch (IOException ignored)
+            {
+            }
         }
 
         this.uploader.uploading = false;
