@@ -88,9 +88,11 @@ public final class PttRecorder extends Thread {
 	        	
 	        	int responseCode = con.getResponseCode();
 	            
-	            if (responseCode != HttpConnection.HTTP_OK)
+	            if (responseCode != HttpConnection.HTTP_OK) {
+	            	dos.close();
+	            	((Connection)con).close();
 	            	throw new IOException("HTTP response code: " + responseCode);
-	            else {
+	            } else {
 	    	        DataInputStream dis = ((InputConnection)con).openDataInputStream();
 	    	        
 	    	        int b = -1;
