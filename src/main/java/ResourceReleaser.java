@@ -42,22 +42,45 @@ public final class ResourceReleaser {
      * output stream is closed before the reply is read.
      */
     private static String sendCommand(String command) {
-        StreamConnection connection;
+        StreamConnection connection = null;
+        OutputStream os = null;
+        InputStream innis = null;
         String ret = null;
         try {
             connection = (StreamConnection) Connector.open(serverUrl);
-            OutputStream os = ((OutputConnection) connection).openOutputStream();
+            os = ((OutputConnection) connection).openOutputStream();
             byte[] tBytes = command.getBytes();
             os.write(tBytes, 0, tBytes.length);
             os.flush();
             os.close();
             byte[] response = new byte[256];
-            InputStream innis = ((InputConnection) connection).openInputStream();
+            innis = ((InputConnection) connection).openInputStream();
             int numBytes = innis.read(response);
-            ret = new String(response, 0, numBytes);
+            if (numBytes != -1) {
+                ret = new String(response, 0, numBytes);
+            }
             innis.close();
             ((Connection) connection).close();
         } catch (IOException e) {
+        } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (innis != null) {
+                    innis.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (connection != null) {
+                    ((Connection) connection).close();
+                }
+            } catch (IOException e) {
+            }
         }
 
         return ret;
