@@ -411,7 +411,9 @@ public final class RosterScreen
               popup = new MenuList();
               popup.addElement(new MenuItem("contact.chatwindow", StringLocalizer.translate("Open Chat")));
               // chatToSubmenu is null when the contact has one resource or none.
-              popup.addElement(new MenuItem(chatToSubmenu, StringLocalizer.translate("Open Chat to")));
+              if (chatToSubmenu != null) {
+                popup.addElement(new MenuItem(chatToSubmenu, StringLocalizer.translate("Open Chat to")));
+              }
               popup.addElement(new MenuItem("contact.edit", StringLocalizer.translate("Edit Contact...")));
               popup.addElement(new MenuItem("contact.delete", StringLocalizer.translate("Delete Contact")));
               
@@ -564,7 +566,7 @@ public final class RosterScreen
       String password = Instango.getSettings().getString("jabber.password", "");
       if ((username.equals("")) || (password.equals("")))
       {
-        showMessage("configaccount", StringLocalizer.translate("Configure Account"), 
+        showMessage("configjabber", StringLocalizer.translate("Configure Account"), 
           StringLocalizer.translate("You have not yet set your instango username and password. Please open the menu and go to Settings > Account to configure your instango account."), StringLocalizer.translate("OK"), StringLocalizer.translate(""));
       }
       else

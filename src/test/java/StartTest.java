@@ -21,15 +21,10 @@ public class StartTest {
         Phone.key(-6);
         assertTrue(MenuScreen.getCurrent() instanceof RosterScreen);
 
-        // Connect without an account is refused with a message
+        // Connect without an account is refused with a message; its OK opens the account settings
         Instango.rosterScreen.onMenuItemSelected("connect");
-        assertEquals("configaccount", Instango.rosterScreen.getMessageText());
+        assertEquals("configjabber", Instango.rosterScreen.getMessageText());
         Phone.key(-6);
-
-        // Menu > Settings > Account...
-        Phone.key(-6);
-        Phone.key('2');
-        Phone.key('1');
         SettingsScreen account = (SettingsScreen) MenuScreen.getCurrent();
         Phone.fire();
         Phone.type("alice");
