@@ -368,12 +368,18 @@ public final class SecurityParameters {
 	}
 
 	private void close() throws IOException {
-		if (!closed) {
-			writeRecord(ALERT, new byte[] { 1, 0 }, 0, 2);
-			closed = true;
+		try {
+			if (!closed) {
+				closed = true;
+				writeRecord(ALERT, new byte[] { 1, 0 }, 0, 2);
+			}
+		} finally {
+			try {
+				in.close();
+			} finally {
+				out.close();
+			}
 		}
-		in.close();
-		out.close();
 	}
 
 	private static BigInteger readBigInteger(InputStream is) throws IOException {
