@@ -44,8 +44,12 @@ public final class SettingsScreen extends MenuScreen {
             InputField inputField = (InputField)self.controls.elementAt(i);
             control.setValue(new String(inputField.getText()));
           } else if(control.type == 4) {            
-            control.setValue(new Integer(
+            try {
+              control.setValue(new Integer(
                                ((InputField)self.controls.elementAt(i)).getText()));
+            } catch (NumberFormatException e) {
+              // keep the previous value when the text is not a number
+            }
           } else if(control.type == 3) {            
             DropdownField choice =
                (DropdownField)self.controls.elementAt(i);            
@@ -81,6 +85,7 @@ public final class SettingsScreen extends MenuScreen {
 
     this.removeComponents();
 
+    controls.removeAllElements();
     controls.setSize(items.size());
 
     Vector tooltips = new Vector();
