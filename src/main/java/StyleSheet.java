@@ -46,8 +46,8 @@ public final class StyleSheet
 	{
 		StyleRule r = new StyleRule(this);
 		r.elementName = elementName;
-		// The className argument is dropped, so rules added here match any class.
-		r.className = null;		
+		// A null className matches any class.
+		r.className = className;		
 		r.id = id;
 		r.style = style;
 		
