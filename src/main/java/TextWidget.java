@@ -42,6 +42,7 @@ public final class TextWidget extends Widget {
 
   public final void setFont(Font aFont) {
     this.font = aFont;
+    refreshLines();
     updateParent();
   }
 
@@ -72,7 +73,7 @@ public final class TextWidget extends Widget {
   }
 
   private void refreshLines() {
-    lines = DrawUtils.wrapText(Fonts.plain, this.getInnerWidth(), 0, text);
+    lines = DrawUtils.wrapText(font, this.getInnerWidth(), 0, text);
   }
 
 }
