@@ -13,18 +13,24 @@ final class TimeoutTask extends TimerTask {
 		this.deadline = 0;
 	}
 	
-	public final void arm(long ms) {
+	public final synchronized void arm(long ms) {
 		this.deadline = System.currentTimeMillis() + ms;
 	}
 	
-	public final void disarm() {
+	public final synchronized void disarm() {
 		this.deadline = 0;
 	}
 	
 	public final void run() {
-		if (this.deadline != 0 && System.currentTimeMillis() > this.deadline) {
+		boolean due;
+		synchronized (this) {
+			due = this.deadline != 0 && System.currentTimeMillis() > this.deadline;
+			if (due) {
+				this.deadline = 0;
+			}
+		}
+		if (due) {
 			inputField.commitPendingChar();
-			this.deadline = 0;
 		}
 	}
 }
