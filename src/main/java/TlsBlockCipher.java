@@ -84,7 +84,7 @@ public final class TlsBlockCipher extends CipherSuite {
         int macLength = this.readHmac.getMacLength();
         boolean error = false;
         
-        if (length < macLength + 1) {
+        if (length < macLength + 1 || length % blockSize != 0) {
             channel.sendAlert((short) 2, (short) 20);
             throw new IOException("bad_record_mac");
         }
