@@ -40,6 +40,7 @@ public final class XhtmlView implements EventListener {
 			// Cleared before parsing because onMessage appends each anchor and uses its position
 			// as the link index.
 			links.setSize(0);
+			focusIndex = -1;
 			parser.parse(content);
 			// Flushes the last open line so the link bounds are final before they are reported.
 			newLine();
@@ -92,7 +93,7 @@ public final class XhtmlView implements EventListener {
 				+ renderer.paddingBottom;
 	}
 
-	public final void paint(Graphics g, int top, int height) {
+	public final synchronized void paint(Graphics g, int top, int height) {
 		if (renderer == null) {
 			return;
 		}
