@@ -132,9 +132,9 @@ public final class XmppConnection extends ConnectionBase implements Runnable {
         }
         boolean resend = true;
         // Up to 3 writes. Each failure also goes through handleError, which may shut down and null
-        // the output; the next write then throws a NullPointerException, which is not caught here.
+        // the output; no further write is attempted then.
         int attemptsLeft = 3;
-        while (resend && attemptsLeft > 0) {
+        while (resend && attemptsLeft > 0 && output != null) {
             try {
             	attemptsLeft--;
                 output.write(bytes);
@@ -223,17 +223,21 @@ public final class XmppConnection extends ConnectionBase implements Runnable {
             System.out.println(ex.getClass());
             System.out.println(ex.getMessage());
             ex.printStackTrace();
+            connected = true;
             shutdown(true);
             return;
         }
         try {
             // send stream header
-            onCommand("<stream:stream to='" + host + "'"
-                    + " xmlns='jabber:client'" + " xmlns:stream='http://etherx.jabber.org/streams'>");
-            // initialised successfully
-            retriesLeft = 3;
             connected = true;
             lastActivity = System.currentTimeMillis();
+            onCommand("<stream:stream to='" + host + "'"
+                    + " xmlns='jabber:client'" + " xmlns:stream='http://etherx.jabber.org/streams'>");
+            if (!connected) {
+                return;
+            }
+            // initialised successfully
+            retriesLeft = 3;
             if (owner != null) {
                 owner.onConnected();
             }
@@ -242,7 +246,7 @@ public final class XmppConnection extends ConnectionBase implements Runnable {
             StreamDecoder decoder = StreamDecoder.create(model);
             decoder.read(input);
             System.out.println("*** Parsing ended ***");
-            connected = false;
+            shutdown(false);
             if (owner != null) {
                 owner.onDisconnected();
             }
