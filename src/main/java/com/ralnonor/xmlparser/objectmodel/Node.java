@@ -255,7 +255,7 @@ public class Node
 					String localName = (String)e.nextElement();
 					String value = (String)attributes.get(localName);
 					tag.append(' ').append(localName).append("=\"").
-						append(value).append('"');
+						append(escape(value)).append('"');
 				}
 			}
 		}
@@ -274,7 +274,7 @@ public class Node
 			// All text is written ahead of all children, so text that sat between child elements
 			// ends up before them.
 			if (text != null)
-				tag.append(text);
+				tag.append(escape(text.toString()));
 			
 			if(children != null)
 			{
@@ -293,6 +293,28 @@ public class Node
 		return tag.toString();
 	}
 	
+	/**
+	 * Replaces XML special characters with their entity references
+	 */
+
+	private static String escape(String s)
+	{
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			switch (c)
+			{
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	/**
 	 * Gets the value of the specified attribute
 	 * 
