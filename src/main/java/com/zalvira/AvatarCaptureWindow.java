@@ -70,6 +70,7 @@ public class AvatarCaptureWindow extends Window {
 
 			// Display the video capture
 			videoControl.setVisible(true);
+			player.start();
 		}
 		catch (Exception ex) {
 			// If any errors occur on creating the player
@@ -91,7 +92,7 @@ public class AvatarCaptureWindow extends Window {
 				// is only logged, and the switch to the roster still happens.
 				videoControl.setVisible(false);
 				player.stop();
-				player.stop();
+				player.close();
 			}
 			catch (MediaException ex) {
 				System.out.println("Video Capture Exception: "+ex.getMessage());
