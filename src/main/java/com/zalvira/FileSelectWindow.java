@@ -62,8 +62,14 @@ public class FileSelectWindow extends Window implements ListView.DataSource
 			{
 				entries.addElement("..");
 				FileConnection folder = (FileConnection) Connector.open(path, Connector.READ);
-				names = folder.list("*", false);
-				folder.close();
+				try
+				{
+					names = folder.list("*", false);
+				}
+				finally
+				{
+					folder.close();
+				}
 			}
 			while (names.hasMoreElements())
 			{
