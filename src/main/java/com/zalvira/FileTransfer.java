@@ -20,7 +20,7 @@ public class FileTransfer
 	
 	public EventHandler eventHandler ;
 	
-	public boolean uploading = false ;
+	public volatile boolean uploading = false ;
 	
 	public long uploadPos  ;
 	
@@ -44,21 +44,21 @@ public class FileTransfer
 			public void run()
 			{
 				StringBuffer result = new StringBuffer() ;
+				FileConnection fileConnection = null ;
+				DataOutputStream output = null ;
+				DataInputStream input = null ;
+				HttpConnection connection = null ;
+				InputStream fileInputStream = null ;
 				
 				try
 				{
-					FileConnection fileConnection = (FileConnection) Connector.open( path, Connector.READ ) ;
-					DataOutputStream output = null ;
-					DataInputStream input = null ;
-					HttpConnection connection = null ;
-					InputStream fileInputStream = fileConnection.openInputStream() ;
+					fileConnection = (FileConnection) Connector.open( path, Connector.READ ) ;
+					fileInputStream = fileConnection.openInputStream() ;
 											
 					uploadFileSize = fileConnection.fileSize()  ;
 					uploadPos = 0 ;
 					
 					byte [] data = new byte[4096] ;
-					
-					uploading = true ;
 					
 					int nRead  ;
 					
@@ -135,7 +135,15 @@ public class FileTransfer
 				catch( Exception e )
 				{
 					System.out.println( e.getMessage() ) ;
-				}		
+				}
+				finally
+				{
+					try { if( input != null ) input.close() ; } catch( IOException e ) {}
+					try { if( output != null ) output.close() ; } catch( IOException e ) {}
+					try { if( connection != null ) connection.close() ; } catch( IOException e ) {}
+					try { if( fileInputStream != null ) fileInputStream.close() ; } catch( IOException e ) {}
+					try { if( fileConnection != null ) fileConnection.close() ; } catch( IOException e ) {}
+				}
 							
 				uploading = false ;
 				
@@ -148,6 +156,7 @@ public class FileTransfer
 			}
 		} ;
 
+		uploading = true ;
 		thread.start () ;	
 	}
 	
@@ -178,7 +187,7 @@ public class FileTransfer
 		return progress ;
 	}
 	
-	// Message format: "#file#<name>#<size>#<url>#"
+	// Message format: "<text> <url> #file#<name>#<size>#"
 	
 	public boolean isFileTransferMessage( String message )
 	{
@@ -195,7 +204,7 @@ public class FileTransfer
 		String fileName = "" ;
 		
 		int startIndex = message.indexOf( "#file" ) + 6 ;
-		int endIndex = message.indexOf( "#", startIndex ) ;
+		int endIndex = message.indexOf( " ", startIndex ) ;
 		
 		System.out.println( "GetMessageFileName Start Index "+startIndex+" EndIndex "+endIndex) ;
 		
