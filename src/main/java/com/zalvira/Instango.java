@@ -256,8 +256,15 @@ public class Instango extends Application
 	private static DataInputStream read(String name) throws Exception
 	{
 		RecordStore store = RecordStore.openRecordStore(name, false);
-		byte[] data = store.getRecord(1);
-		store.closeRecordStore();
+		byte[] data;
+		try
+		{
+			data = store.getRecord(1);
+		}
+		finally
+		{
+			store.closeRecordStore();
+		}
 		return new DataInputStream(new ByteArrayInputStream(data));
 	}
 
@@ -282,15 +289,21 @@ public class Instango extends Application
 	private static void write(String name, byte[] data) throws Exception
 	{
 		RecordStore store = RecordStore.openRecordStore(name, true);
-		if (store.getNumRecords() == 0)
+		try
 		{
-			store.addRecord(data, 0, data.length);
+			if (store.getNumRecords() == 0)
+			{
+				store.addRecord(data, 0, data.length);
+			}
+			else
+			{
+				store.setRecord(1, data, 0, data.length);
+			}
 		}
-		else
+		finally
 		{
-			store.setRecord(1, data, 0, data.length);
+			store.closeRecordStore();
 		}
-		store.closeRecordStore();
 	}
 
 	// --------------------------------------------------------------------------
