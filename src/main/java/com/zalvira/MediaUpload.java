@@ -16,7 +16,7 @@ public class MediaUpload
 		public void onUploadFinished( MediaUpload mediaUpload, String result   ) ;
 	}
 	
-	public boolean uploading = false ;
+	public volatile boolean uploading = false ;
 	
 	public long uploadPos  ;
 	
@@ -58,6 +58,8 @@ public class MediaUpload
 					int nRead  ;
 					
 				
+					try
+					{
 					connection = ConnectionFactory.createHttpConnection( "http://media.messenger.example/file_upload.php");	
 
 					connection.setRequestMethod( "POST" ) ;
@@ -111,20 +113,29 @@ public class MediaUpload
 						if( input != null )
 						{
 							input.close() ;
+							input = null ;
 						}
 					}
 					
+					}
+					finally
+					{
+					if( input != null )
+					{
+						try { input.close() ; } catch( IOException e ) { }
+					}
 					if( output != null )
 					{
-						output.close() ;
+						try { output.close() ; } catch( IOException e ) { }
 					}
 					if( connection != null )
 					{
-						connection.close() ;
+						try { connection.close() ; } catch( IOException e ) { }
 					}
 					if( uploadInput != null )
 					{
-						uploadInput.close()  ;
+						try { uploadInput.close()  ; } catch( IOException e ) { }
+					}
 					}
 				}
 				catch( Exception e )
