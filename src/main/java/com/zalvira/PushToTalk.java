@@ -50,6 +50,7 @@ public class PushToTalk implements PlayerListener {
     public void startRecording(EventHandler eventHandler) {
         if (!recording && !playing) {
             listener = eventHandler;
+            recording = true;
             System.out.println("Starting PTT recording");
             (new Thread() {
                 public void run() {
@@ -71,7 +72,6 @@ public class PushToTalk implements PlayerListener {
                         rc.startRecord();
                         recorder.start();
                         recordStartTime = System.currentTimeMillis();
-                        recording = true;
                         while (recording) {
                             Thread.sleep(500);
                             System.out.println("Recording...");
@@ -83,6 +83,7 @@ public class PushToTalk implements PlayerListener {
                         recorder.stop();
                         rc.stopRecord();
                         rc.commit();
+                        recorder.close();
 
                         recordingDuration = System.currentTimeMillis() - recordStartTime;
                         recordingSize = output.size();
@@ -99,7 +100,8 @@ public class PushToTalk implements PlayerListener {
                             httpConnection = ConnectionFactory.createHttpConnection(UPLOAD_URL);
                             httpConnection.setRequestMethod(HttpConnection.POST);
                             httpConnection.setRequestProperty("Content-Type", "audio/amr");
-                            httpConnection.setRequestProperty("Content-Length", Integer.toString(recordedData.length));
+                            int infoLength = ("filename=" + "ptt.raw" + ",type=ptt" + ",jid=" + Instango.getJid()).getBytes().length + 1;
+                            httpConnection.setRequestProperty("Content-Length", Integer.toString(infoLength + recordedData.length));
                             httpConnection.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.1");
                             httpConnection.setRequestProperty("Profile", "instango");
 
@@ -160,6 +162,25 @@ public class PushToTalk implements PlayerListener {
                             System.out.println(e.getClass());
                             System.out.println(e.getMessage());
                             e.printStackTrace();
+                        } finally {
+                            try {
+                                if (inputStream != null) {
+                                    inputStream.close();
+                                }
+                            } catch (IOException ioe) {
+                            }
+                            try {
+                                if (outputStream != null) {
+                                    outputStream.close();
+                                }
+                            } catch (IOException ioe) {
+                            }
+                            try {
+                                if (httpConnection != null) {
+                                    httpConnection.close();
+                                }
+                            } catch (IOException ioe) {
+                            }
                         }
                     } catch (Exception e) {
                         System.out.println(e.getClass());
@@ -316,7 +337,7 @@ public class PushToTalk implements PlayerListener {
         startIndex = messageText.indexOf("#", messageText.indexOf("#ptt") + 5) + 1;
         endIndex = messageText.indexOf("#", startIndex + 1);
         System.out.println("GetPttMessageSize Start Index " + startIndex + " EndIndex " + endIndex);
-        if (startIndex == -1 || endIndex == -1) {
+        if (startIndex == 0 || endIndex == -1) {
             return 0;
         }
 
@@ -339,8 +360,9 @@ public class PushToTalk implements PlayerListener {
         }
     }
 
-    public final void playNextMessage() {
+    public final synchronized void playNextMessage() {
         if (!playing && !recording && pendingMessages.size() > 0) {
+            playing = true;
             final String text = (String)pendingMessages.firstElement();
 
             pendingMessages.removeElementAt(0);
@@ -353,6 +375,7 @@ public class PushToTalk implements PlayerListener {
                 }
 
                 public void run() {
+                    boolean started = false;
                     int startIndex = messageText.indexOf("http://");
 
                     if (startIndex != -1) {
@@ -414,17 +437,44 @@ public class PushToTalk implements PlayerListener {
                                 ByteArrayInputStream stream = new ByteArrayInputStream(cacheMsg.audioData);
 
                                 System.out.println("Creating player and playing");
+                                // the finished player is closed before the next one takes its place
+                                if (messagePlayer != null) {
+                                    Player finished = messagePlayer;
+                                    messagePlayer = null;
+                                    finished.close();
+                                }
                                 messagePlayer = Manager.createPlayer(stream, cacheMsg.contentType);
                                 messagePlayer.addPlayerListener(PushToTalk.this);
                                 messagePlayer.realize();
                                 messagePlayer.prefetch();
                                 messagePlayer.start();
+                                started = true;
                             } catch (Exception e) {
                                 System.out.println(e.getClass());
                                 System.out.println(e.getMessage());
                                 e.printStackTrace();
+                            } finally {
+                                try {
+                                    if (inputStream != null) {
+                                        inputStream.close();
+                                    }
+                                } catch (IOException ioe) {
+                                }
+                                try {
+                                    if (httpConnection != null) {
+                                        httpConnection.close();
+                                    }
+                                } catch (IOException ioe) {
+                                }
                             }
                         }
+                    }
+                    if (!started) {
+                        playing = false;
+                        if (listener != null) {
+                            listener.onPlayingFinished(PushToTalk.this);
+                        }
+                        playNextMessage();
                     }
                 }
             }).start();
