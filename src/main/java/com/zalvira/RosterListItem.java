@@ -317,12 +317,12 @@ public class RosterListItem
 				if (this.rosterItem.getUnreadMsgCount() > 0)
 				{
 					lineHeightOfHeader = 35;
-					g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 192, 0, 16, 16, 0, start + 3 + lineHeightOfHeader + 3 + Skin.fontRosterItem.stringWidth(this.rosterItem.getDisplayName()) + 3, width + height / 2, 6);
+					g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 192, 0, 16, 16, 0, start + 3 + 16 + 3 + Skin.fontRosterItem.stringWidth(this.rosterItem.getDisplayName()) + 3, width + height / 2, 6);
 				}
 				else if (this.rosterItem.activeChatCount > 0)
 				{
 					lineHeightOfHeader = 35;
-					g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 64, 0, 16, 16, 0, start + 3 + lineHeightOfHeader + 3 + Skin.fontRosterItem.stringWidth(this.rosterItem.getDisplayName()) + 3, width + height / 2, 6);
+					g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 64, 0, 16, 16, 0, start + 3 + 16 + 3 + Skin.fontRosterItem.stringWidth(this.rosterItem.getDisplayName()) + 3, width + height / 2, 6);
 				}
 				// The inline status message can be turned off by setting; it is on by default.
 				if (this.rosterItem.getHighestPrioStatusMsg().length() > 0 && Instango.getSettingBoolean("contactlist.showpresencemsg", true))
