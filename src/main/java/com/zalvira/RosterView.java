@@ -359,7 +359,17 @@ public class RosterView extends InstangoWindow implements JabberTransport.EventH
 		}
 		if (href.startsWith("m"))
 		{
-			String text = ((String[]) history(chat).elementAt(Integer.parseInt(href.substring(1))))[1];
+			int index;
+			try
+			{
+				index = Integer.parseInt(href.substring(1));
+			}
+			catch (NumberFormatException e)
+			{
+				Instango.instance.openUrl(href);
+				return;
+			}
+			String text = ((String[]) history(chat).elementAt(index))[1];
 			if (Instango.sendPicture.isPictureMessage(text))
 			{
 				Instango.sendPicture.showPictureMessage(text);
