@@ -16,7 +16,7 @@ import javax.microedition.io.file.FileConnection;
 public class SendPicture
 {
 	public EventHandler eventHandler;
-	public boolean uploading = false;
+	public volatile boolean uploading = false;
 	public long uploadSize;
 	public long uploadPos;
 	
@@ -29,6 +29,7 @@ public class SendPicture
 	{
 		this.eventHandler = eventHandler;
 		System.out.println("Starting picture upload");
+		uploading = true;
 		new UploadThread(this, imagePath, postUrl).start();
 		
 	}
@@ -37,6 +38,7 @@ public class SendPicture
 	{
 		this.eventHandler = eventHandler;
 		System.out.println("Starting picture upload");
+		uploading = true;
 		new UploadThread(this, imageData).start();
 	}
 	
@@ -153,11 +155,13 @@ public class SendPicture
 		private final SendPicture sendPicture;
 		public String path;
 		public byte[] data;
+		public String postUrl;
 		
 		public UploadThread(SendPicture sendPicture, String imagePath, String postUrl)
 		{
 			this.sendPicture = sendPicture;
 			this.path = imagePath;
+			this.postUrl = postUrl;
 		}
 
 		public UploadThread(SendPicture sendPicture, byte[] imageData)
@@ -173,17 +177,15 @@ public class SendPicture
 			DataInputStream input = null;
 			HttpConnection connect = null;
 			InputStream imageInputStream = null;
+			FileConnection imageFileConnect = null;
 			
 		    try
 		    {
 		    	int c;
-		    	// This is set on the worker thread, so isUploading can still return false just
-		    	// after start.
-		    	sendPicture.uploading = true;
 		    	// Open the local file
 		    	if(data == null)
 		    	{
-			    	FileConnection imageFileConnect = (FileConnection)Connector.open(path, Connector.READ);
+			    	imageFileConnect = (FileConnection)Connector.open(path, Connector.READ);
 			    	imageInputStream = imageFileConnect.openInputStream();
 			    	sendPicture.uploadSize = imageFileConnect.fileSize();
 		    	}
@@ -196,7 +198,7 @@ public class SendPicture
 		    	sendPicture.uploadPos = 0;
 		    	byte[] buffer = new byte[4096];
 		    	// Connect
-		    	connect = ConnectionFactory.createHttpConnection("http://media.chatapp.example/fileupload.php");
+		    	connect = ConnectionFactory.createHttpConnection(postUrl != null ? postUrl : "http://media.chatapp.example/fileupload.php");
 		    	connect.setRequestMethod(HttpConnection.POST);
 		    	connect.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.1");
 		    	connect.setRequestProperty("Profile", "chatapp");
@@ -258,6 +260,14 @@ public class SendPicture
 		    	System.out.println(e.getClass());
 		    	System.out.println(e.getMessage());
 		    	e.printStackTrace();
+		    }
+		    finally
+		    {
+		    	try { if(input != null) input.close(); } catch(IOException e) {}
+		    	try { if(output != null) output.close(); } catch(IOException e) {}
+		    	try { if(connect != null) connect.close(); } catch(IOException e) {}
+		    	try { if(imageInputStream != null) imageInputStream.close(); } catch(IOException e) {}
+		    	try { if(imageFileConnect != null) imageFileConnect.close(); } catch(IOException e) {}
 		    }
 		    // The handler is always called on the upload thread, even after a failure or
 		    // cancellation. In those cases resultUrl holds only what was read, which may be empty.
