@@ -25,7 +25,7 @@ public class Button extends View {
 		g.drawLine(0, 0, 0, getClientHeight() - 1);
 		
 		g.setColor(0xececec);
-		g.fillRect(1, 1, getWidth() - 2, getClientHeight() - 2);
+		g.fillRect(1, 1, getClientWidth() - 2, getClientHeight() - 2);
 		
 		g.setColor(0xa4a4a4);
 		g.drawLine(0, getClientHeight() - 1, getClientWidth() - 1, getClientHeight() - 1);
