@@ -4,7 +4,12 @@ public class DeviceInfo {
     /**
      * Read once when the class loads, and lowercased so the substring tests below ignore case.
      */
-    public static String platform = System.getProperty("microedition.platform").toLowerCase();
+    public static String platform = readPlatform();
+
+    private static String readPlatform() {
+        String p = System.getProperty("microedition.platform");
+        return p == null ? "" : p.toLowerCase();
+    }
 
     /**
      * False only when the platform name contains both "rim" and " 88". drawRegion then falls back
