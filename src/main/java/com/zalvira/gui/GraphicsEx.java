@@ -338,6 +338,9 @@ public class GraphicsEx {
      */
     public void fillRectWithVerticalGradient(int x, int y, int width, int height, int fromRGB, int toRGB) {
         Image img = null;
+        if (height == 0) {
+            return;
+        }
         if ((img = (Image) gradientCache.get(height, fromRGB, toRGB)) == null) {
             System.out.println("Creating new gradient");
             img = createGradientImage(16, height, fromRGB, toRGB);
@@ -352,7 +355,7 @@ public class GraphicsEx {
         setColor(topColor);
         fillRect(x, y, width, height / 2);
         setColor(bottomColor);
-        fillRect(x, y + height / 2, width, height / 2);
+        fillRect(x, y + height / 2, width, height - height / 2);
         setColor(oldColor);
     }
 
