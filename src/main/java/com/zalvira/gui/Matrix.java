@@ -101,7 +101,7 @@ public class Matrix extends ScrollingView {
     }
 
     public int positionToIndex(int x, int y) {
-        return (x * getColumnCount() + y);
+        return (y * getColumnCount() + x);
     }
 
     public int getItemRectX(int index) {
@@ -128,7 +128,7 @@ public class Matrix extends ScrollingView {
     public int getContentHeight() {
         int h = 0;
         int c = dataSource.getItemCount() - 1;
-        if (c > 0) {
+        if (c >= 0) {
             h = getItemRectY(c) + getItemRectHeight(c);
         }
         return h;
