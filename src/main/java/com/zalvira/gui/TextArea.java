@@ -38,9 +38,11 @@ public class TextArea extends ScrollingView {
 			lineEndIndex = ((Integer)lineEnds.elementAt(i)).intValue();
 			if (currentLine >= startLine && currentLine <= endLine)
 				Skin.fontDefault.drawString(g, text.substring(lineStartIndex, lineEndIndex), 1, yOffset, Graphics.TOP | Graphics.LEFT);
-			// Skips the single character at the break, which is the space or newline that ended
+			// Skips the single character at the break when it is the space or newline that ended
 			// the line.
-			lineStartIndex = lineEndIndex + 1;
+			lineStartIndex = lineEndIndex;
+			if (lineEndIndex < text.length() && (text.charAt(lineEndIndex) == ' ' || text.charAt(lineEndIndex) == '\n'))
+				lineStartIndex++;
 			yOffset += fontHeight;
 			currentLine++;
 		}
@@ -91,12 +93,10 @@ public class TextArea extends ScrollingView {
 				if (lineEndIndex == text.length())
 					break;
 			}
-			lineEnds.addElement(new Integer(lineEndIndex));
-
 			// A single word wider than the line is split by characters
 			if (lineEndIndex == lineStartIndex) {
 				while (lineEndIndex < text.length() - 1) {
-					if (font.stringWidth(text.substring(lineStartIndex, lineEndIndex)) >= getClientWidth())
+					if (lineEndIndex > lineStartIndex && font.stringWidth(text.substring(lineStartIndex, lineEndIndex + 1)) > getClientWidth())
 						break;
 					lineEndIndex++;
 				}
@@ -106,6 +106,7 @@ public class TextArea extends ScrollingView {
 			// end.
 			if (lineEndIndex == lineStartIndex)
 				lineEndIndex = text.length();
+			lineEnds.addElement(new Integer(lineEndIndex));
 
 			contentWidth = getClientWidth();
 
