@@ -47,6 +47,9 @@ public class SecondStartTest {
         Phone.await("the new account form", () -> Window.getActiveWindow() instanceof SettingsWindow);
         Phone.type2(user);
         Phone.game2(Canvas.DOWN);
+        // a password longer than 32 characters is drawn masked in full
+        Phone.type2("a password longer than thirty-two characters");
+        Window.getActiveWindow().paint(new com.zalvira.gui.GraphicsEx(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics()));
         Phone.type2("secret");
         Phone.key2(-6);
         Phone.await("the finish page", () -> wizard.step == 4 && Window.getActiveWindow() == wizard);

@@ -118,12 +118,14 @@ public class TextField extends View implements CommandListener
 			// Any throwable is caught here because an exception escaping a java.util.Timer task
 			// ends the timer thread. That would stop every task scheduled on it.
 			try {
+				synchronized (TextField.this) {
 				if (deadline != 0 && System.currentTimeMillis() > deadline)
 				{
 					stopMultiTap();
 					// Cleared after stopMultiTap so the same deadline does not fire again on the
 					// next poll.
 					deadline = 0;
+				}
 				}
 			} catch (Throwable e) {
 				System.out.println(e.getMessage());
@@ -522,7 +524,7 @@ public class TextField extends View implements CommandListener
 		
 		if (passwordStyle)
 		{
-			Skin.fontControl.drawString(g, (new String("********************************")).substring(0,text.length()), fX-scrollX, fY+(fHeight+Skin.fontControl.getHeight())/2, Graphics.BOTTOM | Graphics.LEFT);
+			Skin.fontControl.drawString(g, mask(text.length()), fX-scrollX, fY+(fHeight+Skin.fontControl.getHeight())/2, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		else
 		{
@@ -531,7 +533,7 @@ public class TextField extends View implements CommandListener
 		
 		// Pixel offset of the caret within the unscrolled text. It also decides which side the
 		// popup goes on.
-		int cursorPixel = Skin.fontControl.stringWidth(text.toString().substring(0,cursorPos));
+		int cursorPixel = Skin.fontControl.stringWidth(passwordStyle ? mask(cursorPos) : text.toString().substring(0,cursorPos));
 		if (inlineEdit && hasFocus() && caretPhase < 2)
 		{
 			Theme.setColor(g, "colorTextFieldCaret");
@@ -612,13 +614,25 @@ public class TextField extends View implements CommandListener
 	}
 	
 	/**
+	 * Builds a string of asterisks
+	 * @param n The number of asterisks
+	 * @return The masked string
+	 */
+	private static String mask(int n)
+	{
+		StringBuffer sb = new StringBuffer(n);
+		for (int i=0;i<n;i++) sb.append('*');
+		return sb.toString();
+	}
+	
+	/**
 	 * Updates the scroll value so that the cursor position is visible
 	 */
 	public final void updateScroll()
 	{
 		// Keeps the caret at least 5 pixels inside the width, and recentres it when it leaves.
 		// With width 100, caret at 130 and scrollX 0: 130 > 95, so scrollX becomes 80.
-		int cursorPixel = Skin.fontControl.stringWidth(text.toString().substring(0,cursorPos));
+		int cursorPixel = Skin.fontControl.stringWidth(passwordStyle ? mask(cursorPos) : text.toString().substring(0,cursorPos));
 		int availWidth = getWidth();
 		
 		// see if we need to scroll back
@@ -639,7 +653,7 @@ public class TextField extends View implements CommandListener
 	/**
 	 * @see Widget#onKeyPressed
 	 */
-	public void onKeyPressed(int keyCode)
+	public synchronized void onKeyPressed(int keyCode)
 	{
 		if (inlineEdit)
 		{
@@ -653,6 +667,7 @@ public class TextField extends View implements CommandListener
 			// move the cursor left
 			if (KeyMapper.getKeyAction(keyCode) == 32005 && cursorPos > 0)
 			{
+				stopMultiTap();
 				cursorPos--;
 				updateScroll();
 				invalidate();
@@ -663,6 +678,7 @@ public class TextField extends View implements CommandListener
 			// move the cursor right
 			if (KeyMapper.getKeyAction(keyCode) == 32006 && cursorPos < text.length())
 			{
+				stopMultiTap();
 				cursorPos++;
 				updateScroll();
 				invalidate();
@@ -673,6 +689,7 @@ public class TextField extends View implements CommandListener
 			// backspace (ASCII and IM keycode)
 			if (keyCode == 8 || keyCode == -8)
 			{
+				stopMultiTap();
 				backspace();
 				return;
 			}
@@ -731,7 +748,7 @@ public class TextField extends View implements CommandListener
 				{
 					// On the one platform matching this string, digit, '*' and '#' keycodes are
 					// remapped to letters before insertion.
-					if (System.getProperty("microedition.platform").equals("NokiaE61-1/0610.04.04"))
+					if ("NokiaE61-1/0610.04.04".equals(System.getProperty("microedition.platform")))
 					{
 						// translate keycode
 						switch (keyCode)
@@ -899,7 +916,6 @@ public class TextField extends View implements CommandListener
 			{
 				System.out.println("User entered " + textBox.getString());
 				setText(textBox.getString());
-				if (eventHandler!=null) eventHandler.onChanged(this);
 			}
 			Window.display.setCurrent(previousDisplayable);
 			// Dropped so the next openEditor builds a new TextBox with the password or number
