@@ -445,6 +445,13 @@ public class WindowCanvas extends Canvas implements CommandListener
 	 */
 	public void sizeChanged(int width, int height)
 	{
+		if (offscreenImage != null)
+		{
+			offscreenImage = Image.createImage(width, height);
+		}
+		oldImage = Image.createImage(width, height);
+		newImage = Image.createImage(width, height);
+
 		// The active window may be null on startup.
 		if (activeWindow != null)
 		{
@@ -618,7 +625,7 @@ public class WindowCanvas extends Canvas implements CommandListener
 		/**
 		 * Begins repeating the key.
 		 */
-		public void start(int key, int waitTime, int fastInterval,
+		public synchronized void start(int key, int waitTime, int fastInterval,
 				int fastDuration, int slowInterval)
 		{
 			this.key = key;
@@ -634,7 +641,7 @@ public class WindowCanvas extends Canvas implements CommandListener
 		/**
 		 * Stops repeating the key.
 		 */
-		public void stop()
+		public synchronized void stop()
 		{
 			// Zeroing nextRepeatTime is what makes run() stay idle. fastUntil and dispatchPending
 			// are left as they are.
@@ -648,7 +655,7 @@ public class WindowCanvas extends Canvas implements CommandListener
 		 * Called-back in the context of the timer thread. dispatches repeat
 		 * calls to the GUI thread where appropriate.
 		 */
-		public void run()
+		public synchronized void run()
 		{
 			// Runs on the timer thread every 50 ms. Anything that touches windows goes through
 			// callSerially onto the GUI thread.
@@ -675,7 +682,7 @@ public class WindowCanvas extends Canvas implements CommandListener
 						public final void run()
 						{
 							dispatchPending = false;
-							if (activeWindow != null)
+							if (activeWindow != null && key != 0)
 							{
 								activeWindow.keyRepeated(key);
 							}
