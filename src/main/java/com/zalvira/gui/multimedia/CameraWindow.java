@@ -31,6 +31,11 @@ public class CameraWindow extends Window
 	private Camera camera;
 	
 	/**
+	 * Whether the display mode of the video control was already initialized
+	 */
+	private boolean displayInitialized;
+	
+	/**
 	 * Creates an instance of this class
 	 */
 	public CameraWindow(Camera c)
@@ -68,8 +73,19 @@ public class CameraWindow extends Window
 		}
 		catch (Exception e) 
 		{
+			releasePlayer();
 			showMessage("error", StringLocalizer.translate("Camera Capture"), StringLocalizer.translate("Your phone does not support capturing from the internal camera for Java applications."), "OK", "");
 		}    
+	}
+	
+	/**
+	 * Closes the player, if any, and clears the player and its control.
+	 */
+	private synchronized void releasePlayer()
+	{
+		if(player != null) player.close();
+		player = null;
+		videoControl = null;
 	}
 	
 	/**
@@ -83,7 +99,11 @@ public class CameraWindow extends Window
 		if(videoControl == null) return;
 		
 		// Place it in top left corner of the view area
-		videoControl.initDisplayMode (VideoControl.USE_DIRECT_VIDEO, windowCanvas);
+		if(!displayInitialized)
+		{
+			videoControl.initDisplayMode (VideoControl.USE_DIRECT_VIDEO, windowCanvas);
+			displayInitialized = true;
+		}
 		try
 		{            
 			// Insets the video 2 pixels inside the green frame from paintViewArea. For example, a
@@ -149,32 +169,48 @@ public class CameraWindow extends Window
 
 					public final void run()
 					{
+						// Takes the control so that another capture press does nothing meanwhile.
+						VideoControl control;
+						synchronized(window)
+						{
+							control = window.videoControl;
+							window.videoControl = null;
+						}
+						if(control == null) return;
 						try
 						{
 							byte[] snapshot = null;
 							try
 							{
-								snapshot = window.videoControl.getSnapshot("encoding=jpeg&width=320&height=240");
+								snapshot = control.getSnapshot("encoding=jpeg&width=320&height=240");
 							}
 							catch(MediaException mex)
 							{
 								// A null type requests the device's default snapshot format when
 								// 320x240 JPEG is refused.
-								snapshot = window.videoControl.getSnapshot(null);
+								snapshot = control.getSnapshot(null);
 							}
 								
 							// The player is closed and the fields cleared before the camera is
 							// notified, so the camera is released by the time the previous window
 							// returns.
-							window.player.close();
-							window.player = null;
-									
-							window.videoControl = null;
+							synchronized(window)
+							{
+								// a cancel during the snapshot has already released the player
+								if(window.player == null) return;
+								window.releasePlayer();
+							}
 							if(window.camera != null) window.camera.onImageCaptured(snapshot);
 						}
 						catch(MediaException ex)
 						{
+							window.releasePlayer();
 							window.showMessage("error", StringLocalizer.translate("Camera Capture"), StringLocalizer.translate("Your phone does not support capturing from the internal camera for Java applications."), "OK", "");
+						}
+						catch(IllegalStateException ise)
+						{
+							// the player was closed by a cancel during the snapshot
+							window.releasePlayer();
 						}
 					}
 
@@ -191,9 +227,7 @@ public class CameraWindow extends Window
 		if(KeyMapper.getKeyAction(keyCode) == 32002)
 		{
 			// Cancel releases the player the same way as a capture, then notifies the camera.
-			player.close();
-			player = null;
-			videoControl = null;
+			releasePlayer();
 			if(camera != null) camera.onCaptureCanceled();
 		}
 	}
