@@ -3,6 +3,7 @@ package com.zalvira.gui.util;
 import com.zalvira.gui.GraphicsEx;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -31,9 +32,10 @@ public class BitmapFont implements Font
 		// Resource layout: an int count, then count pairs of (char, byte advance), then an int
 		// length and that many bytes of encoded image. Glyphs sit side by side in one horizontal
 		// strip. On any failure the exception is printed and the font stays partly initialised.
+		InputStream listFile = null;
 		try
 		{
-			InputStream listFile = this.getClass().getResourceAsStream(fontImagePath); //InputStream
+			listFile = this.getClass().getResourceAsStream(fontImagePath); //InputStream
 			DataInputStream input = new DataInputStream(listFile);	
 			int len;
 
@@ -64,6 +66,13 @@ public class BitmapFont implements Font
 			System.out.println(e.getMessage());
 		    e.printStackTrace();
 		}   
+		finally
+		{
+			if (listFile != null)
+			{
+				try { listFile.close(); } catch (IOException ioe) { }
+			}
+		}
 	}
 
 	/**
