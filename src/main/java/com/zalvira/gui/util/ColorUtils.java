@@ -217,9 +217,9 @@ public class ColorUtils
 			float Y=yuv[0];
 			float U=yuv[1];
 			float V=yuv[2];
-			float R=Y+1.14f*V;
-			float G=Y-0.394f*U-0.581f*V;
-			float B=Y+2.028f*U;
+			float R=Y+1.402f*V;
+			float G=Y-0.344f*U-0.714f*V;
+			float B=Y+1.772f*U;
 			rgb[0]=R;
 			rgb[1]=G;
 			rgb[2]=B;
@@ -238,7 +238,7 @@ public class ColorUtils
 			float B=rgb[2];
 			yiq[0]=0.299f*R+0.587f*G+0.114f*B;
 			yiq[1]=0.596f*R-0.274f*G-0.322f*B;
-			yiq[2]=0.212f*R-0.523f*G-0.311f*B;
+			yiq[2]=0.212f*R-0.523f*G+0.311f*B;
 		}
 		
 		/**
