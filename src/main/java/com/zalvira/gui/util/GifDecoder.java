@@ -141,7 +141,7 @@ public class GifDecoder {
          */
         
 				int[] dest = new int[currentImage.getWidth() * currentImage.getHeight()];
-				currentImage.getRGB( dest, 0, 0, 0, 0, currentImage.getWidth(), currentImage.getHeight() );
+				currentImage.getRGB( dest, 0, currentImage.getWidth(), 0, 0, currentImage.getWidth(), currentImage.getHeight() );
         
 				if( lastDisposal > 0 ) {
 						// Disposal 3 restores the picture from before the previous frame.
@@ -162,7 +162,7 @@ public class GifDecoder {
             
 						if( prevImage != null ){
 								int[] prevImageRGB = new int[ prevImage.getHeight() * prevImage.getWidth() ];
-								prevImage.getRGB( prevImageRGB, 0, 0, 0, 0, prevImage.getWidth(), prevImage.getHeight() );
+								prevImage.getRGB( prevImageRGB, 0, prevImage.getWidth(), 0, 0, prevImage.getWidth(), prevImage.getHeight() );
                 
 								// Copies width*height values, so prevImage must be at least the
 								// logical screen size. Images made by readFrame always are.
@@ -170,17 +170,21 @@ public class GifDecoder {
                 
 								if( lastDisposal == 2 ) {
 										// Fill last image rect area with background color
-										Graphics g = currentImage.getGraphics();
+										int fillColor;
 										// transparentFlag here is the current frame's flag, from
 										// the latest graphics control block.
 										if( transparentFlag ) {
-												g.setColor(0x00000000);
+												fillColor = 0x00000000;
 										}
 										else {
-												g.setColor(prevBgColor);
+												fillColor = prevBgColor;
 										}
                     
-										g.fillRect( disposeRect[0], disposeRect[1], disposeRect[2], disposeRect[3]);
+										for( int y = Math.max( 0, disposeRect[1] ); ( y < disposeRect[1] + disposeRect[3] ) && ( y < this.height ); y++ ) {
+												for( int x = Math.max( 0, disposeRect[0] ); ( x < disposeRect[0] + disposeRect[2] ) && ( x < this.width ); x++ ) {
+														dest[ y * this.width + x ] = fillColor;
+												}
+										}
 								}
 						}
 				}
@@ -244,6 +248,7 @@ public class GifDecoder {
 								}
 						}
 				}
+				currentImage = Image.createRGBImage( dest, this.width, this.height, true );
 		}
     
 		public Image getFrame( int n ) {
@@ -473,6 +478,8 @@ public class GifDecoder {
 				frames = new Vector();
 				globalColors = null;
 				localColors = null;
+				prevImage = null;
+				lastDisposal = 0;
 		}
     
 		/**
@@ -531,7 +538,7 @@ public class GifDecoder {
 		}
     
 		/**
-		 * Any result of the single read below that is shorter than nbytes counts as a format error
+		 * A table that cannot be read in full (nbytes) counts as a format error
 		 * and yields null. The table is always 256 entries: unused ones stay 0 and composeFrame
 		 * skips them.
 		 */
@@ -547,7 +554,8 @@ public class GifDecoder {
 				int n = 0;
         
         try{
-            n = in.read(c);
+            in.readFully(c);
+            n = nbytes;
         }
         catch( IOException e ){
             // Do nothing
