@@ -42,7 +42,7 @@ public class LineEnumeration implements Enumeration {
 	 */
 	public boolean hasMoreElements() {
 		// Tests if this enumeration contains more elements.
-		if( cursor < length - 1 ) {
+		if( cursor < length ) {
 			// text has not been fully read
 			return true;
 		}
