@@ -33,7 +33,7 @@ public class Settings {
 		}
 
 		public void addBooleanSetting( String name, String value ) {
-				settings.addElement( new Setting( name, new String( value ), Setting.SettingString ) );
+				settings.addElement( new Setting( name, new Boolean( "true".equals( value ) ), Setting.SettingBoolean ) );
 		}
 
 		public void setSettingTitle( String name, String value ) {
