@@ -51,10 +51,10 @@ public class StringLocalizer
 	// Load a list of key=value pairs
 	public static boolean loadTranslations(String resource)
 	{
+		InputStream inputStream = null;
+		
 		try
 		{
-			InputStream inputStream;
-			
 			// Load from internal resource
 			if (((inputStream = resource.getClass().getResourceAsStream(resource)) != null))
 			{
@@ -65,7 +65,7 @@ public class StringLocalizer
 				reader = new InputStreamReader(inputStream);
 				
 				// Decoding uses the platform default charset. A final line with no trailing line
-				// feed is never added.
+				// feed is also added.
 				buffer = new StringBuffer();
 				
 				// For each character
@@ -94,6 +94,15 @@ public class StringLocalizer
                      }
 				}
 				
+				// Last line without a trailing line feed
+				if (buffer.length() > 0)
+				{
+					parts = StringUtils.tokenize(buffer.toString(), '=', true);
+					if (parts.size() == 2)
+						translations.put(StringUtils.replace((String)parts.elementAt(0), "\\n", "\n"),
+									StringUtils.replace((String)parts.elementAt(1), "\\n", "\n"));
+				}
+				
 				// Returns true even when no pair was parsed.
 				return true;
 			}
@@ -106,6 +115,19 @@ public class StringLocalizer
 			System.out.println(e.getMessage());
 			
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (inputStream != null)
+			{
+				try
+				{
+					inputStream.close();
+				}
+				catch (Exception e)
+				{
+				}
+			}
 		}
 		
 		return false;
