@@ -50,7 +50,7 @@ public class Utils
 		do
 		{
 			// Skip white space at start of line
-			for (start = prevStart; start < length && s.charAt(start) == ' '; start++)
+			for (start = prevStart; start < length && (s.charAt(start) == ' ' || s.charAt(start) == '\n'); start++)
 				;
 			
 			prevStart = start;
@@ -86,9 +86,9 @@ public class Utils
 			// Next space is too far away
 			if (prevStart == start)
 			{
-				// A word wider than the line is split by characters. The piece grows until its
-				// width reaches width.
-				while (prevStart < length && font.stringWidth(s.substring(start, prevStart)) < width)
+				// A word wider than the line is split by characters. The piece grows while the
+				// next character still fits within width.
+				while (prevStart < length && (prevStart == start || font.stringWidth(s.substring(start, prevStart + 1)) <= width))
 					prevStart++;
 			}
 				
@@ -271,10 +271,10 @@ public class Utils
 	public static Image resizeImageToFit(Image image, int width, int height, int quality)
 	{
 		// Preserves aspect ratio
-		if (image.getWidth() > image.getHeight())
-			return resizeImage(image, width, height * image.getHeight() / image.getWidth(), quality);
+		if (image.getWidth() * height > image.getHeight() * width)
+			return resizeImage(image, width, image.getHeight() * width / image.getWidth(), quality);
 		else
-			return resizeImage(image, width * image.getWidth() / image.getHeight(), height, quality);
+			return resizeImage(image, image.getWidth() * height / image.getHeight(), height, quality);
 	}	
 	
 	/**
