@@ -95,7 +95,7 @@ public class ElementContainer extends Element {
             }
 
             // draw the right floats
-            localX = marginLeft + paddingLeft;
+            localX = marginRight;
             for (int i = 0; i < line.rightFloats.size(); i++) {
                 element = (Element) line.rightFloats.elementAt(i);
                 localX += element.getWidth();
