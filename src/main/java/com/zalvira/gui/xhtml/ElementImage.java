@@ -53,7 +53,8 @@ public class ElementImage extends Element {
         if (linkId != NoLink && context.selectedLinkId == linkId) {
             context.g.setColor(0, 0, 255);
             context.g.drawRect(x + paddingLeft, y + paddingTop,
-                    getWidth(), getHeight());
+                    getWidth() - paddingLeft - paddingRight,
+                    getHeight() - paddingTop - paddingBottom);
         }
     }
 
