@@ -40,8 +40,9 @@ public class HttpImageResourceHandler implements Renderer$ImageResourceHandler {
                         }
 
                         public void run() {
+                            HttpConnection connection = null;
+                            DataInputStream is = null;
                             try {
-                                HttpConnection connection;
 
                                 connection = ConnectionFactory.createHttpConnection(url);
                                 int status = connection.getResponseCode();
@@ -52,17 +53,10 @@ public class HttpImageResourceHandler implements Renderer$ImageResourceHandler {
 
                                 int ch;
 
-                                DataInputStream is = connection.openDataInputStream();
+                                is = connection.openDataInputStream();
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                 while ((ch = is.read()) != -1) {
                                     bos.write(ch);
-                                }
-
-                                if (is != null) {
-                                    is.close();
-                                }
-                                if (connection != null) {
-                                    connection.close();
                                 }
 
                                 byte[] data = bos.toByteArray();
@@ -71,6 +65,21 @@ public class HttpImageResourceHandler implements Renderer$ImageResourceHandler {
                                 System.out.println(ex.getClass());
                                 System.out.println(ex.getMessage());
                                 ex.printStackTrace();
+                            } finally {
+                                try {
+                                    if (is != null) {
+                                        is.close();
+                                    }
+                                } catch (IOException ex) {
+                                    ex.printStackTrace();
+                                }
+                                try {
+                                    if (connection != null) {
+                                        connection.close();
+                                    }
+                                } catch (IOException ex) {
+                                    ex.printStackTrace();
+                                }
                             }
                         }
                     }
