@@ -31,8 +31,11 @@ public class XmlRpcClient {
 			conn.setRequestMethod( HttpConnection.POST );
 			conn.setRequestProperty( "Content-Type", "text/xml" );
 			OutputStream out = conn.openOutputStream();
-			out.write( writer.getString().getBytes( "UTF-8" ) );
-			out.close();
+			try {
+				out.write( writer.getString().getBytes( "UTF-8" ) );
+			} finally {
+				out.close();
+			}
 
 			int response = conn.getResponseCode();
 			if ( response != HttpConnection.HTTP_OK ) {
