@@ -56,10 +56,12 @@ public class XmlRpcWriter {
 			writer.text( ((Double)value).toString() );
 		} else if ( value instanceof java.util.Vector ) {
 			writer.startTag( "array" );
+			writer.startTag( "data" );
 			Vector vec = (Vector)value;
 			for ( int i=0; i<vec.size(); i++ ) {
 				writeValue( vec.elementAt( i ) );
 			}
+			writer.endTag();
 		} else if ( value instanceof Hashtable ) {
 			writer.startTag( "struct" );
 
