@@ -104,13 +104,29 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 							System.out.println( "Sending bosh SID request with RID " + rid );
 							post( "<body xmlns='http://jabber.org/protocol/httpbind' hold='1' content='text/xml; charset=utf-8' to='" + host + "' xml:lang='en' xmpp:version='1.0' rid='"
 									+ rid + "' xmlns:xmpp='urn:xmpp:bosh' wait='30' />", JabberHttpConnection.this );
+
+							if ( sessionId == null ) {
+								// no session could be opened: the threads end and the connection is closed
+								JabberHttpConnection.this.connected = false;
+								firstThread.stopped = true;
+								secondThread.stopped = true;
+								eventHandler.disconnected( JabberHttpConnection.this );
+								continue;
+							}
+
 							JabberHttpConnection.this.connected = true;
 							eventHandler.connected( JabberHttpConnection.this );
 						}
 
-						if ( outgoing.size() > 0) {
-							String packet = (String)outgoing.firstElement();
-							outgoing.removeElementAt( 0 );
+						String packet = null;
+						synchronized ( outgoing ) {
+							if ( outgoing.size() > 0 ) {
+								packet = (String)outgoing.firstElement();
+								outgoing.removeElementAt( 0 );
+							}
+						}
+
+						if ( packet != null ) {
 
 							++rid;
 
@@ -178,7 +194,7 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 					conn.setRequestProperty( "Profile", "chatapp" );
 
 					outputStream = conn.openDataOutputStream();
-					outputStream.write( data.getBytes() );
+					outputStream.write( data.getBytes( "UTF-8" ) );
 
 					int response;
 
@@ -229,13 +245,29 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 							System.out.println( "Sending bosh SID request with RID " + rid );
 							post( "<body xmlns='http://jabber.org/protocol/httpbind' hold='1' content='text/xml; charset=utf-8' to='" + host + "' xml:lang='en' xmpp:version='1.0' rid='"
 									+ rid + "' xmlns:xmpp='urn:xmpp:bosh' wait='30' />", JabberHttpConnection.this );
+
+							if ( sessionId == null ) {
+								// no session could be opened: the threads end and the connection is closed
+								JabberHttpConnection.this.connected = false;
+								firstThread.stopped = true;
+								secondThread.stopped = true;
+								eventHandler.disconnected( JabberHttpConnection.this );
+								continue;
+							}
+
 							JabberHttpConnection.this.connected = true;
 							eventHandler.connected( JabberHttpConnection.this );
 						}
 
-						if ( outgoing.size() > 0) {
-							String packet = (String)outgoing.firstElement();
-							outgoing.removeElementAt( 0 );
+						String packet = null;
+						synchronized ( outgoing ) {
+							if ( outgoing.size() > 0 ) {
+								packet = (String)outgoing.firstElement();
+								outgoing.removeElementAt( 0 );
+							}
+						}
+
+						if ( packet != null ) {
 
 							++rid;
 
@@ -298,7 +330,7 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 					conn.setRequestProperty( "Profile", "chatapp" );
 
 					outputStream = conn.openDataOutputStream();
-					outputStream.write( data.getBytes() );
+					outputStream.write( data.getBytes( "UTF-8" ) );
 
 					int response;
 
