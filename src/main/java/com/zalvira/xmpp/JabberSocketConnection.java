@@ -40,6 +40,8 @@ public class JabberSocketConnection
    private InputStream inputStream = null;
    private OutputStream outputStream = null;
    private TimerTask pingTask = null;
+   private final Object writeLock = new Object();
+   private boolean sendFailed = false;
    
    private boolean secure = false;
 
@@ -119,20 +121,22 @@ public class JabberSocketConnection
       }
 
       // clean streams
-      try {
-         // The closing stream tag is written before the streams close so the server sees an
-         // orderly end. Write errors are ignored because the socket is being torn down anyway.
-         if (null != outputStream) {
-            outputStream.write("</stream:stream>".getBytes());
-            outputStream.flush();
-         }
-      } catch (Exception e) { }
-
-      if (null != outputStream) {
+      synchronized (writeLock) {
          try {
-            outputStream.close();
-            outputStream = null;
-         } catch (Exception ignore) { }
+            // The closing stream tag is written before the streams close so the server sees an
+            // orderly end. Write errors are ignored because the socket is being torn down anyway.
+            if (null != outputStream) {
+               outputStream.write("</stream:stream>".getBytes());
+               outputStream.flush();
+            }
+         } catch (Exception e) { }
+
+         if (null != outputStream) {
+            try {
+               outputStream.close();
+               outputStream = null;
+            } catch (Exception ignore) { }
+         }
       }
 
       if (null != inputStream) {
@@ -192,12 +196,19 @@ public class JabberSocketConnection
       nRetryCount = 3;
       // A successful write sets the count to 0 to end the loop. Each failed write calls
       // handleDisconnect before the next of at most three tries.
+      sendFailed = true;
       while (nRetryCount > 0) {
          try {
             nRetryCount--;
-            outputStream.write(buffer);
-            outputStream.flush();
+            synchronized (writeLock) {
+               if (outputStream == null) {
+                  break;
+               }
+               outputStream.write(buffer);
+               outputStream.flush();
+            }
             nRetryCount = 0;
+            sendFailed = false;
          } catch(IOException e) {
             System.out.println(e.getClass());
             System.out.println(e.getMessage());
@@ -333,6 +344,15 @@ public class JabberSocketConnection
          // stream
          send("<stream:stream to='" + host + "' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'>");
 
+         if (sendFailed) {
+            if (eventHandler != null) {
+               eventHandler.error(this, StringLocalizer.translate("Connection failed."));
+            }
+            connected = true;
+            disconnect();
+            return;
+         }
+
          // save connect time
          reconnectCount = 3;
          connected = true;
@@ -349,12 +369,9 @@ public class JabberSocketConnection
          parser.parse(inputStream);
          System.out.println("*** Parsing ended ***");
 
-         // close and trigger the disconnect event
+         // close and trigger the disconnect event (handleDisconnect sends it unless a reconnect follows)
          handleDisconnect();
          connected = false;
-         if (eventHandler != null) {
-            eventHandler.disconnected( this );
-         }
       } catch (InterruptedIOException e) {
          System.out.println("*** Parsing ended (exception) ***");
          handleDisconnect();
