@@ -87,7 +87,9 @@ public class SecondMediaTest {
 
     @Test
     public void avatars() throws Exception {
-        // Menu > Capture Avatar...: the picture becomes alice's vCard photo
+        // Menu > Capture Avatar...: the picture becomes alice's vCard photo; the presence that
+        // announces it keeps her away
+        Instango.jabberTransport.setPresence(com.zalvira.xmpp.JabberTransport.PresenceAway, null);
         Instango.rosterWindow.show(0);
         Phone.key2(-6);
         Phone.key2('6');
@@ -96,6 +98,9 @@ public class SecondMediaTest {
         Phone.await("the contact list", () -> Window.getActiveWindow() == Instango.rosterWindow);
         peer.connection.requestVCard(alice);
         Phone.await("alice's photo at bob", () -> peer.avatars.get(alice) != null);
+        String own = Phone.xmpp(alice, "<presence/>");
+        assertTrue(own, own.indexOf("vcard-temp:x:update") != -1 && own.indexOf("<show>away</show>") != -1);
+        Instango.jabberTransport.setPresence(com.zalvira.xmpp.JabberTransport.PresenceAvailable, null);
 
         // bob announces his photo: alice fetches it for his row
         peer.connection.setVCardPhoto((byte[]) peer.avatars.get(alice));

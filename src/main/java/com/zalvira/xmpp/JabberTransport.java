@@ -76,6 +76,7 @@ public class JabberTransport implements JabberConnection.EventHandler, XmlParser
 	public String locationDescription, locationCountry, locationLocality;
 	public double locationLat, locationLon;
 	public String activityType, activityCategory, activityText;
+	private String ownStatus;
 
 	public Random random;
 
@@ -603,6 +604,7 @@ public class JabberTransport implements JabberConnection.EventHandler, XmlParser
 	 * @param xa the xa (presence message) to send with the new presence (null for default)
 	 */
 	public void setPresence(String jidOfUser, int presence, String xa) {
+		if(jidOfUser == null) ownStatus = xa;
 		// availability depends on presence type
 		if(presence == PresenceAvailable) {
 			sendPresence(jidOfUser, null, null, xa, priority);
@@ -995,6 +997,25 @@ public class JabberTransport implements JabberConnection.EventHandler, XmlParser
 	        xmlWriter.clear();
 	        xmlWriter.startTag("presence");
 	        
+	        String show = (presence >= PresenceChat && presence <= PresenceXa) ? new String[] {"chat", "away", "dnd", "xa"}[presence - PresenceChat] : null;
+	        if(show != null) {
+	        	xmlWriter.startTag("show");
+	        	xmlWriter.text(show);
+	        	xmlWriter.endTag();
+	        }
+	        String status = (ownStatus != null ? ownStatus : show);
+	        if(status != null) {
+	        	xmlWriter.startTag("status");
+	        	xmlWriter.text(status);
+	        	xmlWriter.endTag();
+	        }
+	        int prio = (presence == PresenceAvailable || presence == PresenceChat) ? priority : priorityNonAvail;
+	        if(prio != 0) {
+	        	xmlWriter.startTag("priority");
+	        	xmlWriter.text(Integer.toString(prio));
+	        	xmlWriter.endTag();
+	        }
+	        
 	        xmlWriter.startTag("x");
 			xmlWriter.attribute("xmlns", "vcard-temp:x:update");
 	        
@@ -1041,6 +1062,7 @@ public class JabberTransport implements JabberConnection.EventHandler, XmlParser
 					
 					// send presence to finish authentication process
 					presence = JabberTransport.PresenceAvailable;
+					ownStatus = null;
 					sendPresence(null, null, null, null, priority);
 				}
 
@@ -1062,6 +1084,7 @@ public class JabberTransport implements JabberConnection.EventHandler, XmlParser
 				// Check for authentication failures
 				if(type.equals("error") && lastIqId.equals("auth")) {
 					connection.disconnect();
+					lastIqId = "";		// already handled, the error child needs no further handling
 
 					for(int i=0; i<eventHandlers.size(); i++) {
 					((EventHandler)eventHandlers.elementAt(i)).onError("LOGINAUTHFAILED", StringLocalizer.translate("Authentication failed. The username/password combination is wrong or the specified username does not exist."));
@@ -1425,7 +1448,7 @@ public class JabberTransport implements JabberConnection.EventHandler, XmlParser
 				for(int i=0; i<eventHandlers.size(); i++) {
 					((EventHandler)eventHandlers.elementAt(i)).onSubscribed(presenceFrom);
 				}
-			} else if(presenceType != null && presenceType.equals("unsubscribed")) {
+			} else if(presenceType != null && (presenceType.equals("unsubscribed") || presenceType.equals("unsubscribe"))) {
 
 				for(int i=0; i<eventHandlers.size(); i++) {
 					((EventHandler)eventHandlers.elementAt(i)).onUnsubscribed(presenceFrom);
