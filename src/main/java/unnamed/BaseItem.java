@@ -219,8 +219,10 @@ public class BaseItem {
 
     public void paintFocusRing(Graphics2 graphics) {
         graphics.setColor(0, 0, 128);
-        graphics.fillRect(0, 0, this.width - 1, this.height - 1);
-        graphics.fillRect(1, 1, this.width - 3, this.height - 3);
+        graphics.fillRect(0, 0, this.width, 2);
+        graphics.fillRect(0, this.height - 2, this.width, 2);
+        graphics.fillRect(0, 0, 2, this.height);
+        graphics.fillRect(this.width - 2, 0, 2, this.height);
     }
 
     // Up or left moves focus to the previous item, down or right to the next.
