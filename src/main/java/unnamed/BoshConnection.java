@@ -92,6 +92,9 @@ public final class BoshConnection extends Screen implements ThemeXmlHandler {
             System.out.println("Sending bosh SID request with RID " + rid);
             send("<body xmlns='http://jabber.org/protocol/httpbind' hold='1' content='text/xml; charset=utf-8' to='jabber.chat.example' xml:lang='en' xmpp:version='1.0' rid='" + rid + "' xmlns:xmpp='urn:xmpp:bosh' wait='30' />", BoshConnection.this);
 
+            if (sid == null) {
+              continue; // no session was created, request one again
+            }
             setRunning(true);
             model.onConnected(); // notify the model that the session is set up
           }
@@ -108,6 +111,8 @@ public final class BoshConnection extends Screen implements ThemeXmlHandler {
               send("<body xmlns='http://jabber.org/protocol/httpbind' type='terminate' rid='" + rid + "' sid='" + sid + "'>" +
                     "<presence type='unavailable' xmlns='jabber:client' />" +
                     "</body>", renderer);
+              sendThread.stopped = true;
+              pollThread.stopped = true;
               continue; // don't sleep, back straight into the loop
             }
 
