@@ -36,6 +36,9 @@ public final class CameraCaptureScreen extends Callback {
                 this.player.start();
             }
         } catch (Exception e) {
+            if (this.player != null) {
+                this.player.close();
+            }
             this.showAlert("error", 
                           StringPool.intern("Camera Capture"),
                           StringPool.intern("Your phone does not support capturing from the internal camera for Java applications."), 
@@ -46,6 +49,9 @@ public final class CameraCaptureScreen extends Callback {
 
     public final void onInit() {
         super.onInit();
+        if (this.videoControl == null) {
+            return;
+        }
         
         // Initialize video display
         this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, Callback.DISPLAY_MODE);
@@ -102,6 +108,10 @@ public final class CameraCaptureScreen extends Callback {
                     }
                     
                     public final void run() {
+                        synchronized (screen) {
+                        if (screen.videoControl == null) {
+                            return;
+                        }
                         try {
                             byte[] snapshot = null;
                             
@@ -127,11 +137,14 @@ public final class CameraCaptureScreen extends Callback {
                                 screen.listener.onSnapshot(snapshot);
                             }
                         } catch (MediaException e) {
+                            screen.player.close();
+                            screen.videoControl = null;
                             screen.showAlert("error",
                                            StringPool.intern("Camera Capture"),
                                            StringPool.intern("Your phone does not support capturing from the internal camera for Java applications."),
                                            "OK",
                                            "");
+                        }
                         }
                     }
                 }.start();
@@ -141,9 +154,11 @@ public final class CameraCaptureScreen extends Callback {
         }
         // Cancel
         else if (KeyMapper.map(command) == 32002) {
+            synchronized (this) {
             this.player.close();
             this.player = null;
             this.videoControl = null;
+            }
             
             if (this.listener != null) {
                 this.listener.finish();
