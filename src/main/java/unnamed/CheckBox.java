@@ -99,6 +99,11 @@ public final class CheckBox extends BaseItem {
             checked = !checked;
             invalidate();
 
+            if (super.owner != null) {
+
+                super.owner.itemStateChanged(this);
+            }
+
         } else {
 
             super.onKeyPressed(i);
@@ -106,9 +111,12 @@ public final class CheckBox extends BaseItem {
     }
 
     public final void onKeyReleased(int i) {
-        // Releasing a key runs the press handler again, so the select action toggles on both press
-        // and release.
-        onKeyPressed(i);
+        // Releasing a key runs the press handler again, except for the select action, which
+        // toggles only on press.
+        if (KeyCodes.toAction(i) != 32007) {
+
+            onKeyPressed(i);
+        }
     }
 
     private int touchX;
