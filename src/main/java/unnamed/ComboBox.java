@@ -258,7 +258,8 @@ public final class ComboBox extends BaseItem implements CommandListener
         {
             dropdownList.append((String)items.elementAt(i++), null);
         }
-        dropdownList.setSelectedIndex(selectedIndex, true);
+        if (selectedIndex >= 0 && selectedIndex < count)
+            dropdownList.setSelectedIndex(selectedIndex, true);
         previousScreen = Application.getInstance()._getDisplay().getCurrent();
         Application.getInstance()._getDisplay().setCurrent(dropdownList);
     }
