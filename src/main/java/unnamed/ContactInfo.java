@@ -28,11 +28,11 @@ public final class ContactInfo
 		{
 			PIMList pimList = contact.getPIMList();
 			name = "unknown";
-			if ((pimList.isSupportedField(Contact.FORMATTED_NAME)) && (pimList.getFieldDataType(Contact.FORMATTED_NAME) == PIMItem.STRING))
+			if ((pimList.isSupportedField(Contact.FORMATTED_NAME)) && (pimList.getFieldDataType(Contact.FORMATTED_NAME) == PIMItem.STRING) && (contact.countValues(Contact.FORMATTED_NAME) > 0))
 			{
 				name = contact.getString(Contact.FORMATTED_NAME, 0);
 			}
-			else if ((pimList.isSupportedField(Contact.NAME)) && (pimList.getFieldDataType(Contact.NAME) == PIMItem.STRING_ARRAY))
+			else if ((pimList.isSupportedField(Contact.NAME)) && (pimList.getFieldDataType(Contact.NAME) == PIMItem.STRING_ARRAY) && (contact.countValues(Contact.NAME) > 0))
 			{
 				// With two or more parts the name is built as first part, comma, second part, e.g.
 				// "A, B".
