@@ -88,11 +88,12 @@ public final class DeflaterStream extends OutputStream {
  }
 
  public final void close() throws IOException{
-     // Errors from finishing are dropped so the stream is still released and the underlying stream
-     // closed.
+     // Errors from finishing are passed to the caller; the stream is still released and the
+     // underlying stream closed.
      try{
          finish();
      }catch(IOException e){
+         throw e;
      }finally{
          end();
          out.close();
