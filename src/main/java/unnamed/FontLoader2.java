@@ -42,7 +42,8 @@ public final class FontLoader2 implements TextRenderer {
 
       int gifSize;
       byte[] gif = new byte[gifSize = dis.readInt()];
-      dis.read(gif, 0, gifSize);
+      dis.readFully(gif, 0, gifSize);
+      dis.close();
       this.atlas = ImageDecoder.createImage(gif, 0, gifSize);
       // Every glyph is as tall as the strip, so that height is the line height.
       this.lineHeight = this.atlas.getHeight();
@@ -146,6 +147,8 @@ public final class FontLoader2 implements TextRenderer {
       dy = -this.lineHeight;
     }
 
+    int limit = dx + width;
+
     int length = text.length();
 
     for(int i = 0; i < length; ++i) {
@@ -156,7 +159,7 @@ public final class FontLoader2 implements TextRenderer {
         if(char_index == -1) {
           continue;
         }
-        else if(dx + this.glyphWidths[char_index] > width) {
+        else if(dx + this.glyphWidths[char_index] > limit) {
           return;
         }
 
