@@ -60,7 +60,7 @@ public final class IconGrid extends ScrollView
 	{
 		int height = 0;
 		int last;
-		if ((last = adapter.getItemCount() - 1) > 0)
+		if ((last = adapter.getItemCount() - 1) >= 0)
 			height = getYOf(last) + getCellHeight();
 
 		return height;
@@ -119,9 +119,9 @@ public final class IconGrid extends ScrollView
 			{
 				if (selectedIndex != -1)
 				{
-					// Adding the count keeps the sum non-negative for small negative steps, so
+					// Adding the count to the remainder keeps the result non-negative for any step, so
 					// moves wrap. For example, with 10 items, index 1 and dy -4, the result is 7.
-					selectedIndex = (selectedIndex + adapter.getItemCount() + dy) % adapter.getItemCount();
+					selectedIndex = ((selectedIndex + dy) % adapter.getItemCount() + adapter.getItemCount()) % adapter.getItemCount();
 					
 					if (!isCellVisible(selectedIndex))
 						setPosition(getYOf(selectedIndex) - 10);
