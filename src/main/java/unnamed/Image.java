@@ -247,11 +247,11 @@ public final class Image {
         // Keep the aspect ratio, fitting the longer side
         if (getWidth() > getHeight()) {
 
-            result = resample(width, (height * getHeight()) / getWidth(), mode);
+            result = resample(width, (width * getHeight()) / getWidth(), mode);
 
         } else {
 
-            result = resample((width * getWidth()) / getHeight(), height, mode);
+            result = resample((height * getWidth()) / getHeight(), height, mode);
         }
 
         return (Image) result;
