@@ -32,12 +32,14 @@ public final class ImageCache implements ImageResolver {
 						// Errors are only printed; loaded[0] stays null and the caller gets null.
 						public final void run() {
 							try {
-								HttpConnection connection;
+								HttpConnection connection = null;
+								DataInputStream stream = null;
+								try {
 								int responseCode;
 								if ((responseCode = (connection = ConnectionFactory.open(target)).getResponseCode()) != 200) {
 									throw new IOException(new StringBuffer().append("HTTP response code: ").append(responseCode).toString());
 								}
-								DataInputStream stream = connection.openDataInputStream();
+								stream = connection.openDataInputStream();
 								ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
 								int read;
@@ -47,11 +49,15 @@ public final class ImageCache implements ImageResolver {
 									buffer.write(read);
 								}
 
+								} finally {
+								try {
 								if (stream != null)
 									stream.close();
-
+								} finally {
 								if (connection != null)
 									connection.close();
+								}
+								}
 
 								byte[] bytes = buffer.toByteArray();
 								loaded[0] = ImageDecoder.decode(bytes, 0, bytes.length);
