@@ -36,6 +36,7 @@ public final class ImageSurface implements ElementHandler {
             };
             this.state = new StyleStack(this.view, node);
             this.anchors.setSize(0);
+            this.activeAnchor = -1;
             this.parser.parse(html);
             this.updateLayout();
 
