@@ -105,7 +105,8 @@ public final class InflaterStream extends InputStream {
     }
 
     byte[] tmp = new byte[len];
-    return read(tmp);
+    int count = read(tmp);
+    return count < 0 ? 0 : count;
   }
 
   /**
