@@ -111,7 +111,7 @@ public class Layout extends Element {
                 leftOffset += leftItem.getWidth();
             }
 
-            leftOffset = marginLeft + paddingLeft;
+            leftOffset = marginRight + paddingRight;
 
             // Right floats are laid out from the right edge inwards
             for (index = 0; index < currentRow.rightItems.size(); index++) {
@@ -120,7 +120,7 @@ public class Layout extends Element {
                 // Width is added before painting so each right float's left edge is measured from
                 // the right padding edge.
                 leftOffset += rightItem.getWidth();
-                rightItem.paintRows(paintContext, x + width - paddingRight - leftOffset, y + currentRow.yOffset);
+                rightItem.paintRows(paintContext, x + width - leftOffset, y + currentRow.yOffset);
             }
 
             leftOffset = marginLeft + paddingLeft;
