@@ -44,7 +44,7 @@ public final class ListScreen extends ScrollView {
         int totalHeight = 0;
         
         if (this.uniformItemHeight) {
-            if (this.model.getItemCount() > 0) {
+            if (this.model != null && this.model.getItemCount() > 0) {
                 totalHeight = this.model.getItemHeight(0) * this.model.getItemCount();
             }
         } else if (this.model != null) {
