@@ -18,10 +18,10 @@ import javax.microedition.io.file.FileConnection;
  */
 public final class PictureUploader {
 
-    public boolean uploading = false;
+    public volatile boolean uploading = false;
     public Events.LifecycleListener listener;
-    public long bytesSent;
-    public long totalSize;
+    public volatile long bytesSent;
+    public volatile long totalSize;
 
     /**
      * A null data array makes the thread read from filePath instead.
@@ -35,13 +35,12 @@ public final class PictureUploader {
 
             public final void run() {
                 StringBuffer errorMessage = new StringBuffer();
-                try {
                     // File connection used for reading the image.
 
                     FileConnection f = null;
 
                     // Input stream used for reading the image.
-                    InputStream in;
+                    InputStream in = null;
 
                     // Object used for completing the HTTP request.
                     HttpConnection conn = null;
@@ -51,6 +50,7 @@ public final class PictureUploader {
 
                     // Input stream used for reading the response.
                     DataInputStream dis = null;
+                try {
 
                     // Mark the upload as running.
                     uploading = true;
@@ -132,16 +132,16 @@ public final class PictureUploader {
                         if (dis != null)
                             dis.close();
                     }
-                    if (out != null)
-                        out.close();
-                    if (conn != null)
-                        conn.close();
-                    if (in != null)
-                        in.close();
                 } catch (Exception e) {
                     System.out.println(e.getClass());
                     System.out.println(e.getMessage());
                     e.printStackTrace();
+                } finally {
+                    try { if (dis != null) dis.close(); } catch (IOException ex) { }
+                    try { if (out != null) out.close(); } catch (IOException ex) { }
+                    try { if (conn != null) conn.close(); } catch (IOException ex) { }
+                    try { if (in != null) in.close(); } catch (IOException ex) { }
+                    try { if (f != null) f.close(); } catch (IOException ex) { }
                 }
                 // Runs after success, failure and cancel alike, so the listener is always told
                 // once.
@@ -165,7 +165,10 @@ public final class PictureUploader {
 
     public final int getProgress() {
         // Whole percent; totalSize stays 0 until the thread has set it.
-        return (int) (bytesSent * 100 / totalSize);
+        long total = totalSize;
+        if (total == 0)
+            return 0;
+        return (int) (bytesSent * 100 / total);
     }
 
     public static boolean isPictureUrl(String url) {
