@@ -59,6 +59,8 @@ public final class PttMessagePlayer implements PlayerListener {
                 StringBuffer buffer = new StringBuffer();
                 int recordSize = 0;
                 long recordDuration = 0;
+                HttpConnection connection = null;
+                DataOutputStream outputStream = null;
                 
                 try {
                     System.out.println("Starting PTT recording thread");
@@ -85,6 +87,7 @@ public final class PttMessagePlayer implements PlayerListener {
                     player.recordPlayer.stop();
                     control.stopRecord();
                     control.commit();
+                    player.recordPlayer.close();
                     recordDuration = System.currentTimeMillis() - player.recordStartTime;
                     recordSize = recordStream.size();
                     
@@ -92,14 +95,14 @@ public final class PttMessagePlayer implements PlayerListener {
                     player.uploadedBytes = 0;
                     player.totalBytes = data.length;
                     
-                    HttpConnection connection = ConnectionFactory.open("http://media.app.example/fileupload.php");
+                    connection = ConnectionFactory.open("http://media.app.example/fileupload.php");
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "audio/amr");
-                    connection.setRequestProperty("Content-Length", Integer.toString(data.length));
+                    connection.setRequestProperty("Content-Length", Integer.toString(data.length + ("filename=ptt.raw,type=ptt,jid=" + Instango.getJid()).getBytes().length + 1));
                     connection.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.1");
                     connection.setRequestProperty("Profile", "instango");
                     
-                    DataOutputStream outputStream = connection.openDataOutputStream();
+                    outputStream = connection.openDataOutputStream();
                     outputStream.write("filename=".getBytes());
                     outputStream.write("ptt.raw".getBytes());
                     outputStream.write(",type=ptt".getBytes());
@@ -150,6 +153,18 @@ public final class PttMessagePlayer implements PlayerListener {
                     System.out.println(e.getClass());
                     System.out.println(e.getMessage());
                     e.printStackTrace();
+                    try {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                    } catch (IOException closeError) {
+                    }
+                    try {
+                        if (connection != null) {
+                            connection.close();
+                        }
+                    } catch (IOException closeError) {
+                    }
                 }
                 
                 player.recording = false;
@@ -291,6 +306,10 @@ public final class PttMessagePlayer implements PlayerListener {
             if (event == PlayerListener.STARTED) {
                 // Playing started
             } else if (event == PlayerListener.END_OF_MEDIA || event == PlayerListener.CLOSED) {
+                if (event == PlayerListener.END_OF_MEDIA) {
+                    messagePlayer = null;
+                    player.close();
+                }
                 playing = false;
                 if (listener != null) {
                     listener.onPlaybackFinished();
@@ -300,13 +319,14 @@ public final class PttMessagePlayer implements PlayerListener {
         }
     }
     
-    public final void playNextMessage() {
+    public final synchronized void playNextMessage() {
         if (playing || recording || pendingMessages.size() <= 0) {
             return;
         }
         
         final String message = (String)pendingMessages.firstElement();
         pendingMessages.removeElementAt(0);
+        playing = true;
         System.out.println("Playing PTT message");
         
         new Thread() {
@@ -342,25 +362,30 @@ public final class PttMessagePlayer implements PlayerListener {
                                 }
                                 
                                 HttpConnection connection = ConnectionFactory.open(downloadUrl);
+                                DataInputStream inputStream = null;
+                                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                                String contentType;
+                                try {
                                 int responseCode = connection.getResponseCode();
                                 if (responseCode != 200) {
                                     throw new IOException("HTTP response code: " + responseCode);
                                 }
                                 
-                                String contentType = connection.getType();
+                                contentType = connection.getType();
                                 System.out.println("Playback message Type " + contentType);
-                                DataInputStream inputStream = connection.openDataInputStream();
-                                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                                inputStream = connection.openDataInputStream();
                                 int ch;
                                 while ((ch = inputStream.read()) != -1) {
                                     outputStream.write(ch);
                                 }
+                                } finally {
                                 
                                 if (inputStream != null) {
                                     inputStream.close();
                                 }
                                 if (connection != null) {
                                     connection.close();
+                                }
                                 }
                                 
                                 if (player.listener != null) {
@@ -384,8 +409,13 @@ public final class PttMessagePlayer implements PlayerListener {
                             System.out.println(e.getClass());
                             System.out.println(e.getMessage());
                             e.printStackTrace();
+                            player.playing = false;
+                            player.playNextMessage();
                         }
                     }
+                } else {
+                    player.playing = false;
+                    player.playNextMessage();
                 }
             }
         }.start();
