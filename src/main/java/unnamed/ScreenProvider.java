@@ -166,6 +166,10 @@ public final class ScreenProvider extends Canvas implements AppScreen {
   }
 
   public final void sizeChanged(int width, int height) {
+    if(this.backBuffer != null) {
+      this.backBuffer = Image.createImage(width, height);
+    }
+
     if(this.scene != null) {
       this.scene.sizeChanged();
     }
