@@ -284,7 +284,7 @@ public class ScrollView extends BaseItem {
                 if (indicator == null) {
                     indicator = Callback.getIndicator();
                 }
-                g.drawRegion(indicator, getWidth() - Callback.getIndicator().getHeight() - 2, 1 + top, Callback.getIndicator().getHeight(),
+                g.drawRegion(indicator, getWidth() - indicator.getHeight() - 2, 1 + top, indicator.getHeight(),
                         h, 4, 2, 4, 2);
             } else {
                 // Fallback track of five one-pixel columns whose grey rises by 58 per column from
