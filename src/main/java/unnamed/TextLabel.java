@@ -84,6 +84,7 @@ public final class TextLabel extends BaseItem {
 	// Set the font to use
 	public final void setFont(TextRenderer font) {
 		this.font = font;
+		wrapLines();
 		invalidate();
 	}
 
@@ -133,8 +134,7 @@ public final class TextLabel extends BaseItem {
 	}
 
 	private void wrapLines() {
-		// Wraps with FontSet.textFont, not the label's own font, so setFont does not change the
-		// line breaks.
-		lines = ListRenderer.wrapText(FontSet.textFont, getWidth(), 0, text);
+		// Wraps with the label's own font, the same one used to draw the lines.
+		lines = ListRenderer.wrapText(font, getWidth(), 0, text);
 	}
 }
