@@ -69,8 +69,8 @@ System.out.println(results.toString());
             text = "";
             isValue = true;
         } else if (name.equals("boolean")) {
-            // Any text other than exactly "true" yields FALSE.
-            if (text.equals("true"))
+            // Any text other than exactly "1" or "true" yields FALSE.
+            if (text.equals("1") || text.equals("true"))
                 value = Boolean.TRUE;
             else
                 value = Boolean.FALSE;
