@@ -53,7 +53,7 @@ public final class AlertScreen
         menu.addElement(capture);
         if (Platform.supportsVideoCapture() == false)
         {
-            menu.setItemEnabled("avatar.capture", true);
+            menu.setItemDisabled("avatar.capture", true);
         }
         setDefaultCommand(menu);
         avatarPreview.setItems(this.avatars);

@@ -104,13 +104,12 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 	    more.addElement(new MenuItem("close", StringLocalizer.translate("Close Chat")));
 
 	    
-	    // Both checks call setItemEnabled with true when the feature is absent, so these items
-	    // stay enabled either way.
+	    // Both checks disable these items when the platform lacks the feature.
 	    if (!Platform.hasFileConnection()) {
-	    	more.setItemEnabled("filetransfer", true);
+	    	more.setItemDisabled("filetransfer", true);
 	    }
 	    if (!Platform.supportsVideoCapture()) {
-	    	more.setItemEnabled("picture.capture", true);
+	    	more.setItemDisabled("picture.capture", true);
 	    }
 	    
 		this.setDefaultCommand(more);

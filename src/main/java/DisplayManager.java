@@ -297,7 +297,7 @@ public final class DisplayManager extends Canvas implements CommandListener {
             			// Create a command for this item if we don't
             			// already have one.
             			if (mi.command == null) {
-            				String label = mi.hint;
+            				String label = mi.text;
             				if (mi.submenu != null)
             					label += "...";
 
@@ -376,7 +376,7 @@ public final class DisplayManager extends Canvas implements CommandListener {
 		        			if (menuItem.submenu != null) {
 		        				screen.showCenteredPopup(menuItem.submenu);
 		        			} else {
-		        				screen.onMenuItemSelected(menuItem.label);
+		        				screen.onMenuItemSelected(menuItem.tag);
 		        			}
 		        		}
 	        		}

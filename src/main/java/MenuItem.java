@@ -9,35 +9,35 @@ public final class MenuItem
 	 * A plain item keeps an empty tag rather than null, so tag lookups in MenuList can call equals
 	 * on it.
 	 */
-	protected String label = "";
-	protected String hint = "";
+	protected String tag = "";
+	protected String text = "";
 	protected String value = null;
 	protected MenuList submenu = null;
-	protected boolean enabled = false;
+	protected boolean disabled = false;
 	protected Command command = null;
 
 	protected MenuItem()
 	{
-		this.hint = "-";
+		this.text = "-";
 	}
 
-	public MenuItem(String tag, String taglet)
+	public MenuItem(String tag, String text)
 	{
-		this.label = tag;
-		this.hint = taglet;
+		this.tag = tag;
+		this.text = text;
 	}
 
-	public MenuItem(MenuList submenu, String taglet)
+	public MenuItem(MenuList submenu, String text)
 	{
 		// A submenu item is never matched by tag; MenuList searches inside its submenu instead.
-		this.label = "%submenu%";
+		this.tag = "%submenu%";
 		this.submenu = submenu;
-		this.hint = taglet;
+		this.text = text;
 	}
 
-	public final void setEnabled(boolean enabled)
+	public final void setDisabled(boolean disabled)
 	{
-		this.enabled = enabled;
+		this.disabled = disabled;
 	}
 
 	public final void setCommand(Command command)

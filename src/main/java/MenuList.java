@@ -6,25 +6,25 @@ import java.util.Vector;
 public final class MenuList extends Vector
 {
 	/**
-	 * Enable or disable a menu item.
-	 * @param mtemr The tag of the menu item.
-	 * @param enabled true to enable the menu item, false to disable.
+	 * Disable or enable a menu item.
+	 * @param tag The tag of the menu item.
+	 * @param disabled true to disable the menu item, false to enable it.
 	 */
-	public final void setItemEnabled(String mtemr, boolean enabled)
+	public final void setItemDisabled(String tag, boolean disabled)
 	{
 		MenuItem menuItem;
 
-		if ((menuItem = findItem(mtemr)) != null)
+		if ((menuItem = findItem(tag)) != null)
 		{
-			menuItem.setEnabled(enabled);
+			menuItem.setDisabled(disabled);
 		}
 	}
 
 	/**
 	 * Remove a menu item.
-	 * @param mtemr The tag of the menu item.
+	 * @param tag The tag of the menu item.
 	 */
-	public final void removeItem(String mtemr)
+	public final void removeItem(String tag)
 	{
 		MenuItem menuItem;
 
@@ -38,15 +38,15 @@ public final class MenuList extends Vector
 			// themselves.
 			if (menuItem.submenu != null)
 			{
-				menuItem.submenu.removeItem(mtemr);
+				menuItem.submenu.removeItem(tag);
 			}
-			else if (menuItem.label.equals(mtemr))
+			else if (menuItem.tag.equals(tag))
 			{
 				this.removeElementAt(i);
 
 				if (i < size() && ((MenuItem)this.elementAt(i)).submenu != null)
 				{
-					((MenuItem)this.elementAt(i)).submenu.removeItem(mtemr);
+					((MenuItem)this.elementAt(i)).submenu.removeItem(tag);
 				}
 			}
 		}
@@ -54,10 +54,10 @@ public final class MenuList extends Vector
 
 	/**
 	 * Find a menu item and return it.
-	 * @param mtemr The tag identifying the item.
+	 * @param tag The tag identifying the item.
 	 * @return A menu item or null if no item was found.
 	 */
-	private MenuItem findItem(String mtemr)
+	private MenuItem findItem(String tag)
 	{
 		// Depth-first, so a match inside an earlier submenu comes before one later in this list.
 		MenuItem menuItem;
@@ -68,12 +68,12 @@ public final class MenuList extends Vector
 
 			if (menuItem.submenu != null)
 			{
-				if ((menuItem = menuItem.submenu.findItem(mtemr)) != null)
+				if ((menuItem = menuItem.submenu.findItem(tag)) != null)
 				{
 					return menuItem;
 				}
 			}
-			else if (menuItem.label.equals(mtemr))
+			else if (menuItem.tag.equals(tag))
 			{
 				return menuItem;
 			}

@@ -393,7 +393,7 @@ public class MenuScreen {
 		}
 		for (int i = 0; i < popup.items.size(); ++i) {
 			MenuItem item = (MenuItem)popup.items.elementAt(i);
-			String label = item.hint;
+			String label = item.text;
 			if (Fonts.menuFont.stringWidth(label) > maxWidth)
 				maxWidth = Fonts.menuFont.stringWidth(label);
 			// Separators are 3 px high; every other item is one menu-font line plus 2 px. The
@@ -746,8 +746,8 @@ public class MenuScreen {
 			else {
 				popupStack.setSize(0);
 				displayManager.repaintAll();
-				System.out.println("Menu ID selected " + ((MenuItem)w.items.elementAt(w.selected)).label);
-				onMenuItemSelected(((MenuItem)w.items.elementAt(w.selected)).label);
+				System.out.println("Menu ID selected " + ((MenuItem)w.items.elementAt(w.selected)).tag);
+				onMenuItemSelected(((MenuItem)w.items.elementAt(w.selected)).tag);
 			}
 		}
 	}
@@ -1041,7 +1041,7 @@ public class MenuScreen {
 				int offset = 0;
 				for (int idx = 0; idx < w.items.size(); ++idx) {
 					MenuItem item = (MenuItem)w.items.elementAt(idx);
-					String label = item.hint;
+					String label = item.text;
 					if (item == separator) {
 						gfx.setColor(Fonts.accentTextColor);
 						gfx.drawLine(left + 1, top + offset + 1, left + width - 2, top + offset + 1);
@@ -1054,7 +1054,7 @@ public class MenuScreen {
 						}
 						else
 							gfx.setColor(
-								item.enabled
+								item.disabled
 									? Fonts.accentTextColor
 									: Fonts.itemTextColor);
 						int height = top + offset + MenuItem.getIndex(item) - 1;

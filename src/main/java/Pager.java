@@ -57,16 +57,16 @@ public final class Pager {
     do {
       selected = (selected + 1) % items.size();
     } while ((items.elementAt(selected) == MenuScreen.separator) ||
-             (((MenuItem)items.elementAt(selected)).label == "") ||
-             (((MenuItem)items.elementAt(selected)).enabled));
+             (((MenuItem)items.elementAt(selected)).tag == "") ||
+             (((MenuItem)items.elementAt(selected)).disabled));
   }
 
   protected final void selectPrevious() {
     do {
       selected = (selected + items.size() -1) % items.size();
     } while ((items.elementAt(selected) == MenuScreen.separator) ||
-             (((MenuItem)items.elementAt(selected)).label == "") ||
-             (((MenuItem)items.elementAt(selected)).enabled));
+             (((MenuItem)items.elementAt(selected)).tag == "") ||
+             (((MenuItem)items.elementAt(selected)).disabled));
   }
 
   protected final int visibleIndexOf(int index) {

@@ -116,7 +116,7 @@ public final class RosterScreen
     this.disconnectedMenu.addElement(new MenuItem(mainMenu, StringLocalizer.translate("Settings")));
     this.disconnectedMenu.addElement(new MenuItem(miscMenu, StringLocalizer.translate("Tools")));
     this.disconnectedMenu.addElement(new MenuItem("settings.protocols", StringLocalizer.translate("Networks...")));
-    this.disconnectedMenu.setItemEnabled("settings.protocols", true);
+    this.disconnectedMenu.setItemDisabled("settings.protocols", true);
     this.disconnectedMenu.addElement(MenuScreen.separator);
     if (Platform.isNotRimJbedOrIntent()) {
       this.disconnectedMenu.addElement(new MenuItem("minimize", StringLocalizer.translate("Minimize")));
@@ -1900,15 +1900,15 @@ public final class RosterScreen
       setLeftLabel("Menu");
       if (Instango.connection.isConnected())
       {
-        // Avatar and protocol entries are enabled only while disconnected.
-        this.disconnectedMenu.setItemEnabled("settings.avatar", false);
-        this.disconnectedMenu.setItemEnabled("settings.protocols", false);
+        // Avatar and protocol entries are enabled only while connected.
+        this.disconnectedMenu.setItemDisabled("settings.avatar", false);
+        this.disconnectedMenu.setItemDisabled("settings.protocols", false);
         setDefaultCommand(this.connectedMenu);
       }
       else
       {
-        this.disconnectedMenu.setItemEnabled("settings.avatar", true);
-        this.disconnectedMenu.setItemEnabled("settings.protocols", true);
+        this.disconnectedMenu.setItemDisabled("settings.avatar", true);
+        this.disconnectedMenu.setItemDisabled("settings.protocols", true);
         setDefaultCommand(this.disconnectedMenu);
       }
       // The bounds check guards against a selection that is stale after the list has shrunk.

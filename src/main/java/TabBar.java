@@ -62,7 +62,7 @@ public class TabBar extends Widget
 
 	private int itemWidth(int index)
 	{
-		String mtemr = (String) items.elementAt(index);
+		String title = (String) items.elementAt(index);
 		Font font = Fonts.plain;
 
 		// if selected ...
@@ -72,7 +72,7 @@ public class TabBar extends Widget
 		}
 
 		// tab width
-		return 5 + font.stringWidth(mtemr) + 5;
+		return 5 + font.stringWidth(title) + 5;
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class TabBar extends Widget
 		// draw the tabs
 		for (int i = 0; i < this.items.size(); i++)
 		{
-			String mtemr = this.items.elementAt(i).toString();
+			String title = this.items.elementAt(i).toString();
 			Font font = Fonts.plain;
 
 			// if selected ...
@@ -175,8 +175,8 @@ public class TabBar extends Widget
 				g.setColor(Theme.TAB_TEXT);
 			}
 
-			// draw mtemr
-			font.drawString(g, mtemr, dx + 5, getHeight() - 2, Graphics.BOTTOM | Graphics.LEFT);
+			// draw title
+			font.drawString(g, title, dx + 5, getHeight() - 2, Graphics.BOTTOM | Graphics.LEFT);
 
 			// draw right spacer line
 			g.setColor(Theme.SELECTED_TAB_SIDES);
@@ -211,7 +211,7 @@ public class TabBar extends Widget
 
 		for (int i = 0; i < this.items.size(); i++)
 		{
-			String mtemr = this.items.elementAt(i).toString();
+			String title = this.items.elementAt(i).toString();
 			Font font = Fonts.plain;
 
 			// if selected ...
@@ -221,7 +221,7 @@ public class TabBar extends Widget
 			}
 
 			// tab width
-			int tabWidth = 5 + font.stringWidth(mtemr) + 5;
+			int tabWidth = 5 + font.stringWidth(title) + 5;
 
 			// Both ends are inclusive, so a touch on the spacer pixel can match two tabs; the
 			// later tab wins.
