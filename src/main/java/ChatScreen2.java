@@ -273,7 +273,7 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 		}
 	}
 
-	public final void onKeyRepeated(int code) {
+	public final void onKeyReleased(int code) {
 		// Releasing a held right key in push-to-talk mode ends the recording.
 		if (KeyCodes.mapKey(code) == 2 && Instango.getSettingOrDefault("button.chat.rightsoftkey", "replyeditor").equals("ptt")) {
 			if (Instango.roster.isRecording()) {

@@ -180,7 +180,7 @@ public final class DisplayManager extends Canvas implements CommandListener {
     public final void keyPressed(int code) {
         if (screen != null) screen.dispatchKeyPressed(code);
         if (Platform.platform.indexOf("nokia") != -1) {
-	        keyRepeater.counter = code;
+	        keyRepeater.key = code;
 	        keyRepeater.deadline = System.currentTimeMillis() + 500;
 	        keyRepeater.period = 100;
         }
@@ -188,11 +188,11 @@ public final class DisplayManager extends Canvas implements CommandListener {
     
     public final void keyRepeated(int code) {
         if (Platform.platform.indexOf("nokia") != -1) return;
-        if (screen != null) screen.dispatchKeyReleased(code);
+        if (screen != null) screen.dispatchKeyRepeated(code);
     }
 
     public final void keyReleased(int code) {
-        if (screen != null) screen.onKeyRepeated(code);
+        if (screen != null) screen.onKeyReleased(code);
         keyRepeater.reset();
     }
     

@@ -3,7 +3,7 @@ import java.util.TimerTask;
 public final class IdleTask extends TimerTask {
   final DisplayManager owner;
   
-  int counter;
+  int key;
   long deadline;
   int period;
   boolean pending;
@@ -13,7 +13,7 @@ public final class IdleTask extends TimerTask {
     owner = aowner;
     
     
-    counter = 0;
+    key = 0;
     deadline = 0;
     period = 0;
  
@@ -22,7 +22,7 @@ public final class IdleTask extends TimerTask {
   }
   
   public final void reset() {
-	  counter = 0;
+	  key = 0;
 	  deadline = 0;
 	  period = 0;
   }  

@@ -575,7 +575,7 @@ public class MenuScreen {
 				focusedComponent.handleKey(keyCode);
 	}
 
-	public void onKeyRepeated(int keyCode) {
+	public void onKeyReleased(int keyCode) {
 	}
 
 	/**
@@ -615,9 +615,9 @@ public class MenuScreen {
 	}
 
 	/**
-	 * Popups also take releases, so a popup key is handled both on press and on release.
+	 * Popups also take repeats, so a held key goes on moving a popup's selection.
 	 */
-	public void dispatchKeyReleased(int keyCode) {
+	public void dispatchKeyRepeated(int keyCode) {
 		if (popupStack.size() > 0) {
 			handlePopupKey(keyCode);
 			return;
@@ -816,7 +816,7 @@ public class MenuScreen {
 			flushRepaint();
 		}
 		if (dragComponent != null)
-			dragComponent.onKeyReleased(toContentY(y) - dragComponent.getY());
+			dragComponent.onDragged(toContentY(y) - dragComponent.getY());
 			System.currentTimeMillis();
 	}
 

@@ -1,17 +1,17 @@
 final class PendingRunnable implements Runnable {
 
-	private IdleTask gateway;
+	private IdleTask task;
 	
 	PendingRunnable(IdleTask task) {
-		gateway = task;
+		this.task = task;
 	}
 
 	public final void run() {
-	    // The flag is cleared before the callback, so work scheduled from inside onIdle is not
-	    // dropped.
-	    gateway.pending = false;
-	    if (gateway.owner.screen != null) {
-	    	gateway.owner.screen.dispatchKeyReleased(gateway.counter);
+	    // The flag is cleared before the repeat is dispatched, so the next repeat can be queued
+	    // while this one runs.
+	    task.pending = false;
+	    if (task.owner.screen != null) {
+	    	task.owner.screen.dispatchKeyRepeated(task.key);
 	    }
 	}
 }

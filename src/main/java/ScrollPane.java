@@ -380,7 +380,7 @@ public class ScrollPane extends Widget
       return true;
    }
 
-   public final void onKeyReleased( int y )
+   public final void onDragged( int y )
    {
       // dragging near the right edge moves the scrollbar thumb, elsewhere the content
       if( this.dragging &&

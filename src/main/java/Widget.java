@@ -226,7 +226,7 @@ public class Widget {
     return false;
   }
 
-  public void onKeyReleased(int i) {
+  public void onDragged(int y) {
   }
 
   public void onPointer(int x, int y) {
