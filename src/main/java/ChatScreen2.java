@@ -536,7 +536,7 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 				progress = Instango.roster.getElapsedUnits();
 			}
 			else if (Instango.roster.isPlaying()) {
-				String current = new Integer(Instango.roster.getMediaSeconds() / 1000).toString();
+				String current = new Integer(Instango.roster.getMediaMs() / 1000).toString();
 				description = "Playing (" + current + "s)";
 				progress = Instango.roster.getPlaybackPercent();
 			}

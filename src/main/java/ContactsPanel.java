@@ -134,7 +134,7 @@ public final class ContactsPanel implements PlayerListener {
      *
      * @return Playback position
      */
-    public final int getMediaSeconds() {
+    public final int getMediaMs() {
         try {
             // getMediaTime is in microseconds, so dividing by 1000 gives milliseconds.
             return (int) (messagePlayer.getMediaTime() / 1000L);
