@@ -6,21 +6,21 @@ import java.util.Date;
  */
 public final class ChatMessage {
 
-	public String from;
+	public String text;
 	public Date time;
-	public String body;
+	public String sender;
 	public boolean unread = false;
 	private String timeText;
 
 	public ChatMessage() {
-		this.from = "";
-		this.body = "";
+		this.text = "";
+		this.sender = "";
 		this.time = new Date();
 	}
 
-	public ChatMessage(String from, String body) {
-		this.from = from;
-		this.body = body;
+	public ChatMessage(String text, String sender) {
+		this.text = text;
+		this.sender = sender;
 		this.time = new Date();
 	}
 

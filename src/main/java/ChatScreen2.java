@@ -115,10 +115,10 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 		this.setDefaultCommand(more);
 	}
 	
-	public final void addMessage(String text, String title) {
-		this.replyTitle = title;
+	public final void addMessage(String sender, String text) {
+		this.replyTitle = text;
 		
-		messageList.addMessage(title, text);
+		messageList.addMessage(text, sender);
 	}
 
 	

@@ -266,11 +266,11 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
         updateParent();
     }
 
-    // Add the message from 'from' with the message 'body'
-    public final void addMessage(String from, String body) {
+    // Add the message 'text' from 'sender'
+    public final void addMessage(String text, String sender) {
 
         // Create a new ChatMessage
-        ChatMessage message = new ChatMessage(from, body);
+        ChatMessage message = new ChatMessage(text, sender);
 
         // Add the the new message to the list
         messages.addElement(message);
@@ -349,20 +349,20 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
         // (feed and mail senders always get a header), so
         // messages from the same user are grouped together
         //
-        if ((!message.body.equals(lastSender)) || message.time.getTime() > lastTime.getTime() + 600000 || message.body.indexOf("@rss.jabber.chatapp.example") != -1 || message.body.indexOf("@mail.jabber.chatapp.example") != -1) {
+        if ((!message.sender.equals(lastSender)) || message.time.getTime() > lastTime.getTime() + 600000 || message.sender.indexOf("@rss.jabber.chatapp.example") != -1 || message.sender.indexOf("@mail.jabber.chatapp.example") != -1) {
 
             // Format the time for the message
             time = message.formatTime();
 
-            // Set the full name to be the message body
-            fullName = message.body;
+            // Set the full name to be the sender
+            fullName = message.sender;
 
             // Strip the domain part of the sender ID
-            if (message.body.indexOf("@") != -1) {
+            if (message.sender.indexOf("@") != -1) {
 
                 // Get only the part up to the '@' sign and put
                 // that into the "name" varible
-                name = escapeHtml(message.body.substring(0, message.body.indexOf("@")));
+                name = escapeHtml(message.sender.substring(0, message.sender.indexOf("@")));
             } else {
 
                 // If there is no "@" sign the name is taken to be-
@@ -376,7 +376,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
             if (Instango.getSettingOrDefault("chat.style", (Object) "full").equals("full")) {
 
                 // If this is my message
-                if (message.body.equals("me")) {
+                if (message.sender.equals("me")) {
 
                     // Append local user avatar
                     // 'localavatar' corresponds to the class assigned to the style defined-
@@ -414,7 +414,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
                 // Compact chat style
 
                 // If this is my message
-                if (message.body.equals("me")) {
+                if (message.sender.equals("me")) {
 
                     // Append local user info (class 'localuser')
                     sb.append("<span class='localuser'><strong>");
@@ -434,32 +434,32 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
 
                 }
             }
-        } else if (message.body.equals("")) {
+        } else if (message.sender.equals("")) {
 
             // System messages always show their time
             time = message.formatTime();
         }
 
         // A message without sender is a system message
-        if (message.body.equals("")) {
+        if (message.sender.equals("")) {
 
             // What we are looking at here is a system message 
             // or an old message
             if (message.unread) {
 
                 // class 'oldsysmessage'
-                appendHtml(new StringBuffer("<body><p class='oldsysmessage'>[").append(time).append(" ").append(message.from).append("]").append("</p></body>").toString());
+                appendHtml(new StringBuffer("<body><p class='oldsysmessage'>[").append(time).append(" ").append(message.text).append("]").append("</p></body>").toString());
 
             } else {
 
                 // class 'sysmessage'
-                appendHtml(new StringBuffer("<body><p class='sysmessage'>[").append(time).append(" ").append(message.from).append("]").append("</p></body>").toString());
+                appendHtml(new StringBuffer("<body><p class='sysmessage'>[").append(time).append(" ").append(message.text).append("]").append("</p></body>").toString());
 
             }
 
         } else {
 
-            boolean isWeb = message.from.indexOf("#pic") != -1;
+            boolean isWeb = message.text.indexOf("#pic") != -1;
 
             long size;
             String previewUrl;
@@ -469,11 +469,11 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
                 try {
 
                     sb.append("<a href='picture://");
-                    sb.append(LinkParser.urlEncode(message.from));
+                    sb.append(LinkParser.urlEncode(message.text));
                     sb.append("'>");
                     sb.append("<img src='");
 
-                    String urlForThumbNail = message.from;
+                    String urlForThumbNail = message.text;
                     int thumbWidth = ((Displayable) MenuScreen.displayManager).getWidth() - 10;
                     int thumbHeight = ((Displayable) MenuScreen.displayManager).getWidth() - 10;
 
@@ -499,7 +499,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
 
                     size = 0;
                     {
-                        String s = message.from;
+                        String s = message.text;
                         int startIndex = s.indexOf("#pic") + 5;
                         int endIndex = s.indexOf("#", startIndex);
 
@@ -523,17 +523,17 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
 
             } else {
 
-                isWeb = ContactsPanel.isPttMessage(message.from);                                
+                isWeb = ContactsPanel.isPttMessage(message.text);                                
                 if (isWeb) {
 
                     sb.append("<a href='ptt://");
-                    sb.append(LinkParser.urlEncode(message.from));
+                    sb.append(LinkParser.urlEncode(message.text));
                     sb.append("'>Audio message");
 
                     try {
                         int duration = 0;
                         {
-                            String s = message.from;
+                            String s = message.text;
                             int startIndex = s.indexOf("#ptt") + 5;
                             int endIndex = s.indexOf("#", startIndex);
 
@@ -550,7 +550,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
 
                         size = 0;
                         {
-                            String s = message.from;
+                            String s = message.text;
                             int startIndex = s.indexOf("#ptt") + 5;
                             int startIndex2 = s.indexOf("#", startIndex) + 1;
                             int endIndex = s.indexOf("#", startIndex2 + 1);
@@ -595,17 +595,17 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
 
                 } else {
 
-                    isWeb = message.from.indexOf("#file") != -1;
+                    isWeb = message.text.indexOf("#file") != -1;
                     if (isWeb) {
 
                         sb.append("<a href='file://");
-                        sb.append(LinkParser.urlEncode(message.from));
+                        sb.append(LinkParser.urlEncode(message.text));
                         sb.append("'>File ");
 
                         try {
                             String fileName = "";
                             {
-                                String s = message.from;
+                                String s = message.text;
                                 int startIndex = s.indexOf("#file") + 6;
                                 int endIndex = s.indexOf("#", startIndex);
 
@@ -618,7 +618,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
 
                             size = 0;
                             {
-                                String s = message.from;
+                                String s = message.text;
                                 int startIndex = s.indexOf("#file") + 6;
                                 int startIndex2 = s.indexOf("#", startIndex) + 1;
                                 int endIndex = s.indexOf("#", startIndex2 + 1);
@@ -656,7 +656,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
 
                         } else {
 
-                            if (message.body.equals("me")) {
+                            if (message.sender.equals("me")) {
                                 sb.append("<span class='message'>");
                             } else {
                                 sb.append("<span class='message'>");
@@ -664,7 +664,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
 
                         }
 
-                        String from = formatText(message.from);
+                        String from = formatText(message.text);
                         sb.append(from);
 
                         sb.append("</span>");
@@ -678,7 +678,7 @@ public final class MessageList extends InputPanel implements ImageLoader2 {
         }
 
         // Update global data
-        lastSender = message.body;
+        lastSender = message.sender;
         lastTime = message.time;
     }
 

@@ -99,7 +99,7 @@ public class XmppTest {
         StringBuilder texts = new StringBuilder();
         java.util.Vector messages = Instango.getContacts().getOrCreateDataForJID(jid).getMessages();
         for (int i = 0; i < messages.size(); i++) {
-            texts.append(((ChatMessage) messages.elementAt(i)).from).append('\n');
+            texts.append(((ChatMessage) messages.elementAt(i)).text).append('\n');
         }
         return texts.toString();
     }
