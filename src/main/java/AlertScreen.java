@@ -111,7 +111,7 @@ public final class AlertScreen
     {
         if (menuItemName.equals("avatar.capture"))
         {
-            Instango.presenceManager.startCapture(this);
+            Instango.cameraCapture.startCapture(this);
         } 
         else if (menuItemName.equals("avatar.file"))
         {

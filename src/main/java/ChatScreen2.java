@@ -374,8 +374,8 @@ public final class ChatScreen2 extends BaseScreen implements ChatEventListener, 
 			}
 		}
 		else if (command.equals("picture.capture")) {
-			if (Instango.presenceManager != null) {
-				Instango.presenceManager.startCapture(this);
+			if (Instango.cameraCapture != null) {
+				Instango.cameraCapture.startCapture(this);
 			}
 		}
 		else if (command.equals("insertemoticon")) {

@@ -26,7 +26,7 @@ public class Instango
     public    static ContactsPanel    roster             = new ContactsPanel();
     public    static ChatPanel        chatManager        = new ChatPanel();
     public    static AccountPanel contactStore       = new AccountPanel();
-    public    static CameraCapture  presenceManager    = new CameraCapture();
+    public    static CameraCapture  cameraCapture    = new CameraCapture();
     public    static CallbackClient screenManager      = new CallbackClient();
     public    static Display            display            = null;
     public    static String             version            = "";

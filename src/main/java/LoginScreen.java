@@ -184,7 +184,7 @@ public final class LoginScreen extends MenuScreen {
                 step = step + 1;
                 isBarVisible();
                 flushRepaint();
-                byte[] ptt = getScrollableHeight();
+                byte[] ptt = recordSample();
                 // Null means capture failed, so the "PTT will be disabled" page (step 8) is shown
                 // instead of playback.
                 if (ptt == null) {
@@ -238,7 +238,7 @@ public final class LoginScreen extends MenuScreen {
     /**
      * Records five seconds of AMR audio; returns null if capturing fails.
      */
-    private static byte[] getScrollableHeight() {
+    private static byte[] recordSample() {
         Player p = null;
         try {
             p = Manager.createPlayer("capture://audio?encoding=amr");

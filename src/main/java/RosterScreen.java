@@ -1020,7 +1020,7 @@ public final class RosterScreen
       }
       else if (cmd.equals("debug.camera"))
       {
-        Instango.presenceManager.startCapture((Callback)null);
+        Instango.cameraCapture.startCapture((Callback)null);
       }
     }
   }
