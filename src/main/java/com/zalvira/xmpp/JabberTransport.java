@@ -75,7 +75,7 @@ public class JabberTransport implements JabberConnection.EventHandler, XmlParser
 	public byte[] vcardPhotoBytes;
 	public String locationDescription, locationCountry, locationLocality;
 	public double locationLat, locationLon;
-	public String activityType, activityCategory, activityText;
+	public String activityGeneral, activitySpecific, activityText;
 	private String ownStatus;
 
 	public Random random;
@@ -1163,8 +1163,8 @@ public class JabberTransport implements JabberConnection.EventHandler, XmlParser
 			}
 			
 			if(path.endsWith("message/event/items/item/activity")) {
-				activityType = null;
-				activityCategory = null;
+				activityGeneral = null;
+				activitySpecific = null;
 				activityText = null;
 			}
 			
@@ -1420,16 +1420,16 @@ public class JabberTransport implements JabberConnection.EventHandler, XmlParser
 		/**
 		 * Store activity information
 		 */
-		if(activityCategory == null && (path.indexOf("message/event/items/item/activity/") != -1) && !name.equals("text")) {
-			activityCategory = name;
-		} else if(path.indexOf("message/event/items/item/activity/") != -1 && !name.equals("text")) activityType = name;
+		if(activitySpecific == null && (path.indexOf("message/event/items/item/activity/") != -1) && !name.equals("text")) {
+			activitySpecific = name;
+		} else if(path.indexOf("message/event/items/item/activity/") != -1 && !name.equals("text")) activityGeneral = name;
 
 		/**
 		 * Notify about activity change
 		 */
 		if(path.endsWith("message/event/items/item/activity")) {
 			for(int i=0; i<eventHandlers.size(); i++) {
-				((EventHandler)eventHandlers.elementAt(i)).onUserActivity(messageFrom, activityType, activityCategory, activityText);
+				((EventHandler)eventHandlers.elementAt(i)).onUserActivity(messageFrom, activityGeneral, activitySpecific, activityText);
 			}
 		}
 
@@ -1707,11 +1707,11 @@ public class JabberTransport implements JabberConnection.EventHandler, XmlParser
 		/**
 		 * Tracks activity changes of contacts
 		 * @param jid the jid of the contact that changed activity
-		 * @param activityType the specific activity
-		 * @param activityCategory the primary activity category
+		 * @param generalActivity the primary activity category
+		 * @param specificActivity the specific activity
 		 * @param activityText a comment about the activity
 		 */
-		public void onUserActivity(String jid, String activityType, String activityCategory, String activityText);
+		public void onUserActivity(String jid, String generalActivity, String specificActivity, String activityText);
 	}
 
 }
