@@ -116,11 +116,12 @@ public final class XhtmlView implements EventListener {
 	}
 
 	/**
-	 * Checks the focused link, not linkIndex, and elementAt throws when focusIndex is -1.
+	 * Checks whether the focused link overlaps the view at x, y; elementAt throws when focusIndex
+	 * is -1.
 	 */
-	public final boolean isLinkAt(int linkIndex, int top, int bottom, int height) {
+	public final boolean isLinkAt(int x, int y, int width, int height) {
 		Link link = (Link) links.elementAt(focusIndex);
-		return (link != null) ? link.overlapsRange(top, height) : false;
+		return (link != null) ? link.overlapsRange(y, height) : false;
 	}
 
 	public final String getFocusedHref() {
@@ -148,22 +149,22 @@ public final class XhtmlView implements EventListener {
 	}
 
 	/**
-	 * Moves focus forward to the first link overlapping the given band. If the current link is
-	 * still inside the band the search starts after it; otherwise it restarts at the first link.
+	 * Moves focus forward to the first link overlapping the view at x, y. If the current link is
+	 * still inside the view the search starts after it; otherwise it restarts at the first link.
 	 * Returns false and clears focus when none is found.
 	 */
-	public final boolean focusNextLink(int top, int bottom, int width, int height) {
+	public final boolean focusNextLink(int x, int y, int width, int height) {
 		int i = 0;
 		if (focusIndex != -1) {
 			Link link = (Link) links.elementAt(focusIndex);
-			if (link.overlapsRange(bottom, height)) {
+			if (link.overlapsRange(y, height)) {
 				i = focusIndex + 1;
 			}
 		}
 		focusIndex = -1;
 		for (; i < links.size(); i++) {
 			Link link = (Link) links.elementAt(i);
-			if (link.overlapsRange(bottom, height)) {
+			if (link.overlapsRange(y, height)) {
 				focusIndex = i;
 				break;
 			}
@@ -175,18 +176,18 @@ public final class XhtmlView implements EventListener {
 	 * Mirror of focusNextLink, searching backwards from the link before the focused one or from
 	 * the last link.
 	 */
-	public final boolean focusPrevLink(int top, int bottom, int width, int height) {
+	public final boolean focusPrevLink(int x, int y, int width, int height) {
 		int i = links.size() - 1;
 		if (focusIndex != -1) {
 			Link link = (Link) links.elementAt(focusIndex);
-			if (link.overlapsRange(bottom, height)) {
+			if (link.overlapsRange(y, height)) {
 				i = focusIndex - 1;
 			}
 		}
 		focusIndex = -1;
 		for (; i >= 0; i--) {
 			Link link = (Link) links.elementAt(i);
-			if (link.overlapsRange(bottom, height)) {
+			if (link.overlapsRange(y, height)) {
 				focusIndex = i;
 				break;
 			}
