@@ -173,31 +173,31 @@ public class RosterListItem
 	}
 
 	/**
-	 * start and width are the row's left and top edges; labelWidth and height are its size.
+	 * x and y are the row's left and top edges; width and height are its size.
 	 */
-	public void draw(GraphicsEx g, int start, int width, int labelWidth, int height, int itemIndex, boolean isItemSelected)
+	public void draw(GraphicsEx g, int x, int y, int width, int height, int itemIndex, boolean isItemSelected)
 	{
 		int t;
 		if (this.groupName != null)
 		{
 			if (isItemSelected)
 			{
-				g.fillRectWithVerticalGradient(start, width, labelWidth, height, Theme.activeTheme.getColor("colorSelectionBkgdGrTop"), Theme.activeTheme.getColor("colorSelectionBkgdGrBottom"));
+				g.fillRectWithVerticalGradient(x, y, width, height, Theme.activeTheme.getColor("colorSelectionBkgdGrTop"), Theme.activeTheme.getColor("colorSelectionBkgdGrBottom"));
 			}
 			else
 			{
 				Theme.setColor(g, "colorRosterGroupGrBottom");
-				g.fillRectWithGloss(start, width, labelWidth, height);
+				g.fillRectWithGloss(x, y, width, height);
 			}
 			if (this.view.isGroupExpanded(this.groupName))
 			{
 				// Expanded and collapsed states use different 16x16 cells of imgIcons,
 				// right-aligned 1px inside the row and vertically centred.
-				g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 32, 0, 16, 16, 0, start + labelWidth - 1 - 16, width + (height - 16) / 2, 20);
+				g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 32, 0, 16, 16, 0, x + width - 1 - 16, y + (height - 16) / 2, 20);
 			}
 			else
 			{
-				g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 16, 0, 16, 16, 0, start + labelWidth - 1 - 16, width + (height - 16) / 2, 20);
+				g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 16, 0, 16, 16, 0, x + width - 1 - 16, y + (height - 16) / 2, 20);
 			}
 			if (isItemSelected)
 			{
@@ -217,22 +217,22 @@ public class RosterListItem
 			// in the taller row.
 			if (DeviceInfo.hasTouchpad())
 			{
-				Skin.fontRosterGroup.drawString(g, groupLabel, start + 3, width + (height + Skin.fontRosterGroup.getHeight()) / 2, 36);
+				Skin.fontRosterGroup.drawString(g, groupLabel, x + 3, y + (height + Skin.fontRosterGroup.getHeight()) / 2, 36);
 			}
 			else
 			{
-				Skin.fontRosterGroup.drawString(g, groupLabel, start + 3, width + 2, 20);
+				Skin.fontRosterGroup.drawString(g, groupLabel, x + 3, y + 2, 20);
 			}
 			t = Skin.fontRosterGroup.stringWidth(groupLabel);
 			if (this.view.isGroupExpanded(this.groupName) && this.groupItemCountStr != null)
 			{
 				if (DeviceInfo.hasTouchpad())
 				{
-					Skin.fontRosterItem.drawString(g, this.groupItemCountStr, start + 3 + t + 3, width + (height + Skin.fontRosterGroup.getHeight()) / 2, 36);
+					Skin.fontRosterItem.drawString(g, this.groupItemCountStr, x + 3 + t + 3, y + (height + Skin.fontRosterGroup.getHeight()) / 2, 36);
 				}
 				else
 				{
-					Skin.fontRosterItem.drawString(g, this.groupItemCountStr, start + 3 + t + 3, width + 2, 20);
+					Skin.fontRosterItem.drawString(g, this.groupItemCountStr, x + 3 + t + 3, y + 2, 20);
 				}
 				Skin.fontRosterItem.stringWidth(this.groupItemCountStr);
 			}
@@ -241,12 +241,12 @@ public class RosterListItem
 		{
 			if (isItemSelected)
 			{
-				g.fillRectWithVerticalGradient(start, width, labelWidth, height, Theme.activeTheme.getColor("colorSelectionBkgdGrTop"), Theme.activeTheme.getColor("colorSelectionBkgdGrBottom"));
+				g.fillRectWithVerticalGradient(x, y, width, height, Theme.activeTheme.getColor("colorSelectionBkgdGrTop"), Theme.activeTheme.getColor("colorSelectionBkgdGrBottom"));
 			}
 			else if (this.view.getRosterListStyle() == 0 && itemIndex % 2 == 0)
 			{
 				Theme.setColor(g, "colorWindowHiliteBkgd");
-				g.fillRect(start, width, labelWidth, height - 1);
+				g.fillRect(x, y, width, height - 1);
 			}
 			Image img = Instango.getServiceIconForJid(this.rosterItem.jid);
 			// index of the presence icon within the service icon strip
@@ -279,57 +279,57 @@ public class RosterListItem
 					iconId = 4;
 				}
 			}
-			int lineHeightOfHeader = 0;
+			int iconsWidth = 0;
 			int color;
-			int sttempColor;
+			int statusColor;
 			if (isItemSelected)
 			{
 				if (this.rosterItem.isUnavailable())
 				{
 					color = Theme.getDefaultThemeColor("colorSelectionTextDim");
-					sttempColor = Theme.getDefaultThemeColor("colorSelectionTextDim");
+					statusColor = Theme.getDefaultThemeColor("colorSelectionTextDim");
 				}
 				else
 				{
 					color = Theme.getDefaultThemeColor("colorSelectionText");
-					sttempColor = Theme.getDefaultThemeColor("colorSelectionTextDim");
+					statusColor = Theme.getDefaultThemeColor("colorSelectionTextDim");
 				}
 			}
 			else if (this.rosterItem.isUnavailable())
 			{
 				color = Theme.getDefaultThemeColor("colorWindowTextDim");
-				sttempColor = Theme.getDefaultThemeColor("colorWindowTextDim");
+				statusColor = Theme.getDefaultThemeColor("colorWindowTextDim");
 			}
 			else
 			{
 				color = Theme.getDefaultThemeColor("colorWindowText");
-				sttempColor = Theme.getDefaultThemeColor("colorWindowTextDim");
+				statusColor = Theme.getDefaultThemeColor("colorWindowTextDim");
 			}
 			// Anchor 6 is VCENTER|LEFT, centring the icon on the row's middle.
-			g.drawRegion(img, iconId * 16, 0, 16, 16, 0, start + 3 + lineHeightOfHeader, width + height / 2, 6);
-			lineHeightOfHeader += 16;
+			g.drawRegion(img, iconId * 16, 0, 16, 16, 0, x + 3 + iconsWidth, y + height / 2, 6);
+			iconsWidth += 16;
 			if (!isExpanded(isItemSelected))
 			{
 				// Baseline that centres one line of roster text: top + (height + fontHeight) / 2.
-				t = width + (height + Skin.fontRosterItem.getHeight()) / 2;
+				t = y + (height + Skin.fontRosterItem.getHeight()) / 2;
 				g.setColor(color);
-				Skin.fontRosterItem.drawString(g, this.rosterItem.getDisplayName(), start + 3 + 16 + 3, t, 36);
+				Skin.fontRosterItem.drawString(g, this.rosterItem.getDisplayName(), x + 3 + 16 + 3, t, 36);
 				if (this.rosterItem.getUnreadMsgCount() > 0)
 				{
-					lineHeightOfHeader = 35;
-					g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 192, 0, 16, 16, 0, start + 3 + 16 + 3 + Skin.fontRosterItem.stringWidth(this.rosterItem.getDisplayName()) + 3, width + height / 2, 6);
+					iconsWidth = 35;
+					g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 192, 0, 16, 16, 0, x + 3 + 16 + 3 + Skin.fontRosterItem.stringWidth(this.rosterItem.getDisplayName()) + 3, y + height / 2, 6);
 				}
 				else if (this.rosterItem.activeChatCount > 0)
 				{
-					lineHeightOfHeader = 35;
-					g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 64, 0, 16, 16, 0, start + 3 + 16 + 3 + Skin.fontRosterItem.stringWidth(this.rosterItem.getDisplayName()) + 3, width + height / 2, 6);
+					iconsWidth = 35;
+					g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 64, 0, 16, 16, 0, x + 3 + 16 + 3 + Skin.fontRosterItem.stringWidth(this.rosterItem.getDisplayName()) + 3, y + height / 2, 6);
 				}
 				// The inline status message can be turned off by setting; it is on by default.
 				if (this.rosterItem.getHighestPrioStatusMsg().length() > 0 && Instango.getSettingBoolean("contactlist.showpresencemsg", true))
 				{
-					g.setColor(sttempColor);
+					g.setColor(statusColor);
 					String statusText = this.rosterItem.getHighestPrioStatusMsg();
-					Skin.fontRosterItem.drawString(g, statusText, start + 3 + lineHeightOfHeader + 3 + Skin.fontRosterItem.stringWidth(this.rosterItem.getDisplayName()) + 3, t, 36);
+					Skin.fontRosterItem.drawString(g, statusText, x + 3 + iconsWidth + 3 + Skin.fontRosterItem.stringWidth(this.rosterItem.getDisplayName()) + 3, t, 36);
 				}
 				// Collapsed rows return here, so they never draw an avatar.
 				return;
@@ -348,20 +348,20 @@ public class RosterListItem
 				g.setColor(color);
 				// Centres the name plus n info lines. E.g. top 0, height 40, font 14, small 12, n
 				// = 1: (40 + 14 + 12) / 2 - 12 = 21.
-				Skin.fontRosterItem.drawString(g, displayName, start + 3 + 16 + 3, width + (height + Skin.fontRosterItem.getHeight() + lineHeightSmall * getInfoLineCount()) / 2 - lineHeightSmall * getInfoLineCount(), 36);
+				Skin.fontRosterItem.drawString(g, displayName, x + 3 + 16 + 3, y + (height + Skin.fontRosterItem.getHeight() + lineHeightSmall * getInfoLineCount()) / 2 - lineHeightSmall * getInfoLineCount(), 36);
 				if (this.rosterItem.getUnreadMsgCount() > 0)
 				{
-					g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 192, 0, 16, 16, 0, start + 3 + 16 + 3 + Skin.fontRosterItem.stringWidth(displayName) + 3, width + Skin.fontRosterItem.getHeight() / 2, 6);
+					g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 192, 0, 16, 16, 0, x + 3 + 16 + 3 + Skin.fontRosterItem.stringWidth(displayName) + 3, y + Skin.fontRosterItem.getHeight() / 2, 6);
 				}
 				else if (this.rosterItem.activeChatCount > 0)
 				{
-					g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 64, 0, 16, 16, 0, start + 3 + 16 + 3 + Skin.fontRosterItem.stringWidth(displayName) + 3, width + Skin.fontRosterItem.getHeight() / 2, 6);
+					g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 64, 0, 16, 16, 0, x + 3 + 16 + 3 + Skin.fontRosterItem.stringWidth(displayName) + 3, y + Skin.fontRosterItem.getHeight() / 2, 6);
 				}
-				g.setColor(sttempColor);
-				int xText = start + 3 + 16 + 3;
+				g.setColor(statusColor);
+				int xText = x + 3 + 16 + 3;
 				// Baseline of the first info line, one small line below the name; with the numbers
 				// above it is 33.
-				int yText = width + (height + Skin.fontRosterItem.getHeight() + lineHeightSmall * getInfoLineCount()) / 2 - lineHeightSmall * (getInfoLineCount() - 1);
+				int yText = y + (height + Skin.fontRosterItem.getHeight() + lineHeightSmall * getInfoLineCount()) / 2 - lineHeightSmall * (getInfoLineCount() - 1);
 				// Each line drawn advances yText by one small line, in the order last message,
 				// status, activity, location.
 				if (this.rosterItem.activeChatCount > 0 && this.rosterItem.getLastMsg() != null)
@@ -396,8 +396,8 @@ public class RosterListItem
 				int oldcolor = g.getColor();
 				int imgW = image.getWidth();
 				int imgH = image.getHeight();
-				int avatarX = start + labelWidth - 3 - imgW;
-				int avatarY = width + (height - image.getHeight()) / 2;
+				int avatarX = x + width - 3 - imgW;
+				int avatarY = y + (height - image.getHeight()) / 2;
 				g.setColor(255, 255, 255);
 				g.fillRect(avatarX - 1 /* left border */, avatarY - 1 /* top border */, imgW + 2, imgH + 2);
 				g.drawImage(image, avatarX, avatarY, 20);
