@@ -65,36 +65,36 @@ public final class ChatIds implements ErrorHandler {
 		this.random = new Random();
 	}
 
-	public final boolean connect(String paramString1, String paramString2, String paramString3, int paramInt1,
-			String paramString4, int paramInt2) {
+	public final boolean connect(String jid, String password, String host, int port,
+			String resource, int connectionType) {
 		disconnect();
-		if (paramString1.indexOf("@") != -1) {
-			this.port = paramInt1;
-			this.username = paramString1.substring(0, paramString1.indexOf("@"));
-			this.domain = paramString1.substring(1 + paramString1.indexOf("@"));
-			this.password = paramString2;
-			this.resource = paramString4;
-			this.fullJid = paramString1;
-			if (paramString3.length() == 0) {
+		if (jid.indexOf("@") != -1) {
+			this.port = port;
+			this.username = jid.substring(0, jid.indexOf("@"));
+			this.domain = jid.substring(1 + jid.indexOf("@"));
+			this.password = password;
+			this.resource = resource;
+			this.fullJid = jid;
+			if (host.length() == 0) {
 				this.host = this.domain;
 			} else {
-				this.host = paramString3;
+				this.host = host;
 			}
 			if ((this.domain.equals("gmail.com")) || (this.domain.equals("googlemail.com"))) {
 				this.host = "talk.google.com";
 				this.port = 5223;
-				paramInt2 = 1;
+				connectionType = 1;
 			}
 			if (this.domain.equals("jabber.instango.com")) {
-				if ((paramInt2 == 1) && (paramInt1 == 5222)) {
+				if ((connectionType == 1) && (port == 5222)) {
 					this.port = 5223;
-				} else if ((paramInt2 == 2) && (paramInt1 == 5222)) {
+				} else if ((connectionType == 2) && (port == 5222)) {
 					this.port = 8080;
 				}
 			}
-			if (paramInt2 == 2) {
+			if (connectionType == 2) {
 				this.connection = new BoshConnection(this.host, this.port, this, this);
-			} else if (paramInt2 == 1) {
+			} else if (connectionType == 1) {
 				this.connection = new XmppConnection(this.host, this.port, true, this, this);
 			} else {
 				this.connection = new XmppConnection(this.host, this.port, false, this, this);
@@ -143,9 +143,9 @@ public final class ChatIds implements ErrorHandler {
 		}
 	}
 
-	public final void notifyError(String paramString) {
+	public final void notifyError(String message) {
 		for (int i = 0; i < this.listeners.size(); i++) {
-			((ChatCallbacks) this.listeners.elementAt(i)).onError(paramString);
+			((ChatCallbacks) this.listeners.elementAt(i)).onError(message);
 		}
 	}
 
@@ -163,9 +163,9 @@ public final class ChatIds implements ErrorHandler {
 		return false;
 	}
 
-	public final void addListener(ChatCallbacks paramChatCallbacks) {
-		if (!this.listeners.contains(paramChatCallbacks)) {
-			this.listeners.addElement(paramChatCallbacks);
+	public final void addListener(ChatCallbacks listener) {
+		if (!this.listeners.contains(listener)) {
+			this.listeners.addElement(listener);
 		}
 	}
 
@@ -181,96 +181,96 @@ public final class ChatIds implements ErrorHandler {
 		return this.status;
 	}
 
-	public final void setStatus(int paramInt, String paramString) {
-		this.status = paramInt;
-		this.statusText = paramString;
+	public final void setStatus(int status, String text) {
+		this.status = status;
+		this.statusText = text;
 		for (int i = 0; i < this.listeners.size(); i++) {
-			((ChatCallbacks) this.listeners.elementAt(i)).updatePresence(null, paramInt, 0, paramString);
+			((ChatCallbacks) this.listeners.elementAt(i)).updatePresence(null, status, 0, text);
 		}
-		setPresence(null, paramInt, paramString);
+		setPresence(null, status, text);
 	}
 
-	public final void setChatPriority(int paramInt) {
-		this.chatPriority = paramInt;
+	public final void setChatPriority(int priority) {
+		this.chatPriority = priority;
 	}
 
-	public final void setAwayPriority(int paramInt) {
-		this.awayPriority = paramInt;
+	public final void setAwayPriority(int priority) {
+		this.awayPriority = priority;
 	}
 
 	// status codes: 0 online, 1 chat, 2 away, 3 dnd, 4 xa, 5 unavailable
-	public final void setPresence(String paramString1, int paramInt, String paramString2) {
-		if (paramInt == 0) {
-			sendPresence(paramString1, null, null, null, this.chatPriority);
+	public final void setPresence(String to, int status, String text) {
+		if (status == 0) {
+			sendPresence(to, null, null, null, this.chatPriority);
 			return;
 		}
-		if (paramInt == 1) {
-			sendPresence(paramString1, null, "chat", paramString2 == null ? "chat" : paramString2, this.chatPriority);
+		if (status == 1) {
+			sendPresence(to, null, "chat", text == null ? "chat" : text, this.chatPriority);
 			return;
 		}
-		if (paramInt == 2) {
-			sendPresence(paramString1, null, "away", paramString2 == null ? "away" : paramString2, this.awayPriority);
+		if (status == 2) {
+			sendPresence(to, null, "away", text == null ? "away" : text, this.awayPriority);
 			return;
 		}
-		if (paramInt == 3) {
-			sendPresence(paramString1, null, "dnd", paramString2 == null ? "dnd" : paramString2, this.awayPriority);
+		if (status == 3) {
+			sendPresence(to, null, "dnd", text == null ? "dnd" : text, this.awayPriority);
 			return;
 		}
-		if (paramInt == 4) {
-			sendPresence(paramString1, null, "xa", paramString2 == null ? "xa" : paramString2, this.awayPriority);
+		if (status == 4) {
+			sendPresence(to, null, "xa", text == null ? "xa" : text, this.awayPriority);
 			return;
 		}
-		if (paramInt == 5) {
-			sendPresence(paramString1, "unavailable", null, null, this.awayPriority);
+		if (status == 5) {
+			sendPresence(to, "unavailable", null, null, this.awayPriority);
 		}
 	}
 
-	public final void addWritten(int paramInt) {
-		this.writeCount += paramInt;
+	public final void addWritten(int count) {
+		this.writeCount += count;
 		for (int i = 0; i < this.listeners.size(); i++) {
 			((ChatCallbacks) this.listeners.elementAt(i)).onCountersChanged();
 		}
 	}
 
-	public final void addRead(int paramInt) {
-		addReadCount(paramInt);
+	public final void addRead(int count) {
+		addReadCount(count);
 	}
 
-	private void addReadCount(int paramInt) {
-		this.readCount += paramInt;
+	private void addReadCount(int count) {
+		this.readCount += count;
 		for (int i = 0; i < this.listeners.size(); i++) {
 			((ChatCallbacks) this.listeners.elementAt(i)).onCountersChanged();
 		}
 	}
 
-	public final void sendMessage(String paramString1, String paramString2) {
-		if ((paramString2 != null) && (paramString2.length() != 0)) {
+	public final void sendMessage(String to, String body) {
+		if ((body != null) && (body.length() != 0)) {
 			this.writer.reset();
 			this.writer.startTag("message");
-			this.writer.attribute("to", paramString1);
+			this.writer.attribute("to", to);
 			this.writer.attribute("type", "chat");
 			this.writer.startTag("body");
-			this.writer.text(paramString2);
+			this.writer.text(body);
 			this.writer.endTag();
 			this.writer.endTag();
 			sendXml(this.writer.toXml());
 		}
 	}
 
-	public final void requestSubscription(String paramString) {
+	public final void requestSubscription(String jid) {
 		this.writer.reset();
 		this.writer.startTag("presence");
 		this.writer.attribute("type", "subscribe");
-		this.writer.attribute("to", paramString);
+		this.writer.attribute("to", jid);
 		this.writer.endTag();
 		sendXml(this.writer.toXml());
 	}
 
-	public final void register(String paramString1, String paramString2, String paramString3) {
+	public final void register(String jid, String username, String password) {
 		this.writer.reset();
 		this.writer.startTag("iq");
 		this.writer.attribute("type", "set");
-		this.writer.attribute("to", paramString1);
+		this.writer.attribute("to", jid);
 		this.writer.attribute("id", "register-" + newId());
 		this.writer.startTag("query");
 		this.writer.attribute("xmlns", "jabber:iq:register");
@@ -281,14 +281,14 @@ public final class ChatIds implements ErrorHandler {
 		this.writer.attribute("type", "text-single");
 		this.writer.attribute("var", "username");
 		this.writer.startTag("value");
-		this.writer.text(paramString2);
+		this.writer.text(username);
 		this.writer.endTag();
 		this.writer.endTag();
 		this.writer.startTag("field");
 		this.writer.attribute("type", "text-single");
 		this.writer.attribute("var", "password");
 		this.writer.startTag("value");
-		this.writer.text(paramString3);
+		this.writer.text(password);
 		this.writer.endTag();
 		this.writer.endTag();
 		this.writer.endTag();
@@ -297,11 +297,11 @@ public final class ChatIds implements ErrorHandler {
 		sendXml(this.writer.toXml());
 	}
 
-	public final void unregister(String paramString) {
+	public final void unregister(String jid) {
 		this.writer.reset();
 		this.writer.startTag("iq");
 		this.writer.attribute("type", "set");
-		this.writer.attribute("to", paramString);
+		this.writer.attribute("to", jid);
 		this.writer.attribute("id", "register-" + newId());
 		this.writer.startTag("query");
 		this.writer.attribute("xmlns", "jabber:iq:register");
@@ -312,50 +312,50 @@ public final class ChatIds implements ErrorHandler {
 		sendXml(this.writer.toXml());
 	}
 
-	private void sendPresence(String paramString1, String paramString2, String paramString3, String paramString4,
-			int paramInt) {
+	private void sendPresence(String to, String type, String show, String status,
+			int priority) {
 		this.writer.reset();
 		this.writer.startTag("presence");
-		if (paramString2 != null) {
-			this.writer.attribute("type", paramString2);
+		if (type != null) {
+			this.writer.attribute("type", type);
 		}
-		if (paramString1 != null) {
-			this.writer.attribute("to", paramString1);
+		if (to != null) {
+			this.writer.attribute("to", to);
 		}
-		if (paramString3 != null) {
+		if (show != null) {
 			this.writer.startTag("show");
-			this.writer.text(paramString3);
+			this.writer.text(show);
 			this.writer.endTag();
 		}
-		if (paramString4 != null) {
+		if (status != null) {
 			this.writer.startTag("status");
-			this.writer.text(paramString4);
+			this.writer.text(status);
 			this.writer.endTag();
 		}
-		if (paramInt != 0) {
+		if (priority != 0) {
 			this.writer.startTag("priority");
-			this.writer.text(Integer.toString(paramInt));
+			this.writer.text(Integer.toString(priority));
 			this.writer.endTag();
 		}
 		this.writer.endTag();
 		sendXml(this.writer.toXml());
 	}
 
-	public final void sendSubscriptionReply(String paramString, boolean paramBoolean) {
-		if (paramBoolean) {
-			sendPresence(paramString, "subscribed", null, null, 0);
+	public final void sendSubscriptionReply(String jid, boolean accept) {
+		if (accept) {
+			sendPresence(jid, "subscribed", null, null, 0);
 		} else {
-			sendPresence(paramString, "unsubscribed", null, null, 0);
+			sendPresence(jid, "unsubscribed", null, null, 0);
 		}
 	}
 
-	public final void addRosterItem(String paramString1, String paramString2, Vector paramVector) {
-		sendRosterItem(paramString1, paramString2, paramVector, null);
-		requestSubscription(paramString1);
+	public final void addRosterItem(String jid, String name, Vector groups) {
+		sendRosterItem(jid, name, groups, null);
+		requestSubscription(jid);
 	}
 
-	public final void sendRosterItem(String paramString1, String paramString2, Vector paramVector,
-			String paramString3) {
+	public final void sendRosterItem(String jid, String name, Vector groups,
+			String subscription) {
 		this.writer.reset();
 		this.writer.startTag("iq");
 		this.writer.attribute("type", "set");
@@ -363,17 +363,17 @@ public final class ChatIds implements ErrorHandler {
 		this.writer.startTag("query");
 		this.writer.attribute("xmlns", "jabber:iq:roster");
 		this.writer.startTag("item");
-		this.writer.attribute("jid", paramString1);
-		if (paramString2 != null) {
-			this.writer.attribute("name", paramString2);
+		this.writer.attribute("jid", jid);
+		if (name != null) {
+			this.writer.attribute("name", name);
 		}
-		if (paramString3 != null) {
-			this.writer.attribute("subscription", paramString3);
+		if (subscription != null) {
+			this.writer.attribute("subscription", subscription);
 		}
-		if (paramVector != null) {
-			for (int i = 0; i < paramVector.size(); i++) {
+		if (groups != null) {
+			for (int i = 0; i < groups.size(); i++) {
 				this.writer.startTag("group");
-				this.writer.text((String) paramVector.elementAt(i));
+				this.writer.text((String) groups.elementAt(i));
 				this.writer.endTag();
 			}
 		}
@@ -383,31 +383,31 @@ public final class ChatIds implements ErrorHandler {
 		sendXml(this.writer.toXml());
 	}
 
-	public final void requestRegistration(String paramString) {
+	public final void requestRegistration(String jid) {
 		try {
 			this.writer.reset();
 			this.writer.startTag("iq");
 			this.writer.attribute("type", "get");
-			this.writer.attribute("to", paramString);
+			this.writer.attribute("to", jid);
 			this.writer.attribute("id", "register");
 			this.writer.startTag("query");
 			this.writer.attribute("xmlns", "jabber:iq:register");
 			this.writer.endTag();
 			this.writer.endTag();
 			sendXml(this.writer.toXml());
-		} catch (Exception localException) {
-			System.out.println(localException.getClass());
-			System.out.println(localException.getMessage());
-			localException.printStackTrace();
+		} catch (Exception e) {
+			System.out.println(e.getClass());
+			System.out.println(e.getMessage());
+			e.printStackTrace();
 		}
 	}
 
-	public final void requestVCard(String paramString) {
+	public final void requestVCard(String jid) {
 		try {
 			this.writer.reset();
 			this.writer.startTag("iq");
 			this.writer.attribute("type", "get");
-			this.writer.attribute("to", paramString);
+			this.writer.attribute("to", jid);
 			this.writer.attribute("from", this.fullJid);
 			this.writer.attribute("id", "vcard-" + newId());
 			this.writer.startTag("vCard");
@@ -415,14 +415,14 @@ public final class ChatIds implements ErrorHandler {
 			this.writer.endTag();
 			this.writer.endTag();
 			sendXml(this.writer.toXml());
-		} catch (Exception localException) {
-			System.out.println(localException.getClass());
-			System.out.println(localException.getMessage());
-			localException.printStackTrace();
+		} catch (Exception e) {
+			System.out.println(e.getClass());
+			System.out.println(e.getMessage());
+			e.printStackTrace();
 		}
 	}
 
-	public final void setVCardPhoto(byte[] paramArrayOfByte) {
+	public final void setVCardPhoto(byte[] photo) {
 		try {
 			this.writer.reset();
 			this.writer.startTag("iq");
@@ -432,11 +432,11 @@ public final class ChatIds implements ErrorHandler {
 			this.writer.attribute("xmlns", "vcard-temp");
 			this.writer.startTag("PHOTO");
 			this.writer.startTag("BINVAL");
-			if (paramArrayOfByte != null) {
-				byte[] arrayOfByte = Base64Util.encode(paramArrayOfByte);
-				System.out.println("PHOTO data " + new String(arrayOfByte));
-				if (arrayOfByte != null) {
-					this.writer.text(new String(arrayOfByte));
+			if (photo != null) {
+				byte[] encoded = Base64Util.encode(photo);
+				System.out.println("PHOTO data " + new String(encoded));
+				if (encoded != null) {
+					this.writer.text(new String(encoded));
 				}
 			}
 			this.writer.endTag();
@@ -444,14 +444,14 @@ public final class ChatIds implements ErrorHandler {
 			this.writer.endTag();
 			this.writer.endTag();
 			sendXml(this.writer.toXml());
-			if (paramArrayOfByte == null) {
+			if (photo == null) {
 				return;
 			}
-			SHA1Digest localSha1Digest = new SHA1Digest();
-			localSha1Digest.update(paramArrayOfByte, 0, paramArrayOfByte.length);
-			byte[] sha1nt = new byte[20];
-			localSha1Digest.doFinal(sha1nt, 0);
-			String photoHash = new String(Hex.encode(sha1nt));
+			SHA1Digest digest = new SHA1Digest();
+			digest.update(photo, 0, photo.length);
+			byte[] hash = new byte[20];
+			digest.doFinal(hash, 0);
+			String photoHash = new String(Hex.encode(hash));
 			this.writer.reset();
 			this.writer.startTag("presence");
 			// the own presence goes out with the show, status and priority that setStatus last sent
@@ -481,18 +481,18 @@ public final class ChatIds implements ErrorHandler {
 			this.writer.endTag();
 			this.writer.endTag();
 			sendXml(this.writer.toXml());
-		} catch (Exception localException) {
-			System.out.println(localException.getClass());
-			System.out.println(localException.getMessage());
-			localException.printStackTrace();
+		} catch (Exception e) {
+			System.out.println(e.getClass());
+			System.out.println(e.getMessage());
+			e.printStackTrace();
 		}
 	}
 
-	public final void startElement(String paramString1, String paramString2, Hashtable paramHashtable) {
+	public final void startElement(String path, String name, Hashtable attributes) {
 		try {
-			if (paramString1.endsWith("/iq")) {
-				String type = (String) paramHashtable.get("type");
-				this.lastId = ((String) paramHashtable.get("id"));
+			if (path.endsWith("/iq")) {
+				String type = (String) attributes.get("type");
+				this.lastId = ((String) attributes.get("id"));
 				if (this.lastId == null) {
 					this.lastId = "";
 				}
@@ -510,13 +510,13 @@ public final class ChatIds implements ErrorHandler {
 					sendPresence(null, null, null, null, this.chatPriority);
 				}
 				if ((type.equals("result")) && (this.lastId.equals("register"))) {
-					this.transportJid = ((String) paramHashtable.get("from"));
+					this.transportJid = ((String) attributes.get("from"));
 					this.transportUsername = null;
 					this.transportPassword = null;
 				}
 				if ((type.equals("result")) && (this.lastId.startsWith("vcard"))) {
 					// a result without "from" comes from the user's own account
-					this.vcardJid = paramHashtable.get("from") != null ? (String) paramHashtable.get("from") : stripResource(this.fullJid);
+					this.vcardJid = attributes.get("from") != null ? (String) attributes.get("from") : stripResource(this.fullJid);
 					this.photoData = null;
 					this.vcardCache.clear();
 					System.out.println("VCARD for " + this.vcardJid);
@@ -536,8 +536,8 @@ public final class ChatIds implements ErrorHandler {
 					}
 				}
 			}
-			if ((paramString1.endsWith("/iq/error")) && (this.lastId.equals("auth"))) {
-				String type = (String) paramHashtable.get("type");
+			if ((path.endsWith("/iq/error")) && (this.lastId.equals("auth"))) {
+				String type = (String) attributes.get("type");
 				if (type.equals("auth")) {
 					this.connection.onHide();
 					for (int j = 0; j < this.listeners.size(); j++) {
@@ -550,97 +550,97 @@ public final class ChatIds implements ErrorHandler {
 					}
 				}
 			}
-			if (paramString1.endsWith("/iq/query")) {
-				this.lastNamespace = ((String) paramHashtable.get("xmlns"));
+			if (path.endsWith("/iq/query")) {
+				this.lastNamespace = ((String) attributes.get("xmlns"));
 				if (this.lastNamespace == null) {
 					this.lastNamespace = "";
 				}
 			}
-			if (paramString1.endsWith("/iq/query/item")) {
-				String str2 = (String) paramHashtable.get("jid");
-				this.rosterName = ((String) paramHashtable.get("name"));
-				this.rosterSubscription = ((String) paramHashtable.get("subscription"));
-				this.rosterJid = (str2.indexOf('/') == -1 ? str2 : str2.substring(0, str2.indexOf('/')));
+			if (path.endsWith("/iq/query/item")) {
+				String jid = (String) attributes.get("jid");
+				this.rosterName = ((String) attributes.get("name"));
+				this.rosterSubscription = ((String) attributes.get("subscription"));
+				this.rosterJid = (jid.indexOf('/') == -1 ? jid : jid.substring(0, jid.indexOf('/')));
 				this.rosterGroups = new Vector();
 			}
-			if (paramString1.endsWith("/presence")) {
-				this.presenceFrom = ((String) paramHashtable.get("from"));
-				this.presenceType = ((String) paramHashtable.get("type"));
+			if (path.endsWith("/presence")) {
+				this.presenceFrom = ((String) attributes.get("from"));
+				this.presenceType = ((String) attributes.get("type"));
 				this.presenceShow = null;
 				this.presenceStatus = null;
 				this.presencePriority = 0;
 			}
-			if (paramString1.endsWith("/message")) {
-				this.messageFrom = ((String) paramHashtable.get("from"));
+			if (path.endsWith("/message")) {
+				this.messageFrom = ((String) attributes.get("from"));
 				this.messageBody = null;
-				this.messageType = ((String) paramHashtable.get("type"));
+				this.messageType = ((String) attributes.get("type"));
 				if (this.messageType == null) {
 					this.messageType = "";
 				}
 			}
-		} catch (Exception localException) {
-			System.out.println(localException.getClass());
-			System.out.println(localException.getMessage());
-			localException.printStackTrace();
+		} catch (Exception e) {
+			System.out.println(e.getClass());
+			System.out.println(e.getMessage());
+			e.printStackTrace();
 		}
 	}
 
-	public final void onData(String paramString1, String paramString2) {
-		if (paramString1.endsWith("/message/body")) {
-			this.messageBody = paramString2;
+	public final void onData(String path, String text) {
+		if (path.endsWith("/message/body")) {
+			this.messageBody = text;
 		}
-		if (paramString1.endsWith("/message/subject")) {
+		if (path.endsWith("/message/subject")) {
 		}
-		if (paramString1.endsWith("/presence/status")) {
-			this.presenceStatus = paramString2;
+		if (path.endsWith("/presence/status")) {
+			this.presenceStatus = text;
 		}
-		if (paramString1.endsWith("/presence/show")) {
-			this.presenceShow = paramString2;
+		if (path.endsWith("/presence/show")) {
+			this.presenceShow = text;
 		}
-		if (paramString1.endsWith("/presence/priority")) {
-			this.presencePriority = Integer.parseInt(paramString2);
+		if (path.endsWith("/presence/priority")) {
+			this.presencePriority = Integer.parseInt(text);
 		}
-		if (paramString1.endsWith("/presence/x/hash")) {
-			this.photoHash = paramString2;
+		if (path.endsWith("/presence/x/hash")) {
+			this.photoHash = text;
 		}
-		if (paramString1.endsWith("/presence/x/photo")) {
-			this.photoId = paramString2;
+		if (path.endsWith("/presence/x/photo")) {
+			this.photoId = text;
 		}
-		if (paramString1.endsWith("/iq/query/item/group")) {
-			this.rosterGroups.addElement(paramString2);
+		if (path.endsWith("/iq/query/item/group")) {
+			this.rosterGroups.addElement(text);
 		}
-		if ((paramString1.endsWith("/iq/query/instructions")) && (this.lastId.equals("register"))) {
+		if ((path.endsWith("/iq/query/instructions")) && (this.lastId.equals("register"))) {
 		}
-		if ((paramString1.endsWith("/iq/query/username")) && (this.lastId.equals("register"))) {
-			this.transportUsername = paramString2;
+		if ((path.endsWith("/iq/query/username")) && (this.lastId.equals("register"))) {
+			this.transportUsername = text;
 		}
-		if ((paramString1.endsWith("/iq/query/password")) && (this.lastId.equals("register"))) {
-			this.transportPassword = paramString2;
+		if ((path.endsWith("/iq/query/password")) && (this.lastId.equals("register"))) {
+			this.transportPassword = text;
 		}
-		if (paramString1.startsWith("stream:stream/iq/vCard")) {
+		if (path.startsWith("stream:stream/iq/vCard")) {
 		}
-		if ((paramString1.endsWith("/iq/vcard/photo/binval")) && (paramString2 != null)) {
+		if ((path.endsWith("/iq/vcard/photo/binval")) && (text != null)) {
 			try {
-				this.photoData = Base64Util.decode(paramString2);
+				this.photoData = Base64Util.decode(text);
 				return;
-			} catch (Exception localException) {
-				System.out.println(localException.getMessage());
+			} catch (Exception e) {
+				System.out.println(e.getMessage());
 			}
 		}
 	}
 
-	public final void endElement(String paramString1, String paramString2) {
-		if (paramString1.endsWith("/iq") && this.lastId.startsWith("vcard")) {
-			String str = null;
-			byte[] arrayOfByte;
-			if ((this.photoData != null) && ((arrayOfByte = Base64Util.encode(this.photoData)) != null)) {
-				str = new String(arrayOfByte);
+	public final void endElement(String path, String name) {
+		if (path.endsWith("/iq") && this.lastId.startsWith("vcard")) {
+			String hash = null;
+			byte[] encoded;
+			if ((this.photoData != null) && ((encoded = Base64Util.encode(this.photoData)) != null)) {
+				hash = new String(encoded);
 			}
 			for (int i = 0; i < this.listeners.size(); i++) {
-				((ChatCallbacks) this.listeners.elementAt(i)).onAvatarLoaded(this.vcardJid, this.photoData, str);
+				((ChatCallbacks) this.listeners.elementAt(i)).onAvatarLoaded(this.vcardJid, this.photoData, hash);
 			}
 		}
-		if ((paramString1.endsWith("/iq/query")) && (this.lastId.equals("register"))) {
+		if ((path.endsWith("/iq/query")) && (this.lastId.equals("register"))) {
 			for (int j = 0; j < this.listeners.size(); j++) {
 				((ChatCallbacks) this.listeners.elementAt(j)).onRegistrationInfo(this.transportJid,
 						this.transportUsername, this.transportPassword);
@@ -652,14 +652,14 @@ public final class ChatIds implements ErrorHandler {
 		}
 		int i;
 		int k;
-		if (paramString1.endsWith("/iq/query/item")) {
+		if (path.endsWith("/iq/query/item")) {
 			if ((this.rosterSubscription != null) && (this.rosterSubscription.equals("remove"))) {
 				for (i = 0; i < this.listeners.size(); i++) {
 					((ChatCallbacks) this.listeners.elementAt(i)).removeContact(this.rosterJid);
 				}
 			} else {
 				k = 0;
-				ProfileData localProfileData;
+				ProfileData profile;
 				if (this.rosterSubscription != null) {
 					if (this.rosterSubscription.equalsIgnoreCase("from")) {
 						k = 4;
@@ -669,23 +669,23 @@ public final class ChatIds implements ErrorHandler {
 						k = 8;
 					}
 				}
-				(localProfileData = new ProfileData(this)).name = this.rosterJid;
-				localProfileData.url = (this.rosterName != null ? this.rosterName : "");
-				localProfileData.entries = this.rosterGroups;
-				localProfileData.index = k;
-				this.pendingRosterItems.addElement(localProfileData);
+				(profile = new ProfileData(this)).name = this.rosterJid;
+				profile.url = (this.rosterName != null ? this.rosterName : "");
+				profile.entries = this.rosterGroups;
+				profile.index = k;
+				this.pendingRosterItems.addElement(profile);
 				if (this.pendingRosterItems.size() > 5) {
 					flushRosterItems();
 				}
 			}
 		}
-		if ((paramString1.endsWith("/iq/query")) && (this.lastNamespace.endsWith("jabber:iq:roster"))) {
+		if ((path.endsWith("/iq/query")) && (this.lastNamespace.endsWith("jabber:iq:roster"))) {
 			flushRosterItems();
 			for (k = 0; k < this.listeners.size(); k++) {
 				((ChatCallbacks) this.listeners.elementAt(k)).onRosterLoaded();
 			}
 		}
-		if (paramString1.endsWith("/message/body")) {
+		if (path.endsWith("/message/body")) {
 			if (this.messageBody != null) {
 				for (k = 0; k < this.listeners.size(); k++) {
 					((ChatCallbacks) this.listeners.elementAt(k)).onMessage(this.messageFrom, this.messageType,
@@ -695,7 +695,7 @@ public final class ChatIds implements ErrorHandler {
 				System.out.println("Message without body received (is this a composing event?)");
 			}
 		}
-		if (paramString1.endsWith("/presence")) {
+		if (path.endsWith("/presence")) {
 			if ((this.presenceType != null) && (this.presenceType.equals("subscribe"))) {
 				for (k = 0; k < this.listeners.size(); k++) {
 					((ChatCallbacks) this.listeners.elementAt(k)).onSubscriptionRequest(this.presenceFrom);
@@ -733,44 +733,44 @@ public final class ChatIds implements ErrorHandler {
 
 	private void flushRosterItems() {
 		for (int i = 0; i < this.pendingRosterItems.size(); i++) {
-			ProfileData localProfileData = (ProfileData) this.pendingRosterItems.elementAt(i);
+			ProfileData profile = (ProfileData) this.pendingRosterItems.elementAt(i);
 			for (int j = 0; j < this.listeners.size(); j++) {
-				((ChatCallbacks) this.listeners.elementAt(j)).updateContact(localProfileData.name, localProfileData.url,
-						localProfileData.entries, localProfileData.index);
+				((ChatCallbacks) this.listeners.elementAt(j)).updateContact(profile.name, profile.url,
+						profile.entries, profile.index);
 			}
 		}
 		this.pendingRosterItems.setSize(0);
 	}
 
-	private void sendXml(String paramString) {
-		this.connection.onCommand(paramString);
+	private void sendXml(String xml) {
+		this.connection.onCommand(xml);
 	}
 
-	public final void onStatus(int paramInt) {
-		addReadCount(paramInt);
+	public final void onStatus(int count) {
+		addReadCount(count);
 	}
 
 	private String newId() {
 		return Integer.toHexString(this.random.nextInt());
 	}
 
-	public static String stripResource(String paramString) {
-		if ((paramString != null) && (paramString.indexOf("/") != -1)) {
-			paramString = paramString.substring(0, paramString.indexOf("/"));
+	public static String stripResource(String jid) {
+		if ((jid != null) && (jid.indexOf("/") != -1)) {
+			jid = jid.substring(0, jid.indexOf("/"));
 		}
-		return paramString;
+		return jid;
 	}
 
-	public static String joinJid(String paramString1, String paramString2) {
-		if ((paramString2 == null) || (paramString2.equals(""))) {
-			return paramString1;
+	public static String joinJid(String jid, String resource) {
+		if ((resource == null) || (resource.equals(""))) {
+			return jid;
 		}
-		return paramString1 + "/" + paramString2;
+		return jid + "/" + resource;
 	}
 
-	public static String resourceOf(String paramString) {
-		if ((paramString != null) && (paramString.indexOf("/") != -1)) {
-			return paramString.substring(1 + paramString.indexOf("/"));
+	public static String resourceOf(String jid) {
+		if ((jid != null) && (jid.indexOf("/") != -1)) {
+			return jid.substring(1 + jid.indexOf("/"));
 		}
 		return null;
 	}
