@@ -1,11 +1,8 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 public final class AvatarLoader extends Thread {
   private int count;
@@ -33,10 +30,10 @@ public final class AvatarLoader extends Thread {
         throw new IOException("HTTP response code: " + HTTPRespCode);
       }
 
-      String contentType = ((ContentConnection)httpConn).getType();
+      String contentType = httpConn.getType();
       System.out.println("Content Type "+contentType);
       
-      dataIn = ((InputConnection)httpConn).openDataInputStream();     
+      dataIn = httpConn.openDataInputStream();     
 
       StreamDecoder xhtml = StreamDecoder.create(target);
       xhtml.read(dataIn);
@@ -46,7 +43,7 @@ public final class AvatarLoader extends Thread {
         dataIn.close();
       }
       if (httpConn != null) {
-        ((Connection)httpConn).close();
+        httpConn.close();
       }
       }
     }

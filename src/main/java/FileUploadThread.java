@@ -5,7 +5,6 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.file.FileConnection;
 
 /**
@@ -102,7 +101,7 @@ public final class FileUploadThread extends Thread
                     throw new IOException("HTTP response code: " + respCode);
                 }
 
-                dis = ((InputConnection) conn).openDataInputStream();
+                dis = conn.openDataInputStream();
 
                 int ch;
 

@@ -2,10 +2,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -59,7 +57,7 @@ public final class ImageDownloader extends Thread {
             }
 
             // Open remote input stream
-            is = ((InputConnection) connection).openDataInputStream();
+            is = connection.openDataInputStream();
 
             // Read picture
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
@@ -86,7 +84,7 @@ public final class ImageDownloader extends Thread {
             }
             try {
                 if (connection != null)
-                    ((Connection) connection).close();
+                    connection.close();
             } catch (IOException e) {
                 System.out.println(e.getMessage());
             }

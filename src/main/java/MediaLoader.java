@@ -5,9 +5,7 @@ import java.io.IOException;
 import java.util.Date;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.media.Manager;
 
 public final class MediaLoader extends Thread {
@@ -69,10 +67,10 @@ public final class MediaLoader extends Thread {
                     throw new IOException(new StringBuffer("HTTP response code: ").append(response).toString());
                 }
 
-                String contentType = ((ContentConnection)ct).getType();
+                String contentType = ct.getType();
                 System.out.println(new StringBuffer("Playback message Type ").append(contentType).toString());
 
-                dis = ((InputConnection)ct).openDataInputStream();
+                dis = ct.openDataInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
                 for (int ch; (ch = dis.read()) != -1; baos.write(ch))

@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * Uploads a captured picture to the picture service and hands the service's answer (the picture's
@@ -60,7 +59,7 @@ public final class PictureUploader extends Thread
                     throw new IOException("HTTP response code: " + respCode);
                 }
 
-                dis = ((InputConnection) conn).openDataInputStream();
+                dis = conn.openDataInputStream();
                 int ch;
                 while ((ch = dis.read()) != -1)
                 {

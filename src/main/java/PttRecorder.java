@@ -4,11 +4,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.control.RecordControl;
@@ -69,7 +66,7 @@ public final class PttRecorder extends Thread {
 	        con.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.1");
 	        con.setRequestProperty("Profile", "imclient");
 	        
-	        DataOutputStream dos = ((OutputConnection)con).openDataOutputStream();
+	        DataOutputStream dos = con.openDataOutputStream();
 	        
 	        int jump = 1024;
 	        int cur = 0;
@@ -90,10 +87,10 @@ public final class PttRecorder extends Thread {
 	            
 	            if (responseCode != HttpConnection.HTTP_OK) {
 	            	dos.close();
-	            	((Connection)con).close();
+	            	con.close();
 	            	throw new IOException("HTTP response code: " + responseCode);
 	            } else {
-	    	        DataInputStream dis = ((InputConnection)con).openDataInputStream();
+	    	        DataInputStream dis = con.openDataInputStream();
 	    	        
 	    	        int b = -1;
 	    	        while ((b = dis.read()) != -1) {
@@ -111,7 +108,7 @@ public final class PttRecorder extends Thread {
 	        }
 	
 	        if (dos != null) dos.close();
-			if (con != null) ((Connection)con).close();
+			if (con != null) con.close();
 	
 	    } catch (Exception e) {
 	    	System.out.println(e.getMessage());

@@ -2,10 +2,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 public final class ResourceReleaser {
@@ -48,19 +45,19 @@ public final class ResourceReleaser {
         String ret = null;
         try {
             connection = (StreamConnection) Connector.open(serverUrl);
-            os = ((OutputConnection) connection).openOutputStream();
+            os = connection.openOutputStream();
             byte[] tBytes = command.getBytes();
             os.write(tBytes, 0, tBytes.length);
             os.flush();
             os.close();
             byte[] response = new byte[256];
-            innis = ((InputConnection) connection).openInputStream();
+            innis = connection.openInputStream();
             int numBytes = innis.read(response);
             if (numBytes != -1) {
                 ret = new String(response, 0, numBytes);
             }
             innis.close();
-            ((Connection) connection).close();
+            connection.close();
         } catch (IOException e) {
         } finally {
             try {
@@ -77,7 +74,7 @@ public final class ResourceReleaser {
             }
             try {
                 if (connection != null) {
-                    ((Connection) connection).close();
+                    connection.close();
                 }
             } catch (IOException e) {
             }
