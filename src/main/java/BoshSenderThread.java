@@ -111,7 +111,7 @@ public final class BoshSenderThread extends Thread {
             
             int responseCode = http.getResponseCode();
             
-            if (responseCode == 200) {
+            if (responseCode == HttpConnection.HTTP_OK) {
                 in = http.openDataInputStream();
                 StreamDecoder decoder = StreamDecoder.create(handler);
                 decoder.read(in);

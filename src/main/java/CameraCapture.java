@@ -39,7 +39,7 @@ public final class CameraCapture implements CommandListener {
 
     public final void commandAction(Command cmd, Displayable d) {
         if (d == null) {
-            if (cmd.getCommandType() == 4) {
+            if (cmd.getCommandType() == Command.OK) {
                 try {
                     System.out.println("Capturing image");
                     SnapshotThread capture = new SnapshotThread(this);

@@ -77,12 +77,12 @@ public final class PagedTextView extends InputPanel {
             g.setColor(47, 47, 47);
             g.fillRoundRect(boxX, boxY, boxW, boxH, 10, 10);
             g.setColor(255, 255, 255);
-            Fonts.font.drawString(g, pageLabel, getWidth() / 2, getHeight() - 6, 33);
+            Fonts.font.drawString(g, pageLabel, getWidth() / 2, getHeight() - 6, Graphics.BOTTOM | Graphics.HCENTER);
             if (pageIndex > 0) {
-                g.drawImage(prevArrow, boxX + 3, boxY + boxH / 2, 6);
+                g.drawImage(prevArrow, boxX + 3, boxY + boxH / 2, Graphics.VCENTER | Graphics.LEFT);
             }
             if (pageIndex < pages.size() - 1) {
-                g.drawImage(nextArrow, boxX + boxW - nextArrow.getWidth() - 3, boxY + boxH / 2, 6);
+                g.drawImage(nextArrow, boxX + boxW - nextArrow.getWidth() - 3, boxY + boxH / 2, Graphics.VCENTER | Graphics.LEFT);
             }
         }
     }

@@ -9,6 +9,7 @@ import com.zalvira.xmpp.JabberTransport;
 
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Window shown while connecting. The first connect or disconnect event switches to the window set
@@ -52,7 +53,7 @@ public class ConnectionProgressWindow extends Window implements JabberTransport.
 		g.setColor(0, 0, 0);
 		// Anchor 33 is HCENTER|BOTTOM, centring the text horizontally above the middle of the
 		// view.
-		Skin.fontDefault.drawString(g, StringLocalizer.translate("Connecting..."), getWidth() / 2, getHeight() / 2, 33);
+		Skin.fontDefault.drawString(g, StringLocalizer.translate("Connecting..."), getWidth() / 2, getHeight() / 2, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
 	// JabberTransport.EventHandler interface impl. -----------------------------

@@ -14,6 +14,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Browses the phone's file systems (JSR-75): the roots, then folders (ending in '/') and files;
@@ -139,6 +140,6 @@ public class FileSelectWindow extends Window implements ListView.DataSource
 		{
 			g.setColor(Theme.getDefaultThemeColor("colorWindowText"));
 		}
-		Skin.fontDefault.drawString(g, (String) entries.elementAt(index), x + 4, y + 2, 20);
+		Skin.fontDefault.drawString(g, (String) entries.elementAt(index), x + 4, y + 2, Graphics.TOP | Graphics.LEFT);
 	}
 }

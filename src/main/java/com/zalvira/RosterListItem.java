@@ -7,6 +7,7 @@ import com.zalvira.gui.Theme;
 import com.zalvira.gui.util.StringLocalizer;
 import com.zalvira.util.StringUtils;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -193,11 +194,11 @@ public class RosterListItem
 			{
 				// Expanded and collapsed states use different 16x16 cells of imgIcons,
 				// right-aligned 1px inside the row and vertically centred.
-				g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 32, 0, 16, 16, 0, x + width - 1 - 16, y + (height - 16) / 2, 20);
+				g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 32, 0, 16, 16, 0, x + width - 1 - 16, y + (height - 16) / 2, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
-				g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 16, 0, 16, 16, 0, x + width - 1 - 16, y + (height - 16) / 2, 20);
+				g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 16, 0, 16, 16, 0, x + width - 1 - 16, y + (height - 16) / 2, Graphics.TOP | Graphics.LEFT);
 			}
 			if (isItemSelected)
 			{
@@ -217,22 +218,22 @@ public class RosterListItem
 			// in the taller row.
 			if (DeviceInfo.hasTouchpad())
 			{
-				Skin.fontRosterGroup.drawString(g, groupLabel, x + 3, y + (height + Skin.fontRosterGroup.getHeight()) / 2, 36);
+				Skin.fontRosterGroup.drawString(g, groupLabel, x + 3, y + (height + Skin.fontRosterGroup.getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
 			}
 			else
 			{
-				Skin.fontRosterGroup.drawString(g, groupLabel, x + 3, y + 2, 20);
+				Skin.fontRosterGroup.drawString(g, groupLabel, x + 3, y + 2, Graphics.TOP | Graphics.LEFT);
 			}
 			t = Skin.fontRosterGroup.stringWidth(groupLabel);
 			if (this.view.isGroupExpanded(this.groupName) && this.groupItemCountStr != null)
 			{
 				if (DeviceInfo.hasTouchpad())
 				{
-					Skin.fontRosterItem.drawString(g, this.groupItemCountStr, x + 3 + t + 3, y + (height + Skin.fontRosterGroup.getHeight()) / 2, 36);
+					Skin.fontRosterItem.drawString(g, this.groupItemCountStr, x + 3 + t + 3, y + (height + Skin.fontRosterGroup.getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
 				}
 				else
 				{
-					Skin.fontRosterItem.drawString(g, this.groupItemCountStr, x + 3 + t + 3, y + 2, 20);
+					Skin.fontRosterItem.drawString(g, this.groupItemCountStr, x + 3 + t + 3, y + 2, Graphics.TOP | Graphics.LEFT);
 				}
 				Skin.fontRosterItem.stringWidth(this.groupItemCountStr);
 			}
@@ -305,31 +306,31 @@ public class RosterListItem
 				color = Theme.getDefaultThemeColor("colorWindowText");
 				statusColor = Theme.getDefaultThemeColor("colorWindowTextDim");
 			}
-			// Anchor 6 is VCENTER|LEFT, centring the icon on the row's middle.
-			g.drawRegion(img, iconId * 16, 0, 16, 16, 0, x + 3 + iconsWidth, y + height / 2, 6);
+			// The icon is centred on the row's middle.
+			g.drawRegion(img, iconId * 16, 0, 16, 16, 0, x + 3 + iconsWidth, y + height / 2, Graphics.VCENTER | Graphics.LEFT);
 			iconsWidth += 16;
 			if (!isExpanded(isItemSelected))
 			{
 				// Baseline that centres one line of roster text: top + (height + fontHeight) / 2.
 				t = y + (height + Skin.fontRosterItem.getHeight()) / 2;
 				g.setColor(color);
-				Skin.fontRosterItem.drawString(g, this.rosterItem.getDisplayName(), x + 3 + 16 + 3, t, 36);
+				Skin.fontRosterItem.drawString(g, this.rosterItem.getDisplayName(), x + 3 + 16 + 3, t, Graphics.BOTTOM | Graphics.LEFT);
 				if (this.rosterItem.getUnreadMsgCount() > 0)
 				{
 					iconsWidth = 35;
-					g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 192, 0, 16, 16, 0, x + 3 + 16 + 3 + Skin.fontRosterItem.stringWidth(this.rosterItem.getDisplayName()) + 3, y + height / 2, 6);
+					g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 192, 0, 16, 16, 0, x + 3 + 16 + 3 + Skin.fontRosterItem.stringWidth(this.rosterItem.getDisplayName()) + 3, y + height / 2, Graphics.VCENTER | Graphics.LEFT);
 				}
 				else if (this.rosterItem.activeChatCount > 0)
 				{
 					iconsWidth = 35;
-					g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 64, 0, 16, 16, 0, x + 3 + 16 + 3 + Skin.fontRosterItem.stringWidth(this.rosterItem.getDisplayName()) + 3, y + height / 2, 6);
+					g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 64, 0, 16, 16, 0, x + 3 + 16 + 3 + Skin.fontRosterItem.stringWidth(this.rosterItem.getDisplayName()) + 3, y + height / 2, Graphics.VCENTER | Graphics.LEFT);
 				}
 				// The inline status message can be turned off by setting; it is on by default.
 				if (this.rosterItem.getHighestPrioStatusMsg().length() > 0 && Instango.getSettingBoolean("contactlist.showpresencemsg", true))
 				{
 					g.setColor(statusColor);
 					String statusText = this.rosterItem.getHighestPrioStatusMsg();
-					Skin.fontRosterItem.drawString(g, statusText, x + 3 + iconsWidth + 3 + Skin.fontRosterItem.stringWidth(this.rosterItem.getDisplayName()) + 3, t, 36);
+					Skin.fontRosterItem.drawString(g, statusText, x + 3 + iconsWidth + 3 + Skin.fontRosterItem.stringWidth(this.rosterItem.getDisplayName()) + 3, t, Graphics.BOTTOM | Graphics.LEFT);
 				}
 				// Collapsed rows return here, so they never draw an avatar.
 				return;
@@ -348,14 +349,14 @@ public class RosterListItem
 				g.setColor(color);
 				// Centres the name plus n info lines. E.g. top 0, height 40, font 14, small 12, n
 				// = 1: (40 + 14 + 12) / 2 - 12 = 21.
-				Skin.fontRosterItem.drawString(g, displayName, x + 3 + 16 + 3, y + (height + Skin.fontRosterItem.getHeight() + lineHeightSmall * getInfoLineCount()) / 2 - lineHeightSmall * getInfoLineCount(), 36);
+				Skin.fontRosterItem.drawString(g, displayName, x + 3 + 16 + 3, y + (height + Skin.fontRosterItem.getHeight() + lineHeightSmall * getInfoLineCount()) / 2 - lineHeightSmall * getInfoLineCount(), Graphics.BOTTOM | Graphics.LEFT);
 				if (this.rosterItem.getUnreadMsgCount() > 0)
 				{
-					g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 192, 0, 16, 16, 0, x + 3 + 16 + 3 + Skin.fontRosterItem.stringWidth(displayName) + 3, y + Skin.fontRosterItem.getHeight() / 2, 6);
+					g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 192, 0, 16, 16, 0, x + 3 + 16 + 3 + Skin.fontRosterItem.stringWidth(displayName) + 3, y + Skin.fontRosterItem.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
 				}
 				else if (this.rosterItem.activeChatCount > 0)
 				{
-					g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 64, 0, 16, 16, 0, x + 3 + 16 + 3 + Skin.fontRosterItem.stringWidth(displayName) + 3, y + Skin.fontRosterItem.getHeight() / 2, 6);
+					g.drawRegion(Theme.getDefaultThemeImage("imgIcons"), 64, 0, 16, 16, 0, x + 3 + 16 + 3 + Skin.fontRosterItem.stringWidth(displayName) + 3, y + Skin.fontRosterItem.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
 				}
 				g.setColor(statusColor);
 				int xText = x + 3 + 16 + 3;
@@ -366,26 +367,26 @@ public class RosterListItem
 				// status, activity, location.
 				if (this.rosterItem.activeChatCount > 0 && this.rosterItem.getLastMsg() != null)
 				{
-					Skin.fontSmall.drawString(g, this.rosterItem.getLastMsg(), xText, yText, 36);
+					Skin.fontSmall.drawString(g, this.rosterItem.getLastMsg(), xText, yText, Graphics.BOTTOM | Graphics.LEFT);
 					yText += lineHeightSmall;
 				}
 				if (this.rosterItem.getHighestPrioStatusMsg().length() > 0)
 				{
-					Skin.fontSmall.drawString(g, this.rosterItem.getHighestPrioStatusMsg(), xText, yText, 36);
+					Skin.fontSmall.drawString(g, this.rosterItem.getHighestPrioStatusMsg(), xText, yText, Graphics.BOTTOM | Graphics.LEFT);
 					yText += lineHeightSmall;
 				}
 				if (this.rosterItem.getActivity() != null && this.rosterItem.getActivity().getTitle() != null)
 				{
 					// 12x10 icon cells: row 0 when selected, row 10 otherwise, top placed 12px
 					// above the text baseline.
-					g.drawRegion(Theme.getDefaultThemeImage("imgRosterIcons"), 24, isItemSelected ? 0 : 10, 12, 10, 0, xText, yText - 12, 20);
-					Skin.fontSmall.drawString(g, this.rosterItem.getActivity().getTitle(), xText + 12 + 3, yText, 36);
+					g.drawRegion(Theme.getDefaultThemeImage("imgRosterIcons"), 24, isItemSelected ? 0 : 10, 12, 10, 0, xText, yText - 12, Graphics.TOP | Graphics.LEFT);
+					Skin.fontSmall.drawString(g, this.rosterItem.getActivity().getTitle(), xText + 12 + 3, yText, Graphics.BOTTOM | Graphics.LEFT);
 					yText += lineHeightSmall;
 				}
 				if (this.rosterItem.getLocation() != null && this.rosterItem.getLocation().getDescription() != null)
 				{
-					g.drawRegion(Theme.getDefaultThemeImage("imgRosterIcons"), 0, isItemSelected ? 0 : 10, 12, 10, 0, xText, yText - 12, 20);
-					Skin.fontSmall.drawString(g, this.rosterItem.getLocation().getDescription(), xText + 12 + 3, yText, 36);
+					g.drawRegion(Theme.getDefaultThemeImage("imgRosterIcons"), 0, isItemSelected ? 0 : 10, 12, 10, 0, xText, yText - 12, Graphics.TOP | Graphics.LEFT);
+					Skin.fontSmall.drawString(g, this.rosterItem.getLocation().getDescription(), xText + 12 + 3, yText, Graphics.BOTTOM | Graphics.LEFT);
 				}
 			}
 			// Avatar sits 3px from the right edge, vertically centred, on a white 1px backing with
@@ -400,7 +401,7 @@ public class RosterListItem
 				int avatarY = y + (height - image.getHeight()) / 2;
 				g.setColor(255, 255, 255);
 				g.fillRect(avatarX - 1 /* left border */, avatarY - 1 /* top border */, imgW + 2, imgH + 2);
-				g.drawImage(image, avatarX, avatarY, 20);
+				g.drawImage(image, avatarX, avatarY, Graphics.TOP | Graphics.LEFT);
 				g.setColor(231, 231, 231);
 				g.drawRect(avatarX - 2 /* left side */, avatarY - 2 /* top side */, imgW - 1 + 4, imgH - 1 + 4);
 				g.setColor(oldcolor);
