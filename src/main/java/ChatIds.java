@@ -524,7 +524,6 @@ public final class ChatIds implements ErrorHandler {
 				if (type.equals("error")) {
 					if (this.lastId.equals("auth")) {
 						this.connection.onHide();
-						this.lastId = "";
 						for (int i = 0; i < this.listeners.size(); i++) {
 							((ChatCallbacks) this.listeners.elementAt(i)).onError(Localizer.intern(
 									"Authentication failed. The username/password combination is wrong or the specified username does not exist."));
@@ -533,20 +532,6 @@ public final class ChatIds implements ErrorHandler {
 						for (int j = 0; j < this.listeners.size(); j++) {
 							((ChatCallbacks) this.listeners.elementAt(j)).onError(Localizer.intern("Connection failed."));
 						}
-					}
-				}
-			}
-			if ((path.endsWith("/iq/error")) && (this.lastId.equals("auth"))) {
-				String type = (String) attributes.get("type");
-				if (type.equals("auth")) {
-					this.connection.onHide();
-					for (int j = 0; j < this.listeners.size(); j++) {
-						((ChatCallbacks) this.listeners.elementAt(j)).onError(Localizer.intern(
-								"Authentication failed. The username/password combination is wrong or the specified username does not exist."));
-					}
-				} else {
-					for (int k = 0; k < this.listeners.size(); k++) {
-						((ChatCallbacks) this.listeners.elementAt(k)).onError(Localizer.intern("Connection failed."));
 					}
 				}
 			}

@@ -1084,31 +1084,12 @@ public class JabberTransport implements JabberConnection.EventHandler, XmlParser
 				// Check for authentication failures
 				if(type.equals("error") && lastIqId.equals("auth")) {
 					connection.disconnect();
-					lastIqId = "";		// already handled, the error child needs no further handling
 
 					for(int i=0; i<eventHandlers.size(); i++) {
 					((EventHandler)eventHandlers.elementAt(i)).onError("LOGINAUTHFAILED", StringLocalizer.translate("Authentication failed. The username/password combination is wrong or the specified username does not exist."));
 					}
 				}
 			}
-			// Check for errors on iq stanza's
-			if(path.endsWith("/iq/error")) {
-				if(lastIqId.equals("auth")) {
-					type = (String)attributes.get("type");
-					if(type.equals("auth")) {
-						connection.disconnect();
-
-						for(int i=0; i<eventHandlers.size(); i++) {
-							((EventHandler)eventHandlers.elementAt(i)).onError("LOGINAUTHFAILED", StringLocalizer.translate("Authentication failed. The username/password combination is wrong or the specified username does not exist."));
-						}
-					} else {
-						for(int i=0; i<eventHandlers.size(); i++) {
-							((EventHandler)eventHandlers.elementAt(i)).onError("SERVERERROR", StringLocalizer.translate("Connection failed."));
-						}
-					}
-				}
-			}
-
 			if(path.endsWith("/iq/query")) {
 				// get the xmlns of query (if available) to detect what the result
 				// is for (used currently in identifying roster import)
