@@ -58,7 +58,13 @@ public final class BoshSenderThread extends Thread {
                                               "rid='" + this.session.requestId + "' " +
                                               "sid='" + this.session.sessionId + "'>" +
                                               pendingItem + "</body>";
-                        postXml(messageRequest, this.session.model);
+                        if (!postXml(messageRequest, this.session.model)) {
+                            // not sent: the item goes out again under the same rid, which the server still waits for
+                            synchronized (this.session.pending) {
+                                this.session.pending.insertElementAt(pendingItem, 0);
+                            }
+                            this.session.requestId--;
+                        }
                     }
                 } else {
                     this.session.requestId++;
@@ -82,7 +88,10 @@ public final class BoshSenderThread extends Thread {
         }
     }
     
-    private void postXml(String xml, ErrorHandler handler) {
+    /**
+     * False when a network error or an unexpected status stopped the request.
+     */
+    private boolean postXml(String xml, ErrorHandler handler) {
         synchronized (this.session) {
             try {
                 while (this.session.lastTime > System.currentTimeMillis()) {
@@ -98,6 +107,7 @@ public final class BoshSenderThread extends Thread {
         HttpConnection http = null;
         DataOutputStream out = null;
         DataInputStream in = null;
+        boolean sent = true;
         
         try {
             http = (HttpConnection) Connector.open("http://" + this.session.host + ":" + this.session.port + "/http-bind/");
@@ -126,6 +136,7 @@ public final class BoshSenderThread extends Thread {
             System.out.println(e.getMessage());
             e.printStackTrace();
             e.printStackTrace();
+            sent = false;
         } finally {
             try {
                 if (in != null) {
@@ -143,5 +154,6 @@ public final class BoshSenderThread extends Thread {
         }
         
         this.sending = false;
+        return sent;
     }
 }

@@ -107,7 +107,7 @@ public final class GridList extends ScrollPane {
                     this.repaintCell(old);
                 }
                 this.repaintCell(this.selectedIndex);
-                if (this.selectionListener != null) return;
+                if (this.selectionListener != null) this.selectionListener.onSelectionChanged();
             }
         } else {
             super.handleKey(key);

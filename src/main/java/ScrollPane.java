@@ -254,13 +254,11 @@ public class ScrollPane extends Widget
                 if( imageToDraw == null )
                     imageToDraw = MenuScreen.scrollThumbImage;
 
-                // The x position and width always come from MenuScreen.scrollThumbImage, even when
-                // scrollbarImage is the image being drawn.
                 DrawUtils.drawNinePatch( g,
                                          imageToDraw,
-                                         this.getInnerWidth() - MenuScreen.scrollThumbImage.getWidth() - 2,
+                                         this.getInnerWidth() - imageToDraw.getWidth() - 2,
                                          rs + 1,
-                                         MenuScreen.scrollThumbImage.getWidth(),
+                                         imageToDraw.getWidth(),
                                          rh,
                                          4, 2, 4, 2 );
              }
@@ -382,7 +380,8 @@ public class ScrollPane extends Widget
 
    public final void onDragged( int y )
    {
-      // dragging near the right edge moves the scrollbar thumb, elsewhere the content
+      // dragging near the right edge moves the scrollbar thumb, elsewhere the content; at most
+      // one move each 250 ms
       if( this.dragging &&
           System.currentTimeMillis() > this.lastDragTime + 250 )
       {
@@ -393,9 +392,8 @@ public class ScrollPane extends Widget
 
          System.out.println( "Dragged delta " + ( this.dragStartY - y ) );
          this.refreshParent();
+         this.lastDragTime = System.currentTimeMillis();
       }
-
-      this.lastDragTime = System.currentTimeMillis();
    }
 
    public void onPointer( int x, int y )

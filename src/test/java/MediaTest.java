@@ -309,7 +309,7 @@ public class MediaTest {
         return names;
     }
 
-    static byte[] readAll(java.io.InputStream in) throws Exception {
+    static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         for (int b = in.read(); b != -1; b = in.read()) {
             out.write(b);

@@ -148,6 +148,11 @@ public class SecondRosterTest {
         Phone.await("bob on the phone", () -> "on the phone".equals(item(bob).getHighestPrioStatusMsg()));
         raw.get();
         Phone.await("bob at the desk again", () -> "at the desk".equals(item(bob).getHighestPrioStatusMsg()));
+
+        // available again: the sort key (type, then status) ranks him as available
+        peer.connection.setPresence(null, 0, null);
+        Phone.await("bob available", () -> item(bob).getHighestPrioPresence() == 0);
+        assertTrue(item(bob).getSortDesc().endsWith("001"));
     }
 
     @Test
@@ -185,6 +190,17 @@ public class SecondRosterTest {
         // a headline (server news) is shown over the contact list and closed with the right key
         Phone.xmpp(bob, "<message to='" + alice + "' type='headline'><body>Server news</body></message>");
         Phone.await("the headline", () -> roster().headlines.visible && roster().headlines.getMessageCount() == 1);
+        // a long one: a drag, one move each 100 ms, scrolls it past its first move while the
+        // finger still moves
+        Phone.xmpp(bob, "<message to='" + alice + "' type='headline'><body>" + String.join("", java.util.Collections.nCopies(300, "news ")) + "</body></message>");
+        Phone.await("the second headline", () -> roster().headlines.getMessageCount() == 2);
+        com.zalvira.gui.Window.windowCanvas.pointerPressed(20, 150);
+        for (int i = 1; i <= 10; i++) {
+            Thread.sleep(100);
+            com.zalvira.gui.Window.windowCanvas.pointerDragged(20, 150 - 5 * i);
+        }
+        assertTrue(roster().headlines.scrollOffset > 5);
+        com.zalvira.gui.Window.windowCanvas.pointerReleased(20, 100);
         Phone.key2(-7);
         assertTrue(!roster().headlines.visible);
 

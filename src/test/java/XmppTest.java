@@ -91,6 +91,24 @@ public class XmppTest {
         // alice goes away; bob sees it
         Instango.rosterScreen.onMenuItemSelected("status.away");
         Phone.await("alice away at bob", () -> peer.presences.contains(alice + "@jabber.instango.com/instango 2"));
+
+        // a long headline over the roster: a drag, one move each 100 ms, scrolls it past its first
+        // move while the finger still moves
+        Phone.xmpp(bob + "@jabber.instango.com", "<message to='" + alice + "@jabber.instango.com' type='headline'><body>"
+            + String.join("", java.util.Collections.nCopies(300, "news ")) + "</body></message>");
+        java.lang.reflect.Field view = RosterScreen.class.getDeclaredField("messageView");
+        view.setAccessible(true);
+        PagedTextView headline = (PagedTextView) view.get(Instango.rosterScreen);
+        Phone.await("the headline", () -> headline.isVisible());
+        MenuScreen.showScreen(Instango.rosterScreen);
+        MenuScreen.displayManager.pointerPressed(20, 150);
+        for (int i = 1; i <= 10; i++) {
+            Thread.sleep(100);
+            MenuScreen.displayManager.pointerDragged(20, 150 - 5 * i);
+        }
+        assertTrue(headline.getScrollOffset() > 5);
+        MenuScreen.displayManager.pointerReleased(20, 100);
+        Phone.key(-6);
         disconnect();
     }
 
@@ -128,5 +146,40 @@ public class XmppTest {
         peer.connection.sendMessage(alice + "@jabber.instango.com", "over bosh");
         Phone.await("the message over BOSH", () -> texts(bob + "@jabber.instango.com/peer").indexOf("over bosh") != -1);
         disconnect();
+
+        // a request that fails on its way: its message goes out with the next one
+        Instango.getSettings().setValue("jabber.port2", new Integer(failingOnce("after a failure")));
+        connect(2, "secret");
+        Phone.await("the login over the relay", () -> Instango.isConnected() && Instango.connection.getStatus() == 0);
+        Instango.connection.sendMessage(bob + "@jabber.instango.com", "after a failure");
+        Phone.await("bob receiving it", () -> peer.messages.contains("after a failure"));
+        Instango.getSettings().setValue("jabber.port2", new Integer(5222));
+        disconnect();
+    }
+
+    /**
+     * A relay to the server's HTTP binding that answers the first request holding the mark with a
+     * server error, as a failing network would; returns its port.
+     */
+    static int failingOnce(String mark) throws Exception {
+        com.sun.net.httpserver.HttpServer relay = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        java.util.concurrent.atomic.AtomicBoolean failed = new java.util.concurrent.atomic.AtomicBoolean();
+        relay.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        relay.createContext("/", exchange -> {
+            byte[] body = MediaTest.readAll(exchange.getRequestBody()), reply = new byte[0];
+            int status = 500;
+            if (new String(body, "UTF-8").indexOf(mark) == -1 || !failed.compareAndSet(false, true)) {
+                java.net.HttpURLConnection server = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:5280/http-bind/").openConnection(java.net.Proxy.NO_PROXY);
+                server.setDoOutput(true);
+                server.getOutputStream().write(body);
+                status = server.getResponseCode();
+                reply = MediaTest.readAll(server.getInputStream());
+            }
+            exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        relay.start();
+        return relay.getAddress().getPort();
     }
 }

@@ -116,7 +116,10 @@ public final class BoshConnection extends Screen implements ThemeXmlHandler {
               continue; // don't sleep, back straight into the loop
             }
 
-            send("<body xmlns='http://jabber.org/protocol/httpbind' rid='" + rid + "' sid='" + sid + "'>" + message + "</body>", renderer);
+            if (!send("<body xmlns='http://jabber.org/protocol/httpbind' rid='" + rid + "' sid='" + sid + "'>" + message + "</body>", renderer)) {
+              pending.insertElementAt(message, 0); // not sent: the message goes out again under the same rid
+              rid--;
+            }
           }
           else { // no pending - just send inactivity
             rid++;
@@ -141,7 +144,8 @@ public final class BoshConnection extends Screen implements ThemeXmlHandler {
       }
     }
 
-    private void send(String content, ThemeXmlHandler handler) {
+    // false when a network error or an unexpected status stopped the request
+    private boolean send(String content, ThemeXmlHandler handler) {
       // wait until we are ready to send some more data
       synchronized (BoshConnection.this) {
         try {
@@ -160,6 +164,7 @@ public final class BoshConnection extends Screen implements ThemeXmlHandler {
       HttpConnection c = null;
       DataOutputStream os = null;
       DataInputStream is = null;
+      boolean sent = true;
       try {
         c = ConnectionFactory.open("http://jabber.chat.example:8080/http-bind/");
         c.setRequestMethod("POST");
@@ -189,6 +194,7 @@ public final class BoshConnection extends Screen implements ThemeXmlHandler {
         System.out.println(e.getClass());
         System.out.println(e.getMessage());
         e.printStackTrace();
+        sent = false;
       }
       finally {
         try {
@@ -207,6 +213,7 @@ public final class BoshConnection extends Screen implements ThemeXmlHandler {
       }
 
       sending = false;
+      return sent;
     }
   }
 

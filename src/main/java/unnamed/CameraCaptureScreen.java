@@ -155,7 +155,7 @@ public final class CameraCaptureScreen extends Callback {
         // Cancel
         else if (KeyMapper.map(command) == 32002) {
             synchronized (this) {
-            this.player.close();
+            if (this.player != null) this.player.close();
             this.player = null;
             this.videoControl = null;
             }

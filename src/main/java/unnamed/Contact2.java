@@ -270,11 +270,12 @@ public final class Contact2
 			}
 		}
 
-		updateSortKey();
-		// findTopResource must run first, because both updates below read topResource.
+		// findTopResource must run first, because both updates below read topResource; the sort
+		// key reads the status type.
 		findTopResource();
 		updateStatusType();
 		updateStatusText();
+		updateSortKey();
 	}
 
 

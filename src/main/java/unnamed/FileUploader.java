@@ -115,11 +115,14 @@ public final class FileUploader {
 
         // Appends the file fields to the server reply. For example, reply "ok", name "a.jpg" and
         // size 1200 give "ok&filename=a.jpg&size=1200&file". The trailing "&file" marks a file
-        // message and ends the size field for getMessageFileSize.
+        // message and ends the size field for getMessageFileSize. A failed upload has no reply
+        // and passes the empty result on.
         this.owner.uploading = false;
-        result.append(new StringBuffer().append("&filename=").append(this.fileName).toString());
-        result.append(new StringBuffer().append("&size=").append(this.owner.totalSize).toString());
-        result.append("&file");
+        if(result.length() > 0) {
+          result.append(new StringBuffer().append("&filename=").append(this.fileName).toString());
+          result.append(new StringBuffer().append("&size=").append(this.owner.totalSize).toString());
+          result.append("&file");
+        }
 
         if(this.owner.listener != null) {
           this.owner.listener.onUploadFinished(result.toString(), this.owner.totalSize);

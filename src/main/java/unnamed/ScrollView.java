@@ -241,8 +241,7 @@ public class ScrollView extends BaseItem {
     }
 
     public final void dragTo(int y) {
-        // Moves are ignored within 250 ms of the previous call; lastDragTime is updated even when
-        // the move is skipped.
+        // Moves are ignored within 250 ms of the previous move.
         if (dragging && System.currentTimeMillis() > lastDragTime + 250L) {
             // A drag that starts in the rightmost 10 px works the scrollbar and scales by
             // content/view height, e.g. 600/200 makes 10 px scroll 30. Anywhere else the content
@@ -254,8 +253,8 @@ public class ScrollView extends BaseItem {
                 setPosition(dragStartPosition + (dragY - y));
             System.out.println("Dragged delta " + (dragY - y));
             refresh();
+            lastDragTime = System.currentTimeMillis();
         }
-        lastDragTime = System.currentTimeMillis();
     }
 
     public void endDrag(int x, int y) {

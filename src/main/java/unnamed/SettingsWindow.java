@@ -168,9 +168,11 @@ public final class SettingsWindow extends Callback {
           Events textBox = (Events) this.items.elementAt(i);
           item.value = new String(textBox.getText());
         } else if (item.type == 4) {
-          // Integer.valueOf throws NumberFormatException if the numeric box is left empty; values
-          // already copied for earlier indices stay changed.
-          item.value = Integer.valueOf(((Events) this.items.elementAt(i)).getText());
+          try {
+            item.value = Integer.valueOf(((Events) this.items.elementAt(i)).getText());
+          } catch (NumberFormatException e) {
+            // keep the previous value when the text is not a number
+          }
         } else if (item.type == 3) {
           ComboBox combo = (ComboBox) this.items.elementAt(i);
           ((Value) item.value).select(combo.selectedIndex);

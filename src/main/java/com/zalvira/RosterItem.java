@@ -283,11 +283,11 @@ public class RosterItem
 			resource.statusMsg = newStatusMsg;
 		}
 		// updateHighestPrioResource must run before the status message and presence updates,
-		// because both look up the resource it picks.
-		updateSortDesc();
+		// because both look up the resource it picks; the sort key reads the presence.
 		updateHighestPrioResource();
 		updateHighestPrioStatusMsg();
 		updateHighestPrioPresence();
+		updateSortDesc();
 	}
 	
 	/**

@@ -246,8 +246,8 @@ public class ScrollingView extends View {
     }
 
     public void onPointerDragged(int x, int y) {
-        // lastDragTime is updated on every event, so scrolling happens only after a pause of more
-        // than 250 ms between drag events. Release applies the final position regardless.
+        // The view moves at most once each 250 ms while dragging. Release applies the final
+        // position regardless.
         if (dragging && System.currentTimeMillis() > lastDragTime + 250) {
             // Dragging along the right edge moves the scrollbar; elsewhere it moves the content
             if (pointerDownX > getClientWidth() - 10) {
@@ -260,8 +260,8 @@ public class ScrollingView extends View {
             }
             System.out.println("Dragged delta " + (pointerDownY - y));
             forceRepaint();
+            lastDragTime = System.currentTimeMillis();
         }
-        lastDragTime = System.currentTimeMillis();
     }
 
     public void onPointerReleased(int x, int y) {

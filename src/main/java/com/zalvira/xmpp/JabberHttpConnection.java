@@ -137,10 +137,12 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 								post( "<body xmlns='http://jabber.org/protocol/httpbind' type='terminate' rid='"
 									+ rid + "' sid='" + sessionId + "'><presence type='unavailable' xmlns='jabber:client' /></body>",
 									parserHandler );
-							} else {
-								post( "<body xmlns='http://jabber.org/protocol/httpbind' rid='"
+							} else if ( !post( "<body xmlns='http://jabber.org/protocol/httpbind' rid='"
 									+ rid + "' sid='" + sessionId + "'>" + packet + "</body>",
-									parserHandler );
+									parserHandler ) ) {
+								// not sent: the packet goes out again under the same RID, which the server still waits for
+								synchronized ( outgoing ) { outgoing.insertElementAt( packet, 0 ); }
+								--rid;
 							}
 						} else {
 							++rid;
@@ -167,8 +169,9 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 			 * Posts data to the BOSH endpoint and parses a successful response.
 			 * @param data for the http post data.
 			 * @param handler used to process the response.
+			 * @return false when a network error or an unexpected status stopped the request.
 			 */
-			public final void post( String data, XmlParser.EventHandler handler ) {
+			public final boolean post( String data, XmlParser.EventHandler handler ) {
 				synchronized ( JabberHttpConnection.this ) {
 					try {
 						while ( nextSendTime > System.currentTimeMillis() ) {
@@ -185,6 +188,7 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 				HttpConnection conn = null;
 				DataOutputStream outputStream = null;
 				DataInputStream inputStream = null;
+				boolean sent = true;
 
 				try {
 					conn = ConnectionFactory.createHttpConnection( "http://" + host + ":" + port + "/http-bind/" );
@@ -213,6 +217,7 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 					System.out.println( ex.getClass() );
 					System.out.println( ex.getMessage() );
 					ex.printStackTrace();
+					sent = false;
 				} finally {
 					try {
 						if ( inputStream != null ) inputStream.close();
@@ -222,6 +227,7 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 				}
 
 				busy = false;
+				return sent;
 			}
 		};
 
@@ -278,10 +284,12 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 								post( "<body xmlns='http://jabber.org/protocol/httpbind' type='terminate' rid='"
 									+ rid + "' sid='" + sessionId + "'><presence type='unavailable' xmlns='jabber:client' /></body>",
 									parserHandler );
-							} else {
-								post( "<body xmlns='http://jabber.org/protocol/httpbind' rid='"
+							} else if ( !post( "<body xmlns='http://jabber.org/protocol/httpbind' rid='"
 									+ rid + "' sid='" + sessionId + "'>" + packet + "</body>",
-									parserHandler );
+									parserHandler ) ) {
+								// not sent: the packet goes out again under the same RID, which the server still waits for
+								synchronized ( outgoing ) { outgoing.insertElementAt( packet, 0 ); }
+								--rid;
 							}
 						} else {
 							++rid;
@@ -304,7 +312,7 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 				}
 			}
 
-			public final void post( String data, XmlParser.EventHandler handler ) {
+			public final boolean post( String data, XmlParser.EventHandler handler ) {
 				synchronized ( JabberHttpConnection.this ) {
 					try {
 						while ( nextSendTime > System.currentTimeMillis() ) {
@@ -321,6 +329,7 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 				HttpConnection conn = null;
 				DataOutputStream outputStream = null;
 				DataInputStream inputStream = null;
+				boolean sent = true;
 
 				try {
 					conn = ConnectionFactory.createHttpConnection( "http://" + host + ":" + port + "/http-bind/" );
@@ -349,6 +358,7 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 					System.out.println( ex.getClass() );
 					System.out.println( ex.getMessage() );
 					ex.printStackTrace();
+					sent = false;
 				} finally {
 					try {
 						if ( inputStream != null ) inputStream.close();
@@ -358,6 +368,7 @@ public class JabberHttpConnection extends JabberConnection implements XmlParser.
 				}
 
 				busy = false;
+				return sent;
 			}
 		};
 

@@ -270,9 +270,14 @@ public class SettingsWindow extends Window
 					TextField textField;
 					textField = (TextField)controls.elementAt(i);
 					
-					// Throws NumberFormatException for empty or non-numeric text. This propagates
-					// out of keyPressed before onSaved is called.
-					setting.setValue(Integer.valueOf(textField.getText()));
+					try
+					{
+						setting.setValue(Integer.valueOf(textField.getText()));
+					}
+					catch (NumberFormatException e)
+					{
+						// keep the previous value when the text is not a number
+					}
 				}
 				else if (setting.type == 3)
 				{

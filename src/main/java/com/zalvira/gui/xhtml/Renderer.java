@@ -245,12 +245,12 @@ public class Renderer implements XMLEventListener
 	}
 
 	/**
-	 * Wraps to the first link after the last one; from -1 it selects link 0. An empty link list
-	 * makes the modulo divide by zero.
+	 * Wraps to the first link after the last one; from -1 it selects link 0. Without links the
+	 * selection stays as it is.
 	 */
 	public void selectNextLink()
 	{
-		selectedLinkId = (selectedLinkId + 1) % links.size();
+		if(links.size() > 0) selectedLinkId = (selectedLinkId + 1) % links.size();
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class Renderer implements XMLEventListener
 	 */
 	public void selectPreviousLink()
 	{
-		selectedLinkId = (selectedLinkId + links.size() - 1) % links.size();
+		if(links.size() > 0) selectedLinkId = (selectedLinkId + links.size() - 1) % links.size();
 	}
 
 	/**
