@@ -200,8 +200,11 @@ public class MediaTest {
         assertEquals(64, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(jpeg)).getWidth());
         // it takes the first cell, where the selection is: chosen, it is alice's picture
         Phone.fire();
-        peer.connection.requestVCard(alice + "@jabber.instango.com");
-        Phone.await("the captured picture at bob", () -> java.util.Arrays.equals(jpeg, (byte[]) peer.avatars.get(alice + "@jabber.instango.com")));
+        // asked again until the server has stored it: alice's and bob's requests come on two connections
+        Phone.await("the captured picture at bob", () -> {
+            peer.connection.requestVCard(alice + "@jabber.instango.com");
+            return java.util.Arrays.equals(jpeg, (byte[]) peer.avatars.get(alice + "@jabber.instango.com"));
+        });
 
         // bob publishes his own; alice fetches it from his row
         peer.connection.setVCardPhoto(jpeg);
