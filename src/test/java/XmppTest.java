@@ -147,21 +147,23 @@ public class XmppTest {
         Phone.await("the message over BOSH", () -> texts(bob + "@jabber.instango.com/peer").indexOf("over bosh") != -1);
         disconnect();
 
-        // a request that fails on its way: its message goes out with the next one
-        Instango.getSettings().setValue("jabber.port2", new Integer(failingOnce("after a failure")));
+        // a request that fails on its way: its message goes out again
+        com.sun.net.httpserver.HttpServer relay = failingOnce("after a failure");
+        Instango.getSettings().setValue("jabber.port2", new Integer(relay.getAddress().getPort()));
         connect(2, "secret");
         Phone.await("the login over the relay", () -> Instango.isConnected() && Instango.connection.getStatus() == 0);
         Instango.connection.sendMessage(bob + "@jabber.instango.com", "after a failure");
         Phone.await("bob receiving it", () -> peer.messages.contains("after a failure"));
         Instango.getSettings().setValue("jabber.port2", new Integer(5222));
         disconnect();
+        relay.stop(0);
     }
 
     /**
      * A relay to the server's HTTP binding that answers the first request holding the mark with a
-     * server error, as a failing network would; returns its port.
+     * server error, as a failing network would.
      */
-    static int failingOnce(String mark) throws Exception {
+    static com.sun.net.httpserver.HttpServer failingOnce(String mark) throws Exception {
         com.sun.net.httpserver.HttpServer relay = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         java.util.concurrent.atomic.AtomicBoolean failed = new java.util.concurrent.atomic.AtomicBoolean();
         relay.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
@@ -180,6 +182,6 @@ public class XmppTest {
             exchange.close();
         });
         relay.start();
-        return relay.getAddress().getPort();
+        return relay;
     }
 }
