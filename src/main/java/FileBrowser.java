@@ -44,7 +44,7 @@ public final class FileBrowser extends BaseScreen implements ActionHandler {
     super.onShown();
   }
 
-  public final void dispatchKeyPressed(int key) {
+  public final synchronized void dispatchKeyPressed(int key) {
     if (handleKey(key)) {
       return;
     }
@@ -92,7 +92,7 @@ public final class FileBrowser extends BaseScreen implements ActionHandler {
   public final void onAction() {
   }
 
-  public final void onMenuItemSelected(String command) {
+  public final synchronized void onMenuItemSelected(String command) {
     System.out.println("Selected menu item "+command);
     if(command.equals("file.open")) {
       System.out.println("File selected");

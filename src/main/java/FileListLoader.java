@@ -24,34 +24,37 @@ public final class FileListLoader extends Thread {
 
     public final void run() {
     	Vector cached = null;
+    	// The list is built apart and swapped in at the end, for the folder that was asked for.
+    	Vector entries;
+    	String path = state.currentPath;
     	if (useCache) {
     		// A cached listing is reused as-is, so changes on disk after the first visit are not
     		// picked up.
-    		cached = (Vector)state.visited.get(state.currentPath);
+    		cached = (Vector)state.visited.get(path);
     	}
 
     	if (cached != null) {
-    		state.entries = cached;
+    		entries = cached;
     	}
     	else {
-    		state.entries = new Vector();
+    		entries = new Vector();
     		boolean listFailed = false;
     		// An empty path stands for the top level, which lists the file system roots.
-    		if (state.currentPath.equals("")) {
+    		if (path.equals("")) {
     			Enumeration rootsEnum = FileSystemRegistry.listRoots();
     			while(rootsEnum.hasMoreElements()) {
     				String name = (String)rootsEnum.nextElement();
-    				state.entries.addElement(new FileEntry(Instango.secureIcon, name));
+    				entries.addElement(new FileEntry(Instango.secureIcon, name));
     			}
     		}
     		else {
     			// ".." comes first in every non-root folder; this index shift matters for
     			// listIndex.
-    			state.entries.addElement(new FileEntry(Instango.secureIcon, ".."));
+    			entries.addElement(new FileEntry(Instango.secureIcon, ".."));
 
     			FileConnection fc = null;
     			try {
-    				fc = (FileConnection)Connector.open(state.currentPath, Connector.READ);
+    				fc = (FileConnection)Connector.open(path, Connector.READ);
     				Connection connection = fc;
     				Enumeration contents = fc.list("*", true);
     				while (contents.hasMoreElements()) {
@@ -60,12 +63,12 @@ public final class FileListLoader extends Thread {
     					if (name.endsWith("/")) {
     						FileEntry folder = new FileEntry(Instango.secureIcon, name);
     						folder.kind = Fonts.directoryType;
-    						state.entries.addElement(folder);
+    						entries.addElement(folder);
     					}
     					else {
     						FileEntry file = new FileEntry(Instango.lockIcon, name);
     						file.kind = Fonts.fileType;
-    						state.entries.addElement(file);
+    						entries.addElement(file);
     					}
     				}
     				connection.close();
@@ -87,12 +90,19 @@ public final class FileListLoader extends Thread {
     		}
 
     		if (!listFailed) {
-    			state.visited.put(state.currentPath, state.entries);
+    			state.visited.put(path, entries);
     		}
     	}
 
-    	state.model.setItems(state.entries);
-    	state.menu.setSelectedIndex(listIndex);
+    	// Keys are handled under the same lock, so they never see a list without its selection;
+    	// a load that the user has since left is dropped.
+    	synchronized (state) {
+    		if (!path.equals(state.currentPath))
+    			return;
+    		state.entries = entries;
+    		state.model.setItems(entries);
+    		state.menu.setSelectedIndex(listIndex);
+    	}
     	state.menu.updateParent();
     }
 }

@@ -625,8 +625,17 @@ public final class InputField extends Widget implements CommandListener {
 
 	}
 
-	public final void onHide() {
+	public final void onTick() {
 
+	}
+
+	/**
+	 * A field taken off its screen is dropped, and its cycle timer is cancelled with it.
+	 */
+	public final void setParent(MenuScreen aParent) {
+		if (aParent == null)
+			cycleTimer.cancel();
+		super.setParent(aParent);
 	}
 
 	public final void onResize() {
@@ -700,7 +709,7 @@ public final class InputField extends Widget implements CommandListener {
 	/**
 	 * Each digit cycles through its letters and ends with the digit itself. '1' is the same in
 	 * both cases, and the field starts lowercase. Every constructor calls this, so each instance
-	 * schedules its own cycleTimer every 500 ms.
+	 * schedules its own cycleTimer every 500 ms until it is taken off its screen.
 	 */
 	private void initKeyMaps() {
 		lowerCaseMap.clear();

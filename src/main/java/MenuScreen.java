@@ -547,11 +547,11 @@ public class MenuScreen {
 	}
 
 	/**
-	 * Called every 200 ms by RefreshTask. It calls onHide on every widget on every tick.
+	 * Called every 200 ms by RefreshTask. It calls onTick on every widget on every tick.
 	 */
 	protected void tick() {
 		for (int i = 0; i < components.size(); ++i)
-			((Widget)components.elementAt(i)).onHide();
+			((Widget)components.elementAt(i)).onTick();
 		if (progressVisible && progressValue == -1) {
 			// Steps the busy-image slice offset through 0, 2, ..., 12 and then wraps to 0.
 			animationFrame = (animationFrame + 2) % 14;

@@ -69,11 +69,10 @@ public class ScrollPane extends Widget
       return this.scrollOffset;
    }
 
-   // Returns the current scroll offset; the argument is not used.
+   // Shifts a y coordinate back by the scroll offset; the inverse of toLocal.
    public final int toScreen( int y )
    {
-      // Returns the scroll offset whatever y is passed in.
-      return 0 + this.scrollOffset;
+      return y + this.scrollOffset;
    }
 
    // Shifts a y coordinate by the scroll offset.
@@ -90,8 +89,7 @@ public class ScrollPane extends Widget
 
    public static int toScreenX( int x )
    {
-      // Always returns 0.
-      return 0;
+      return x;
    }
 
    /**
@@ -196,7 +194,7 @@ public class ScrollPane extends Widget
     *
     */
 
-   public final void onHide()
+   public final void onTick()
    {
       if( this.scrollbarHideTime != 0 )
          if( System.currentTimeMillis() > this.scrollbarHideTime )

@@ -26,7 +26,7 @@ public class Widget {
     this.height = aHeight;
   }
 
-  public final void setParent(MenuScreen aParent) {
+  public void setParent(MenuScreen aParent) {
     this.parent = aParent;
   }
 
@@ -238,7 +238,7 @@ public class Widget {
   public void onShow() {
   }
 
-  public void onHide() {
+  public void onTick() {
   }
   
 

@@ -84,4 +84,24 @@ public class SecondStartTest {
         Phone.await("the error", () -> Window.getActiveWindow() == Instango.rosterWindow && "alert".equals(Instango.rosterWindow.messageName));
         assertTrue(!Instango.jabberTransport.isConnected());
     }
+
+    /** The service's answers as the wizard reads them: a value without a type is a string, a fault fails the call. */
+    @Test
+    public void xmlRpcAnswersKeepUntypedValuesAndFailOnAFault() throws Exception {
+        java.util.Hashtable refused = (java.util.Hashtable) parse("<methodResponse><params><param><value><struct><member><name>error</name>"
+            + "<value>username already taken</value></member></struct></value></param></params></methodResponse>");
+        assertEquals("username already taken", refused.get("error"));
+        assertEquals("ok", parse("<methodResponse><params><param><value>ok</value></param></params></methodResponse>"));
+        try {
+            parse("<methodResponse><fault><value><struct><member><name>faultCode</name><value><int>2</int></value></member>"
+                + "<member><name>faultString</name><value><string>account server unreachable</string></value></member></struct></value></fault></methodResponse>");
+            throw new AssertionError("a fault taken as an answer");
+        } catch (java.io.IOException expected) {
+            assertTrue(expected.getMessage().endsWith("account server unreachable"));
+        }
+    }
+
+    static Object parse(String xml) throws Exception {
+        return new com.zalvira.xmlrpc.XmlRpcParser(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8"))).parseResponse();
+    }
 }

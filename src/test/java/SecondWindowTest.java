@@ -10,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.zalvira.gui.GraphicsEx;
+import com.zalvira.gui.KeyMapper;
 import com.zalvira.gui.ListView;
 import com.zalvira.gui.TextField;
 import com.zalvira.gui.Window;
@@ -21,12 +22,26 @@ import com.zalvira.xml.XmlParser;
  * Program 2's window system, XHTML view and XML parser as its windows use them.
  */
 public class SecondWindowTest {
+    static Window wizard;
 
     @BeforeClass
     public static void startProgram() throws Exception {
         Phone.wipe();
         Phone.start("com.zalvira.Instango");
         Phone.await("the first window", () -> Window.getActiveWindow() != null);
+        wizard = Window.getActiveWindow();
+    }
+
+    @Test
+    public void aTapOnTheMiddleOfTheSoftKeyBarIsTheFireKey() throws Exception {
+        // the wizard's first page takes the key pressed as the left soft key
+        Window.setActiveWindow(wizard);
+        Window.windowCanvas.pointerPressed(Window.windowCanvas.getWidth() / 2, Window.windowCanvas.getHeight() - 1);
+        try {
+            assertEquals(KeyMapper.LEFTSOFTKEY, KeyMapper.getKeyAction(Window.windowCanvas.getKeyCode(Canvas.FIRE)));
+        } finally {
+            KeyMapper.setLeftSoftkeyCode(-6);
+        }
     }
 
     @Test

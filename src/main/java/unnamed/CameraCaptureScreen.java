@@ -8,9 +8,9 @@ import javax.microedition.media.control.VideoControl;
 public final class CameraCaptureScreen extends Callback {
     private Player player;
     private VideoControl videoControl;
-    private CaptureListener listener;
+    private CameraController listener;
 
-    public CameraCaptureScreen(CaptureListener listener) {
+    public CameraCaptureScreen(CameraController listener) {
         super(StringPool.intern("Camera Capture"));
         
         this.setModal(false);
@@ -76,7 +76,7 @@ public final class CameraCaptureScreen extends Callback {
 
     public final void onEvent(String eventName, String msg) {
         if (this.alertId.equals("error") && this.listener != null) {
-            this.listener.finish();
+            this.listener.stopCapture();
         }
     }
     
@@ -134,7 +134,7 @@ public final class CameraCaptureScreen extends Callback {
                             
                             // Notify listener
                             if (screen.listener != null) {
-                                screen.listener.onSnapshot(snapshot);
+                                screen.listener.deliverFrame(snapshot);
                             }
                         } catch (MediaException e) {
                             screen.player.close();
@@ -161,7 +161,7 @@ public final class CameraCaptureScreen extends Callback {
             }
             
             if (this.listener != null) {
-                this.listener.finish();
+                this.listener.stopCapture();
             }
         }
     }

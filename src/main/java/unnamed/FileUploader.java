@@ -42,21 +42,24 @@ public final class FileUploader {
 
       public void run() {
         StringBuffer result = new StringBuffer();
+        FileConnection fc = null;
+        InputStream iStrm = null;
+        HttpConnection httpCon = null;
+        DataOutputStream os = null;
+        DataInputStream dis = null;
 
         try {
           // 1 is Connector.READ.
-          FileConnection fc = (FileConnection)Connector.open(this.url, 1);
-          InputStream iStrm = fc.openInputStream();
+          fc = (FileConnection)Connector.open(this.url, 1);
+          iStrm = fc.openInputStream();
           this.owner.totalSize = fc.fileSize();
           this.owner.bytesSent = 0;
           byte[] data = new byte[4096];
           this.owner.uploading = true;
 
-          HttpConnection httpCon;
           (httpCon = ConnectionFactory.open("http://media.filehost.example/fileupload.php")).setRequestMethod("POST");
           httpCon.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.1");
           httpCon.setRequestProperty("Profile", "instango");
-          DataOutputStream os;
           (os = httpCon.openDataOutputStream()).write("filename=".getBytes());
           os.write(this.fileName.getBytes());
           os.write(",type=file".getBytes());
@@ -84,7 +87,7 @@ public final class FileUploader {
               throw new IOException(new StringBuffer().append("HTTP response code: ").append(rc).toString());
             }
 
-            DataInputStream dis = httpCon.openDataInputStream();
+            dis = httpCon.openDataInputStream();
             int ch;
 
             while((ch = dis.read()) != -1) {
@@ -111,6 +114,13 @@ public final class FileUploader {
         }
         catch(Exception e) {
           System.out.println(e.getMessage());
+        }
+        finally {
+          try { if(dis != null) dis.close(); } catch(IOException e) {}
+          try { if(os != null) os.close(); } catch(IOException e) {}
+          try { if(httpCon != null) httpCon.close(); } catch(IOException e) {}
+          try { if(iStrm != null) iStrm.close(); } catch(IOException e) {}
+          try { if(fc != null) fc.close(); } catch(IOException e) {}
         }
 
         // Appends the file fields to the server reply. For example, reply "ok", name "a.jpg" and

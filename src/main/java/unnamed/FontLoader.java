@@ -4,8 +4,8 @@ public final class FontLoader {
 
     public static TextRenderer fontByName(String name) {
 
-        // Looks the renderer up by name.
-        return FontLoader2.byName(name);
+        // Loads the bitmap font from the named resource.
+        return FontLoader2.load(name);
     }
 
     public static TextRenderer fontBySize(int height, int weight) {

@@ -326,7 +326,7 @@ public final class ImageSurface implements ElementHandler {
             int i = 0;
 
             // The first loader that returns an image wins.
-            while(i < this.imageLoaders.size() && (image = ((ImageLoader)this.imageLoaders.elementAt(i)).loadImage(this, source)) == null) {
+            while(i < this.imageLoaders.size() && (image = ((ImageLoader)this.imageLoaders.elementAt(i)).getImage(this, source)) == null) {
                 ++i;
             }
 

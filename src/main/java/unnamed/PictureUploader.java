@@ -147,10 +147,12 @@ public final class PictureUploader {
                 // once.
                 uploading = false;
                 // Adds the size and the "&pic" marker that parseSize and isPictureUrl look for
-                // later.
-                errorMessage.append("&size=");
-                errorMessage.append(totalSize);
-                errorMessage.append("&pic");
+                // later. A failed upload has no reply and passes the empty result on.
+                if (errorMessage.length() > 0) {
+                    errorMessage.append("&size=");
+                    errorMessage.append(totalSize);
+                    errorMessage.append("&pic");
+                }
                 if (listener != null)
                     listener.onUploaded(errorMessage.toString(), totalSize);
                 System.gc();

@@ -170,9 +170,12 @@ public final class PttMessagePlayer implements PlayerListener {
                 player.recording = false;
                 player.uploading = false;
                 
-                buffer.append("&duration=" + (int)recordDuration);
-                buffer.append("&size=" + recordSize);
-                buffer.append("&ptt");
+                // A failed upload has no reply and passes the empty result on.
+                if (buffer.length() > 0) {
+                    buffer.append("&duration=" + (int)recordDuration);
+                    buffer.append("&size=" + recordSize);
+                    buffer.append("&ptt");
+                }
                 
                 if (player.listener != null) {
                     player.listener.onRecorded(buffer.toString(), recordSize);

@@ -5,6 +5,6 @@ public final class ScreenFactory {
 	 * Returns whatever ScreenProvider supplies; this factory adds no logic.
 	 */
 	public static AppScreen createScreen() {
-		return ScreenProvider.getScreen();
+		return ScreenProvider.create();
 	}
 }

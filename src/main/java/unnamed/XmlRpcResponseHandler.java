@@ -20,17 +20,23 @@ public final class XmlRpcResponseHandler implements ThemeXmlHandler {
     public Vector      memberNames = new Vector();
     public Object      value;
     public String      text;
+    // false from a value's start until a typed value inside it is recorded
+    public boolean     typed;
+    public boolean     fault;
 
     public XmlRpcResponseHandler(InputStream input) {
         this.input = input;
     }
 
     /**
-     * Returns the first top-level value, or null when none was parsed.
+     * Returns the first top-level value, or null when none was parsed; a fault is thrown.
      */
     public final Object parse() throws IOException {
         parser.process(input);
 System.out.println(results.toString());
+        // A fault response holds one struct with faultCode and faultString.
+        if (fault)
+            throw new IOException("XML-RPC fault: " + ((Hashtable)results.elementAt(0)).get("faultString"));
         if (results.size() > 0)
             return results.elementAt(0);
         else
@@ -44,6 +50,11 @@ System.out.println(results.toString());
         } else if (name.equals("struct")) {
             containerTypes.addElement("struct");
             containers.addElement(new Hashtable());
+        } else if (name.equals("value")) {
+            text = "";
+            typed = false;
+        } else if (name.equals("fault")) {
+            fault = true;
         }
     }
 
@@ -64,7 +75,9 @@ System.out.println(results.toString());
             value = Double.valueOf(text);
             text = "";
             isValue = true;
-        } else if (name.equals("string")) {
+        } else if (name.equals("string") || name.equals("dateTime.iso8601") || name.equals("base64")
+                || (name.equals("value") && !typed)) {
+            // A value with no type element is a string; dates and base64 are kept as their text.
             value = text;
             text = "";
             isValue = true;
@@ -93,6 +106,7 @@ System.out.println(results.toString());
         // Finished values go into the innermost open container, or to the results when none is
         // open.
         if (isValue) {
+            typed = true;
             if (containers.size() > 0) {
                 if (containerTypes.lastElement().equals("struct")) {
                     ((Hashtable)containers.lastElement()).put(memberNames.lastElement(), value);

@@ -667,7 +667,7 @@ public class Window
 			}
 			else
 			{
-				keyPressed(KeyMapper.SELECT);
+				keyPressed(windowCanvas.getKeyCode(WindowCanvas.FIRE));
 			}
 			return;
 		}

@@ -12,7 +12,7 @@ import javax.microedition.io.HttpConnection;
 
 /**
  * Calls a method of an XML-RPC server: the call is posted to the server's URL and the first
- * parameter of the response is returned.
+ * parameter of the response is returned; a fault response is thrown as an IOException.
  */
 public class XmlRpcClient {
 

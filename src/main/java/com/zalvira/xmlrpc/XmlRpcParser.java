@@ -19,6 +19,9 @@ public class XmlRpcParser implements XmlParser.EventHandler  {
 	public Vector memberNames = new Vector();
 	public Object value;
 	public String methodName;
+	// false from a value's start until a typed value inside it is recorded
+	public boolean typed;
+	public boolean fault;
 
 	public XmlRpcParser( InputStream input ) {
 		this.parser = XmlParser.createParserInstance( this );
@@ -38,6 +41,11 @@ public class XmlRpcParser implements XmlParser.EventHandler  {
 
 		System.out.println( params.toString() );
 
+		// a fault response holds one struct with faultCode and faultString
+		if ( fault ) {
+			throw new IOException( "XML-RPC fault: " + ((Hashtable)params.elementAt( 0 )).get( "faultString" ) );
+		}
+
 		if ( params.size() > 0 ) {
 			return params.elementAt( 0 );
 		}
@@ -52,6 +60,11 @@ public class XmlRpcParser implements XmlParser.EventHandler  {
 		} else if ( tagName.equals( "struct" ) ) {
 			containerTypes.addElement( "struct" );
 			containers.addElement( new Hashtable() );
+		} else if ( tagName.equals( "value" ) ) {
+			text = "";
+			typed = false;
+		} else if ( tagName.equals( "fault" ) ) {
+			fault = true;
 		}
 	}
 
@@ -70,7 +83,9 @@ public class XmlRpcParser implements XmlParser.EventHandler  {
 			value = Double.valueOf( text );
 			text = "";
 			valueTag = true;
-		} else if ( tagName.equals( "string" ) ) {
+		} else if ( tagName.equals( "string" ) || tagName.equals( "dateTime.iso8601" ) || tagName.equals( "base64" )
+				|| ( tagName.equals( "value" ) && !typed ) ) {
+			// a value with no type element is a string; dates and base64 are kept as their text
 			value = text;
 			text = "";
 			valueTag = true;
@@ -96,6 +111,7 @@ public class XmlRpcParser implements XmlParser.EventHandler  {
 		}
 
 		if ( valueTag ) {
+			typed = true;
 			if ( containers.size() > 0 ) {
 				// If this tag is directly within a container, add
 				if ( containerTypes.lastElement().equals( "struct" ) ) {
